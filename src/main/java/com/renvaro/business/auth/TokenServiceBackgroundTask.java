@@ -1,0 +1,29 @@
+package com.renvaro.business.auth;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
+
+/**
+ * Only taskId 0 does work, which is loading the token service URL. Any other id reads a field and
+ * does nothing.
+ */
+public final class TokenServiceBackgroundTask implements Runnable {
+    public final int taskId;
+
+    public TokenServiceBackgroundTask(int taskId){
+        this.taskId = taskId;
+    }
+
+    @Override
+    public void run() {
+        switch (taskId) {
+            case 0:
+                TokenServiceUtils.runLoadTokenServiceUrl();
+                break;
+            default:
+                {
+                    int ignored = AlarmManagerSchedulerBroadcastReceiver.a;
+                    break;
+                }
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.renvaro.business.forms.dataitems;
+
+import a8.c_2;
+
+import com.renvaro.common.StringUtility;
+
+import e8.a_2;
+
+import g8.b_2;
+
+import org.json.JSONException;
+import org.w3c.dom.Element;
+
+/**
+ * Value object recording when a request was sent and whether it succeeded. Both start null.
+ */
+public class RequestDataItem extends CompoundTaskDataItem {
+    private static final String _sentAtIdentifierName = "sentAt";
+    private static final String _succeededIdentifierName = "succeeded";
+
+    private c_2 _sentAt;
+    private Boolean _succeeded;
+
+    public RequestDataItem() {
+    }
+
+    @Override
+    public String getDisplayValue() {
+        // Empty until a send time is known. The success flag is not shown.
+        return _sentAt == null ? "" : _sentAt.d("yyyy/MM/dd HH:mm:ss");
+    }
+
+    public c_2 getSentAt() {
+        return _sentAt;
+    }
+
+    public Boolean getSucceeded() {
+        return _succeeded;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "request";
+    }
+
+    @Override
+    public void loadValuesFromJson(b_2 valueJsonObject) {
+        // When j reports true the time counts as absent. Empty text likewise keeps the previous
+        // time.
+        final String sentAt = valueJsonObject.j(_sentAtIdentifierName) ? null : valueJsonObject.q(_sentAtIdentifierName);
+        if (!StringUtility.isNullOrEmpty(sentAt)) {
+            _sentAt = c_2.h(sentAt, a_2.a("yyyy/MM/dd HH:mm:ss"));
+        }
+
+        // A present key with a non-boolean value is caught below, and the earlier flag is kept.
+        if (valueJsonObject.i(_succeededIdentifierName)) {
+            try {
+                _succeeded = valueJsonObject.b(_succeededIdentifierName);
+            } catch (JSONException e) {
+                // a malformed value leaves the previous state unchanged
+            }
+        }
+    }
+
+    @Override
+    public void loadValuesFromXml(Element element) {
+        String sentAt = element.getAttribute(_sentAtIdentifierName);
+        String succeeded = element.getAttribute(_succeededIdentifierName);
+
+        c_2 dateTimeValue = null;
+        Boolean succeededBooleanValue = null;
+
+        if (null != sentAt && !StringUtility.isNullOrEmpty(sentAt)) {
+            dateTimeValue = c_2.h(sentAt, a_2.a("yyyy/MM/dd HH:mm:ss"));
+        }
+        if (null != succeeded && !StringUtility.isNullOrEmpty(succeeded)) {
+            // Boolean.valueOf gives true only for "true" in any letter case. Any other text
+            // becomes false.
+            succeededBooleanValue = Boolean.valueOf(succeeded);
+        }
+
+        // Both attributes must be present. If either is missing neither field changes, so time and
+        // flag stay set as a pair.
+        if (dateTimeValue != null && succeededBooleanValue != null) {
+            setSentInfo(dateTimeValue, succeededBooleanValue.booleanValue());
+        }
+    }
+
+    @Override
+    public void saveValuesToJson(b_2 jsonObject) throws JSONException {
+        // A missing time and flag are written as explicit nulls instead of being left out.
+        jsonObject.t(_sentAt == null ? null : _sentAt.d("yyyy/MM/dd HH:mm:ss"), _sentAtIdentifierName);
+        if (_succeeded == null) {
+            jsonObject.t(null, _succeededIdentifierName);
+        } else {
+            jsonObject.w(_succeededIdentifierName, _succeeded.booleanValue());
+        }
+    }
+
+    @Override
+    public void saveValuesToXml(Element element) {
+        element.setAttribute(_sentAtIdentifierName,
+                getSentAt() != null ? getSentAt().c(a_2.a("yyyy/MM/dd HH:mm:ss")) : "");
+        element.setAttribute(_succeededIdentifierName,
+                getSucceeded() != null ? getSucceeded().toString() : "");
+    }
+
+    /**
+     * Apart from loading, the only way to set these fields; they always change together.
+     */
+    public void setSentInfo(c_2 sentAt, boolean succeeded) {
+        _sentAt = sentAt;
+        _succeeded = succeeded;
+    }
+}

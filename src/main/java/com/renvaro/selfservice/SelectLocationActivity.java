@@ -1,0 +1,451 @@
+package com.renvaro.selfservice;
+
+import ui.BaseActivity;
+
+import content.DrawableLoader;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+
+import res.ThemedDrawables;
+
+import com.renvaro.android.extensions.ApplicationBase;
+import com.renvaro.business.config.ConfigSettings;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ipc.BinderHelper;
+import ipc.MarkerDelegate;
+import ipc.ParcelWriter;
+
+import mapapi.CameraMove;
+import mapapi.DragListenerAdapter;
+import mapapi.MapFragmentHolder;
+import mapapi.MapFragmentLifecycle;
+import mapapi.MapHandle;
+import mapapi.MapReadyCallbackStub;
+import mapapi.MarkerDragListener;
+
+import mapcamera.CameraUpdates;
+
+import mapmodel.MapMarker;
+import mapmodel.MapMarkerOptions;
+
+import precondition.Checks;
+
+import remote.RemoteProxy;
+
+/**
+ * 
+ * Activity which allows the user to select a location by placing a marker on a map. Requires Google Play Services.
+ *
+ */
+public class SelectLocationActivity extends BaseActivity implements MarkerDragListener {
+	/**
+	 * Result extras. They are set only when the user picks Select, and they hold doubles rather
+	 * than strings.
+	 */
+	public static final String INTENT_ITEM_LATITUDE = "Latitude";
+	public static final String INTENT_ITEM_LONGITUDE = "Longitude";
+
+	/**
+	 * Extras for the initial marker position. The type extra chooses how getLatLng reads the other
+	 * three, and a missing type defaults to 0 (decimal).
+	 */
+	public static final String INTENT_ITEM_INITIAL_LOCATION_TYPE = "InitialLocationType";
+	public static final String INTENT_ITEM_INITIAL_LATITUDE = "InitialLatitude";
+	public static final String INTENT_ITEM_INITIAL_LONGITUDE = "InitialLongitude";
+	public static final String INTENT_ITEM_INITIAL_ADDRESS = "InitialAddress";
+
+	/**
+	 * Extras for the predefined (home) location, read the same way as the initial ones. If they
+	 * fail to parse, the home menu item stays hidden.
+	 */
+	public static final String INTENT_ITEM_PREDEFINED_LOCATION_TYPE = "PredefinedLocationType";
+	public static final String INTENT_ITEM_PREDEFINED_LATITUDE = "PredefinedLatitude";
+	public static final String INTENT_ITEM_PREDEFINED_LONGITUDE = "PredefinedLongitude";
+	public static final String INTENT_ITEM_PREDEFINED_ADDRESS = "PredefinedAddress";
+
+	public static final String INTENT_ITEM_READONLY = "ReadOnly";
+
+	/**
+	 * Values accepted by the *_LOCATION_TYPE extras.
+	 */
+	public static final int LATITUDE_LONGITUDE_DECIMAL = 0;
+	public static final int LATITUDE_LONGITUDE_DEGREES_MINUTES_SECONDS = 1;
+	public static final int ADDRESS = 2;
+
+	// The predefined location, used by the home menu item and as a fallback when no location is available
+	LatLng _homeLocation;
+
+	MapHandle _map;
+
+	MapMarker _marker;
+	private boolean _readOnly;
+
+	/**
+	 * The prompt shows only when both GPS and network providers report disabled. A provider whose
+	 * check throws counts as disabled.
+	 */
+	final void CheckLocation() {
+		// Check if either GPS or NETWORK location services are enabled, and if neither are, offer the user to enable them.
+		final SelectLocationActivity context = this;
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		boolean gpsLocationEnabled = false;
+		boolean networkLocationEnabled = false;
+		try {
+			gpsLocationEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		} catch (Exception ex) {
+		}
+		try {
+			networkLocationEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		} catch (Exception ex) {
+		}
+		if (!gpsLocationEnabled && !networkLocationEnabled) {
+			new AlertDialog.Builder(this).setMessage(R.string.gps_network_not_enabled)
+					.setPositiveButton(R.string.open_location_settings, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialogInterface, int i) {
+							context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+						}
+					}).setNegativeButton(R.string.button_text_cancel, null).show();
+		}
+	}
+
+	/**
+	 * Returns null for any failure: a null or unparsable string, an empty geocoder result, no
+	 * geocoder service, or an unknown type. Callers treat null as "no location given".
+	 */
+	private LatLng getLatLng(int type, String latitudeString, String longitudeString, String addressString) {
+		// Convert from the given values to a LatLng object which can be used to position markers and change the centre of the map
+
+		try {
+			switch (type) {
+			case LATITUDE_LONGITUDE_DECIMAL:
+				return new LatLng(Double.parseDouble(latitudeString), Double.parseDouble(longitudeString));
+			case LATITUDE_LONGITUDE_DEGREES_MINUTES_SECONDS:
+				// Every unsigned number in the string is collected, so exactly three (degrees,
+				// minutes, seconds) are required. Example: "51 28 38 N" gives 51 + 28/60 + 38/3600
+				// = 51.4772.
+				Matcher math = Pattern.compile("\\d+\\.?\\d*").matcher(latitudeString);
+				// Any 's' anywhere in the text, in either case, makes the value negative. The same
+				// applies to 'w' for longitude below.
+				double latSign = latitudeString.toLowerCase().contains("s") ? -1 : +1;
+				ArrayList<Double> dm = new ArrayList<Double>();
+				while (math.find()) {
+					dm.add(Double.parseDouble(math.group()));
+				}
+				// Other counts, such as degrees with decimal minutes only, are rejected. The
+				// exception is caught below and gives null.
+				if (dm.size() != 3)
+					throw new IndexOutOfBoundsException(String.format("Unable to parse the given latitude value of %1$s into 3 decimal groups.", latitudeString));
+				double lat = dm.get(0) + dm.get(1) / 60.0 + dm.get(2) / 3600.0;
+				lat *= latSign;
+
+				math = Pattern.compile("\\d+\\.?\\d*").matcher(longitudeString);
+				double lngSign = longitudeString.toLowerCase().contains("w") ? -1 : +1;
+				dm = new ArrayList<Double>();
+				while (math.find()) {
+					dm.add(Double.parseDouble(math.group()));
+				}
+				if (dm.size() != 3)
+					throw new IndexOutOfBoundsException(String.format("Unable to parse the given longitude value of %1$s into 3 decimal groups.", longitudeString));
+				double lng = dm.get(0) + dm.get(1) / 60.0 + dm.get(2) / 3600.0;
+				lng *= lngSign;
+
+				return new LatLng(lat, lng);
+			case ADDRESS:
+				Geocoder gc = new Geocoder(ApplicationBase.getGlobalContext());
+				// Only the first of up to five matches is used. An empty list throws here and the
+				// method returns null.
+				List<Address> list = gc.getFromLocationName(addressString, 5);
+				Address add = list.get(0);
+				return new LatLng(add.getLatitude(), add.getLongitude());
+			}
+		} catch (Exception ex) {
+		}
+		return null;
+	}
+
+	/**
+	 * Must run on the UI thread after _map is set. Each call adds a new marker, and _marker tracks
+	 * only the latest one.
+	 */
+	final void setMarker(LatLng location) {
+		// Place a marker at the given location (if read-only, it is not draggable)
+
+		CameraMove position = CameraUpdates.newLatLng(location);
+		_map.applyCameraUpdate(position);
+
+		MapHandle mapHandle = _map;
+		MapMarkerOptions options = new MapMarkerOptions();
+		options.position = location;
+		// Depends on _readOnly, so applyMapReady must set it before the first call.
+		options.draggable = !_readOnly;
+		MapMarker marker;
+		try {
+			// Add the marker through the remote map delegate
+			RemoteProxy delegate = mapHandle.delegate;
+			Parcel request = delegate.obtainRequest();
+			ParcelWriter.writeParcelable(request, options);
+			// The marker binder is read before the reply is recycled. A null binder leaves _marker
+			// null.
+			Parcel reply = delegate.transactForReply(request, 11);
+			MarkerDelegate markerDelegate = BinderHelper.asMarkerDelegate(reply.readStrongBinder());
+			reply.recycle();
+			marker = markerDelegate != null ? new MapMarker(markerDelegate) : null;
+		} catch (RemoteException ex) {
+			throw new RuntimeRemoteException(ex);
+		}
+		_marker = marker;
+
+		// Register this activity as the marker drag listener
+		RemoteProxy mapDelegate = _map.delegate;
+		try {
+			// A drag listener is registered again on every call.
+			DragListenerAdapter listener = new DragListenerAdapter(this);
+			Parcel request = mapDelegate.obtainRequest();
+			ParcelWriter.writeBinder(request, listener);
+			mapDelegate.transact(request, 31);
+		} catch (RemoteException ex) {
+			throw new RuntimeRemoteException(ex);
+		}
+	}
+
+	/**
+	 * Static entry point that lets the map-ready holder reach the private applyMapReady.
+	 */
+	public static void dispatchMapReady(SelectLocationActivity handler, MapHandle map)
+	{
+		handler.applyMapReady(map);
+	}
+
+	/**
+	 * Runs once the map exists. The map type and button icon follow the stored preference, and the
+	 * icon shows the type the button will switch to.
+	 */
+	private void applyMapReady(MapHandle map)
+	{
+		_map = map;
+		if(!ConfigSettings.KnownSettings.isSatelliteViewShownInLocationPicker())
+		{
+			_map.setMapType(1); // normal
+			final View changeMapType = findViewById(R.id.change_map_type);
+			changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
+		}
+		else
+		{
+			_map.setMapType(4); // hybrid
+			final View changeMapType = findViewById(R.id.change_map_type);
+			changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_normal, null));
+		}
+		Intent sourceIntent = getIntent();
+
+		LatLng initialLocation = getLatLng(sourceIntent.getIntExtra(INTENT_ITEM_INITIAL_LOCATION_TYPE, 0),
+				sourceIntent.getStringExtra(INTENT_ITEM_INITIAL_LATITUDE), sourceIntent.getStringExtra(INTENT_ITEM_INITIAL_LONGITUDE),
+				sourceIntent.getStringExtra(INTENT_ITEM_INITIAL_ADDRESS));
+		_homeLocation = getLatLng(sourceIntent.getIntExtra(INTENT_ITEM_PREDEFINED_LOCATION_TYPE, 0),
+				sourceIntent.getStringExtra(INTENT_ITEM_PREDEFINED_LATITUDE), sourceIntent.getStringExtra(INTENT_ITEM_PREDEFINED_LONGITUDE),
+				sourceIntent.getStringExtra(INTENT_ITEM_PREDEFINED_ADDRESS));
+		// Must be read before setMarker below, which uses it for draggability.
+		_readOnly = sourceIntent.getBooleanExtra(INTENT_ITEM_READONLY, false);
+
+		// Without an initial location, SelectLocationActivity$1 places the marker at the current
+		// fix, or at a fallback if the lookup fails.
+		if (initialLocation != null) {
+			// Initial location was given
+			setMarker(initialLocation);
+		} else {
+			// Initial location is the current location
+			ImmediateLocationSubscriptionThread.getLocationWaitForResult(SelectLocationActivity.this, new Handler(),
+					new SelectLocationActivity$1(this), 10000L);
+		}
+		// The toggle is wired only after _map is assigned above.
+		findViewById(R.id.change_map_type).setOnClickListener(new ViewClickDispatcher(this, 0));
+	}
+
+	public static void dispatchMapTypeToggle(SelectLocationActivity handler, View source)
+	{
+		handler.toggleMapType(source);
+	}
+
+	/**
+	 * Reads the live map type rather than the stored preference. Any type other than hybrid
+	 * switches to hybrid, and the choice is saved for the next time the picker opens.
+	 */
+	private void toggleMapType(View source) {
+		if (_map != null) {
+			// Read the current map type from the remote map delegate
+			int mapType;
+			try {
+				RemoteProxy delegate = _map.delegate;
+				Parcel reply = delegate.transactForReply(delegate.obtainRequest(), 15);
+				mapType = reply.readInt();
+				reply.recycle();
+			} catch (RemoteException ex) {
+				throw new RuntimeRemoteException(ex);
+			}
+			boolean isSatelliteView = mapType == 4; // hybrid
+			if (isSatelliteView) {
+				_map.setMapType(1); // normal
+				final View changeMapType = findViewById(R.id.change_map_type);
+				changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
+				ConfigSettings.KnownSettings.setSatelliteViewShownInLocationPicker(false);
+			} else {
+				_map.setMapType(4); // hybrid
+				final View changeMapType = findViewById(R.id.change_map_type);
+				changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_normal, null));
+				ConfigSettings.KnownSettings.setSatelliteViewShownInLocationPicker(true);
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Prevent screenshots unless developer mode is active
+		if (!ConfigSettings.getInstance().getValueBoolean("DeveloperModeActive", false))
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+
+		setContentView(R.layout.activity_select_location);
+
+		// Devices whose smallest width is under 600dp are locked to portrait; larger ones may
+		// rotate.
+		if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
+			// This is a smaller device, so keep to portrait
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+		}
+
+		getSupportActionBar().setTitle(Html.fromHtml("<font color='#455FA1'>" + getString(R.string.select_location_map) + "</font>"));
+		Drawable icon = DrawableLoader.load(this, R.drawable.ic_ab_back_material);
+
+		getSupportActionBar().setHomeAsUpIndicator(icon);
+
+		// Get handle to the map fragment
+		com.google.android.gms.maps.MapFragment mapFragment = (com.google.android.gms.maps.MapFragment) getFragmentManager()
+				.findFragmentById(R.id.select_location_map);
+
+		final SelectLocationActivity activity = this;
+
+		// Request the map; the callback is queued until the map is created
+		SelectLocationHolder callback = new SelectLocationHolder(activity);
+		// Throws when called off the main thread.
+		Checks.checkMainThread("getMapAsync must be called on the main thread.");
+		MapFragmentLifecycle lifecycle = mapFragment.i;
+		MapFragmentHolder holder = lifecycle.holder;
+		if (holder != null) {
+			try {
+				RemoteProxy delegate = holder.delegate;
+				MapReadyCallbackStub callbackStub = new MapReadyCallbackStub(callback);
+				Parcel request = delegate.obtainRequest();
+				ParcelWriter.writeBinder(request, callbackStub);
+				delegate.transact(request, 12);
+			} catch (RemoteException ex) {
+				throw new RuntimeRemoteException(ex);
+			}
+		} else {
+			// The fragment has no delegate yet, so the callback is held until one is created.
+			lifecycle.pendingCallbacks.add(callback);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// In read-only mode no actions are inflated, so the current, home and select items that
+		// move or read _marker cannot be chosen.
+		if (!_readOnly) {
+			// Not read-only, so has an editable marker - show menu items
+			getMenuInflater().inflate(R.menu.select_location_actions, menu);
+			menu.findItem(R.id.menu_home_location).setVisible(_homeLocation != null);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public void onMarkerDrag(MapMarker marker)
+	{
+	}
+
+	@Override
+	public void onMarkerDragEnd(MapMarker marker)
+	{
+		// Keep the tracked marker in step with the one that was dragged
+
+		if (_marker != marker) {
+			_marker.setPosition(marker.getPosition());
+		}
+	}
+
+	@Override
+	public void onMarkerDragStart(MapMarker marker)
+	{
+	}
+
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_current_location) {
+			// Move the map and marker to the current location
+			ImmediateLocationSubscriptionThread.getLocationWaitForResult(SelectLocationActivity.this, new Handler(),
+					new SelectLocationActivity$2(this), 10000L);
+			return true;
+		}
+
+		if (item.getItemId() == R.id.menu_home_location) {
+			// Return to the configured home location
+			_map.applyCameraUpdate(CameraUpdates.newLatLng(_homeLocation));
+			_marker.setPosition(_homeLocation);
+			return true;
+		}
+
+		if (item.getItemId() == R.id.menu_select) {
+			// Return the lat/long of the current marker position
+			Intent intent = new Intent();
+			// Returned as doubles, unlike the string extras this activity receives.
+			intent.putExtra(INTENT_ITEM_LATITUDE, _marker.getPosition().latitude);
+			intent.putExtra(INTENT_ITEM_LONGITUDE, _marker.getPosition().longitude);
+			setResult(RESULT_OK, intent);
+			finish();
+			return true;
+		}
+		if (item.getItemId() == android.R.id.home) {
+			// Cancel without returning a location
+			setResult(RESULT_CANCELED);
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onResume() {
+		((Application) getApplication()).checkIfInactivityPasswordPromptRequired(this);
+		super.onResume();
+
+	}
+
+
+}
