@@ -1,6 +1,6 @@
 package com.renvaro.common;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -27,11 +27,11 @@ public final class UUIDUtility
         return "00000000-0000-0000-0000-000000000000";
     }
 
-    public static UUID fromJson(JsonObject jsonObject, String name)
+    public static UUID fromJson(JSONObject jsonObject, String name)
     {
         // A missing, null or empty value maps to Empty. Any other malformed text makes
         // UUID.fromString throw IllegalArgumentException.
-        String content = jsonObject.isNull(name) ? null : jsonObject.getString(name);
+        String content = jsonObject.isNull(name) ? null : jsonObject.optString(name);
 
         if (StringUtility.isNullOrEmpty(content))
         {

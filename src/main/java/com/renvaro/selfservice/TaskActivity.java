@@ -92,10 +92,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.keyboard.KeyboardVisibilityDetector;
+import app.keyboard.KeyboardVisibilityMonitor;
 import app.keyboard.KeyboardVisibilityWatcher;
 import app.keyboard.VisibilityCallback;
 
-import keyboardevents.KeyboardVisibilityMonitor;
 
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
@@ -344,18 +344,7 @@ public class TaskActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Unregister the keyboard visibility listener
-        KeyboardVisibilityMonitor monitor = (KeyboardVisibilityMonitor) _keyboardVisibilityEvent;
-        // The monitor holds weak references. The listener is removed only while both are still
-        // reachable, and both references are cleared either way.
-        Activity activity = (Activity) ((WeakReference) monitor.activityReference).get();
-        ViewTreeObserver.OnGlobalLayoutListener listener = (ViewTreeObserver.OnGlobalLayoutListener)
-                ((WeakReference) monitor.listenerReference).get();
-        if (activity != null && listener != null) {
-            ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver()
-                    .removeOnGlobalLayoutListener(listener);
-        }
-        ((WeakReference) monitor.activityReference).clear();
-        ((WeakReference) monitor.listenerReference).clear();
+        _keyboardVisibilityEvent.unregister();
         super.onDestroy();
     }
 

@@ -1,7 +1,7 @@
 package com.renvaro.utilities;
 
-import datetime.DateTimeValue;
-import datetime.LocaleSettings;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import android.util.Log;
 
@@ -25,7 +25,6 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import text.TextFormatter;
 
 /**
  * Static file log. Entries go to Logs/<user>/Active/logfile.txt as tab-separated lines. Once that
@@ -253,7 +252,7 @@ public final class EventLog {
         File logFile = new File(getLogDirectory(), (LogFileName + LogFileExtension));
         if (logFile.exists()) {
             // Archived name carries minute resolution: "logfile" + yyyyMMddHHmm + ".txt".
-            File archiveFile = new File(getArchivedLogDirectory(), (LogFileName + new DateTimeValue().format("yyyyMMddHHmm") + LogFileExtension));
+            File archiveFile = new File(getArchivedLogDirectory(), (LogFileName + new DateTime().toString("yyyyMMddHHmm") + LogFileExtension));
             logFile.renameTo(archiveFile);
         }
     }
@@ -308,8 +307,8 @@ public final class EventLog {
     /**
      * Line format: id TAB yyyy/MM/dd HH:mm:ss.SSS TAB severity TAB message.
      */
-    private static String createLogEntry(String id, LogSeverity severity, DateTimeValue timeStamp, String message) {
-        return String.format("%s\t%s\t%s\t%s", id, timeStamp.format("yyyy/MM/dd HH:mm:ss.SSS"), severity.toString(), message);
+    private static String createLogEntry(String id, LogSeverity severity, DateTime timeStamp, String message) {
+        return String.format("%s\t%s\t%s\t%s", id, timeStamp.toString("yyyy/MM/dd HH:mm:ss.SSS"), severity.toString(), message);
     }
 
     public static void disableForUnitTesting() {
@@ -362,7 +361,7 @@ public final class EventLog {
     private static String getFormattedExceptionMessage(Throwable exception) {
         String text = "";
         if (exception != null) {
-            StringBuilder sb = TextFormatter.builderOf(exception.toString().replace("\n", "    ").replace("\r", "    ").replace("\t", "    "));
+            StringBuilder sb = new StringBuilder(exception.toString().replace("\n", "    ").replace("\r", "    ").replace("\t", "    "));
             text = sb.append(getFormattedStackTrace(exception.getStackTrace())).toString();
             if (exception.getCause() != null) {
                 text = text + "    Caused by: " + exception.getCause().toString();
@@ -633,7 +632,7 @@ public final class EventLog {
         if (_logFileWriter == null) {
             _logFileWriter = openLogFile(LogFileName + LogFileExtension);
         }
-        DateTimeValue timestamp = new DateTimeValue(LocaleSettings.DEFAULT);
+        DateTime timestamp = new DateTime(DateTimeZone.UTC);
         appendLineToFile(_logFileWriter, createLogEntry(id, severity, timestamp, message));
     }
 

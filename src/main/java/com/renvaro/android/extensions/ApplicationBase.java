@@ -22,13 +22,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import y0.b_2;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Base application that keeps a static application context, caches drawable and asset image names
  * for getImage, and receives lifecycle calls from the activity base classes.
  */
-public abstract class ApplicationBase extends b_2 {
+public abstract class ApplicationBase extends MultiDexApplication {
     private static final String TAG = "ApplicationBase";
     private static Context _context;
     private static File _dataDir;
