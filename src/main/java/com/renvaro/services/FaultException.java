@@ -1,9 +1,9 @@
 package com.renvaro.services;
 
-import org.ksoap2.repackage.SoapFault;
+import org.ksoap2.SoapFault;
 
 /**
- * Wraps a SOAP fault and uses the fault's j field as the message. The request and response text
+ * Wraps a SOAP fault and uses the fault string as the message. The request and response text
  * stay null unless the three-argument constructor is used.
  */
 public class FaultException extends java.lang.Exception {
@@ -13,7 +13,7 @@ public class FaultException extends java.lang.Exception {
 	private String _response;
 	
 	public FaultException(SoapFault soapFault) {
-		super(soapFault.j);
+		super(soapFault.faultstring);
 		_soapFault = soapFault;
 	}
 	

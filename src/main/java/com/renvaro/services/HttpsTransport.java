@@ -3,9 +3,9 @@ package com.renvaro.services;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import org.ksoap2.repackage.transport.c_2;
+import org.ksoap2.transport.HttpsTransportSE;
 
-public class HttpsTransport extends c_2 {
+public class HttpsTransport extends HttpsTransportSE {
     public static final int SslPort = 443;
     /**
      * One minute in milliseconds, which is 60000.

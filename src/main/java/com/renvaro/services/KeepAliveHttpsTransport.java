@@ -3,9 +3,9 @@ package com.renvaro.services;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import org.ksoap2.repackage.transport.d_2;
+import org.ksoap2.transport.KeepAliveHttpsTransportSE;
 
-public class KeepAliveHttpsTransport extends d_2 {
+public class KeepAliveHttpsTransport extends KeepAliveHttpsTransportSE {
     public static final int SslPort = 443;
     public static final int DefaultTimeout = (int)java.util.concurrent.TimeUnit.MINUTES.toMillis(1);
     

@@ -19,11 +19,10 @@ import java.io.StringWriter;
 import java.util.HashSet;
 import java.util.Hashtable;
 
-import convert.BooleanConverter;
-
-import org.ksoap2.repackage.serialization.KvmSerializable;
-import org.ksoap2.repackage.serialization.Marshal;
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
@@ -104,7 +103,7 @@ final class KvmSerializer {
 			attributeValue = parser.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", NullAttributeName);
 		}
 		
-		return attributeValue != null ? BooleanConverter.stringToBoolean(attributeValue) : false;
+		return attributeValue != null ? SoapEnvelope.stringToBoolean(attributeValue) : false;
 	}
 	
 	/**

@@ -1,9 +1,7 @@
 package com.renvaro.services;
 
-import xml.XmlElement;
-import xmldom.XmlNodeElement;
-
-import org.ksoap2.repackage.SoapFault;
+import org.ksoap2.SoapFault;
+import org.kxml2.kdom.Element;
 
 /**
  * Error code and message taken from a SOAP fault's detail element, or derived from the fault code
@@ -32,7 +30,7 @@ public class ServiceFault {
         _message = message;
     }
 
-    public ServiceFault(XmlElement element) {
+    public ServiceFault(Element element) {
         buildFromXml(element);
     }
 
@@ -40,13 +38,13 @@ public class ServiceFault {
      * Fields stay at 0 and null unless both the ErrorCode and Message children exist. A
      * non-numeric code resets them to 0 and an empty message.
      */
-    private void buildFromXml(XmlElement element) {
-        XmlNodeElement errorCodeElement = element.getElement(Namespace, ErrorCodeElementName);
-        XmlNodeElement messageElement = element.getElement(Namespace, MessageElementName);
+    private void buildFromXml(Element element) {
+        Element errorCodeElement = element.getElement(Namespace, ErrorCodeElementName);
+        Element messageElement = element.getElement(Namespace, MessageElementName);
         if (errorCodeElement != null && messageElement != null)
             try {
-                _errorCode = Integer.parseInt(errorCodeElement.getText());
-                _message = messageElement.getText();
+                _errorCode = Integer.parseInt(errorCodeElement.getText(0));
+                _message = messageElement.getText(0);
             } catch (NumberFormatException e) {
                 _errorCode = 0;
                 _message = "";
@@ -57,13 +55,13 @@ public class ServiceFault {
      * Returns null when the details element has no children or has no ServiceFault child in
      * Namespace.
      */
-    private static ServiceFault parseDetailsElement(XmlElement detailsElement) {
+    private static ServiceFault parseDetailsElement(Element detailsElement) {
         if (detailsElement.getChildCount() < 1)
             return null;
 
-        if (detailsElement.indexOf(0, ServiceFault.Namespace, ServiceFault.ElementName) == -1)
+        if (detailsElement.indexOf(ServiceFault.Namespace, ServiceFault.ElementName, 0) == -1)
             return null;
-        XmlElement serviceFaultElement = detailsElement.getElement(ServiceFault.Namespace, ServiceFault.ElementName);
+        Element serviceFaultElement = detailsElement.getElement(ServiceFault.Namespace, ServiceFault.ElementName);
 
         return parseServiceFaultElement(serviceFaultElement);
     }
@@ -72,13 +70,13 @@ public class ServiceFault {
      * Unlike buildFromXml, a missing child or a non-numeric code gives null rather than a
      * zero-filled fault.
      */
-    private static ServiceFault parseServiceFaultElement(XmlElement serviceFaultElement) {
+    private static ServiceFault parseServiceFaultElement(Element serviceFaultElement) {
         try {
-            XmlNodeElement errorCode = serviceFaultElement.getElement(Namespace, ServiceFault.ErrorCodeElementName);
-            XmlNodeElement message = serviceFaultElement.getElement(Namespace, ServiceFault.MessageElementName);
+            Element errorCode = serviceFaultElement.getElement(Namespace, ServiceFault.ErrorCodeElementName);
+            Element message = serviceFaultElement.getElement(Namespace, ServiceFault.MessageElementName);
             if (errorCode != null && message != null) {
-                int errorCodeNum = Integer.parseInt(errorCode.getText());
-                return new ServiceFault(errorCodeNum, message.getText());
+                int errorCodeNum = Integer.parseInt(errorCode.getText(0));
+                return new ServiceFault(errorCodeNum, message.getText(0));
             }
         } catch (NumberFormatException e) {
             return null;
@@ -90,7 +88,7 @@ public class ServiceFault {
         // Only the first detail child is inspected. When a detail has children, the fault code is
         // never consulted, even if parsing the detail returns null.
         if (soap.detail != null && soap.detail.getChildCount() > 0)
-            return parseDetailsElement(soap.detail.getElementAt(0));
+            return parseDetailsElement(soap.detail.getElement(0));
 
         // Reached only when the detail is absent or empty. Such faults get the fixed code 50012,
         // with the fault string as the message.

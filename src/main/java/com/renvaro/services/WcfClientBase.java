@@ -1,7 +1,5 @@
 package com.renvaro.services;
 
-import com.google.firebase.messaging.p_2;
-
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.SocketTimeoutException;
@@ -9,13 +7,11 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import lombok.SneakyThrows;
 
-import org.ksoap2.repackage.SoapFault;
-import org.ksoap2.repackage.transport.Transport;
-import org.ksoap2.repackage.transport.ServiceConnection;
+import org.ksoap2.SoapFault;
+import org.ksoap2.transport.Transport;
+import org.ksoap2.transport.ServiceConnection;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -110,8 +106,8 @@ public abstract class WcfClientBase {
 
             // A SOAP fault arrives as bodyIn rather than as an exception, so it is converted into
             // one here.
-            if (envel.bodyIn instanceof org.ksoap2.repackage.SoapFault)
-                parseFaultAndThrow((org.ksoap2.repackage.SoapFault) envel.bodyIn, transport);
+            if (envel.bodyIn instanceof SoapFault)
+                parseFaultAndThrow((SoapFault) envel.bodyIn, transport);
         } catch (SocketTimeoutException e) {
             throw e; // Just rethrow
         } catch (IOException e) {
@@ -145,8 +141,8 @@ public abstract class WcfClientBase {
         try {
             transport.call(actionUrl, envel);
 
-            if (envel.bodyIn instanceof org.ksoap2.repackage.SoapFault)
-                parseFaultAndThrow((org.ksoap2.repackage.SoapFault) envel.bodyIn, transport);
+            if (envel.bodyIn instanceof SoapFault)
+                parseFaultAndThrow((SoapFault) envel.bodyIn, transport);
         } catch (SocketTimeoutException e) {
             throw e; // Just rethrow
         } catch (IOException e) {
@@ -164,7 +160,7 @@ public abstract class WcfClientBase {
      * SecurityTokenExpiredException carrying only the message. Any other code gives
      * ServiceFaultException with the request and response text.
      */
-    private void parseFaultAndThrow(org.ksoap2.repackage.SoapFault sf, Transport transport) throws FaultException, SecurityTokenExpiredException, ServiceFaultException {
+    private void parseFaultAndThrow(SoapFault sf, Transport transport) throws FaultException, SecurityTokenExpiredException, ServiceFaultException {
         ServiceFault fault = ServiceFault.parseSoapFault(sf);
         if (fault == null)
             throw new FaultException(sf, new String(transport.getRequestData()), new String(transport.getResponseData()));
@@ -185,7 +181,7 @@ public abstract class WcfClientBase {
                 try {
                     ServiceConnection connection = transport.getServiceConnection();
                     if(connection != null)
-                        ((HttpsURLConnection) ((p_2)connection).a).disconnect();
+                        connection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,6 @@
 package com.renvaro.services;
 
-import org.ksoap2.repackage.serialization.SoapObject;
+import org.ksoap2.serialization.SoapObject;
 
 public abstract class WcfRequestBase extends SoapObject {
     protected static final String DefaultNamespace = "http://tempuri.org/";

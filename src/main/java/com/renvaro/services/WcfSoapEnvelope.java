@@ -2,9 +2,9 @@ package com.renvaro.services;
 
 import com.renvaro.common.ArrayUtility;
 
-import xml.XmlElement;
-
-import org.ksoap2.repackage.serialization.SoapSerializationEnvelope;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.kxml2.kdom.Element;
 
 /**
  * .NET-style envelope for a single request, with that request's type mapping registered when it is
@@ -18,12 +18,12 @@ public class WcfSoapEnvelope extends SoapSerializationEnvelope {
     }
 
     public void addSecurityHeader(MessageCredentials cred) {
-        XmlElement header = cred.getElement();
+        Element header = cred.getElement();
         addHeader(header);
     }
 
     public WcfSoapEnvelope(WcfRequestBase request) {
-        super();
+        super(SoapEnvelope.VER11);
         initialise(request);
     }
 
@@ -43,7 +43,7 @@ public class WcfSoapEnvelope extends SoapSerializationEnvelope {
     /**
      * Appends rather than replaces, so several headers can be stacked in the order they are added.
      */
-    public void addHeader(XmlElement... params) {
+    public void addHeader(Element... params) {
         if (headerOut == null)
             headerOut = params;
         else

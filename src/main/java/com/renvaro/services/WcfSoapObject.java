@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.KvmSerializable;
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**

@@ -2,9 +2,9 @@ package com.renvaro.services;
 
 import java.io.IOException;
 
-import org.ksoap2.repackage.serialization.Marshal;
-import org.ksoap2.repackage.serialization.PropertyInfo;
-import org.ksoap2.repackage.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;

@@ -1,6 +1,6 @@
 package com.renvaro.services;
 
-import org.ksoap2.repackage.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapPrimitive;
 
 /**
  * SOAP primitive that also keeps its text parsed into T.

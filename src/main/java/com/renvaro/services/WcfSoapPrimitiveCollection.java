@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 @SuppressWarnings("serial")
 public abstract class WcfSoapPrimitiveCollection<TObject extends WcfSoapPrimitive<?>> extends
@@ -128,10 +128,10 @@ public abstract class WcfSoapPrimitiveCollection<TObject extends WcfSoapPrimitiv
 	 * read.
 	 */
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info) {
-		info.i = getItemName();
-		info.j = getItemNamespace();
-		info.m = getItemType();
+			PropertyInfo info) {
+		info.name = getItemName();
+		info.namespace = getItemNamespace();
+		info.type = getItemType();
 	}
 
 	public int indexOf(Object object) {

@@ -5,9 +5,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
 
-import org.ksoap2.repackage.serialization.f_2;
-import org.ksoap2.repackage.serialization.g_2;
-import org.ksoap2.repackage.serialization.j_2;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlSerializer;
  * and namespace, each holding the item's text value.
  */
 public abstract class WcfSoapPrimitiveCollectionSerializer<T extends WcfSoapPrimitive<?>>
-		implements f_2 {
+		implements Marshal {
 
 	abstract public String getCollectionName();
 
@@ -108,7 +108,7 @@ public abstract class WcfSoapPrimitiveCollectionSerializer<T extends WcfSoapPrim
 	 * namespace.
 	 */
 	public Object readInstance(XmlPullParser parser, String namespace,
-			String name, g_2 info) throws IOException,
+			String name, PropertyInfo info) throws IOException,
 			XmlPullParserException {
 
 		parser.require(XmlPullParser.START_TAG, getCollectionNamespace(),
@@ -138,7 +138,7 @@ public abstract class WcfSoapPrimitiveCollectionSerializer<T extends WcfSoapPrim
 		return parser.nextText();
 	}
 
-	public void register(j_2 smd) {
+	public void register(SoapSerializationEnvelope smd) {
 		smd.addMapping(getCollectionNamespace(), getCollectionName(),
 				getCollectionType(), this);
 	}

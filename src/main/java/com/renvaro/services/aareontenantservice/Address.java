@@ -2,7 +2,7 @@ package com.renvaro.services.aareontenantservice;
 
 import com.renvaro.services.WcfSoapObject;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * SOAP data object for an address. The index constants fix the wire order: Line1 to Line5 are
@@ -84,41 +84,41 @@ public class Address extends WcfSoapObject
 	 * named Postcode and reads _postcode.
 	 */
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, g_2 propertyInfo)
+	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo propertyInfo)
 	{
 		switch (propertyIndex)
 		{
 			case _line1Index:
-				propertyInfo.i = _line1PropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _line1PropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _line2Index:
-				propertyInfo.i = _line2PropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _line2PropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _line3Index:
-				propertyInfo.i = _line3PropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _line3PropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _line4Index:
-				propertyInfo.i = _line4PropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _line4PropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _line5Index:
-				propertyInfo.i = _line5PropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _line5PropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _postcodeIndex:
-				propertyInfo.i = _postcodePropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _postcodePropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _telephoneNoIndex:
-				propertyInfo.i = _telephoneNoPropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _telephoneNoPropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _typeIndex:
-				propertyInfo.i = _typePropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _typePropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

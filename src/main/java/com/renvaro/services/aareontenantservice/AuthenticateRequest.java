@@ -2,7 +2,7 @@ package com.renvaro.services.aareontenantservice;
 
 import com.renvaro.services.WcfRequestBase;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for the Authenticate operation. It has two properties: userID at index 0 and password at
@@ -38,17 +38,17 @@ public class AuthenticateRequest extends WcfRequestBase
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, g_2 propertyInfo)
+	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo propertyInfo)
 	{
 		switch (propertyIndex)
 		{
 			case _userIDIndex:
-				propertyInfo.i = UserIDParameterName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = UserIDParameterName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _passwordIndex:
-				propertyInfo.i = PasswordParameterName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = PasswordParameterName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

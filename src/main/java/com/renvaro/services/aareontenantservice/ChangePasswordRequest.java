@@ -2,7 +2,7 @@ package com.renvaro.services.aareontenantservice;
 
 import com.renvaro.services.WcfRequestBase;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for the ChangePassword operation, with the single property newPassword at index 0.
@@ -33,13 +33,13 @@ public class ChangePasswordRequest extends WcfRequestBase
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, g_2 propertyInfo)
+	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo propertyInfo)
 	{
 		switch (propertyIndex)
 		{
 			case _newPasswordIndex:
-				propertyInfo.i = NewPasswordParameterName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = NewPasswordParameterName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

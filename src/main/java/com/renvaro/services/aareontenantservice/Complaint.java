@@ -2,7 +2,7 @@ package com.renvaro.services.aareontenantservice;
 
 import com.renvaro.services.WcfSoapObject;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * SOAP data object for a complaint. Its indices are Details 0, Location 1, Reference 2, Status 3
@@ -58,29 +58,29 @@ public class Complaint extends WcfSoapObject
 	 * are described the same way.
 	 */
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, g_2 propertyInfo)
+	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo propertyInfo)
 	{
 		switch (propertyIndex)
 		{
 			case _detailsIndex:
-				propertyInfo.i = _detailsPropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _detailsPropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _locationIndex:
-				propertyInfo.i = _locationPropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _locationPropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _referenceIndex:
-				propertyInfo.i = _referencePropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _referencePropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _statusIndex:
-				propertyInfo.i = _statusPropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _statusPropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _typeIndex:
-				propertyInfo.i = _typePropertyName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = _typePropertyName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

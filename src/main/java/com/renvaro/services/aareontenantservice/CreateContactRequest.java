@@ -2,7 +2,7 @@ package com.renvaro.services.aareontenantservice;
 
 import com.renvaro.services.WcfRequestBase;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for the CreateContact operation. It has two properties: tenancyID at index 0 and message
@@ -38,17 +38,17 @@ public class CreateContactRequest extends WcfRequestBase
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, g_2 propertyInfo)
+	public void getPropertyInfo(int propertyIndex, java.util.Hashtable properties, PropertyInfo propertyInfo)
 	{
 		switch (propertyIndex)
 		{
 			case _tenancyIDIndex:
-				propertyInfo.i = TenancyIDParameterName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = TenancyIDParameterName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _messageIndex:
-				propertyInfo.i = MessageParameterName;
-				propertyInfo.m = g_2.q;
+				propertyInfo.name = MessageParameterName;
+				propertyInfo.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

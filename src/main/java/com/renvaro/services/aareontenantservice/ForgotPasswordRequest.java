@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request with a single parameter, the user ID, at index 0. Any other index throws in all three
@@ -50,13 +50,13 @@ public class ForgotPasswordRequest extends WcfRequestBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		case _userIDIndex:
-			info.i = UserIDParameterName;
-			info.m = g_2.q;
+			info.name = UserIDParameterName;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

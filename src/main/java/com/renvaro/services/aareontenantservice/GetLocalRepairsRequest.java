@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request with a single parameter, the property ID, at index 0. _count must match the switch cases
@@ -50,13 +50,13 @@ public class GetLocalRepairsRequest extends WcfRequestBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		case _propertyIDIndex:
-			info.i = PropertyIDParameterName;
-			info.m = g_2.q;
+			info.name = PropertyIDParameterName;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

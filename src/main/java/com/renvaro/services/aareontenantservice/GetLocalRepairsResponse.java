@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class GetLocalRepairsResponse extends WcfResponseBase
 {
@@ -54,14 +54,14 @@ public class GetLocalRepairsResponse extends WcfResponseBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		// There is only a default branch, so every index describes the single result property.
 		default:
-			info.i = GetLocalRepairsResultPropertyName;
-			info.m = RepairCollection.class;
+			info.name = GetLocalRepairsResultPropertyName;
+			info.type = RepairCollection.class;
 			break;
 		}
 	}

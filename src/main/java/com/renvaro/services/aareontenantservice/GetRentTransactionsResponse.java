@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class GetRentTransactionsResponse extends WcfResponseBase
 {
@@ -55,14 +55,14 @@ public class GetRentTransactionsResponse extends WcfResponseBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		// A lone default branch, so any index reports the one result property.
 		default:
-			info.i = GetRentTransactionsResultPropertyName;
-			info.m = RentTransactionCollection.class;
+			info.name = GetRentTransactionsResultPropertyName;
+			info.type = RentTransactionCollection.class;
 			break;
 		}
 	}

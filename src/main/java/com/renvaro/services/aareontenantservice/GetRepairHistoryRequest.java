@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request with two parameters: property ID at index 0 and rent account number at index 1.
@@ -64,17 +64,17 @@ public class GetRepairHistoryRequest extends WcfRequestBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		case _propertyIDIndex:
-			info.i = PropertyIDParameterName;
-			info.m = g_2.q;
+			info.name = PropertyIDParameterName;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _rentAccNoIndex:
-			info.i = RentAccNoParameterName;
-			info.m = g_2.q;
+			info.name = RentAccNoParameterName;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class GetRepairHistoryResponse extends WcfResponseBase
 {
@@ -55,14 +55,14 @@ public class GetRepairHistoryResponse extends WcfResponseBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		// Only a default branch exists, so every index maps to the one result property.
 		default:
-			info.i = GetRepairHistoryResultPropertyName;
-			info.m = RepairCollection.class;
+			info.name = GetRepairHistoryResultPropertyName;
+			info.type = RepairCollection.class;
 			break;
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class GetTenanciesResponse extends WcfResponseBase
 {
@@ -52,14 +52,14 @@ public class GetTenanciesResponse extends WcfResponseBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		// The default branch covers every index, all describing the single result.
 		default:
-			info.i = GetTenanciesResultPropertyName;
-			info.m = TenancyCollection.class;
+			info.name = GetTenanciesResultPropertyName;
+			info.type = TenancyCollection.class;
 			break;
 		}
 	}

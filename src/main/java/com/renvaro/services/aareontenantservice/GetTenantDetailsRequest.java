@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request with no parameters, so _count is 0.
@@ -43,7 +43,7 @@ public class GetTenantDetailsRequest extends WcfRequestBase
 	 * Nothing is described, and no index is rejected.
 	 */
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 	}
 

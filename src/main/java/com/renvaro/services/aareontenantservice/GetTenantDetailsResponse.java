@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class GetTenantDetailsResponse extends WcfResponseBase
 {
@@ -53,13 +53,13 @@ public class GetTenantDetailsResponse extends WcfResponseBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		default:
-			info.i = GetTenantDetailsResultPropertyName;
-			info.m = TenantDetails.class;
+			info.name = GetTenantDetailsResultPropertyName;
+			info.type = TenantDetails.class;
 			break;
 		}
 	}

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request whose single parameter, at index 0, is a TenantSearchParameters object rather than a
@@ -50,13 +50,13 @@ public class LookupTenantsAtPropertyRequest extends WcfRequestBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		case _searchParamsIndex:
-			info.i = SearchParamsParameterName;
-			info.m = g_2.q;
+			info.name = SearchParamsParameterName;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class LookupTenantsAtPropertyResponse extends WcfResponseBase
 {
@@ -55,14 +55,14 @@ public class LookupTenantsAtPropertyResponse extends WcfResponseBase
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		switch (index)
 		{
 		// Only a default branch, so every index describes the single result property.
 		default:
-			info.i = LookupTenantsAtPropertyResultPropertyName;
-			info.m = TenantSearchResultCollection.class;
+			info.name = LookupTenantsAtPropertyResultPropertyName;
+			info.type = TenantSearchResultCollection.class;
 			break;
 		}
 	}

@@ -6,7 +6,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * One rent transaction as exchanged with the service. Its five fields sit at indices 0 to 4, and

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Repair details sent inside ReportProblemAtPropertyRequest, with seven fields at indices 0 to 6.

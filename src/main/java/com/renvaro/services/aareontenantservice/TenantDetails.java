@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.util.Collection;
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * SOAP mapping of a tenant's contact details and addresses. The index constants, _count and the

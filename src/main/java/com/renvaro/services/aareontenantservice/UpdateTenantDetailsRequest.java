@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Two-string request. The index constants link getProperty, getPropertyInfo and setProperty, so
@@ -60,18 +60,18 @@ public class UpdateTenantDetailsRequest extends WcfRequestBase
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable properties, g_2 propertyInfo)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
     {
         switch (index)
         {
             case _propertyToChangeIndex:
-                propertyInfo.i = PropertyToChangeParameterName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = PropertyToChangeParameterName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case _newValueIndex:
-                propertyInfo.i = NewValueParameterName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = NewValueParameterName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request with a single property that carries the ClientDetails object as a complex element.
@@ -53,15 +53,15 @@ public class CheckClientDetailsRequest extends WcfRequestBase
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable properties, g_2 propertyInfo)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
     {
         switch (index)
         {
             case _clientDetailsIndex:
                 // The element is written in the service namespace.
-                propertyInfo.j = ClientManagementServiceClient.ClientManagementNamespace;
-                propertyInfo.i = _clientDetailsProperty;
-                propertyInfo.m = ClientDetails.class;
+                propertyInfo.namespace = ClientManagementServiceClient.ClientManagementNamespace;
+                propertyInfo.name = _clientDetailsProperty;
+                propertyInfo.type = ClientDetails.class;
                 break;
 
             default:

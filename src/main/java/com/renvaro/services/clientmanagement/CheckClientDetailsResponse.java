@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply to CheckClientDetails, carrying one ClientValidationResult at index 0.
@@ -55,14 +55,14 @@ public class CheckClientDetailsResponse extends WcfResponseBase
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable properties, g_2 propertyInfo)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
     {
         switch (index)
         {
             case _resultIndex:
                 // No namespace is set here, unlike the request's property.
-                propertyInfo.i = ResultPropertyName;
-                propertyInfo.m = ClientValidationResult.class;
+                propertyInfo.name = ResultPropertyName;
+                propertyInfo.type = ClientValidationResult.class;
                 break;
 
             default:

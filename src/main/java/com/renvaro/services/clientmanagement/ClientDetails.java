@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Device description sent for client validation. It has four properties at fixed indices 0..3,
@@ -80,29 +80,29 @@ public class ClientDetails extends WcfSoapObject
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable properties, g_2 propertyInfo)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
     {
         switch (index)
         {
             case _clientOperatingSystemIndex:
-                propertyInfo.i = _clientOperatingSystemPropertyName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _clientOperatingSystemPropertyName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case _osVersionIndex:
-                propertyInfo.i = _osVersionPropertyName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _osVersionPropertyName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case _versionIndex:
-                propertyInfo.i = _versionPropertyName;
+                propertyInfo.name = _versionPropertyName;
                 // Version is declared as its own class, unlike the other three properties.
-                propertyInfo.m = Version.class;
+                propertyInfo.type = Version.class;
                 break;
 
             case _deviceNameIndex:
-                propertyInfo.i = _deviceNamePropertyName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _deviceNamePropertyName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

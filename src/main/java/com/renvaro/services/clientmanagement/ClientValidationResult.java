@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * The server's verdict on a client: a message, an update URL and a success flag, at indices 0..2.
@@ -65,23 +65,23 @@ public class ClientValidationResult extends WcfSoapObject
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable properties, g_2 propertyInfo)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
     {
         switch (index)
         {
             case _messageIndex:
-                propertyInfo.i = _messagePropertyName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _messagePropertyName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case _updateUrlIndex:
-                propertyInfo.i = _updateUrlPropertyName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _updateUrlPropertyName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
 
             case _validationSucceededIndex:
-                propertyInfo.i = _validationSucceededPropertyName;
-                propertyInfo.m = g_2.t;
+                propertyInfo.name = _validationSucceededPropertyName;
+                propertyInfo.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
 
             default:

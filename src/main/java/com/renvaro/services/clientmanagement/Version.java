@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Four-integer version, with every field serialised in the Namespace below.
@@ -95,34 +95,34 @@ public class Version extends WcfSoapObject
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable properties, g_2 propertyInfo)
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
     {
         switch (index)
         {
             case _buildIndex:
                 // Each field is qualified with Namespace, unlike the properties of the enclosing
                 // ClientDetails.
-                propertyInfo.j = Namespace;
-                propertyInfo.i = _buildPropertyName;
-                propertyInfo.m = g_2.r;
+                propertyInfo.namespace = Namespace;
+                propertyInfo.name = _buildPropertyName;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             case _majorIndex:
-                propertyInfo.j = Namespace;
-                propertyInfo.i = _majorPropertyName;
-                propertyInfo.m = g_2.r;
+                propertyInfo.namespace = Namespace;
+                propertyInfo.name = _majorPropertyName;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             case _minorIndex:
-                propertyInfo.j = Namespace;
-                propertyInfo.i = _minorPropertyName;
-                propertyInfo.m = g_2.r;
+                propertyInfo.namespace = Namespace;
+                propertyInfo.name = _minorPropertyName;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             case _revisionIndex:
-                propertyInfo.j = Namespace;
-                propertyInfo.i = _revisionPropertyName;
-                propertyInfo.m = g_2.r;
+                propertyInfo.namespace = Namespace;
+                propertyInfo.name = _revisionPropertyName;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             default:

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Name/Value pair sent over SOAP. The index constants fix the property order: 0 is Name and 1 is
@@ -56,17 +56,17 @@ public class DeviceSetting extends WcfSoapObject {
      * tempuri namespace used for the request and response.
      */
     @Override
-    public void getPropertyInfo(int propertyIndex, Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
         switch (propertyIndex) {
             case _nameIndex:
-                info.j = DeviceSettingsServiceClient.Namespace;
-                info.i = _nameProperty;
-                info.m = g_2.q;
+                info.namespace = DeviceSettingsServiceClient.Namespace;
+                info.name = _nameProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case _valueIndex:
-                info.j = DeviceSettingsServiceClient.Namespace;
-                info.i = _valueProperty;
-                info.m = g_2.q;
+                info.namespace = DeviceSettingsServiceClient.Namespace;
+                info.name = _valueProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

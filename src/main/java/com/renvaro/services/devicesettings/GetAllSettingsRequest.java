@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request with no body properties. With a count of 0, every property accessor throws for any
@@ -35,7 +35,7 @@ public class GetAllSettingsRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int propertyIndex, Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
         throw new IndexOutOfBoundsException();
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply with a single property, the settings list, which is read through the collection serializer
@@ -60,11 +60,11 @@ public class GetAllSettingsResponse extends WcfResponseBase {
     }
 
     @Override
-    public void getPropertyInfo(int propertyIndex, Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
         switch (propertyIndex) {
             case _resultIndex:
-                info.i = ResultPropertyName;
-                info.m = DeviceSettingsCollection.class;
+                info.name = ResultPropertyName;
+                info.type = DeviceSettingsCollection.class;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply with a single string result. The property index is not checked, so every index reads and
@@ -44,9 +44,9 @@ public class GetEnvironmentResponse extends WcfResponseBase {
     }
 
     @Override
-    public void getPropertyInfo(int propertyIndex, Hashtable properties, g_2 info) {
-        info.i = GetEnvironmentResultPropertyName;
-        info.m = g_2.q;
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
+        info.name = GetEnvironmentResultPropertyName;
+        info.type = PropertyInfo.STRING_CLASS;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Sends one string parameter, serviceType, holding the name given to the constructor. Every
@@ -38,9 +38,9 @@ public class GetServiceAddressRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int propertyIndex, Hashtable properties, g_2 info) {
-        info.i = ServiceTypeParameterName;
-        info.m = g_2.q;
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
+        info.name = ServiceTypeParameterName;
+        info.type = PropertyInfo.STRING_CLASS;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply with a single string result. Every property index reads and writes the service address.
@@ -38,9 +38,9 @@ public class GetServiceAddressResponse extends WcfResponseBase {
     }
 
     @Override
-    public void getPropertyInfo(int propertyIndex, Hashtable properties, g_2 info) {
-        info.i = GetServiceAddressResultPropertyName;
-        info.m = g_2.q;
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
+        info.name = GetServiceAddressResultPropertyName;
+        info.type = PropertyInfo.STRING_CLASS;
     }
 
     public String getServiceAddress() {

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply with a single string result. Every property index reads and writes the token service URI.
@@ -39,9 +39,9 @@ public class GetTokenServiceUriResponse extends WcfResponseBase {
     }
 
     @Override
-    public void getPropertyInfo(int propertyIndex, Hashtable properties, g_2 info) {
-        info.i = GetTokenServiceUriResultPropertyName;
-        info.m = g_2.q;
+    public void getPropertyInfo(int propertyIndex, Hashtable properties, PropertyInfo info) {
+        info.name = GetTokenServiceUriResultPropertyName;
+        info.type = PropertyInfo.STRING_CLASS;
     }
 
     public String getTokenServiceUri() {

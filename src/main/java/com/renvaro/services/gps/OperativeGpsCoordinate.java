@@ -6,7 +6,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * One position report, exposed by index 0 to 8 in alphabetical order of wire name. _count, the

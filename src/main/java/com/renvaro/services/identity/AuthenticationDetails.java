@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Credentials sent to the identity service. Wire order follows the index constants, alphabetical

@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply to GetEncryptionKey. The key travels as a base64 string and is held here as raw bytes.

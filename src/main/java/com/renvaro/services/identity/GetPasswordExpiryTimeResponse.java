@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply to GetPasswordExpiryTime. The expiry time travels as a string and is held here as a

@@ -6,7 +6,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /** Represents a generic IntegrationWorkflow Service request. */
 public class ProcessRequestRequest extends WcfRequestBase{

@@ -9,7 +9,7 @@ import com.renvaro.services.WcfRequestBase;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request body for the AddLogEntryAttachment operation. Its three properties are serialized in
@@ -95,19 +95,19 @@ public class AddLogEntryAttachmentRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case _logEntryIdIndex:
-                info.i = _logEntryIdProperty;
-                info.m = g_2.q;
+                info.name = _logEntryIdProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case _fileNameIndex:
-                info.i = _fileNameProperty;
-                info.m = g_2.q;
+                info.name = _fileNameProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case _fileDataIndex:
-                info.i = _fileDataProperty;
-                info.m = g_2.q;
+                info.name = _fileDataProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -7,7 +7,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request body for the AddMobileLogData operation. Its three properties are serialized in index
@@ -96,19 +96,19 @@ public class AddMobileLogDataRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 info) {
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case _environmentIndex:
-                info.i = _environmentProperty;
-                info.m = g_2.q;
+                info.name = _environmentProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case _userNameIndex:
-                info.i = _userNameProperty;
-                info.m = g_2.q;
+                info.name = _userNameProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case _compressedLogFileIndex:
-                info.i = _compressedLogFileProperty;
-                info.m = g_2.q;
+                info.name = _compressedLogFileProperty;
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for GetUserMessageUpdates. Its one property, at index 0, holds the statuses the client
@@ -50,12 +50,12 @@ public class GetUserMessageUpdatesRequest extends WcfRequestBase {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info) {
+			PropertyInfo info) {
 		if (index != _currentMessagesIndex)
 			throw new IndexOutOfBoundsException();
 
-		info.i = CurrentMessagesParameterName;
-		info.m = UserMessageStatusArray.class;
+		info.name = CurrentMessagesParameterName;
+		info.type = UserMessageStatusArray.class;
 	}
 
 	@Override

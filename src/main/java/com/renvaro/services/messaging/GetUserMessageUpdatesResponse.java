@@ -6,7 +6,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Response for GetUserMessageUpdates. Index 0 holds the parsed status list.
@@ -58,12 +58,12 @@ public class GetUserMessageUpdatesResponse extends WcfResponseBase {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info) {
+			PropertyInfo info) {
 		if (index != _resultIndex)
 			throw new IndexOutOfBoundsException();
 		
-		 info.i = this.getResultPropertyName();
-		 info.m = UserMessageStatusCollection.class;
+		 info.name = this.getResultPropertyName();
+		 info.type = UserMessageStatusCollection.class;
 	}
 
 	public String getResultPropertyName() {

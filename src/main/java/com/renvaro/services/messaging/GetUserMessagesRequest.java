@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for GetUserMessages. Its one property, at index 0, is the ids of the messages to fetch.
@@ -57,12 +57,12 @@ public class GetUserMessagesRequest extends WcfRequestBase {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info) {
+			PropertyInfo info) {
 		if (index != _messageIdsIndex)
 			throw new IndexOutOfBoundsException();
 
-		info.i = MessageIdsParameterName;
-		info.m = _messageIdsSerializer;
+		info.name = MessageIdsParameterName;
+		info.type = _messageIdsSerializer;
 	}
 
 	@Override

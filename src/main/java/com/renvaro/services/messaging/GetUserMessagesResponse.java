@@ -6,7 +6,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Response for GetUserMessages. Index 0 holds the returned messages.
@@ -51,13 +51,13 @@ public class GetUserMessagesResponse extends WcfResponseBase {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info) {
+			PropertyInfo info) {
 		if (index != _resultIndex)
 			throw new IndexOutOfBoundsException();
 		
 		 // This is the same name that addMapping registers for the result element.
-		 info.i = this.getResultPropertyName();
-		 info.m = UserMessageCollection.class;
+		 info.name = this.getResultPropertyName();
+		 info.type = UserMessageCollection.class;
 	}
 
 	public String getResultPropertyName() {

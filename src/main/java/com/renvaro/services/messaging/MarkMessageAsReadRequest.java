@@ -6,7 +6,7 @@ import com.renvaro.services.WcfRequestBase;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for MarkMessageAsRead. Its single property, "id", is sent as a string.
@@ -44,12 +44,12 @@ public class MarkMessageAsReadRequest extends WcfRequestBase {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info) {
+			PropertyInfo info) {
 		if (index != _idIndex)
 			throw new IndexOutOfBoundsException();
 
-		info.i = _idPropertyName;
-		info.m = g_2.q;
+		info.name = _idPropertyName;
+		info.type = PropertyInfo.STRING_CLASS;
 	}
 
 	@Override

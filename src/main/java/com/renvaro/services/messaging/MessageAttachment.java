@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Attachment with two string properties: Name at index 0 and Content at index 1, with the content
@@ -59,15 +59,15 @@ public class MessageAttachment extends WcfSoapObject {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			g_2 info) {
+			PropertyInfo info) {
 		switch (index) {
 			case _nameIndex:
-				info.i = _namePropertyName;
-				info.m = g_2.q;
+				info.name = _namePropertyName;
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			case _contentIndex:
-				info.i = _contentPropertyName;
-				info.m = g_2.q;
+				info.name = _contentPropertyName;
+				info.type = PropertyInfo.STRING_CLASS;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

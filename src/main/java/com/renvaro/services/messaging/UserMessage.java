@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Data contract for one message, mapped to ksoap properties by index. Each index must mean the

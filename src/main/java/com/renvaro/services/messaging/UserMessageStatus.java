@@ -6,7 +6,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Id and status pair for one message, sent as two string properties.

@@ -7,7 +7,7 @@ import com.renvaro.services.WcfRequestBase;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request body for the AcknowledgeNotification call, carrying one property, the notification id.

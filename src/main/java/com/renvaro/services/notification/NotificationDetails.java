@@ -9,7 +9,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * One notification record in the data-contract namespace, with nine properties at indices 0 to 8.

@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Short notification record with Id, Type and UserName at indices 0 to 2. The public property-name

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * The notification wait result.
@@ -87,19 +87,19 @@ public class NotificationWaitResult extends WcfSoapObject {
      * @param property The object to populate with the information.
      */
     @Override
-    public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+    public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
         switch (index) {
             case _notificationIndex:
-                property.i = _notificationPropertyName;
+                property.name = _notificationPropertyName;
                 // The notification is read as a nested NotificationInfo object.
                 // WaitForNotificationResponse.addMapping registers the Notification element so the
                 // envelope can build it.
-                property.m = NotificationInfo.class;
+                property.type = NotificationInfo.class;
                 break;
 
             case _statusIndex:
-                property.i = _statusPropertyName;
-                property.m = g_2.q;
+                property.name = _statusPropertyName;
+                property.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for the RegisterExternalNotificationClient action. The client type starts as
@@ -100,16 +100,16 @@ public class RegisterExternalNotificationClientRequest extends WcfRequestBase {
    * @param table    type mapping information.
    * @param property object to fill with property information.
    */
-  public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+  public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
     switch (index) {
       case _clientIDIndex:
-        property.i = _clientIDProperty;
-        property.m = g_2.q;
+        property.name = _clientIDProperty;
+        property.type = PropertyInfo.STRING_CLASS;
         break;
 
       case _clientTypeIndex:
-        property.i = _clientTypeProperty;
-        property.m = g_2.q;
+        property.name = _clientTypeProperty;
+        property.type = PropertyInfo.STRING_CLASS;
         break;
 
       default:

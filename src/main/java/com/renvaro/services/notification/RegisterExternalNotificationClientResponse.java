@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Response to RegisterExternalNotificationClient that carries no properties. The count is 0, and
@@ -47,7 +47,7 @@ public class RegisterExternalNotificationClientResponse extends WcfResponseBase 
     /**
      * Gets property information.
      */
-    public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+    public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
         throw new IndexOutOfBoundsException();
     }
 

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class WaitForNotificationRequest extends WcfRequestBase {
 
@@ -59,11 +59,11 @@ public class WaitForNotificationRequest extends WcfRequestBase {
     /**
      * Gets property information.
      */
-    public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+    public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
         switch (index) {
             case _secondsToWaitIndex:
-                property.i = SecondsToWaitParameterName;
-                property.m = g_2.r;
+                property.name = SecondsToWaitParameterName;
+                property.type = PropertyInfo.INTEGER_CLASS;
                 break;
 
             default:

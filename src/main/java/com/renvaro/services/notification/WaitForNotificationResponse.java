@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class WaitForNotificationResponse extends WcfResponseBase {
 
@@ -55,9 +55,9 @@ public class WaitForNotificationResponse extends WcfResponseBase {
   /**
    * Gets property information.
    */
-  public void getPropertyInfo(int index, Hashtable table, g_2 property) {
-    property.i = WaitForNotificationResultPropertyName;
-    property.m = NotificationWaitResult.class;
+  public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
+    property.name = WaitForNotificationResultPropertyName;
+    property.type = NotificationWaitResult.class;
   }
 
   /**

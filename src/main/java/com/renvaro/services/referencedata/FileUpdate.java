@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.util.Collection;
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * The file update.
@@ -166,35 +166,35 @@ public class FileUpdate extends WcfSoapObject {
      * @param property The object to populate with the information.
      */
     @Override
-    public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+    public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
         switch (index) {
             case _dataIndex:
-                property.i = DataPropertyName;
-                property.m = g_2.q;
+                property.name = DataPropertyName;
+                property.type = PropertyInfo.STRING_CLASS;
                 break;
             case _dataTransportSizeIndex:
-                property.i = DataTransportSizePropertyName;
-                property.m = g_2.r;
+                property.name = DataTransportSizePropertyName;
+                property.type = PropertyInfo.INTEGER_CLASS;
                 break;
             case _fileUpdateDataIdIndex:
-                property.i = FileUpdateDataIdPropertyName;
-                property.m = g_2.q;
+                property.name = FileUpdateDataIdPropertyName;
+                property.type = PropertyInfo.STRING_CLASS;
                 break;
             case _instructionsIndex:
-                property.i = InstructionsPropertyName;
-                property.m = _serializer;
+                property.name = InstructionsPropertyName;
+                property.type = _serializer;
                 break;
             case _isDataCompressedIndex:
-                property.i = IsDataCompressedPropertyName;
-                property.m = g_2.t;
+                property.name = IsDataCompressedPropertyName;
+                property.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             case _resultIndex:
-                property.i = ResultPropertyName;
-                property.m = g_2.q;
+                property.name = ResultPropertyName;
+                property.type = PropertyInfo.STRING_CLASS;
                 break;
             case _totalDataBytesIndex:
-                property.i = TotalDataBytesPropertyName;
-                property.m = g_2.r;
+                property.name = TotalDataBytesPropertyName;
+                property.type = PropertyInfo.INTEGER_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * The FileUpdateInstructions.
@@ -104,19 +104,19 @@ public class FileUpdateInstruction extends WcfSoapObject {
      * @param property The object to populate with the information.
      */
     @Override
-    public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+    public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
         switch (index) {
             case _commandIndex:
-                property.i = CommandPropertyName;
-                property.m = g_2.q;
+                property.name = CommandPropertyName;
+                property.type = PropertyInfo.STRING_CLASS;
                 break;
             case _dataLengthIndex:
-                property.i = DataLengthPropertyName;
-                property.m = g_2.r;
+                property.name = DataLengthPropertyName;
+                property.type = PropertyInfo.INTEGER_CLASS;
                 break;
             case _offsetIndex:
-                property.i = OffsetPropertyName;
-                property.m = g_2.r;
+                property.name = OffsetPropertyName;
+                property.type = PropertyInfo.INTEGER_CLASS;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for part of an item's data: itemName selects the item, fileOffset sets where to start,
@@ -115,21 +115,21 @@ public class GetItemDataRequest extends WcfRequestBase {
   /**
    * Gets property information.
    */
-  public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+  public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
     switch (index) {
       case _itemNameIndex:
-        property.i = ItemNameParameter;
-        property.m = g_2.q;
+        property.name = ItemNameParameter;
+        property.type = PropertyInfo.STRING_CLASS;
         break;
 
       case _fileOffsetIndex:
-        property.i = FileOffsetParameter;
-        property.m = g_2.r;
+        property.name = FileOffsetParameter;
+        property.type = PropertyInfo.INTEGER_CLASS;
         break;
 
       case _numberOfBytesIndex:
-        property.i = NumberOfBytesParameter;
-        property.m = g_2.r;
+        property.name = NumberOfBytesParameter;
+        property.type = PropertyInfo.INTEGER_CLASS;
         break;
 
       default:

@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Response carrying the requested item bytes as one Base64 property named GetItemDataResult.
@@ -70,11 +70,11 @@ public class GetItemDataResponse extends WcfResponseBase {
     /**
      * Gets property information.
      */
-    public void getPropertyInfo(int index, Hashtable table, g_2 property) {
+    public void getPropertyInfo(int index, Hashtable table, PropertyInfo property) {
         switch (index) {
             case _resultIndex:
-                property.i = ResultPropertyName;
-                property.m = g_2.q;
+                property.name = ResultPropertyName;
+                property.type = PropertyInfo.STRING_CLASS;
                 break;
 
             default:

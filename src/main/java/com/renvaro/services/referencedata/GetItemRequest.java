@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 @SuppressWarnings("PMD.UseVarargs")
 public class GetItemRequest extends WcfRequestBase {
@@ -51,10 +51,10 @@ public class GetItemRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable metadata, final g_2 info) {
+    public void getPropertyInfo(final int index, final Hashtable metadata, final PropertyInfo info) {
         if (index == _resourceFileNameIndex) {
-            info.i = ResourceFileNameParameter;
-            info.m = g_2.q;
+            info.name = ResourceFileNameParameter;
+            info.type = PropertyInfo.STRING_CLASS;
         } else {
             throw new IndexOutOfBoundsException();
         }

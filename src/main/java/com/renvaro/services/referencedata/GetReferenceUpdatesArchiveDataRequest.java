@@ -5,7 +5,7 @@ import com.renvaro.services.WcfRequestBase;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 @SuppressWarnings("PMD.UseVarargs")
 public class GetReferenceUpdatesArchiveDataRequest extends WcfRequestBase {
@@ -98,16 +98,16 @@ public class GetReferenceUpdatesArchiveDataRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable metadata, final g_2 info) {
+    public void getPropertyInfo(final int index, final Hashtable metadata, final PropertyInfo info) {
         if (index == _requestedFilesIndex) {
-            info.i = RequestedFilesParameter;
-            info.m = ManifestItemCollection.class;
+            info.name = RequestedFilesParameter;
+            info.type = ManifestItemCollection.class;
         } else if (index == _fileOffsetIndex) {
-            info.i = FileOffsetParameter;
-            info.m = g_2.r;
+            info.name = FileOffsetParameter;
+            info.type = PropertyInfo.INTEGER_CLASS;
         } else if (index == _numberOfBytesIndex) {
-            info.i = NumberOfBytesParameter;
-            info.m = g_2.r;
+            info.name = NumberOfBytesParameter;
+            info.type = PropertyInfo.INTEGER_CLASS;
         } else {
             throw new IndexOutOfBoundsException();
         }

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 @SuppressWarnings("PMD.UseVarargs")
 public class GetReferenceUpdatesArchiveManifestDataRequest extends WcfRequestBase {
@@ -78,16 +78,16 @@ public class GetReferenceUpdatesArchiveManifestDataRequest extends WcfRequestBas
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable metadata, final g_2 info) {
+    public void getPropertyInfo(final int index, final Hashtable metadata, final PropertyInfo info) {
         if (index == _archiveDataHashIndex) {
-            info.i = ArchiveDataHashParameter;
-            info.m = g_2.q;
+            info.name = ArchiveDataHashParameter;
+            info.type = PropertyInfo.STRING_CLASS;
         } else if (index == _fileOffsetIndex) {
-            info.i = FileOffsetParameter;
-            info.m = g_2.r;
+            info.name = FileOffsetParameter;
+            info.type = PropertyInfo.INTEGER_CLASS;
         } else if (index == _numberOfBytesIndex) {
-            info.i = NumberOfBytesParameter;
-            info.m = g_2.r;
+            info.name = NumberOfBytesParameter;
+            info.type = PropertyInfo.INTEGER_CLASS;
         } else {
             throw new IndexOutOfBoundsException();
         }

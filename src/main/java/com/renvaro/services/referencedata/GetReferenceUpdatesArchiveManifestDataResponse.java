@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Response holding one chunk of manifest data, received as Base64 text and kept as decoded bytes.
@@ -57,10 +57,10 @@ public class GetReferenceUpdatesArchiveManifestDataResponse extends WcfResponseB
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable metadata, final g_2 info) {
+    public void getPropertyInfo(final int index, final Hashtable metadata, final PropertyInfo info) {
         if (index == _resultIndex) {
-            info.i = ResultPropertyName;
-            info.m = g_2.q;
+            info.name = ResultPropertyName;
+            info.type = PropertyInfo.STRING_CLASS;
         } else {
             throw new IndexOutOfBoundsException();
         }

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfRequestBase;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 @SuppressWarnings("PMD.UseVarargs")
 public class GetReferenceUpdatesArchiveManifestRequest extends WcfRequestBase {
@@ -72,10 +72,10 @@ public class GetReferenceUpdatesArchiveManifestRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable metadata, final g_2 info) {
+    public void getPropertyInfo(final int index, final Hashtable metadata, final PropertyInfo info) {
         if (index == _requestedFilesIndex) {
-            info.i = RequestedFilesParameter;
-            info.m = ManifestItemCollection.class;
+            info.name = RequestedFilesParameter;
+            info.type = ManifestItemCollection.class;
         } else {
             throw new IndexOutOfBoundsException();
         }

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Response whose result is a single ManifestItem rather than Base64 bytes.
@@ -51,9 +51,9 @@ public class GetReferenceUpdatesArchiveManifestResponse extends WcfResponseBase 
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable metadata, final g_2 info) {
-        info.i = ResultPropertyName;
-        info.m = ManifestItem.class;
+    public void getPropertyInfo(final int index, final Hashtable metadata, final PropertyInfo info) {
+        info.name = ResultPropertyName;
+        info.type = ManifestItem.class;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * <p>Java class for GetReferenceUpdates complex type.</p>
@@ -108,17 +108,17 @@ public class GetReferenceUpdatesRequest extends WcfRequestBase
 	 * Get the information for the property requested
 	 */
 	@Override
-	public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 propertyInfo)
+	public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo propertyInfo)
 	{
 		switch (index)
 		{
 		case _platformIndex:
-			propertyInfo.i = PlatformParameter;
-			propertyInfo.m = g_2.q;
+			propertyInfo.name = PlatformParameter;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _filesOnDeviceIndex:
-			propertyInfo.i = FilesOnDeviceParameter;
-			propertyInfo.m = ReferenceUpdateFileArray.class;
+			propertyInfo.name = FilesOnDeviceParameter;
+			propertyInfo.type = ReferenceUpdateFileArray.class;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

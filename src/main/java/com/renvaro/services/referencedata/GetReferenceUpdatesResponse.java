@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * <p>Java class for GetReferenceUpdatesResponse complex type.</p>
@@ -93,11 +93,11 @@ public class GetReferenceUpdatesResponse extends WcfResponseBase
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info)
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
 	{
 		// The index is ignored here as well, because there is only one property.
-		info.i = ResultPropertyName;
-		info.m = ManifestItemCollection.class;
+		info.name = ResultPropertyName;
+		info.type = ManifestItemCollection.class;
 	}
 
 

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * <p>Java class for ManifestItem complex type.</p>
@@ -212,56 +212,56 @@ public class ManifestItem extends WcfSoapObject
 	 * Get the information for the property requested
 	 */
 	@Override
-	public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, g_2 propertyInfo)
+	public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo propertyInfo)
 	{
 		switch (index)
 		{
 		case _actionIndex:
-			propertyInfo.i = ActionPropertyName;
-			propertyInfo.j = Namespace;
+			propertyInfo.name = ActionPropertyName;
+			propertyInfo.namespace = Namespace;
 			// Action and FileType use the same type constant as Checksum, Name and Version, since
 			// getProperty sends them as constant names.
-			propertyInfo.m = g_2.q;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _checksumIndex:
-			propertyInfo.i = ChecksumPropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.q;
+			propertyInfo.name = ChecksumPropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _fileNameIndex:
-			propertyInfo.i = FileNamePropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.q;
+			propertyInfo.name = FileNamePropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _fileSizeIndex:
-			propertyInfo.i = FileSizePropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.r;
+			propertyInfo.name = FileSizePropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.INTEGER_CLASS;
 			break;
 		case _fileTypeIndex:
-			propertyInfo.i = FileTypePropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.q;
+			propertyInfo.name = FileTypePropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _isCompressedIndex:
-			propertyInfo.i = IsCompressedPropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.t;
+			propertyInfo.name = IsCompressedPropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.BOOLEAN_CLASS;
 			break;
 		case _transportSizeIndex:
-			propertyInfo.i = TransportSizePropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.r;
+			propertyInfo.name = TransportSizePropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.INTEGER_CLASS;
 			break;
 		case _nameIndex:
-			propertyInfo.i = NamePropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.q;
+			propertyInfo.name = NamePropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _versionIndex:
-			propertyInfo.i = VersionPropertyName;
-			propertyInfo.j = Namespace;
-			propertyInfo.m = g_2.q;
+			propertyInfo.name = VersionPropertyName;
+			propertyInfo.namespace = Namespace;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

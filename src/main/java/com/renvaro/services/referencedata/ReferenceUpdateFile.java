@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.io.File;
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * SOAP data contract for one reference file. Properties are addressed by index: 0 FileName, 1
@@ -48,22 +48,22 @@ public class ReferenceUpdateFile extends WcfSoapObject {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {				
 		case _fileNameIndex:
-			info.i = FileNameProperty;
-            info.j = Namespace;
-			info.m = g_2.q;
+			info.name = FileNameProperty;
+            info.namespace = Namespace;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _fileTypeIndex:
-			info.i = FileTypeProperty;
-			info.j = Namespace;
-			info.m = g_2.q;
+			info.name = FileTypeProperty;
+			info.namespace = Namespace;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _versionIndex:
-			info.i = VersionProperty;
-			info.j = Namespace;
-			info.m = g_2.q;
+			info.name = VersionProperty;
+			info.namespace = Namespace;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			// Any index outside 0 to 2 throws here, and in getProperty and setProperty.

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * SOAP object with two string properties, addressed by index: 0 FileName, 1 Version.
@@ -35,15 +35,15 @@ public class VersionedFileName extends WcfSoapObject {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, g_2 info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {				
 		case _fileNameIndex:
-			info.i = FileNamePropertyName;
-			info.m = g_2.q;
+			info.name = FileNamePropertyName;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		case _versionIndex:
-			info.i = VersionPropertyName;
-			info.m = g_2.q;
+			info.name = VersionPropertyName;
+			info.type = PropertyInfo.STRING_CLASS;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

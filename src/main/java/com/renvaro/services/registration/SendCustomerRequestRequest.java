@@ -5,7 +5,7 @@ import com.renvaro.services.taskqueue.TaskMessage;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request body for SendCustomerRequest. It sends two parameters in index order: message at 0, then
@@ -53,17 +53,17 @@ public class SendCustomerRequestRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (index) {
             case _messageIndex: {
-                propertyInfo.i = _messageParameter;
-                propertyInfo.m = TaskMessage.class;
+                propertyInfo.name = _messageParameter;
+                propertyInfo.type = TaskMessage.class;
                 break;
             }
 
             case _customerIdIndex: {
-                propertyInfo.i = _customerIdParameter;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _customerIdParameter;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 

@@ -5,7 +5,7 @@ import com.renvaro.services.taskqueue.TaskMessage;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request body for SendRequest. Its only parameter is the message at index 0.
@@ -42,11 +42,11 @@ public class SendRequestRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (index) {
             case _messageIndex: {
-                propertyInfo.i = _messageParameter;
-                propertyInfo.m = TaskMessage.class;
+                propertyInfo.name = _messageParameter;
+                propertyInfo.type = TaskMessage.class;
                 break;
             }
 

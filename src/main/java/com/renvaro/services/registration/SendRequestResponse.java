@@ -6,7 +6,7 @@ import com.renvaro.services.taskqueue.TaskData;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Decoded reply of SendRequest. It holds the single TaskData result at index 0.
@@ -52,11 +52,11 @@ public class SendRequestResponse extends WcfResponseBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 info) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo info) {
         switch (index) {
             case _resultIndex: {
-                info.i = ResultPropertyName;
-                info.m = TaskData.class;
+                info.name = ResultPropertyName;
+                info.type = TaskData.class;
                 break;
             }
 

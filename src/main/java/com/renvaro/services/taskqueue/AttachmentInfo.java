@@ -6,7 +6,7 @@ import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * One attachment: raw bytes that travel as Base64 text, plus an integer Index.
@@ -48,17 +48,17 @@ public class AttachmentInfo extends WcfSoapObject {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (index) {
             case _contentIndex: {
-                propertyInfo.i = _contentPropertyName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _contentPropertyName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case _indexIndex: {
-                propertyInfo.i = _indexPropertyName;
-                propertyInfo.m = g_2.r;
+                propertyInfo.name = _indexPropertyName;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             }
 

@@ -4,7 +4,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Uses the same element names as GetExistingTaskUpdates2Response. The only difference is that the
@@ -35,11 +35,11 @@ public class GetExistingTaskUpdates2ResponseV1 extends TaskUpdateResponseBase {
      * addMapping.
      */
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 info) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo info) {
         switch (index) {
             case _resultIndex: {
-                info.i = getResultPropertyName();
-                info.m = TaskUpdateInfoCollectionV1.class;
+                info.name = getResultPropertyName();
+                info.type = TaskUpdateInfoCollectionV1.class;
                 break;
             }
 

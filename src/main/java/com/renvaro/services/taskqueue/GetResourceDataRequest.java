@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Requests part of a named resource: numberOfBytes bytes starting at fileOffset. The parameters go
@@ -56,23 +56,23 @@ public class GetResourceDataRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (index) {
             case _filenameIndex: {
-                propertyInfo.i = _filenameParameter;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _filenameParameter;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 
             case _fileOffsetIndex: {
-                propertyInfo.i = _fileOffsetParameter;
-                propertyInfo.m = g_2.r;
+                propertyInfo.name = _fileOffsetParameter;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             }
 
             case _numberOfBytesIndex: {
-                propertyInfo.i = _numberOfBytesParameter;
-                propertyInfo.m = g_2.r;
+                propertyInfo.name = _numberOfBytesParameter;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             }
 

@@ -7,7 +7,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply to GetResourceData. The requested bytes arrive as one Base64 string at index 0.
@@ -43,11 +43,11 @@ public class GetResourceDataResponse extends WcfResponseBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (index) {
             case _resultIndex: {
-                propertyInfo.i = ResultPropertyName;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = ResultPropertyName;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 

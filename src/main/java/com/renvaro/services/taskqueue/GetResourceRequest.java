@@ -4,7 +4,7 @@ import com.renvaro.services.WcfRequestBase;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request for a resource by file name. The matching reply, GetResourceResponse, carries an integer
@@ -41,11 +41,11 @@ public class GetResourceRequest extends WcfRequestBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (index) {
             case _filenameIndex: {
-                propertyInfo.i = _filenameParameter;
-                propertyInfo.m = g_2.q;
+                propertyInfo.name = _filenameParameter;
+                propertyInfo.type = PropertyInfo.STRING_CLASS;
                 break;
             }
 

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfSoapEnvelope;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.g_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply to GetResource with one integer result at index 0, exposed as getSize.
@@ -37,11 +37,11 @@ public class GetResourceResponse extends WcfResponseBase {
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable hashtable, g_2 propertyInfo) {
+    public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (index) {
             case _resultIndex: {
-                propertyInfo.i = ResultPropertyName;
-                propertyInfo.m = g_2.r;
+                propertyInfo.name = ResultPropertyName;
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             }
 

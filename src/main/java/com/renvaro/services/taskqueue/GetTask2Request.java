@@ -6,7 +6,7 @@ import com.renvaro.services.WcfRequestBase;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Request body for GetTask2. The task id and the data format both travel as strings.

@@ -8,7 +8,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * One event record in the task queue namespace, with eleven fields.

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class TaskData extends WcfSoapObject
 {

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class TaskEventDataBlock extends ReceivedEvent
 {

@@ -8,7 +8,7 @@ import com.renvaro.services.WcfSoapObject;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * SOAP data contract for one task update. The index constants fix the order in which fields are

@@ -2,7 +2,7 @@ package com.renvaro.services.taskqueue;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Same fields as TaskUpdateInfo, but task data is declared as TaskDataV1 for the older response

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Shared request body for the task update operations: tasks on device, user name and format, in

@@ -5,7 +5,7 @@ import com.renvaro.services.WcfResponseBase;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Response wrapper with a single result, the list of task updates. Each subclass supplies the name
