@@ -1,14 +1,10 @@
 package com.renvaro.services;
 
-import time.DateTimeValue;
-import time.LocalTimeValue;
 
 import android.util.Xml;
 
 import com.renvaro.common.Guard;
 import com.renvaro.common.StringUtility;
-
-import format.TimeFormats;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,9 +12,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.HashSet;
 import java.util.Hashtable;
 
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.Marshal;
@@ -132,14 +129,14 @@ final class KvmSerializer {
 	/**
 	 * An empty element gives null instead of a parse error.
 	 */
-	public static DateTimeValue readDateTime(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException {
+	public static DateTime readDateTime(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException {
 		String value = readString(parser, namespace, name);
 		
 		if (StringUtility.isNullOrEmpty(value)) {
 			return null;
 		}
 		
-		return DateTimeValue.parse(value);
+		return DateTime.parse(value);
 	}
 	
 	public static double readDouble(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException {
@@ -176,15 +173,14 @@ final class KvmSerializer {
 		return Integer.valueOf(value);
 	}
 	
-	public static LocalTimeValue readLocalTime(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException {
+	public static LocalTime readLocalTime(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException {
 		String value = readString(parser, namespace, name);
 		
 		if (StringUtility.isNullOrEmpty(value)) {
 			return null;
 		}
 		
-		HashSet fieldTypes = LocalTimeValue.fieldTypes;
-		return LocalTimeValue.parse(value, TimeFormats.localTime);
+		return LocalTime.parse(value);
 	}
 	
 	public static long readLong(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException {
@@ -228,9 +224,9 @@ final class KvmSerializer {
 			return readDouble(parser, namespace, name);
 		if (type == PropertyInfo.STRING_CLASS)
 			return readString(parser, namespace, name);
-		if (type == DateTimeValue.class)
+		if (type == DateTime.class)
 			return readDateTime(parser, namespace, name);
-		if (type == LocalTimeValue.class)
+		if (type == LocalTime.class)
 			return readLocalTime(parser, namespace, name);
 		
 		return readUnknown(parser, namespace, name);
@@ -394,9 +390,9 @@ final class KvmSerializer {
 			writeDouble(serializer, value);
 		else if (type == PropertyInfo.STRING_CLASS)
 			writeString(serializer, value);
-		else if (type == DateTimeValue.class)
+		else if (type == DateTime.class)
 			writeDateTime(serializer, value);
-		else if (type == LocalTimeValue.class)
+		else if (type == LocalTime.class)
 			writeLocalTime(serializer, value);
 		else
 			writeUnknown(serializer, value);

@@ -1,6 +1,6 @@
 package com.renvaro.services;
 
-import html.HtmlText;
+import org.jsoup.Jsoup;
 
 public class WcfCallFailedException extends Exception {
 
@@ -20,9 +20,9 @@ public class WcfCallFailedException extends Exception {
             int end = msg.toLowerCase().indexOf("</body>");
             if (start >= 0 && end >= 0) {
                 start += "<body>".length();
-                msg = HtmlText.fromBody(msg.substring(start, end)).toPlainText();
+                msg = Jsoup.parseBodyFragment(msg.substring(start, end)).text();
             } else if (msg.toLowerCase().contains("<html>")) {
-                msg = HtmlText.fromDocument(msg).toPlainText();
+                msg = Jsoup.parse(msg).text();
             }
         } catch (Exception e) {
             // fall back to the raw message

@@ -2,10 +2,9 @@ package com.renvaro.services;
 
 import android.content.Context;
 
-import b3.a_2;
-
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -63,7 +62,7 @@ public final class X509Utility {
 		try {
 
 			// Installs an up-to-date security provider through Google Play Services
-			a_2.a(context);
+			ProviderInstaller.installIfNeeded(context);
 			
 			SSLContext sc = SSLContext.getInstance(_sslProtocol);
 

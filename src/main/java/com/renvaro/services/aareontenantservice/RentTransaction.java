@@ -1,6 +1,6 @@
 package com.renvaro.services.aareontenantservice;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfSoapObject;
 
@@ -17,7 +17,7 @@ public class RentTransaction extends WcfSoapObject {
     public static final String MappingName = "RentTransaction";
     private float _amount;
     private float _balance;
-    private DateTimeValue _date;
+    private DateTime _date;
     private String _description;
     private String _transactionType;
 
@@ -33,7 +33,7 @@ public class RentTransaction extends WcfSoapObject {
         return _balance;
     }
 
-    public DateTimeValue getDate() {
+    public DateTime getDate() {
         return _date;
     }
 
@@ -49,7 +49,7 @@ public class RentTransaction extends WcfSoapObject {
             case _balanceIndex:
                 return _balance;
             case _dateIndex:
-                // The date travels as text in DateTimeValue's string form, so it must be set
+                // The date travels as text in DateTime's string form, so it must be set
                 // before this object is serialised.
                 return _date.toString();
             case _descriptionIndex:
@@ -108,7 +108,7 @@ public class RentTransaction extends WcfSoapObject {
         _balance = balance;
     }
 
-    public void setDate(DateTimeValue date) {
+    public void setDate(DateTime date) {
         _date = date;
     }
 
@@ -129,8 +129,8 @@ public class RentTransaction extends WcfSoapObject {
                 break;
             case _dateIndex:
                 // This reverses getProperty: the date text from the service is parsed back into a
-                // DateTimeValue.
-                _date = DateTimeValue.parse((String) value);
+                // DateTime.
+                _date = DateTime.parse((String) value);
                 break;
             case _descriptionIndex:
                 _description = (String) value;

@@ -1,6 +1,6 @@
 package com.renvaro.services.aareontenantservice;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfSoapObject;
 
@@ -15,8 +15,8 @@ import org.ksoap2.serialization.PropertyInfo;
 public class Repair extends WcfSoapObject {
 
     public static final String MappingName = "Repair";
-    private DateTimeValue _dateAppointment;
-    private DateTimeValue _dateReported;
+    private DateTime _dateAppointment;
+    private DateTime _dateReported;
     private String _description;
     private String _priority;
     private String _repairId;
@@ -26,11 +26,11 @@ public class Repair extends WcfSoapObject {
         super(MappingName);
     }
 
-    public DateTimeValue getDateAppointment() {
+    public DateTime getDateAppointment() {
         return _dateAppointment;
     }
 
-    public DateTimeValue getDateReported() {
+    public DateTime getDateReported() {
         return _dateReported;
     }
 
@@ -109,11 +109,11 @@ public class Repair extends WcfSoapObject {
         return _status;
     }
 
-    public void setDateAppointment(DateTimeValue dateAppointment) {
+    public void setDateAppointment(DateTime dateAppointment) {
         _dateAppointment = dateAppointment;
     }
 
-    public void setDateReported(DateTimeValue dateReported) {
+    public void setDateReported(DateTime dateReported) {
         _dateReported = dateReported;
     }
 
@@ -131,10 +131,10 @@ public class Repair extends WcfSoapObject {
             case _dateAppointmentIndex:
                 // Dates are parsed from the text the service returns. The value must be a String
                 // for the cast to succeed.
-                _dateAppointment = DateTimeValue.parse((String) value);
+                _dateAppointment = DateTime.parse((String) value);
                 break;
             case _dateReportedIndex:
-                _dateReported = DateTimeValue.parse((String) value);
+                _dateReported = DateTime.parse((String) value);
                 break;
             case _descriptionIndex:
                 _description = (String) value;

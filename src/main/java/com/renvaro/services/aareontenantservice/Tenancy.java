@@ -1,6 +1,6 @@
 package com.renvaro.services.aareontenantservice;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfSoapObject;
 
@@ -36,7 +36,7 @@ public class Tenancy extends WcfSoapObject
 
 	private Address _address;
 	private float _balance;
-	private DateTimeValue _dateStarted;
+	private DateTime _dateStarted;
 	private String _propertyID;
 	private String _rentAccountNo;
 	private String _tenancyID;
@@ -56,7 +56,7 @@ public class Tenancy extends WcfSoapObject
 		return _balance;
 	}
 
-	public DateTimeValue getDateStarted()
+	public DateTime getDateStarted()
 	{
 		return _dateStarted;
 	}
@@ -151,7 +151,7 @@ public class Tenancy extends WcfSoapObject
 		_balance = value;
 	}
 
-	public void setDateStarted(DateTimeValue value)
+	public void setDateStarted(DateTime value)
 	{
 		_dateStarted = value;
 	}
@@ -170,7 +170,7 @@ public class Tenancy extends WcfSoapObject
 				break;
 			case _dateStartedIndex:
 				// Reverses the toString used in getProperty.
-				_dateStarted = DateTimeValue.parse((String)value);
+				_dateStarted = DateTime.parse((String)value);
 				break;
 			case _propertyIDIndex:
 				_propertyID = (String)value;

@@ -1,6 +1,6 @@
 package com.renvaro.services.aareontenantservice;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfSoapObject;
 
@@ -39,7 +39,7 @@ public class TenantDetails extends WcfSoapObject
 	 * Holds the very collection passed to setAddresses or setProperty. It is assigned, not copied.
 	 */
 	private Collection<Address> _addresses;
-	private DateTimeValue _dateOfBirth;
+	private DateTime _dateOfBirth;
 	private String _emailAddress;
 	private String _name;
 	private String _phoneNumber1;
@@ -57,7 +57,7 @@ public class TenantDetails extends WcfSoapObject
 		return _addresses;
 	}
 
-	public DateTimeValue getDateOfBirth()
+	public DateTime getDateOfBirth()
 	{
 		return _dateOfBirth;
 	}
@@ -175,7 +175,7 @@ public class TenantDetails extends WcfSoapObject
 		_addresses = value;
 	}
 
-	public void setDateOfBirth(DateTimeValue value)
+	public void setDateOfBirth(DateTime value)
 	{
 		_dateOfBirth = value;
 	}
@@ -216,8 +216,8 @@ public class TenantDetails extends WcfSoapObject
 			_addresses = (Collection<Address>)value;
 			break;
 		case _dateOfBirthIndex:
-			// Parses the text form produced by DateTimeValue.toString in getProperty.
-			_dateOfBirth = DateTimeValue.parse((String)value);
+			// Parses the text form produced by DateTime.toString in getProperty.
+			_dateOfBirth = DateTime.parse((String)value);
 			break;
 		case _emailAddressIndex:
 			_emailAddress = (String)value;

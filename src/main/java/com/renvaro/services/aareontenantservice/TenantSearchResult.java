@@ -1,6 +1,6 @@
 package com.renvaro.services.aareontenantservice;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfSoapObject;
 
@@ -26,7 +26,7 @@ public class TenantSearchResult extends WcfSoapObject
 	private static final int _tenantIDIndex = 2;
 	private static final int _count = 3;
 	
-	private DateTimeValue _dateOfBirth;
+	private DateTime _dateOfBirth;
 	private String _name;
 	private String _tenantID;
 
@@ -35,7 +35,7 @@ public class TenantSearchResult extends WcfSoapObject
 		super(MappingName);
 	}
 
-	public DateTimeValue getDateOfBirth()
+	public DateTime getDateOfBirth()
 	{
 		return _dateOfBirth;
 	}
@@ -95,7 +95,7 @@ public class TenantSearchResult extends WcfSoapObject
 		return _tenantID;
 	}
 
-	public void setDateOfBirth(DateTimeValue value)
+	public void setDateOfBirth(DateTime value)
 	{
 		_dateOfBirth = value;
 	}
@@ -112,8 +112,8 @@ public class TenantSearchResult extends WcfSoapObject
 		{
 			case _dateOfBirthIndex:
 				// Reads the text form back. The value must be a String, and the parsing rules are
-				// those of DateTimeValue.parse.
-				_dateOfBirth = DateTimeValue.parse((String)value);
+				// those of DateTime.parse.
+				_dateOfBirth = DateTime.parse((String)value);
 				break;
 			case _nameIndex:
 				_name = (String)value;

@@ -1,6 +1,6 @@
 package com.renvaro.services.gps;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfSoapObject;
 
@@ -50,9 +50,9 @@ public class OperativeGpsCoordinate extends WcfSoapObject
     return _accuracy;
   }
 
-  private DateTimeValue _dateTimeStamp;
+  private DateTime _dateTimeStamp;
 
-  public DateTimeValue getDateTimeStamp()
+  public DateTime getDateTimeStamp()
   {
     return _dateTimeStamp;
   }
@@ -214,8 +214,8 @@ public class OperativeGpsCoordinate extends WcfSoapObject
         _accuracy = (Integer) value;
         break;
       case _dateTimeStampIndex:
-        // Expects the text form that getProperty produces. Parsing is left to DateTimeValue.
-        _dateTimeStamp = DateTimeValue.parse((String) value);
+        // Expects the text form that getProperty produces. Parsing is left to DateTime.
+        _dateTimeStamp = DateTime.parse((String) value);
         break;
       case _jobDataXmlIndex:
         _jobDataXml = (String) value;
@@ -250,7 +250,7 @@ public class OperativeGpsCoordinate extends WcfSoapObject
     _accuracy = value;
   }
 
-  public void setDateTimeStamp(DateTimeValue value)
+  public void setDateTimeStamp(DateTime value)
   {
     _dateTimeStamp = value;
   }

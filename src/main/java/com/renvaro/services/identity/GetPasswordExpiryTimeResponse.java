@@ -1,6 +1,6 @@
 package com.renvaro.services.identity;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfResponseBase;
 import com.renvaro.services.WcfSoapEnvelope;
@@ -11,7 +11,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Reply to GetPasswordExpiryTime. The expiry time travels as a string and is held here as a
- * DateTimeValue.
+ * DateTime.
  */
 public class GetPasswordExpiryTimeResponse extends WcfResponseBase {
 
@@ -40,13 +40,13 @@ public class GetPasswordExpiryTimeResponse extends WcfResponseBase {
 	/**
 	 * Null until setProperty or setExpiryTime gives it a value.
 	 */
-	private DateTimeValue expiryTime;
+	private DateTime expiryTime;
 	
 	/**
 	 * @return The expiry time.
 	 */
 	
-	public DateTimeValue getExpiryTime() {
+	public DateTime getExpiryTime() {
 		return expiryTime;
 	}
 	
@@ -54,7 +54,7 @@ public class GetPasswordExpiryTimeResponse extends WcfResponseBase {
 	 * @param value The expiry time.
 	 */
 	
-	public void setExpiryTime(final DateTimeValue value) {
+	public void setExpiryTime(final DateTime value) {
 		expiryTime = value;
 	}
 	
@@ -75,7 +75,7 @@ public class GetPasswordExpiryTimeResponse extends WcfResponseBase {
 		switch (index) {
 			case _resultIndex:
 				// Writes back the toString form, so a round trip through setProperty works only if
-				// DateTimeValue.parse accepts what toString produces.
+				// DateTime.parse accepts what toString produces.
 				return (expiryTime != null) ? expiryTime.toString() : null;
 				
 			default:
@@ -130,7 +130,7 @@ public class GetPasswordExpiryTimeResponse extends WcfResponseBase {
 			case _resultIndex:
 				// The value must be a String, or the cast throws ClassCastException. A null value
 				// leaves no expiry time.
-				expiryTime = (value != null) ? DateTimeValue.parse((String)value) : null;
+				expiryTime = (value != null) ? DateTime.parse((String)value) : null;
 				break;
 				
 			default:

@@ -1,6 +1,6 @@
 package com.renvaro.services.identity;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.InvalidResultException;
 import com.renvaro.services.ResponseReceiver;
@@ -59,7 +59,7 @@ public interface IIdentityService {
 	 * @throws InvalidResultException if <p>The service call fails.</p>
 	 */
 
-	DateTimeValue getPasswordExpiryTime(String userName)
+	DateTime getPasswordExpiryTime(String userName)
 		throws InvalidResultException;
 
 	/**

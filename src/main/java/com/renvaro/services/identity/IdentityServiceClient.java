@@ -1,6 +1,6 @@
 package com.renvaro.services.identity;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.InvalidResultException;
 import com.renvaro.services.ResponseReceiver;
@@ -136,7 +136,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
     }
 
     @Override
-    public DateTimeValue getPasswordExpiryTime(String userName) throws InvalidResultException {
+    public DateTime getPasswordExpiryTime(String userName) throws InvalidResultException {
         // Add Request To Envelope
         GetPasswordExpiryTimeRequest request = new GetPasswordExpiryTimeRequest();
         request.setUserName(userName);
@@ -367,7 +367,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
         this.invokeAsync(callInfo);
     }
 
-	public DateTimeValue getPasswordExpiryTime(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
+	public DateTime getPasswordExpiryTime(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
 		WcfServiceCallInfo<GetPasswordExpiryTimeResponse> callInfo = new WcfServiceCallInfo<GetPasswordExpiryTimeResponse>(envelope, soapAction);
 		GetPasswordExpiryTimeResponse response = (GetPasswordExpiryTimeResponse)invoke(callInfo);
 		return response.getExpiryTime();

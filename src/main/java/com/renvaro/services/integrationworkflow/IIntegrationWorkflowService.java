@@ -1,6 +1,6 @@
 package com.renvaro.services.integrationworkflow;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.InvalidResultException;
 
@@ -19,6 +19,6 @@ public interface IIntegrationWorkflowService{
 	 * @return 
 	 * @throws InvalidResultException
 	 */
-	public String processRequest(String requestName, String requestData, DateTimeValue sentAt)
+	public String processRequest(String requestName, String requestData, DateTime sentAt)
 		throws InvalidResultException;
 }

@@ -1,6 +1,6 @@
 package com.renvaro.services.integrationworkflow;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.InvalidResultException;
 import com.renvaro.services.WcfClientBase;
@@ -16,7 +16,7 @@ public class IntegrationWorkflowServiceClient extends WcfClientBase implements I
 	 * The response mapping is added to this envelope before the call. Without it, the reply would
 	 * not be read as a ProcessRequestResponse, and the cast below would fail.
 	 */
-	public String processRequest(String requestName, String requestData, DateTimeValue sentAt)
+	public String processRequest(String requestName, String requestData, DateTime sentAt)
 	throws InvalidResultException{
 		ProcessRequestRequest request = new ProcessRequestRequest();
 		

@@ -1,6 +1,6 @@
 package com.renvaro.services.integrationworkflow;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.WcfRequestBase;
 
@@ -34,7 +34,7 @@ public class ProcessRequestRequest extends WcfRequestBase{
 		return _requestName;
 	}
 	
-	public DateTimeValue getSentAt() {
+	public DateTime getSentAt() {
 		return _sentAt;
 	}
 	
@@ -49,7 +49,7 @@ public class ProcessRequestRequest extends WcfRequestBase{
 		_requestName = value;
 	}
 	
-	public void setSentAt(DateTimeValue value) {
+	public void setSentAt(DateTime value) {
 		_sentAt = value;
 	}
 	
@@ -93,14 +93,14 @@ public class ProcessRequestRequest extends WcfRequestBase{
 	
 	/**
 	 * Values are cast to String, so a non-string throws ClassCastException. The sent-at time is
-	 * parsed back with DateTimeValue.parse, so its format must match what toString produces in
+	 * parsed back with DateTime.parse, so its format must match what toString produces in
 	 * getProperty.
 	 */
 	public void setProperty(int index, Object value) {
 		switch (index) {
 		case _requestNameIndex: _requestName = (String)value; break;
 		case _requestDataIndex: _requestData = (String)value; break;
-		case _sentAtIndex: _sentAt = DateTimeValue.parse((String)value); break;
+		case _sentAtIndex: _sentAt = DateTime.parse((String)value); break;
 		
 		default: throw new IndexOutOfBoundsException();
 		}
@@ -119,5 +119,5 @@ public class ProcessRequestRequest extends WcfRequestBase{
 	
 	private String _requestName;
 	private String _requestData;
-	private DateTimeValue _sentAt;
+	private DateTime _sentAt;
 }

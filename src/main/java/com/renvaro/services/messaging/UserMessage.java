@@ -1,6 +1,6 @@
 package com.renvaro.services.messaging;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.WcfSoapObject;
@@ -51,7 +51,7 @@ public class UserMessage extends WcfSoapObject {
     private String _content;
     private String _from;
     private UUID _id;
-    private DateTimeValue _sentAt;
+    private DateTime _sentAt;
     private MessageRecipientStatus _status;
     private String _subject;
     private String _to;
@@ -78,7 +78,7 @@ public class UserMessage extends WcfSoapObject {
         return _id;
     }
 
-    public DateTimeValue getSentAt() {
+    public DateTime getSentAt() {
         return _sentAt;
     }
 
@@ -194,7 +194,7 @@ public class UserMessage extends WcfSoapObject {
     }
 
     /**
-     * This reverses getProperty, parsing strings back into a UUID, a DateTimeValue and the enum.
+     * This reverses getProperty, parsing strings back into a UUID, a DateTime and the enum.
      */
     @Override
     public void setProperty(int propertyIndex, Object value) {
@@ -216,7 +216,7 @@ public class UserMessage extends WcfSoapObject {
 
                 return;
             case _sentAtIndex:
-                _sentAt = DateTimeValue.fromString((String) value);
+                _sentAt = DateTime.parse((String) value);
 
                 return;
             case _statusIndex:
@@ -236,7 +236,7 @@ public class UserMessage extends WcfSoapObject {
         throw new IndexOutOfBoundsException();
     }
 
-    public void setSentAt(DateTimeValue value) {
+    public void setSentAt(DateTime value) {
         _sentAt = value;
     }
 

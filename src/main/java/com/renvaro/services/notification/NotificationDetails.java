@@ -1,6 +1,6 @@
 package com.renvaro.services.notification;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.StringUtility;
 import com.renvaro.common.UUIDUtility;
@@ -64,15 +64,15 @@ public class NotificationDetails extends WcfSoapObject {
 
 	private static final String _userNamePropertyName = "UserName";
 
-	private DateTimeValue _acknowledgedAt;
+	private DateTime _acknowledgedAt;
 
-	private DateTimeValue _firstSentAt;
+	private DateTime _firstSentAt;
 
 	private UUID _id;
 
-	private DateTimeValue _lastSentAt;
+	private DateTime _lastSentAt;
 
-	private DateTimeValue _receivedAt;
+	private DateTime _receivedAt;
 
 	private int _sendCount;
 
@@ -86,11 +86,11 @@ public class NotificationDetails extends WcfSoapObject {
 		super(Name);
 	}
 
-	public DateTimeValue getAcknowledgedAt() {
+	public DateTime getAcknowledgedAt() {
 		return _acknowledgedAt;
 	}
 
-	public DateTimeValue getFirstSentAt() {
+	public DateTime getFirstSentAt() {
 		return _firstSentAt;
 	}
 
@@ -98,7 +98,7 @@ public class NotificationDetails extends WcfSoapObject {
 		return _id;
 	}
 
-	public DateTimeValue getLastSentAt() {
+	public DateTime getLastSentAt() {
 		return _lastSentAt;
 	}
 
@@ -119,8 +119,8 @@ public class NotificationDetails extends WcfSoapObject {
 			}
 
 			case _acknowledgedAtIndex: {
-				// The four timestamps go out as DateTimeValue strings and come back through
-				// DateTimeValue.parse, so toString and parse must round-trip. Each field must be
+				// The four timestamps go out as DateTime strings and come back through
+				// DateTime.parse, so toString and parse must round-trip. Each field must be
 				// set before this is read.
 				return _acknowledgedAt.toString();
 			}
@@ -220,7 +220,7 @@ public class NotificationDetails extends WcfSoapObject {
 		}
 	}
 
-	public DateTimeValue getReceivedAt() {
+	public DateTime getReceivedAt() {
 		return _receivedAt;
 	}
 
@@ -240,11 +240,11 @@ public class NotificationDetails extends WcfSoapObject {
 		return _userName;
 	}
 
-	public void setAcknowledgedAt(final DateTimeValue acknowledgedAt) {
+	public void setAcknowledgedAt(final DateTime acknowledgedAt) {
 		_acknowledgedAt = acknowledgedAt;
 	}
 
-	public void setFirstSentAt(final DateTimeValue firstSentAt) {
+	public void setFirstSentAt(final DateTime firstSentAt) {
 		_firstSentAt = firstSentAt;
 	}
 
@@ -252,7 +252,7 @@ public class NotificationDetails extends WcfSoapObject {
 		_id = id;
 	}
 
-	public void setLastSentAt(final DateTimeValue lastSentAt) {
+	public void setLastSentAt(final DateTime lastSentAt) {
 		_lastSentAt = lastSentAt;
 	}
 
@@ -279,23 +279,23 @@ public class NotificationDetails extends WcfSoapObject {
 
 			case _acknowledgedAtIndex: {
 				// The value must be a String. Null or unparseable input is handled by
-				// DateTimeValue.parse.
-				_acknowledgedAt = DateTimeValue.parse((String)value);
+				// DateTime.parse.
+				_acknowledgedAt = DateTime.parse((String)value);
 				break;
 			}
 
 			case _firstSentAtIndex: {
-				_firstSentAt = DateTimeValue.parse((String)value);
+				_firstSentAt = DateTime.parse((String)value);
 				break;
 			}
 
 			case _lastSentAtIndex: {
-				_lastSentAt = DateTimeValue.parse((String)value);
+				_lastSentAt = DateTime.parse((String)value);
 				break;
 			}
 
 			case _receivedAtIndex: {
-				_receivedAt = DateTimeValue.parse((String)value);
+				_receivedAt = DateTime.parse((String)value);
 				break;
 			}
 
@@ -317,7 +317,7 @@ public class NotificationDetails extends WcfSoapObject {
 		}
 	}
 
-	public void setReceivedAt(final DateTimeValue receivedAt) {
+	public void setReceivedAt(final DateTime receivedAt) {
 		_receivedAt = receivedAt;
 	}
 

@@ -1,6 +1,6 @@
 package com.renvaro.services.taskqueue;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.WcfSoapObject;
@@ -51,7 +51,7 @@ public class ReceivedEvent extends WcfSoapObject {
     private boolean _isDataCompressed;
     private boolean _isTaskScheduled;
     private String _messageName;
-    private DateTimeValue _sentAt;
+    private DateTime _sentAt;
     private UUID _taskId;
     private String _userName;
 
@@ -117,7 +117,7 @@ public class ReceivedEvent extends WcfSoapObject {
             case _messageNameIndex:
                 return _messageName;
             case _sentAtIndex:
-                // Sent as DateTimeValue.toString() and read back with DateTimeValue.parse, so
+                // Sent as DateTime.toString() and read back with DateTime.parse, so
                 // those two text forms need to agree. A null stays null in both directions.
                 return _sentAt == null ? null : _sentAt.toString();
             case _taskIdIndex:
@@ -202,7 +202,7 @@ public class ReceivedEvent extends WcfSoapObject {
         throw new IndexOutOfBoundsException();
     }
 
-    public DateTimeValue getSentAt() {
+    public DateTime getSentAt() {
         return _sentAt;
     }
 
@@ -282,8 +282,8 @@ public class ReceivedEvent extends WcfSoapObject {
                 return;
             case _sentAtIndex:
                 // A null timestamp stays null. Any other value must be text that
-                // DateTimeValue.parse accepts.
-                _sentAt = value == null ? null : DateTimeValue.parse((String)value);
+                // DateTime.parse accepts.
+                _sentAt = value == null ? null : DateTime.parse((String)value);
                 return;
             case _taskIdIndex:
                 _taskId = value == null ? UUIDUtility.Empty : UUID.fromString((String)value);
@@ -295,7 +295,7 @@ public class ReceivedEvent extends WcfSoapObject {
         throw new IndexOutOfBoundsException();
     }
 
-    public void setSentAt(DateTimeValue sentAt) {
+    public void setSentAt(DateTime sentAt) {
         _sentAt = sentAt;
     }
 

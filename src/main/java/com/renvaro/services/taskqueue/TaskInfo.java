@@ -1,6 +1,6 @@
 package com.renvaro.services.taskqueue;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.WcfSoapObject;
@@ -33,7 +33,7 @@ public class TaskInfo extends WcfSoapObject
     private static final int _count = 9;
     private static final String MappingName = "TaskInfo";
 
-    private DateTimeValue _createdAt;
+    private DateTime _createdAt;
     private UUID _formTypeId;
     private UUID _id;
     private String _lastMessageSent;
@@ -48,7 +48,7 @@ public class TaskInfo extends WcfSoapObject
         super(MappingName);
     }
 
-    public DateTimeValue getCreatedAt()
+    public DateTime getCreatedAt()
     {
         return _createdAt;
     }
@@ -170,7 +170,7 @@ public class TaskInfo extends WcfSoapObject
         return _userName;
     }
 
-    public void setCreatedAt(DateTimeValue createdAt)
+    public void setCreatedAt(DateTime createdAt)
     {
         _createdAt = createdAt;
     }
@@ -198,7 +198,7 @@ public class TaskInfo extends WcfSoapObject
         switch (index)
         {
             case _createdAtIndex:
-                _createdAt = DateTimeValue.parse((String)value);
+                _createdAt = DateTime.parse((String)value);
                 break;
             case _formTypeIdIndex:
                 _formTypeId = UUID.fromString((String)value);

@@ -1,6 +1,6 @@
 package com.renvaro.services.taskqueue;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.WcfSoapObject;
@@ -26,7 +26,7 @@ public class TaskMessage extends WcfSoapObject
     private static final String MappingName = "TaskMessage";
 
     private String _messageName;
-    private DateTimeValue _sentAt;
+    private DateTime _sentAt;
     private TaskData _taskData;
     private UUID _taskId;
     private UUID _messageId = UUID.randomUUID();
@@ -98,7 +98,7 @@ public class TaskMessage extends WcfSoapObject
         }
     }
 
-    public DateTimeValue getSentAt() { return _sentAt; }
+    public DateTime getSentAt() { return _sentAt; }
 
     public TaskData getTaskData()
     {
@@ -130,7 +130,7 @@ public class TaskMessage extends WcfSoapObject
                 _messageName = (String)value;
                 break;
             case _sentAtIndex:
-                _sentAt = DateTimeValue.parse((String)value);
+                _sentAt = DateTime.parse((String)value);
                 break;
             case _taskDataIndex:
                 _taskData = (TaskData)value;
@@ -144,7 +144,7 @@ public class TaskMessage extends WcfSoapObject
         }
     }
 
-    public void setSentAt(DateTimeValue dateTime) { _sentAt = dateTime; }
+    public void setSentAt(DateTime dateTime) { _sentAt = dateTime; }
 
     public void setTaskData(TaskData taskData)
     {

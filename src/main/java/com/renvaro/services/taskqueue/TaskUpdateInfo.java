@@ -1,6 +1,6 @@
 package com.renvaro.services.taskqueue;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.WcfSoapObject;
@@ -38,7 +38,7 @@ public class TaskUpdateInfo extends WcfSoapObject {
     private static final int _taskDataIndex = 4;
     private static final int _userNameIndex = 5;
 
-    private DateTimeValue _createdAt;
+    private DateTime _createdAt;
     private UUID _formTypeId;
     private UUID _id;
     /**
@@ -55,7 +55,7 @@ public class TaskUpdateInfo extends WcfSoapObject {
         super(Namespace, MappingName);
     }
 
-    public DateTimeValue getCreatedAt() {
+    public DateTime getCreatedAt() {
         return _createdAt;
     }
 
@@ -174,7 +174,7 @@ public class TaskUpdateInfo extends WcfSoapObject {
         return _userName;
     }
 
-    public void setCreatedAt(DateTimeValue createdAt) {
+    public void setCreatedAt(DateTime createdAt) {
         _createdAt = createdAt;
     }
 
@@ -192,7 +192,7 @@ public class TaskUpdateInfo extends WcfSoapObject {
             case _createdAtIndex: {
                 // Incoming scalar values arrive as strings and are converted here. A malformed
                 // value makes the conversion throw.
-                _createdAt = DateTimeValue.parse((String) _value);
+                _createdAt = DateTime.parse((String) _value);
                 break;
             }
 
