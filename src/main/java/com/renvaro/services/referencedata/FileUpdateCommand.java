@@ -1,0 +1,9 @@
+package com.renvaro.services.referencedata;
+
+/**
+ * What a file update instruction does with its data; read by name.
+ */
+public enum FileUpdateCommand {
+    Copy,
+    Write
+}
