@@ -1,7 +1,5 @@
 package com.renvaro.services.logging;
 
-import android.support.v4.media.b_2;
-
 import com.renvaro.common.Guard;
 
 /**
@@ -57,6 +55,6 @@ public enum LogSeverity {
             return Fatal;
         }
 
-        throw new IllegalArgumentException(b_2.k("The value '", value, "' is not a valid LogSeverity enumeration value."));
+        throw new IllegalArgumentException("The value '" + value + "' is not a valid LogSeverity enumeration value.");
     }
 }

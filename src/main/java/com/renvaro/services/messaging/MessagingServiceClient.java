@@ -61,7 +61,7 @@ public class MessagingServiceClient extends WcfClientBase implements
 	
 	private List<UserMessageStatus> getUserMessageUpdates(WcfSoapEnvelope env,
 			String soapAction) throws InvalidResultException {
-		GetUserMessageUpdatesResponse response=invoke(new WcfServiceCallInfo(env, soapAction));
+		GetUserMessageUpdatesResponse response=invoke(new WcfServiceCallInfo<>(env, soapAction));
 		
 		// A null response gives null, not an empty list.
 		if (response == null)
@@ -87,7 +87,7 @@ public class MessagingServiceClient extends WcfClientBase implements
 	 */
 	public List<UserMessage> getUserMessages(WcfSoapEnvelope env,
 			String soapAction) throws InvalidResultException {
-		GetUserMessagesResponse response=invoke(new WcfServiceCallInfo(env, soapAction));
+		GetUserMessagesResponse response=invoke(new WcfServiceCallInfo<>(env, soapAction));
 		
 		if (response == null)
 			return null;

@@ -44,7 +44,7 @@ public class RegistrationServiceClient extends WcfClientBase implements IRegistr
 
     private TaskData sendRequest(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
         SendRequestResponse resp =
-                invoke(new WcfServiceCallInfo(envelope, soapAction));
+                invoke(new WcfServiceCallInfo<>(envelope, soapAction));
 
         // When no response is decoded, the result is null rather than an exception, so callers
         // must check for null.
@@ -55,7 +55,7 @@ public class RegistrationServiceClient extends WcfClientBase implements IRegistr
 
     private TaskData sendCustomerRequest(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
         SendCustomerRequestResponse resp =
-                invoke(new WcfServiceCallInfo(envelope, soapAction));
+                invoke(new WcfServiceCallInfo<>(envelope, soapAction));
 
         // As in sendRequest, a missing response gives null and does not throw.
         if (resp == null) return null;
