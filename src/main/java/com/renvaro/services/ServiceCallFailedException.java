@@ -2,7 +2,7 @@ package com.renvaro.services;
 
 import com.renvaro.common.StringUtility;
 
-public class ServiceCallFailedException extends java.lang.Exception {
+public class ServiceCallFailedException extends java.lang.RuntimeException {
 	private static final long serialVersionUID = 2225768738326089249L;
 	private String _request;
 	private String _response;

@@ -1,9 +1,10 @@
 package com.renvaro.services;
 
 /**
- * A SOAP fault carrying a ServiceFault, with the request and response text of the call.
+ * A SOAP fault carrying a ServiceFault, with the request and response text of the call. Unchecked:
+ * callers catch it around client calls that do not declare it.
  */
-public class ServiceFaultException extends Exception {
+public class ServiceFaultException extends RuntimeException {
     private static final long serialVersionUID = 1L;
     private final ServiceFault _fault;
     private final String _request;
