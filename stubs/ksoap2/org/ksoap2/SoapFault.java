@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * A SOAP 1.1 Fault: faultcode as written (prefix included), faultstring, and the detail element's
- * children (white space between elements dropped).
+ * A SOAP 1.1 Fault: faultcode as written (prefix included), faultstring, and detail: a node whose
+ * first child is the detail element (white space between elements dropped).
  */
 public class SoapFault extends IOException {
 	private static final long serialVersionUID = 1L;
@@ -29,23 +29,26 @@ public class SoapFault extends IOException {
 	 */
 	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, SoapEnvelope.ENV, "Fault");
-		while (parser.nextTag() == XmlPullParser.START_TAG) {
+		parser.nextTag();
+		while (parser.getEventType() == XmlPullParser.START_TAG) {
 			String name = parser.getName();
 			if ("detail".equals(name)) {
+				// the detail element itself is the node's first child; parsing stops at the
+				// Fault's end tag
 				detail = new Node();
-				parser.next();
 				detail.parse(parser);
 				dropWhitespace(detail);
-				parser.require(XmlPullParser.END_TAG, null, "detail");
-			} else if ("faultcode".equals(name)) {
-				faultcode = parser.nextText();
-			} else if ("faultstring".equals(name)) {
-				faultstring = parser.nextText();
-			} else if ("faultactor".equals(name)) {
-				faultactor = parser.nextText();
-			} else {
-				SoapEnvelope.skipElement(parser);
+				continue;
 			}
+			if ("faultcode".equals(name))
+				faultcode = parser.nextText();
+			else if ("faultstring".equals(name))
+				faultstring = parser.nextText();
+			else if ("faultactor".equals(name))
+				faultactor = parser.nextText();
+			else
+				SoapEnvelope.skipElement(parser);
+			parser.nextTag();
 		}
 		parser.require(XmlPullParser.END_TAG, SoapEnvelope.ENV, "Fault");
 	}

@@ -6,7 +6,7 @@ import org.ksoap2.SoapFault;
  * Wraps a SOAP fault and uses the fault string as the message. The request and response text
  * stay null unless the three-argument constructor is used.
  */
-public class FaultException extends java.lang.Exception {
+public class FaultException extends java.lang.RuntimeException {
 	private static final long serialVersionUID = -830215513203389951L;
 	private SoapFault _soapFault;
 	private String _request;
