@@ -1,6 +1,5 @@
 package com.renvaro.services.logging;
 
-
 import com.renvaro.common.Guard;
 
 /**
