@@ -179,6 +179,7 @@ public final class TaskQueue implements StandInServer.Service {
 					Xml.val(NS, "OwnerId", Identity.userId(t.user)), Xml.val(NS, "SourceServiceName", "Task Queue")));
 		}
 		case "GetResource":
+			searched.remove(user + "\n" + r.s("fileName"));
 			return Xml.el(TEMPURI, "GetResourceResponse", Xml.val(TEMPURI, "GetResourceResult", resource(user, r.s("fileName"), true).length));
 		case "GetResourceWithSearchString": {
 			String term = r.s("searchString") == null ? "" : r.s("searchString").toLowerCase();
