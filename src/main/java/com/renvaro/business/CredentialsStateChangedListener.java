@@ -1,0 +1,5 @@
+package com.renvaro.business;
+
+public interface CredentialsStateChangedListener {
+    void onCredentialsStateChanged(CredentialsState state);
+}

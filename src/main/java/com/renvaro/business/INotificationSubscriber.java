@@ -1,0 +1,7 @@
+package com.renvaro.business;
+
+import com.renvaro.services.notification.NotificationInfo;
+
+public interface INotificationSubscriber {
+    void notificationReceived(NotificationInfo notification);
+}

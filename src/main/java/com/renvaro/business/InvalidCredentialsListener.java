@@ -1,0 +1,5 @@
+package com.renvaro.business;
+
+public interface InvalidCredentialsListener {
+    void onInvalidCredentials();
+}

@@ -1,0 +1,5 @@
+package com.renvaro.business;
+
+public interface UserPropertiesChangedListener {
+    void onUserPropertiesChanged(UserPropertyCollection newProperties);
+}

@@ -1,0 +1,5 @@
+package com.renvaro.business.config;
+
+public interface ConfigSettingsChangeListener {
+    void onConfigSettingChanged(ConfigSettingChangedEventObject event);
+}
