@@ -4,10 +4,9 @@ import com.renvaro.services.clientmanagement.ClientValidationResult;
 import com.renvaro.services.identity.NonRetryableAuthException;
 import com.renvaro.services.identity.User;
 
-import jwt.JsonStringValue;
-import jwt.IdTokenClaims;
+import com.auth0.android.jwt.JWT;
 
-import tokens.AuthTokenBundle;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Outcome of a login attempt. Which fields are filled depends on the constructor used; the rest
@@ -64,25 +63,19 @@ public class UserLoginResult {
 
     /**
      * Builds a successful result from tokens. The user name comes from the ID token's subject and
-     * the display name from its "name" claim; an empty JsonStringValue stands in when that claim
-     * is absent.
+     * the display name from its "name" claim (null when that claim is absent). The refresh token
+     * is kept as the password and the access token as the pass token.
      */
-    public UserLoginResult(AuthTokenBundle tokens) {
-        IdTokenClaims claims = new IdTokenClaims(tokens.idToken);
+    public UserLoginResult(TokenResponse tokens) {
+        JWT claims = new JWT(tokens.idToken);
         User user = new User();
-        user.setUserName(claims.payload.subject);
-        JsonStringValue displayName = (JsonStringValue) claims.payload.claims.get("name");
-
-        if (displayName == null) {
-            displayName = new JsonStringValue();
-        }
-
-        user.setDisplayName(displayName.getValue());
+        user.setUserName(claims.getSubject());
+        user.setDisplayName(claims.getClaim("name").asString());
 
         this.success = true;
         this.user = user;
-        this.password = tokens.password;
-        this.passToken = tokens.passToken;
+        this.password = tokens.refreshToken;
+        this.passToken = tokens.accessToken;
         this.displayName = this.user.getDisplayName();
         this.idToken = tokens.idToken;
     }

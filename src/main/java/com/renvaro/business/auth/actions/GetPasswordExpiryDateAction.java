@@ -1,11 +1,11 @@
 package com.renvaro.business.auth.actions;
 
-import datetime.DateTimeValue;
-
 import com.renvaro.business.auth.AuthenticationOperationException;
 import com.renvaro.business.auth.NewUserCredentials;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
+
+import org.joda.time.DateTime;
 
 /**
  * Get password expiry date from the server
@@ -15,7 +15,7 @@ public class GetPasswordExpiryDateAction implements IIdentityServiceAction
 	
 
 	private NewUserCredentials creds;
-	private DateTimeValue expiryDate = null;
+	private DateTime expiryDate = null;
 
 	private AuthenticationOperationException lastException;
 
@@ -51,7 +51,7 @@ public class GetPasswordExpiryDateAction implements IIdentityServiceAction
 	}
 	
 
-	public DateTimeValue getPasswordExpiryDate()
+	public DateTime getPasswordExpiryDate()
 	{
 		return expiryDate;
 	}

@@ -1,13 +1,13 @@
 package com.renvaro.business.auth.actions;
 
-import datetime.DateTimeValue;
-
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.auth.AuthenticationOperationException;
 import com.renvaro.common.BlockingWait;
 import com.renvaro.common.IWait;
 import com.renvaro.common.SteppedRetryStrategy;
 import com.renvaro.utilities.EventLog;
+
+import org.joda.time.DateTime;
 
 /**
  * Performs identity service actions with stepped retries.
@@ -19,13 +19,13 @@ public class IdentityServiceActionCaller {
 
 	private boolean _isRetryPending;
 	private Exception _lastException;
-	private DateTimeValue _nextRetryAt;
+	private DateTime _nextRetryAt;
 
 	private void setIsRetryPending(boolean value) {
 		// Retry pending state is not tracked; intentionally does nothing.
 	}
 
-	private void setNextRetryAt(DateTimeValue value) {
+	private void setNextRetryAt(DateTime value) {
 		this._nextRetryAt = value;
 	}
 
@@ -37,18 +37,16 @@ public class IdentityServiceActionCaller {
 
 		RemoteConnectionState.getInstance().resetConnectionStateAfterLogOut();
 		setIsRetryPending(true);
-		DateTimeValue now = new DateTimeValue();
+		DateTime now = new DateTime();
 		// Each call moves the strategy on to its next step; reset() in doServiceActionWithRetry
 		// restarts the steps.
 		int nextWaitTime = wait.getStrategy().getNextWaitTime();
-		DateTimeValue nextRetryAt = now;
+		DateTime nextRetryAt = now;
 		// A zero wait leaves the retry time at now; otherwise, e.g. 30 seconds gives now.millis +
 		// 30,000.
 		if (nextWaitTime != 0) {
 			// next retry time is now plus the wait time in seconds
-			nextRetryAt = now.withMillis(
-					now.chronology.seconds().add(now.millis, nextWaitTime)
-			);
+			nextRetryAt = now.plusSeconds(nextWaitTime);
 		}
 		setNextRetryAt(nextRetryAt);
 		// wait synchronously
@@ -105,7 +103,7 @@ public class IdentityServiceActionCaller {
 		return _lastException;
 	}
 
-	public DateTimeValue getNextRetryAt() {
+	public DateTime getNextRetryAt() {
 		return _nextRetryAt;
 	}
 
