@@ -6,11 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import androidx.core.app.NotificationCompat;
+
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
-
-import notifications.BigTextStyle;
-import notifications.NotificationBuilder;
 
 /**
  * Base for app notifications. Subclasses supply the texts and icons, and getNotification builds
@@ -78,19 +77,19 @@ public abstract class UserNotification {
      * Runs after getSmallIcon is applied, so a nonzero application-wide small icon replaces the
      * subclass's icon.
      */
-    public void setContent(NotificationBuilder builder) {
-        builder.contentTitle = NotificationBuilder.limitLength(getContentTitleText());
-        builder.contentText = NotificationBuilder.limitLength(getContentText());
+    public void setContent(NotificationCompat.Builder builder) {
+        builder.setContentTitle(getContentTitleText());
+        builder.setContentText(getContentText());
 
         int smallIconId = ((ApplicationBase) ApplicationBase.getGlobalContext()).getSmallNotificationIcon();
         if (smallIconId != 0) {
-            builder.notification.icon = smallIconId;
+            builder.setSmallIcon(smallIconId);
         }
     }
 
     public final Notification getNotification() {
 
-        NotificationBuilder builder = new NotificationBuilder(this._context, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this._context, NOTIFICATION_CHANNEL_ID);
 
         // Checked before anything else is set: a null body means no notification at all.
         String contentText = getContentText();
@@ -98,19 +97,13 @@ public abstract class UserNotification {
             return null;
         }
 
-        String tickerText = getTickerText();
-        builder.notification.tickerText = NotificationBuilder.limitLength(tickerText);
-        builder.notification.defaults = getDefaults();
+        builder.setTicker(getTickerText());
         // Default lights also turn on the light flag
-        if ((builder.notification.defaults & Notification.DEFAULT_LIGHTS) != 0) {
-            builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        }
-        builder.notification.icon = getSmallIcon();
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        BigTextStyle style = new BigTextStyle();
-        style.bigText = NotificationBuilder.limitLength(contentText);
-        builder.setStyle(style);
+        builder.setDefaults(getDefaults());
+        builder.setSmallIcon(getSmallIcon());
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
         // Overrides of setContent run after the ticker and style are set, so they can replace
         // them.
         setContent(builder);
@@ -118,24 +111,19 @@ public abstract class UserNotification {
             builder.setLargeIcon(getLargeIcon());
         }
         if (this._contentIntent != null) {
-            builder.contentIntent = _contentIntent;
+            builder.setContentIntent(_contentIntent);
         }
         if (this._when != null) {
-            builder.notification.when = this._when;
+            builder.setWhen(this._when);
         }
 
-        // White LED, blinking one second on and one second off.
-        builder.notification.ledARGB = 0xFFFFFFFF;
-
-        builder.notification.ledOnMS = 1000;
-        builder.notification.ledOffMS = 1000;
-        // After this the light flag is always set, whatever getDefaults returned.
-        builder.notification.flags = (builder.notification.flags & ~Notification.FLAG_SHOW_LIGHTS)
-                | Notification.FLAG_SHOW_LIGHTS;
+        // White LED, blinking one second on and one second off. After this the light flag is
+        // always set, whatever getDefaults returned.
+        builder.setLights(0xFFFFFFFF, 1000, 1000);
 
         // The first value is a delay, then on and off alternate: wait 1 s, vibrate 1 s, pause 1 s,
         // vibrate 1 s, pause 1 s.
-        builder.notification.vibrate = new long[] { 1000, 1000, 1000, 1000, 1000 };
+        builder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 
         return builder.build();
     }
