@@ -7,20 +7,17 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.ActivityDelegate;
-import f.DelegateImpl;
-import f.DelegateOwner;
-
-import h.ActionMode;
-import h.ActionModeCallback;
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * Routes content views, menus, titles and lifecycle events through a lazily created delegate.
  */
 public class AccountAuthenticatorActivityAppCompat extends
-		AccountAuthenticatorActivity implements DelegateOwner {
+		AccountAuthenticatorActivity implements AppCompatCallback {
 
-    private ActivityDelegate mDelegate;
+    private AppCompatDelegate mDelegate;
     private int mThemeId = 0;
 
     @Override
@@ -45,26 +42,24 @@ public class AccountAuthenticatorActivityAppCompat extends
 
     @Override
     public View findViewById(int id) {
-    	// The cast requires the delegate to be a DelegateImpl. The sub-decor is built before the
-    	// lookup so views added through the delegate can be found.
-    	DelegateImpl di = (DelegateImpl)getDelegate();
-    	di.ensureSubDecor();
-        return di.window.findViewById(id);
+    	// The delegate builds its sub-decor before the lookup, so views added through the
+    	// delegate can be found.
+        return getDelegate().findViewById(id);
     }
 
     /**
      * Created on first use, which may come before onCreate. Later calls return the same instance.
      */
-    public ActivityDelegate getDelegate() {
+    public AppCompatDelegate getDelegate() {
         if (mDelegate == null) {
-            mDelegate = new DelegateImpl(this, null, this, this);
+            mDelegate = AppCompatDelegate.create(this, this);
         }
         return mDelegate;
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().createMenuInflater();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
@@ -81,13 +76,13 @@ public class AccountAuthenticatorActivityAppCompat extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The view factory and pre-create step must run before super.onCreate.
-        ActivityDelegate delegate = getDelegate();
+        AppCompatDelegate delegate = getDelegate();
         delegate.installViewFactory();
-		delegate.onPreCreate();
+		delegate.onCreate(savedInstanceState);
     	
 		// Re-applying the theme only when a theme id was recorded; 0 means setTheme was never
 		// called.
-		boolean applied = ((DelegateImpl)delegate).applyDayNight(true, true);
+		boolean applied = delegate.applyDayNight();
 		if (applied) {
 			if (mThemeId != 0) {
 	            //
@@ -103,7 +98,7 @@ public class AccountAuthenticatorActivityAppCompat extends
 
 
 	@Override
-	public ActionMode onWindowStartingSupportActionMode(ActionModeCallback callback) {
+	public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
         //
         // Do nothing...
         //
@@ -129,8 +124,7 @@ public class AccountAuthenticatorActivityAppCompat extends
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
     	// Ensures the sub-decor exists even if no content view was set.
-    	DelegateImpl di = (DelegateImpl)getDelegate();
-    	di.ensureSubDecor();
+    	getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
@@ -142,7 +136,7 @@ public class AccountAuthenticatorActivityAppCompat extends
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        getDelegate();
+        getDelegate().onSaveInstanceState(outState);
     }
 
     @Override

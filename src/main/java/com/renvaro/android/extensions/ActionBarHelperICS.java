@@ -3,12 +3,12 @@ package com.renvaro.android.extensions;
 import android.annotation.TargetApi;
 import android.content.Context;
 
-import f.ActionBarHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 @TargetApi(14)
 public class ActionBarHelperICS extends ActionBarHelperHoneycomb {
 
-	public ActionBarHelperICS(ActionBarHost activity) {
+	public ActionBarHelperICS(AppCompatActivity activity) {
 		super(activity);
 	}
 

@@ -6,18 +6,16 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.w2_2;
-
-import f.c_2;
-import f.o_2;
 
 /**
  * The base class for all activities.
  * 
  * This provides extra handling and events that can be customised
  */
-public abstract class ActivityBase extends o_2 implements
+public abstract class ActivityBase extends AppCompatActivity implements
         FirstTouchActivity {
     /**
      * Created as part of field initialisation, so the helper exists before onCreate and every
@@ -93,36 +91,26 @@ public abstract class ActivityBase extends o_2 implements
             DialogUtils.prepareAsDialog(this);
 
         _actionBarHelper.onCreate(savedInstanceState);
-        final c_2 ab = this.getSupportActionBar();
+        final ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.q();
             if (this.isBackButtonClose()) {
-                ab.o(true);
+                ab.setDisplayHomeAsUpEnabled(true);
                 //noinspection ConstantConditions
-                getSupportActionBar().t(R.drawable.ic_close_black_24dp);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
             } else
-                ab.o(false);
+                ab.setDisplayHomeAsUpEnabled(false);
             if (getActionBarLayout() != -1) {
-                ab.s(false);
-                ab.r(false);
-                ab.p();
-                ab.m(this.getActionBarLayout());
+                ab.setDisplayShowTitleEnabled(false);
+                ab.setDisplayShowHomeEnabled(false);
+                ab.setDisplayShowCustomEnabled(true);
+                ab.setCustomView(this.getActionBarLayout());
                 // Remove the toolbar content insets around the custom layout
-                final Toolbar toolbar = (Toolbar)ab.d().getParent();
-                // Created on demand when absent, so the field writes below never dereference null.
-                if (toolbar.B == null) {
-                    toolbar.B = new w2_2();
-                }
-                final w2_2 contentInsets = toolbar.B;
-                contentInsets.h = false;
-                contentInsets.e =0;
-                contentInsets.a =0;
-                contentInsets.f =0;
-                contentInsets.b =0;
+                final Toolbar toolbar = (Toolbar)ab.getCustomView().getParent();
+                toolbar.setContentInsetsAbsolute(0, 0);
             } else {
-                ab.s(true);
-                ab.r(true);
-                ab.o(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 
@@ -22,13 +24,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import y0.b_2;
-
 /**
  * Base application that keeps a static application context, caches drawable and asset image names
  * for getImage, and receives lifecycle calls from the activity base classes.
  */
-public abstract class ApplicationBase extends b_2 {
+public abstract class ApplicationBase extends MultiDexApplication {
     private static final String TAG = "ApplicationBase";
     private static Context _context;
     private static File _dataDir;

@@ -9,41 +9,37 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-
-import f.c_2;
-import f.h0_2;
-import f.o0_2;
-import f.t_2;
 
 /**
  * ExpandableListActivity that forwards content, menu and lifecycle calls to a delegate, and sends
  * the same application notifications as ActivityBase.
  */
 public class ExpandableListActivityBase extends ExpandableListActivity {
-    private t_2 mDelegate;
+    private AppCompatDelegate mDelegate;
 
     //region Delegate
     @Override
     public void setContentView(int resId) {
-        getDelegate().n(resId);
+        getDelegate().setContentView(resId);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().o(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().q(view, params);
+        getDelegate().setContentView(view, params);
     }
 
-    private t_2 getDelegate() {
+    private AppCompatDelegate getDelegate() {
         // Created on first use and reused for the life of the activity.
         if (mDelegate == null) {
-            o0_2 ignored = t_2.i;
-            mDelegate = new h0_2(this, null, null, this);
+            mDelegate = AppCompatDelegate.create(this, null);
         }
         return mDelegate;
     }
@@ -54,7 +50,7 @@ public class ExpandableListActivityBase extends ExpandableListActivity {
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams lp) {
-        getDelegate().a(view, lp);
+        getDelegate().addContentView(view, lp);
     }
 
     public ActionBarHelper getActionBarHelper() {
@@ -68,30 +64,28 @@ public class ExpandableListActivityBase extends ExpandableListActivity {
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().c();
+        return getDelegate().getMenuInflater();
     }
 
-    public c_2 getSupportActionBar() {
-        h0_2 delegate = (h0_2) getDelegate();
-        delegate.I();
-        return delegate.w;
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().g(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     @SuppressWarnings("RestrictTo")
     public void onCreate(Bundle savedInstanceState) {
         // Both delegate calls run before super.onCreate and before the application is notified.
-        getDelegate().d();
-        getDelegate().h();
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         // Null when there is no support action bar; the call is repeated rather than cached.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Ensure the application has a hook onto us
         ((ApplicationBase) this.getApplicationContext()).onFTActivityCreated(this);
@@ -114,7 +108,7 @@ public class ExpandableListActivityBase extends ExpandableListActivity {
         ((ApplicationBase) this.getApplicationContext()).onFTActivityDestroyed(this);
         // The delegate is shut down last, after the superclass and after the application has been
         // notified.
-        getDelegate().i();
+        getDelegate().onDestroy();
     }
 
     @Override
@@ -136,14 +130,13 @@ public class ExpandableListActivityBase extends ExpandableListActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        h0_2 delegate = (h0_2) getDelegate();
-        delegate.D();
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        getDelegate().j();
+        getDelegate().onPostResume();
     }
 
     @Override
@@ -155,7 +148,7 @@ public class ExpandableListActivityBase extends ExpandableListActivity {
     @Override
     public void onStop() {
         super.onStop();
-        getDelegate().k();
+        getDelegate().onStop();
 
     }
 
@@ -163,11 +156,11 @@ public class ExpandableListActivityBase extends ExpandableListActivity {
     public void onTitleChanged(CharSequence title, int color) {
         // The superclass handles the title first, the reverse of the order in ActivityBase.
         super.onTitleChanged(title, color);
-        getDelegate().s(title);
+        getDelegate().setTitle(title);
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().r(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
 }

@@ -2,13 +2,13 @@ package com.renvaro.android.extensions;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Adds the application activity notifications to a fragment activity. Creation is reported before
  * super.onCreate; destroy, pause and resume are reported after their superclass calls.
  */
-public class FragmentActivityBase extends z_2 {
+public class FragmentActivityBase extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Ensure the application has a hook onto us

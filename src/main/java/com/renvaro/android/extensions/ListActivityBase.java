@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.appcompat.widget.Toolbar;
 
 /**
@@ -35,17 +34,17 @@ public abstract class ListActivityBase
 	 */
 	@Override
 	public void setContentView(@LayoutRes int layoutResID) {
-		getDelegate().n(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 	@Override
 	public void setContentView(View view) {
-		getDelegate().o(view);
+		getDelegate().setContentView(view);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().q(view, params);
+		getDelegate().setContentView(view, params);
 	}
 
 	/**
@@ -55,14 +54,14 @@ public abstract class ListActivityBase
 		// The delegate is created lazily on first use and then reused, so calls made before
 		// onCreate get the same instance.
 		if (mDelegate == null) {
-			mDelegate = new AppCompatDelegateImpl(this, null, null, this);
+			mDelegate = AppCompatDelegate.create(this, null);
 		}
 		return mDelegate;
 	}
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().a(view, params);
+		getDelegate().addContentView(view, params);
 	}
 
 	@Override
@@ -79,30 +78,27 @@ public abstract class ListActivityBase
 
 	@Override
 	public MenuInflater getMenuInflater() {
-		return getDelegate().c();
+		return getDelegate().getMenuInflater();
 	}
 
 	/**
 	 * Get a support ActionBar
 	 */
 	public ActionBar getSupportActionBar() {
-		// The cast relies on getDelegate always creating an AppCompatDelegateImpl. The returned
-		// action bar may be null.
-		AppCompatDelegateImpl delegate = (AppCompatDelegateImpl)getDelegate();
-		delegate.I();
-		return delegate.w;
+		// The returned action bar may be null.
+		return getDelegate().getSupportActionBar();
 	}
 
 	@Override
 	public void invalidateOptionsMenu() {
-		getDelegate().e();
+		getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		getDelegate().g(newConfig);
+		getDelegate().onConfigurationChanged(newConfig);
 	}
 
 	/**
@@ -111,10 +107,10 @@ public abstract class ListActivityBase
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		getDelegate().d();
-		getDelegate().h();
+		getDelegate().installViewFactory();
+		getDelegate().onCreate(savedInstanceState);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().o(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		((ApplicationBase)getApplicationContext()).onFTActivityCreated(this);
@@ -136,7 +132,7 @@ public abstract class ListActivityBase
 
 		((ApplicationBase)getApplicationContext()).onFTActivityDestroyed(this);
 
-		getDelegate().i();
+		getDelegate().onDestroy();
 	}
 
 	@Override
@@ -163,13 +159,13 @@ public abstract class ListActivityBase
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		((AppCompatDelegateImpl)getDelegate()).D();
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onPostResume() {
 		super.onPostResume();
-		getDelegate().j();
+		getDelegate().onPostResume();
 
 	}
 
@@ -184,19 +180,19 @@ public abstract class ListActivityBase
 	public void onStop() {
 		super.onStop();
 
-		getDelegate().k();
+		getDelegate().onStop();
 	}
 
 	@Override
 	public void onTitleChanged(CharSequence title, int color) {
 		super.onTitleChanged(title, color);
-		getDelegate().s(title);
+		getDelegate().setTitle(title);
 	}
 
 	/**
 	 * Set a support ActionBar
 	 */
 	public void setSupportActionBar(Toolbar toolbar) {
-		getDelegate().r(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 	}
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.appcompat.widget.Toolbar;
 
 /**
@@ -27,17 +26,17 @@ public class PreferenceActivityBase
 	 */
 	@Override
 	public void setContentView(@LayoutRes int layoutResID) {
-		getDelegate().n(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 	@Override
 	public void setContentView(View view) {
-		getDelegate().o(view);
+		getDelegate().setContentView(view);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().q(view, params);
+		getDelegate().setContentView(view, params);
 	}
 
 	/**
@@ -46,52 +45,49 @@ public class PreferenceActivityBase
 	private AppCompatDelegate getDelegate() {
 		// The delegate is created lazily on first use and then reused for the activity's lifetime.
 		if (mDelegate == null) {
-			mDelegate = new AppCompatDelegateImpl(this, null, null, this);
+			mDelegate = AppCompatDelegate.create(this, null);
 		}
 		return mDelegate;
 	}
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().a(view, params);
+		getDelegate().addContentView(view, params);
 	}
 
 	@Override
 	public MenuInflater getMenuInflater() {
-		return getDelegate().c();
+		return getDelegate().getMenuInflater();
 	}
 
 	/**
 	 * Get a support ActionBar
 	 */
 	public ActionBar getSupportActionBar() {
-		// The cast relies on getDelegate always creating an AppCompatDelegateImpl. The returned
-		// action bar may be null.
-		AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) getDelegate();
-		delegate.I();
-		return delegate.w;
+		// The returned action bar may be null.
+		return getDelegate().getSupportActionBar();
 	}
 
 	@Override
 	public void invalidateOptionsMenu() {
-		getDelegate().e();
+		getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		getDelegate().g(newConfig);
+		getDelegate().onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Delegate setup happens before super.onCreate. getApplicationContext() must be an
 		// ApplicationBase, or the cast throws.
-		getDelegate().d();
-		getDelegate().h();
+		getDelegate().installViewFactory();
+		getDelegate().onCreate(savedInstanceState);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().o(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		((ApplicationBase) getApplicationContext()).onFTActivityCreated(this);
@@ -107,7 +103,7 @@ public class PreferenceActivityBase
 
 		((ApplicationBase) getApplicationContext()).onFTActivityDestroyed(this);
 
-		getDelegate().i();
+		getDelegate().onDestroy();
 	}
 
 	@Override
@@ -133,13 +129,13 @@ public class PreferenceActivityBase
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		((AppCompatDelegateImpl) getDelegate()).D();
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onPostResume() {
 		super.onPostResume();
-		getDelegate().j();
+		getDelegate().onPostResume();
 
 	}
 
@@ -154,19 +150,19 @@ public class PreferenceActivityBase
 	public void onStop() {
 		super.onStop();
 
-		getDelegate().k();
+		getDelegate().onStop();
 	}
 
 	@Override
 	public void onTitleChanged(CharSequence title, int color) {
 		super.onTitleChanged(title, color);
-		getDelegate().s(title);
+		getDelegate().setTitle(title);
 	}
 
 	/**
 	 * Set a support ActionBar
 	 */
 	public void setSupportActionBar(Toolbar toolbar) {
-		getDelegate().r(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 	}
 }

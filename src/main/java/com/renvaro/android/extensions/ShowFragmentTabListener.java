@@ -34,10 +34,10 @@ public class ShowFragmentTabListener {
 	}
 
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		ft.e(_containerViewId, _fragment, _fragmentTag);
+		ft.replace(_containerViewId, _fragment, _fragmentTag);
 	}
 
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		ft.d(_fragment);
+		ft.remove(_fragment);
 	}
 }
