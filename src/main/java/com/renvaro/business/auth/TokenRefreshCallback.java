@@ -3,12 +3,10 @@ package com.renvaro.business.auth;
 import java.util.concurrent.CountDownLatch;
 
 import net.openid.appauth.AuthorizationException;
-
-import v7.AuthorizationResponse;
-import v7.AuthorizationServiceConfiguration;
-import v7.TokenResponse;
-import v7.i_2;
-import v7.l_2;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Shared by two flows, so the meaning of cb and arg depends on the flow. Token results expect a
@@ -16,7 +14,8 @@ import v7.l_2;
  * response. A mismatched pair fails the casts.
  */
 public final class TokenRefreshCallback
-    implements i_2, l_2
+    implements AuthorizationService.TokenResponseCallback,
+        AuthorizationServiceConfiguration.RetrieveConfigurationCallback
 {
     public final Object cb;
     public final Object arg;
@@ -28,7 +27,7 @@ public final class TokenRefreshCallback
     }
 
     @Override
-    final public void a(
+    final public void onTokenRequestCompleted(
             TokenResponse response,
             AuthorizationException ex
     )
@@ -43,7 +42,7 @@ public final class TokenRefreshCallback
     }
 
     @Override
-    final public void b(
+    final public void onFetchConfigurationCompleted(
             AuthorizationServiceConfiguration config,
             AuthorizationException ex
     ) {

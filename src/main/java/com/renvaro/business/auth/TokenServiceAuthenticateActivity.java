@@ -19,15 +19,12 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import net.openid.appauth.AuthorizationException;
-
-import org.json.JSONException;
-
-import v7.AuthorizationRequest;
-import v7.AuthorizationResponse;
-import v7.AuthorizationService;
-import v7.AuthorizationServiceConfiguration;
-import v7.TokenRequest;
-import v7.TokenResponse;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Runs sign-in through this activity in several passes. The first pass fetches the token server
@@ -81,11 +78,11 @@ public class TokenServiceAuthenticateActivity extends ActivityBase implements Fr
             AuthorizationService authService = TokenServiceUtils.createAuthorizationService(this);
             AuthorizationRequest request = TokenServiceUtils.createAuthorizationRequest(this, config);
             PendingIntent returnIntent = getReturnIntent();
-            authService.c(
+            authService.performAuthorizationRequest(
                 request,
                 returnIntent,
                 returnIntent,
-					authService.b(request.b()).a()
+					authService.createCustomTabsIntentBuilder(request.toUri()).build()
             );
 
             // This instance finishes now. The redirect starts a fresh instance through the return
@@ -154,7 +151,7 @@ public class TokenServiceAuthenticateActivity extends ActivityBase implements Fr
         } else {
             AuthorizationService authService = TokenServiceUtils.createAuthorizationService(this);
             TokenRequest tokenRequest = TokenServiceUtils.createTokenExchangeRequest(this, response);
-            authService.d(
+            authService.performTokenRequest(
                     tokenRequest,
                     new TokenServiceAuthenticateCallback(this)
             );
@@ -162,7 +159,7 @@ public class TokenServiceAuthenticateActivity extends ActivityBase implements Fr
     }
 
     private void performAuthentication() {
-        AuthorizationServiceConfiguration.a(
+        AuthorizationServiceConfiguration.fetchFromIssuer(
                 Uri.parse(TokenServiceUtils.getTokenServiceUrl()),
                 new TokenServiceAuthenticateCallback(this)
         );
@@ -179,7 +176,7 @@ public class TokenServiceAuthenticateActivity extends ActivityBase implements Fr
     }
 
     private void processTokenServiceResponse(AuthorizationResponse response) {
-        AuthorizationServiceConfiguration.a(
+        AuthorizationServiceConfiguration.fetchFromIssuer(
                 Uri.parse(TokenServiceUtils.getTokenServiceUrl()),
                 new TokenRefreshCallback(this, response)
         );
@@ -196,31 +193,10 @@ public class TokenServiceAuthenticateActivity extends ActivityBase implements Fr
 
         setContentView(R.layout.activity_token_service_authenticate);
 
-        final Intent i = getIntent();
-        k2.b_2.g(i, "dataIntent must not be null");
-
-        AuthorizationResponse response;
-        // These extra names must match the keys the auth library writes into the return intent.
-        if (!i.hasExtra("net.openid.appauth.AuthorizationResponse")) {
-            response = null;
-        } else {
-            try {
-                response = AuthorizationResponse.K(i.getStringExtra("net.openid.appauth.AuthorizationResponse"));
-            } catch (JSONException e) {
-                // Malformed extras fail creation instead of falling back to a fresh sign-in.
-                throw new IllegalArgumentException("Intent contains malformed auth response", e);
-            }
-        }
-
-        AuthorizationException authEx = null;
-        final Intent exceptionIntent = getIntent();
-        if (exceptionIntent.hasExtra("net.openid.appauth.AuthorizationException")) {
-            try {
-                authEx = AuthorizationException.e(exceptionIntent.getStringExtra("net.openid.appauth.AuthorizationException"));
-            } catch (JSONException e) {
-                throw new IllegalArgumentException("Intent contains malformed exception data", e);
-            }
-        }
+        // The library reads the extras it wrote into the return intent; malformed extras fail
+        // creation with IllegalArgumentException instead of falling back to a fresh sign-in.
+        AuthorizationResponse response = AuthorizationResponse.fromIntent(getIntent());
+        AuthorizationException authEx = AuthorizationException.fromIntent(getIntent());
 
         // An exception takes precedence over a response. With neither, this is the first pass and
         // discovery starts.

@@ -1,18 +1,17 @@
 package com.renvaro.business.auth;
 
 import net.openid.appauth.AuthorizationException;
-
-import v7.AuthorizationServiceConfiguration;
-import v7.TokenResponse;
-import v7.i_2;
-import v7.l_2;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenResponse;
 
 /**
- * Routes library callbacks to the activity. Method a receives token results, and method b receives
- * configuration fetch results.
+ * Routes library callbacks to the activity. onTokenRequestCompleted receives token results, and
+ * onFetchConfigurationCompleted receives configuration fetch results.
  */
 public final class TokenServiceAuthenticateCallback
-    implements l_2, i_2
+    implements AuthorizationServiceConfiguration.RetrieveConfigurationCallback,
+        AuthorizationService.TokenResponseCallback
 {
     public final TokenServiceAuthenticateActivity activity;
 
@@ -23,7 +22,7 @@ public final class TokenServiceAuthenticateCallback
     }
 
     @Override
-    final public void a(
+    final public void onTokenRequestCompleted(
             TokenResponse response,
             AuthorizationException ex
     )
@@ -32,7 +31,7 @@ public final class TokenServiceAuthenticateCallback
     }
 
     @Override
-    final public void b(
+    final public void onFetchConfigurationCompleted(
         AuthorizationServiceConfiguration config,
         AuthorizationException ex
     ) {

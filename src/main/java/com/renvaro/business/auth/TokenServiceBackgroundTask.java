@@ -1,10 +1,7 @@
 package com.renvaro.business.auth;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 /**
- * Only taskId 0 does work, which is loading the token service URL. Any other id reads a field and
- * does nothing.
+ * Only taskId 0 does work, which is loading the token service URL. Any other id does nothing.
  */
 public final class TokenServiceBackgroundTask implements Runnable {
     public final int taskId;
@@ -20,10 +17,7 @@ public final class TokenServiceBackgroundTask implements Runnable {
                 TokenServiceUtils.runLoadTokenServiceUrl();
                 break;
             default:
-                {
-                    int ignored = AlarmManagerSchedulerBroadcastReceiver.a;
-                    break;
-                }
+                break;
         }
     }
 }

@@ -15,13 +15,10 @@ import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
 import net.openid.appauth.AuthorizationException;
-
-import org.json.JSONException;
-
-import v7.AuthorizationService;
-import v7.AuthorizationServiceConfiguration;
-import v7.EndSessionRequest;
-import v7.EndSessionResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.EndSessionRequest;
+import net.openid.appauth.EndSessionResponse;
 
 /**
  * Logs out in two passes. It fetches the configuration and launches the end-session request, and
@@ -66,11 +63,11 @@ public class TokenServiceLogoutActivity extends ActivityBase implements Fragment
                 getIntent().getStringExtra(ID_TOKEN)
             );
             PendingIntent returnIntent = getReturnIntent();
-            authService.c(
+            authService.performEndSessionRequest(
                 logoutRequest,
                 returnIntent,
                 returnIntent,
-					authService.b(logoutRequest.b()).a()
+					authService.createCustomTabsIntentBuilder(logoutRequest.toUri()).build()
             );
 
             // The redirect reopens a new instance through the return intent.
@@ -79,7 +76,7 @@ public class TokenServiceLogoutActivity extends ActivityBase implements Fragment
     }
 
     private void performLogout() {
-        AuthorizationServiceConfiguration.a(
+        AuthorizationServiceConfiguration.fetchFromIssuer(
                 Uri.parse(TokenServiceUtils.getTokenServiceUrl()),
                 (config, ex) -> handleLogoutResult(config, ex)
         );
@@ -100,28 +97,9 @@ public class TokenServiceLogoutActivity extends ActivityBase implements Fragment
 
         setContentView(R.layout.activity_token_service_logout);
 
-        final Intent i = getIntent();
-        k2.b_2.g(i, "dataIntent must not be null");
-
-        EndSessionResponse response;
-        if (!i.hasExtra("net.openid.appauth.EndSessionResponse")) {
-            response = null;
-        } else {
-            try {
-                String json = i.getStringExtra("net.openid.appauth.EndSessionResponse");
-                g8.b_2 jsonObject = new g8.b_2(json);
-                // A response without its originating request is rejected like malformed data.
-                if (!jsonObject.i("request")) {
-                    throw new IllegalArgumentException("authorization request not provided and not found in JSON");
-                }
-                response = new EndSessionResponse(
-                        EndSessionRequest.c(jsonObject.f("request")),
-                        k2.b_2.u(jsonObject, "state")
-                );
-            } catch (JSONException e) {
-                throw new IllegalArgumentException("Intent contains malformed auth response", e);
-            }
-        }
+        // A response without its originating request, or malformed data, fails creation with
+        // IllegalArgumentException.
+        EndSessionResponse response = EndSessionResponse.fromIntent(getIntent());
 
         // Any parsed response means the round trip is done. Without one this is the first pass.
         if (response != null) {

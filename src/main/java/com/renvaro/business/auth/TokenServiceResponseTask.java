@@ -1,7 +1,7 @@
 package com.renvaro.business.auth;
 
-import v7.AuthorizationResponse;
-import v7.TokenResponse;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Runs on the activity's worker. Type 0 expects a TokenResponse and any other type an

@@ -1,8 +1,5 @@
 package com.renvaro.business.auth;
 
-import a3.d_2;
-import a3.q3_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,27 +10,25 @@ import com.renvaro.business.UserLoginResult;
 import com.renvaro.business.config.ConfigSettings;
 import com.renvaro.common.StringUtility;
 
-import java.lang.ref.WeakReference;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthorizationException;
-
-import v7.AppAuthConfiguration;
-import v7.AuthorizationRequest;
-import v7.AuthorizationResponse;
-import v7.AuthorizationService;
-import v7.AuthorizationServiceConfiguration;
-import v7.EndSessionRequest;
-import v7.TokenRequest;
-import v7.TokenResponse;
-import v7.f_2;
-import v7.q_2;
-import v7.u_2;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.EndSessionRequest;
+import net.openid.appauth.GrantTypeValues;
+import net.openid.appauth.ResponseTypeValues;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
+import net.openid.appauth.browser.AnyBrowserMatcher;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 
 /**
  * Builds the requests and the service object for sign-in, token exchange, refresh and logout, and
@@ -98,33 +93,31 @@ public class TokenServiceUtils {
             Context authContext,
             AuthorizationServiceConfiguration config
     ) {
-        final f_2 builder = new f_2(
+        final AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(
                 config,
+                CLIENT_ID,
+                ResponseTypeValues.CODE,
                 Uri.parse(String.format(REDIRECT_URI, authContext.getPackageName()))
         );
 
-        if (TextUtils.isEmpty(SCOPES)) {
-            builder.e = null;
-        } else {
-            String[] scopes = SCOPES.split(" +");
-            builder.e = k2.b_2.C(Arrays.asList(scopes == null ? new String[0] : scopes));
-        }
+        builder.setScope(SCOPES);
         // acr_values carries "client_type:<type>", the same as in the refresh request.
-        builder.k = k2.b_2.d(
-                Collections.singletonMap(ACR_VALUES, String.format(CLIENT_TYPE, getClientType(authContext))),
-                AuthorizationRequest.s
+        builder.setAdditionalParameters(
+                Collections.singletonMap(ACR_VALUES, String.format(CLIENT_TYPE, getClientType(authContext)))
         );
 
-        return new AuthorizationRequest(builder.a, builder.b, builder.c, builder.d, null, null, null, null,
-                builder.e, builder.f, builder.g, builder.h, builder.i, builder.j, null, null, null,
-                Collections.unmodifiableMap(new HashMap<>(builder.k)));
+        return builder.build();
     }
 
     public static AuthorizationService createAuthorizationService(
             Context authContext
     ) {
 
-        AppAuthConfiguration appAuthConfig = new AppAuthConfiguration(d_2.D, x7.b_2.a, Boolean.FALSE);
+        AppAuthConfiguration appAuthConfig = new AppAuthConfiguration.Builder()
+                .setBrowserMatcher(AnyBrowserMatcher.INSTANCE)
+                .setConnectionBuilder(DefaultConnectionBuilder.INSTANCE)
+                .setSkipIssuerHttpsCheck(false)
+                .build();
 
         return new AuthorizationService(authContext, appAuthConfig);
     }
@@ -135,22 +128,15 @@ public class TokenServiceUtils {
             String idTokenHint
     ) {
         HashMap<String, String> additionalParams = new HashMap<>();
-        if (config == null) {
-            throw new NullPointerException("configuration cannot be null");
-        }
-        // A fresh state is generated for each request.
-        String state = k2.b_2.o();
-        if (state != null) {
-            k2.b_2.f("state must not be empty", state);
-        }
-        // A null hint is allowed, but a non-null hint must not be empty.
-        if (idTokenHint != null) {
-            k2.b_2.f("idTokenHint must not be empty", idTokenHint);
-        }
+        // The builder throws NullPointerException for a null configuration and generates a fresh
+        // state for each request. A null hint is allowed, but a non-null hint must not be empty.
         Uri redirectUri = Uri.parse(String.format(REDIRECT_URI, authContext.getPackageName()));
 
-        return new EndSessionRequest(config, idTokenHint, redirectUri, state, null,
-                android.support.v4.media.b_2.o(additionalParams));
+        return new EndSessionRequest.Builder(config)
+                .setIdTokenHint(idTokenHint)
+                .setPostLogoutRedirectUri(redirectUri)
+                .setAdditionalParameters(additionalParams)
+                .build();
     }
 
     public static TokenRequest createTokenExchangeRequest(
@@ -160,38 +146,10 @@ public class TokenServiceUtils {
         // Unlike the authorization and refresh requests, this value is the bare client type, such
         // as "1st_Touch_Mobile", without the "client_type:" prefix.
         Map<String, String> additionalParams = Collections.singletonMap(ACR_VALUES, getClientType(authContext));
-        k2.b_2.g(additionalParams, "additionalExchangeParameters cannot be null");
-        String authorizationCode = authResponse.s;
-        if (authorizationCode == null) {
-            throw new IllegalStateException("authorizationCode not available for exchange request");
-        }
         // The client, redirect URI and code verifier come from the original request, so the
-        // exchange matches what was authorized.
-        AuthorizationRequest request = authResponse.p;
-        final u_2 builder = new u_2(request.a, request.b);
-        k2.b_2.f("grantType cannot be null or empty", "authorization_code");
-        builder.d = "authorization_code";
-        Uri redirectUri = request.h;
-        if (redirectUri != null) {
-            k2.b_2.g(redirectUri.getScheme(), "redirectUri must have a scheme");
-        }
-        builder.e = redirectUri;
-        String codeVerifier = request.l;
-        if (codeVerifier != null) {
-            q_2.a(codeVerifier);
-        }
-        builder.i = codeVerifier;
-        k2.b_2.i("authorization code must not be empty", authorizationCode);
-        builder.g = authorizationCode;
-        builder.j = k2.b_2.d(additionalParams, TokenRequest.k);
-        String nonce = request.k;
-        // An empty nonce is sent as absent.
-        if (TextUtils.isEmpty(nonce)) {
-            builder.c = null;
-        } else {
-            builder.c = nonce;
-        }
-        return builder.a();
+        // exchange matches what was authorized. Without an authorization code this throws
+        // IllegalStateException.
+        return authResponse.createTokenExchangeRequest(additionalParams);
     }
 
     /**
@@ -202,29 +160,14 @@ public class TokenServiceUtils {
             AuthorizationServiceConfiguration config,
             String refreshToken
     ) {
-        final u_2 builder = new u_2(
-                config,
-                CLIENT_ID
-        );
-
-        k2.b_2.f("grantType cannot be null or empty", "refresh_token");
-        builder.d = "refresh_token";
-        if (TextUtils.isEmpty(SCOPES)) {
-            builder.f = null;
-        } else {
-            String[] scopes = SCOPES.split(" +");
-            builder.f = k2.b_2.C(Arrays.asList(scopes == null ? new String[0] : scopes));
-        }
-        // A null refresh token passes the check, but a non-null one must not be empty.
-        if (refreshToken != null) {
-            k2.b_2.f("refresh token cannot be empty if defined", refreshToken);
-        }
-        builder.h = refreshToken;
-        builder.j = k2.b_2.d(
-                Collections.singletonMap(ACR_VALUES, String.format(CLIENT_TYPE, getClientType(authContext))),
-                TokenRequest.k
-        );
-        return builder.a();
+        // A null refresh token is allowed, but a non-null one must not be empty.
+        return new TokenRequest.Builder(config, CLIENT_ID)
+                .setGrantType(GrantTypeValues.REFRESH_TOKEN)
+                .setScope(SCOPES)
+                .setRefreshToken(refreshToken)
+                .setAdditionalParameters(
+                        Collections.singletonMap(ACR_VALUES, String.format(CLIENT_TYPE, getClientType(authContext))))
+                .build();
     }
 
     /**
@@ -292,7 +235,7 @@ public class TokenServiceUtils {
         final CountDownLatch signal = new CountDownLatch(1);
         final AtomicReference<AuthorizationService> authServiceRef = new AtomicReference<>();
         final UserLoginResultHolder resultHolder = new UserLoginResultHolder();
-        AuthorizationServiceConfiguration.a(
+        AuthorizationServiceConfiguration.fetchFromIssuer(
                 Uri.parse(getTokenServiceUrl()),
                 (configuration, ex) -> {
                     // Every failure path counts the latch down so the wait ends.
@@ -309,7 +252,7 @@ public class TokenServiceUtils {
                         );
                         // The service is kept in a reference so it can be released after the wait.
                         authServiceRef.set(createAuthorizationService(context));
-                        authServiceRef.get().d(
+                        authServiceRef.get().performTokenRequest(
                                 tokenRequest,
                                 new TokenRefreshCallback(resultHolder, signal)
                         );
@@ -327,23 +270,10 @@ public class TokenServiceUtils {
 
         // The service is only created once the configuration was fetched
         AuthorizationService authService = authServiceRef.get();
-        // Releases the service by unbinding any held connection and clearing the cached client.
-        // The flag it checks is set at the end, so this runs at most once per service.
-        if (authService != null && !authService.e) {
-            com.google.firebase.messaging.u_2 customTabManager = authService.c;
-            synchronized (customTabManager) {
-                if ((q3_2) customTabManager.l != null) {
-                    // The context is held weakly. If it has been collected, there is nothing to
-                    // unbind.
-                    Context boundContext = (Context) ((WeakReference) customTabManager.i).get();
-                    if (boundContext != null) {
-                        boundContext.unbindService((q3_2) customTabManager.l);
-                    }
-                    ((AtomicReference) customTabManager.j).set(null);
-                    y7.b_2.d("CustomTabsService is disconnected");
-                }
-            }
-            authService.e = true;
+        // Releases the service: unbinds any held custom tabs connection. Disposing twice does
+        // nothing.
+        if (authService != null) {
+            authService.dispose();
         }
 
         return resultHolder.userLoginResult;
