@@ -1,12 +1,12 @@
 package com.renvaro.business;
 
-import datetime.DateTimeValue;
-
 import com.renvaro.common.INotifyPropertyChanged;
 import com.renvaro.common.NotifyPropertyChangedListenerSupport;
 import com.renvaro.common.PropertyChangedListener;
 
 import java.beans.PropertyChangeEvent;
+
+import org.joda.time.DateTime;
 
 /**
  * Observable connection status. Each setter raises a property-changed event only when the value
@@ -16,12 +16,12 @@ public class CommunicationStatus implements INotifyPropertyChanged {
 
     private NotifyPropertyChangedListenerSupport _listeners;
 
-    private DateTimeValue _connectedAt;
-    private DateTimeValue _connectionLostAt;
+    private DateTime _connectedAt;
+    private DateTime _connectionLostAt;
     private String _currentStatus;
     private boolean _isRetryPending;
-    private DateTimeValue _lastRetryAt;
-    private DateTimeValue _nextRetryAt;
+    private DateTime _lastRetryAt;
+    private DateTime _nextRetryAt;
 
     public CommunicationStatus() {
         _listeners = new NotifyPropertyChangedListenerSupport();
@@ -37,11 +37,11 @@ public class CommunicationStatus implements INotifyPropertyChanged {
                     propertyName, "", ""));
     }
 
-    public DateTimeValue getConnectedAt() {
+    public DateTime getConnectedAt() {
         return _connectedAt;
     }
 
-    public DateTimeValue getConnectionLostAt() {
+    public DateTime getConnectionLostAt() {
         return _connectionLostAt;
     }
 
@@ -53,11 +53,11 @@ public class CommunicationStatus implements INotifyPropertyChanged {
         return _isRetryPending;
     }
 
-    public DateTimeValue getLastRetryAt() {
+    public DateTime getLastRetryAt() {
         return _lastRetryAt;
     }
 
-    public DateTimeValue getNextRetryAt() {
+    public DateTime getNextRetryAt() {
         return _nextRetryAt;
     }
 
@@ -66,9 +66,9 @@ public class CommunicationStatus implements INotifyPropertyChanged {
         _listeners.registerListener(listener);
     }
 
-    public void setConnectedAt(DateTimeValue value) {
+    public void setConnectedAt(DateTime value) {
 
-        // Compares references: an equal but distinct DateTimeValue or String still fires an event,
+        // Compares references: an equal but distinct DateTime or String still fires an event,
         // and the same instance does not.
         if (value != this._connectedAt) {
             this._connectedAt = value;
@@ -76,7 +76,7 @@ public class CommunicationStatus implements INotifyPropertyChanged {
         }
     }
 
-    public void setConnectionLostAt(DateTimeValue value) {
+    public void setConnectionLostAt(DateTime value) {
 
         if (value != this._connectionLostAt) {
             this._connectionLostAt = value;
@@ -100,7 +100,7 @@ public class CommunicationStatus implements INotifyPropertyChanged {
         }
     }
 
-    public void setLastRetryAt(DateTimeValue value) {
+    public void setLastRetryAt(DateTime value) {
 
         if (value != this._lastRetryAt) {
             this._lastRetryAt = value;
@@ -108,7 +108,7 @@ public class CommunicationStatus implements INotifyPropertyChanged {
         }
     }
 
-    public void setNextRetryAt(DateTimeValue value) {
+    public void setNextRetryAt(DateTime value) {
 
         if (value != this._nextRetryAt) {
             this._nextRetryAt = value;

@@ -1,6 +1,6 @@
 package com.renvaro.business;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 /**
  * Timestamped when constructed. The exception is optional.
@@ -8,12 +8,12 @@ import datetime.DateTimeValue;
 public class ConnectionHistoryEntry {
 
     private String _eventName;
-    private DateTimeValue _eventTime;
+    private DateTime _eventTime;
     private Throwable _exception;
 
     public ConnectionHistoryEntry(String eventName) {
         _eventName = eventName;
-        _eventTime = new DateTimeValue();
+        _eventTime = new DateTime();
     }
 
     /**
@@ -28,7 +28,7 @@ public class ConnectionHistoryEntry {
         return _eventName;
     }
 
-    public DateTimeValue getEventTime() {
+    public DateTime getEventTime() {
         return _eventTime;
     }
 

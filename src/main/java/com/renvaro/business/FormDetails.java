@@ -3,13 +3,12 @@ package com.renvaro.business;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.common.StringUtility;
 import com.renvaro.common.UUIDUtility;
 
-import g8.a_2;
-import g8.b_2;
 
 import java.io.File;
 import java.io.Serializable;
@@ -17,7 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 @SuppressWarnings("WeakerAccess")
 public class FormDetails implements Parcelable, Serializable {
@@ -72,21 +73,21 @@ public class FormDetails implements Parcelable, Serializable {
     }
 
     // Create the form as JSON object
-    public String toJSON() throws JSONException {
+    public String toJSON() throws JSONException, JsonProcessingException {
 
-        b_2 details = new b_2();
+        JSONObject details = new JSONObject();
         ObjectMapper mapper = ApplicationBase.getJSONMapper();
 
-        details.t(_id,"id");
-        details.t(_name,"name");
-        details.t(_category,"category");
-        details.w("canAccess",_canAccess);
-        details.w("allowUnscheduled",_allowUnscheduled);
-        details.w("hasFormula",_hasFormula);
-        details.s(numericVersion,"numericVersion");
-        details.t(filenameVersion,"filenameVersion");
-        details.w("showCreationDate",showCreationDate);
-        details.t(filename.toString(),"filename");
+        details.put("id", _id);
+        details.put("name", _name);
+        details.put("category", _category);
+        details.put("canAccess", _canAccess);
+        details.put("allowUnscheduled", _allowUnscheduled);
+        details.put("hasFormula", _hasFormula);
+        details.put("numericVersion", numericVersion);
+        details.put("filenameVersion", filenameVersion);
+        details.put("showCreationDate", showCreationDate);
+        details.put("filename", filename.toString());
 
         String detailsjson = mapper.writeValueAsString(details);
 
@@ -100,22 +101,22 @@ public class FormDetails implements Parcelable, Serializable {
      * Reads back the keys toJSON writes. "id" must hold a valid UUID string, or UUID.fromString
      * throws.
      */
-    public static FormDetails fromJSONString(String detailsjson) throws JSONException {
+    public static FormDetails fromJSONString(String detailsjson) throws JSONException, JsonProcessingException {
         FormDetails details = new FormDetails();
         ObjectMapper mapper = ApplicationBase.getJSONMapper();
 
-        b_2 formjson = mapper.readValue(detailsjson, b_2.class);
+        JSONObject formjson = mapper.readValue(detailsjson, JSONObject.class);
 
-        details._id = UUID.fromString(formjson.h("id"));
-        details._name = formjson.h("name");
-        details._category = formjson.h("category");
-        details._canAccess = formjson.b("canAccess");
-        details._allowUnscheduled = formjson.b("allowUnscheduled");
-        details._hasFormula = formjson.b("hasFormula");
-        details.numericVersion = formjson.d("numericVersion");
-        details.filenameVersion = formjson.h("filenameVersion");
-        details.filename = new File(formjson.h("filename"));
-        details.showCreationDate = formjson.b("showCreationDate");
+        details._id = UUID.fromString(formjson.getString("id"));
+        details._name = formjson.getString("name");
+        details._category = formjson.getString("category");
+        details._canAccess = formjson.getBoolean("canAccess");
+        details._allowUnscheduled = formjson.getBoolean("allowUnscheduled");
+        details._hasFormula = formjson.getBoolean("hasFormula");
+        details.numericVersion = formjson.getInt("numericVersion");
+        details.filenameVersion = formjson.getString("filenameVersion");
+        details.filename = new File(formjson.getString("filename"));
+        details.showCreationDate = formjson.getBoolean("showCreationDate");
 
         return details;
     }
@@ -124,29 +125,29 @@ public class FormDetails implements Parcelable, Serializable {
      * Each element is the string returned by toJSON. fromJSONArray parses each one back with
      * fromJSONString, so the two must change together.
      */
-    public static String toJSON(List<FormDetails> details) throws JSONException {
+    public static String toJSON(List<FormDetails> details) throws JSONException, JsonProcessingException {
         ObjectMapper mapper = ApplicationBase.getJSONMapper();
-        a_2 detailsarray = new a_2();
+        JSONArray detailsarray = new JSONArray();
 
         for (FormDetails f : details) {
-            detailsarray.i(f.toJSON());
+            detailsarray.put(f.toJSON());
         }
         String detailsjson = mapper.writeValueAsString(detailsarray);
 
         return detailsjson;
     }
 
-    public static List<FormDetails> fromJSONArray(String detailsjson) throws JSONException {
+    public static List<FormDetails> fromJSONArray(String detailsjson) throws JSONException, JsonProcessingException {
         ObjectMapper mapper = ApplicationBase.getJSONMapper();
         List<FormDetails> details;
 
-        a_2 formjsons = mapper.readValue(detailsjson, a_2.class);
+        JSONArray formjsons = mapper.readValue(detailsjson, JSONArray.class);
 
         // Sized to the element count so the list does not grow while filling.
-        details = new ArrayList<>(formjsons.f());
+        details = new ArrayList<>(formjsons.length());
 
-        for (int i = 0; i < formjsons.f(); i++) {
-            details.add(fromJSONString(formjsons.d(i)));
+        for (int i = 0; i < formjsons.length(); i++) {
+            details.add(fromJSONString(formjsons.getString(i)));
         }
 
         return details;

@@ -5,15 +5,14 @@ import com.renvaro.common.StringUtility;
 import com.renvaro.services.identity.NameValuePair;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonArray;
-import json.JsonObject;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserPropertyCollection {
 
@@ -33,7 +32,7 @@ public class UserPropertyCollection {
     /**
      * When the object reports "name" or "value" as null, that field is left null.
      */
-    private NameValuePair createProperty(JsonObject jsonObject) {
+    private NameValuePair createProperty(JSONObject jsonObject) throws JSONException {
         NameValuePair prop = new NameValuePair();
         prop.setName(jsonObject.isNull(_nameJsonElement) ? null : jsonObject.getString(_nameJsonElement));
         prop.setValue(jsonObject.isNull(_valueJsonElement) ? null : jsonObject.getString(_valueJsonElement));
@@ -77,10 +76,10 @@ public class UserPropertyCollection {
      * Entries are applied in array order through setPropertyValue, so a later duplicate name
      * overwrites an earlier one and each change notifies subscribers. Null elements are skipped.
      */
-    public void loadFromJSON(JsonArray jsonArray) {
+    public void loadFromJSON(JSONArray jsonArray) throws JSONException {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JsonObject jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject != null) {
                     NameValuePair prop = this.createProperty(jsonObject);
                     this.setPropertyValue(prop);
@@ -89,13 +88,13 @@ public class UserPropertyCollection {
         }
     }
 
-    public JsonArray saveToJSON() {
-        JsonArray jsonArray = new JsonArray();
+    public JSONArray saveToJSON() {
+        JSONArray jsonArray = new JSONArray();
         try {
             for (String key : this._userProperties.keySet()) {
-                JsonObject jsonProperty = new JsonObject();
-                jsonProperty.put(key, _nameJsonElement);
-                jsonProperty.put(this._userProperties.get(key), _valueJsonElement);
+                JSONObject jsonProperty = new JSONObject();
+                jsonProperty.put(_nameJsonElement, key);
+                jsonProperty.put(_valueJsonElement, this._userProperties.get(key));
                 jsonArray.put(jsonProperty);
             }
         } catch (JSONException e) {

@@ -1,11 +1,10 @@
 package com.renvaro.business.auth;
 
-import a8.c_2;
-
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.CredentialsState;
 import com.renvaro.business.EncryptionUnavailableException;
@@ -36,9 +35,6 @@ import com.renvaro.services.identity.User;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
-import g8.a_2;
-import g8.b_2;
-
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -51,7 +47,10 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
+import org.joda.time.DateTime;
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * This class stores the cached credentials and manages the getting and setting of stored credentials
@@ -94,7 +93,7 @@ public class NewUserCredentials {
     private CredentialsState lastAuthState = CredentialsState.Unknown;
     private AuthenticationOperationException lastFailure = null;
 
-    private c_2 passwordExpiryTime = null;
+    private DateTime passwordExpiryTime = null;
 
     private List<Permission> userPermissions = new ArrayList<>();
     private UserPropertyCollection userProperties = new UserPropertyCollection();
@@ -232,10 +231,10 @@ public class NewUserCredentials {
         return createCredentialsFromExistingAccount(account, password, readyListener);
     }
 
-    private Permission createPermission(b_2 node) throws JSONException {
+    private Permission createPermission(JSONObject node) throws JSONException {
         Permission permission = new Permission();
-        permission.setAction(node.h("action"));
-        permission.setResource(node.h("resource"));
+        permission.setAction(node.getString("action"));
+        permission.setResource(node.getString("resource"));
         return permission;
     }
 
@@ -366,11 +365,11 @@ public class NewUserCredentials {
         }
     }
 
-    private void loadUserPermissionsFromJSON(String json) throws JSONException {
+    private void loadUserPermissionsFromJSON(String json) throws JsonProcessingException, JSONException {
 
-        a_2 permsArray = ApplicationBase.getJSONMapper().readValue(json, a_2.class);
-        for (int i = 0; i < permsArray.f(); i++) {
-            b_2 permNode = permsArray.c(i);
+        JSONArray permsArray = ApplicationBase.getJSONMapper().readValue(json, JSONArray.class);
+        for (int i = 0; i < permsArray.length(); i++) {
+            JSONObject permNode = permsArray.getJSONObject(i);
             userPermissions.add(createPermission(permNode));
         }
     }
@@ -389,8 +388,8 @@ public class NewUserCredentials {
         fireUserPropertyListeners();
     }
 
-    private void loadUserPropertiesFromJSONString(String json) {
-        a_2 propArray = ApplicationBase.getJSONMapper().readValue(json, a_2.class);
+    private void loadUserPropertiesFromJSONString(String json) throws JsonProcessingException, JSONException {
+        JSONArray propArray = ApplicationBase.getJSONMapper().readValue(json, JSONArray.class);
         userProperties = new UserPropertyCollection();
         userProperties.loadFromJSON(propArray);
         fireUserPropertyListeners();
@@ -446,20 +445,20 @@ public class NewUserCredentials {
     }
 
     private void saveUserPermissions() throws JSONException {
-        a_2 permArray = new a_2();
+        JSONArray permArray = new JSONArray();
 
         for (Permission perm : userPermissions) {
-            b_2 permObj = new b_2();
-            permObj.t(perm.getAction(), "action");
-            permObj.t(perm.getResource(), "resource");
-            permArray.i(permObj);
+            JSONObject permObj = new JSONObject();
+            permObj.put("action", perm.getAction());
+            permObj.put("resource", perm.getResource());
+            permArray.put(permObj);
         }
 
         accMgr.setUserData(account, "com.renvaro.UserCredentials.permissions", permArray.toString());
     }
 
     private void saveUserProperties() {
-        a_2 propArray = userProperties.saveToJSON();
+        JSONArray propArray = userProperties.saveToJSON();
         accMgr.setUserData(account, "com.renvaro.UserCredentials.properties", propArray.toString());
     }
 
@@ -573,7 +572,7 @@ public class NewUserCredentials {
      * Gets the user's password expiry date that was last accessed. May not be up to date
      * @return Last known password expiry date
      */
-    public c_2 getPasswordExpiryDate() {
+    public DateTime getPasswordExpiryDate() {
         return passwordExpiryTime;
     }
 
@@ -584,7 +583,7 @@ public class NewUserCredentials {
     public void getPasswordExpiryDateFromServer() throws AuthenticationOperationException {
         EventLog.addLogEntry(TAG, LogSeverity.Trace, "Getting user password expiry date");
 
-        c_2 expiryDate = null;
+        DateTime expiryDate = null;
         try {
             expiryDate = getIdentityService().getPasswordExpiryTime(getUserName());
         } catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.renvaro.business.config;
 
-import a8.c_2;
-
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
@@ -18,6 +16,8 @@ import com.renvaro.utilities.EventLog;
 import java.net.URL;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
  * Fetches all device settings for the signed-in user, waiting for the network first. The retry
  * wait is used only while the network is down; the fetch itself runs once per call.
@@ -29,7 +29,7 @@ public class DeviceSettingsServiceActionCaller {
     private static final String TAG = DeviceSettingsServiceActionCaller.class.getName();
 
     private boolean isRetryPending;
-    private c_2 nextRetryAt;    
+    private DateTime nextRetryAt;    
     private List<DeviceSetting> retrievedSettings;
     private Exception lastException;    
     
@@ -100,7 +100,7 @@ public class DeviceSettingsServiceActionCaller {
         }
     }
 
-    private void setNextRetryAt(c_2 value) {
+    private void setNextRetryAt(DateTime value) {
         nextRetryAt = value;
     }
 
@@ -113,11 +113,11 @@ public class DeviceSettingsServiceActionCaller {
 
         setIsRetryPending(true);
 
-        c_2 now = new c_2();
+        DateTime now = new DateTime();
         int timeToWait = wait.getStrategy().getNextWaitTime();
         // With a zero wait the retry time is simply now.
         if (timeToWait != 0) {
-            now = now.i(now.j.s().a(now.i, timeToWait));
+            now = now.plusSeconds(timeToWait);
         }
 
         // nextRetryAt and isRetryPending are visible only for the length of the wait; both are
@@ -135,7 +135,7 @@ public class DeviceSettingsServiceActionCaller {
         return lastException;
     }
 
-    public c_2 getNextRetryAt() {
+    public DateTime getNextRetryAt() {
         return this.nextRetryAt;
     }
     
