@@ -12,20 +12,8 @@ import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.services.notification.NotificationInfo;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import f.n0_2;
-
-import f3.c_2;
-import f3.g_2;
-import f3.h_2;
-import f3.i_2;
-import f3.m_2;
-import f3.o_2;
-
-import h5.f_2;
-
-import i5.a_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +21,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -128,8 +115,8 @@ public class FcmNotificationManager {
         }
     }
 
-    private static void sendRegistrationToken(g_2 task) {
-        RegisterExternalNotificationClientCommsRequest request = new RegisterExternalNotificationClientCommsRequest((String) task.d());
+    private static void sendRegistrationToken(Task<String> task) {
+        RegisterExternalNotificationClientCommsRequest request = new RegisterExternalNotificationClientCommsRequest(task.getResult());
 
         CommsScheduler.Instance.send(request);
     }
@@ -246,30 +233,15 @@ public class FcmNotificationManager {
      */
     public void registerUserForNotifications(String userName) {
         EventLog.addLogEntry(TAG, LogSeverity.Trace, String.format("Registering user %1$s for notifications", userName));
-        FirebaseMessaging messaging;
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(f4.g_2.c());
-        }
-        // Obtain the current token, either directly or by fetching it on the messaging executor
-        a_2 tokenProvider = messaging.b;
-        o_2 tokenTask;
-        if (tokenProvider != null) {
-            tokenTask = ((f_2) tokenProvider).a();
-        } else {
-            h_2 completionSource = new h_2();
-            messaging.g.execute(new n0_2(9, messaging, completionSource));
-            tokenTask = completionSource.a;
-        }
         // Once the token is available, send it to the server on the background thread
-        c_2 completionListener = task -> queueRegistration(this, task);
-        tokenTask.b.d(new m_2((Executor) i_2.a, completionListener));
-        tokenTask.o();
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(task -> queueRegistration(this, task));
     }
 
     /**
      * Moves the send onto _threadPool, off the thread that runs the completion listener.
      */
-    public static void queueRegistration(FcmNotificationManager manager, final g_2 task) {
+    public static void queueRegistration(FcmNotificationManager manager, final Task<String> task) {
         manager._threadPool.execute(new Runnable() {
             @Override
             public void run() {

@@ -45,7 +45,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import crashreporting.DiagnosticsLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.json.JSONException;
 import org.w3c.dom.Document;
@@ -188,7 +188,7 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
                         crashReportingEnabledBoolean = crashReportingEnabled;
                     }
                     if (crashReportingEnabledBoolean) {
-                        DiagnosticsLogger.getInstance().recordException(xmlPullParserException);
+                        FirebaseCrashlytics.getInstance().recordException(xmlPullParserException);
                     }
                     EventLog.addLogEntry(TAG, LogSeverity.Error, "Failed to load form: " + file +
                             " - will attempt remaining forms");

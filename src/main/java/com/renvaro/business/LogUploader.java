@@ -123,10 +123,10 @@ public final class LogUploader {
         final ArrayList<Uri> uriList = new ArrayList<Uri>();
         for (File log : files) {
             log.setReadable(true);
-            uriList.add(FileProvider.b(
+            uriList.add(FileProvider.getUriForFile(
                 context,
-                log,
-                context.getPackageName() + ".provider"));
+                context.getPackageName() + ".provider",
+                log));
         }
 
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);

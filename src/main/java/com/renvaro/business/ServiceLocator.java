@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import diagnostics.DiagnosticsLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Process-wide singleton that finds service addresses through the available discovery services. It
@@ -94,7 +94,7 @@ public enum ServiceLocator implements DiscoveryServiceConfiguration.UpdateEventL
 
             Boolean crashReportingEnabled = ConfigSettings.KnownSettings.isCrashReportingEnabled();
             if (crashReportingEnabled != null && crashReportingEnabled) {
-                DiagnosticsLogger.getInstance().log(serviceLocation.toString());
+                FirebaseCrashlytics.getInstance().log(serviceLocation.toString());
             }
 
             DiscoveryServiceClient client = new DiscoveryServiceClient(serviceLocation, ConfigSettings.KnownSettings.getKeepAliveHttps());

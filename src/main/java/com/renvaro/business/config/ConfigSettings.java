@@ -13,7 +13,7 @@ import com.renvaro.utilities.EventLog;
 import java.util.HashSet;
 import java.util.Set;
 
-import m4.b_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Typed access to the default SharedPreferences, plus a set of keys the server has provisioned.
@@ -391,7 +391,7 @@ public class ConfigSettings {
                         value.booleanValue());
 
                 // Only a non-null value is passed on here.
-                b_2.a().a.d(value);
+                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(value);
             }
 
         }
