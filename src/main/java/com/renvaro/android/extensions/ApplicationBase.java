@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 
-import androidx.multidex.MultiDexApplication;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 
@@ -23,6 +21,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Base application that keeps a static application context, caches drawable and asset image names
