@@ -728,8 +728,9 @@ public class TaskActivity extends BaseActivity {
     private WebResourceResponse getWebResourceResponseFromImageAsset(WebView view, String imageName) {
         WebResourceResponse result = null;
         try {
-            BitmapDrawable imageBitmap = com.renvaro.business.ResourceOrAssetFileRetriever.getImage(imageName,
-                    view.getContext());
+            // Override images are scaled to the screen width.
+            BitmapDrawable imageBitmap = (BitmapDrawable) ResourceOrAssetFileRetriever.getImage(imageName,
+                    (Activity) view.getContext(), view.getResources().getConfiguration().screenWidthDp);
             if (imageBitmap == null) {
                 return null;
             }

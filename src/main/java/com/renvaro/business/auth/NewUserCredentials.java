@@ -195,7 +195,7 @@ public class NewUserCredentials {
      * @param readyListener Listener interface that will be notified of when readiness has happened (or has failed)
      * @return The credentials object
      */
-    public static NewUserCredentials createCredentialsFromLogin(UserLoginResult result, CredentialReadinessListener readyListener) {
+    public static NewUserCredentials createCredentialsFromLogin(UserLoginResult result, CredentialReadinessListener readyListener) throws AuthenticationOperationException {
         AccountManager accMgr = AccountManager.get(ApplicationBase.getGlobalContext());
         AndroidAccountManagement accMan = NewAuthenticator.getInstance().getAccountManagementUtils();
 
