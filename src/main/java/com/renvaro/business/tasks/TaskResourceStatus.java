@@ -1,0 +1,9 @@
+package com.renvaro.business.tasks;
+
+public enum TaskResourceStatus {
+	NotDownloaded,
+
+	Downloading,
+
+	Downloaded
+}
