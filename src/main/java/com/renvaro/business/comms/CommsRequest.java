@@ -1,6 +1,6 @@
 package com.renvaro.business.comms;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.accounts.OperationCanceledException;
 
@@ -34,7 +34,7 @@ public abstract class CommsRequest implements Closeable
 	private boolean _cancelled;
 	private int _timeout;
 	private boolean _timedOut;
-	private DateTimeValue _createdAt;
+	private DateTime _createdAt;
 	private boolean _waiting;
 	/**
 	 * The lock is static, so close() and isClosed() on all requests share one monitor.
@@ -50,7 +50,7 @@ public abstract class CommsRequest implements Closeable
 		_direction = dir;
 		_priority = priority;
 		_timeout = InfiniteTimeout;
-		_createdAt = new DateTimeValue();
+		_createdAt = new DateTime();
 	}
 
 	public void action() throws OperationCanceledException, AuthenticationException,
@@ -103,7 +103,7 @@ public abstract class CommsRequest implements Closeable
 	public boolean getCanRetry() { return _canRetry; }
 	public boolean getCancelled() { return _cancelled; }
 	public boolean getConnectOnSend() { return _connectOnSend; }
-	public DateTimeValue getCreatedAt() { return _createdAt; }
+	public DateTime getCreatedAt() { return _createdAt; }
 	public CommsDirection getDirection() { return _direction; }
 	public Throwable getException() { return _exception; }
 	

@@ -1,6 +1,6 @@
 package com.renvaro.business.comms;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
@@ -62,7 +62,7 @@ public class ProcessRequestCommsRequest extends CommsRequest {
         try {
             // The request name and data are passed unchanged. The returned string is stored for
             // getResult.
-            _result = integrationWorkflowServiceClient.processRequest(_requestName, _requestData, new DateTimeValue());
+            _result = integrationWorkflowServiceClient.processRequest(_requestName, _requestData, new DateTime());
         } catch (ServiceFaultException sfe) {
             // Retryability comes from the fault's error code, as in the messaging requests, not
             // from a fixed value.

@@ -8,7 +8,7 @@ import com.renvaro.common.StringUtility;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class Attachment {
 		return _file != null && _file.exists();
 	}
 
-	public void loadFromJson(JsonObject nodeItem) {
+	public void loadFromJson(JSONObject nodeItem) {
 		_id = nodeItem.getInt("id");
 
 		String fileName = nodeItem.isNull(
@@ -124,11 +124,11 @@ public class Attachment {
 		}
 	}
 
-	public JsonObject saveToJson() throws JSONException {
-		JsonObject nodeAttachment = new JsonObject();
-		nodeAttachment.putInt(_id, "id");
+	public JSONObject saveToJson() throws JSONException {
+		JSONObject nodeAttachment = new JSONObject();
+		nodeAttachment.put("id", _id);
 		// _file must be set before saving, as must the file in saveToXml.
-		nodeAttachment.put(_file.getPath(), _fileNameAttributeName);
+		nodeAttachment.put(_fileNameAttributeName, _file.getPath());
 
 		return nodeAttachment;
 	}

@@ -1,6 +1,6 @@
 package com.renvaro.business.forms;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.business.forms.exceptions.UnknownFormException;
 
@@ -23,7 +23,7 @@ public interface ITask {
 
 	public Attachment getAttachment(int attachmentId);
 
-	public DateTimeValue getCreatedAt();
+	public DateTime getCreatedAt();
 
 	public ITaskEnvironment getEnvironment();
 

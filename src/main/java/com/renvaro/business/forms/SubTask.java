@@ -1,6 +1,6 @@
 package com.renvaro.business.forms;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -30,10 +30,10 @@ public class SubTask {
 		return _task;
 	}
 
-	public void loadFromJson(JsonObject nodeItem) throws JSONException {
+	public void loadFromJson(JSONObject nodeItem) throws JSONException {
 		_id = UUID.fromString(nodeItem.getString("id"));
 
-		JsonObject taskNode = nodeItem.optJSONObject("task");
+		JSONObject taskNode = nodeItem.optJSONObject("task");
 
 		if (null != taskNode) {
 			_task = new TaskWithData();
@@ -41,15 +41,15 @@ public class SubTask {
 		}
 	}
 
-	public JsonObject saveToJson() throws JSONException {
-		JsonObject nodeItem = new JsonObject();
-		nodeItem.put(_id.toString(), "id");
+	public JSONObject saveToJson() throws JSONException {
+		JSONObject nodeItem = new JSONObject();
+		nodeItem.put("id", _id.toString());
 		if (null == _task) {
 			// An explicit null "task" entry means optJSONObject yields null on reload, leaving the
 			// task unset.
-			nodeItem.put(null, "task");
+			nodeItem.put("task", null);
 		} else {
-			nodeItem.put(_task.saveToJson(), "task");
+			nodeItem.put("task", _task.saveToJson());
 		}
 
 		return nodeItem;

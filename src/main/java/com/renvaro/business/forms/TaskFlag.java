@@ -1,6 +1,6 @@
 package com.renvaro.business.forms;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Document;
@@ -40,7 +40,7 @@ public class TaskFlag {
 		}
 	}
 
-	public TaskFlag(JsonObject nodeItem) {
+	public TaskFlag(JSONObject nodeItem) {
 		String name = nodeItem.optString("name");
 		String description = nodeItem.isNull(DescriptionAttributeName) ?
 				null :
@@ -81,11 +81,11 @@ public class TaskFlag {
 		return _name;
 	}
 
-	public JsonObject saveToJson() throws JSONException {
-		JsonObject nodeItem = new JsonObject();
+	public JSONObject saveToJson() throws JSONException {
+		JSONObject nodeItem = new JSONObject();
 
-		nodeItem.put(_name, "name");
-		nodeItem.put(_description, DescriptionAttributeName);
+		nodeItem.put("name", _name);
+		nodeItem.put(DescriptionAttributeName, _description);
 
 		return nodeItem;
 	}

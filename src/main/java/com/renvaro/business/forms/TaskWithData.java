@@ -1,6 +1,6 @@
 package com.renvaro.business.forms;
 
-import a8.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.util.Base64;
 
@@ -14,10 +14,10 @@ import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
-import e8.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 
-import g8.JsonArray;
-import g8.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -76,7 +76,7 @@ public class TaskWithData extends TaskDataItemContainer
      * this random UUID.
      */
     private UUID _id = UUID.randomUUID();
-    private DateTimeValue _createdAt;
+    private DateTime _createdAt;
     private String _userName;
     private String _userDisplayName;
     private UUID _formTypeId;
@@ -89,7 +89,7 @@ public class TaskWithData extends TaskDataItemContainer
 	private boolean _isMandatory;
 	public boolean isMandatory() { return _isMandatory; }
 	public void setMandatory(boolean value) { _isMandatory = value; }
-    private DateTimeValue _completedAt;
+    private DateTime _completedAt;
 	private Integer _formVersion;
 	private int _minimumFormVersion;
     /**
@@ -109,12 +109,12 @@ public class TaskWithData extends TaskDataItemContainer
             }
         }
     }
-    private void loadTaskFlags(JsonArray flagsElement)
+    private void loadTaskFlags(JSONArray flagsElement)
     {
         _taskFlags.clear();
         if (flagsElement != null) {
             for (int f = 0; f < flagsElement.length(); ++f) {
-                JsonObject flagElement = flagsElement.getJsonObject(f);
+                JSONObject flagElement = flagsElement.getJSONObject(f);
                 // Null entries in the array are skipped, not stored.
                 if (flagElement != null)
                 {
@@ -153,7 +153,7 @@ public class TaskWithData extends TaskDataItemContainer
 				setId(UUID.fromString(stringValue));
 
 			setUserName(taskElement.getAttribute("userName"));
-			setCreatedAt(DateTimeValue.parse(taskElement.getAttribute("createdAt"), DateFormatter.create("yyyy/MM/dd HH:mm:ss")));
+			setCreatedAt(DateTime.parse(taskElement.getAttribute("createdAt"), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 	        stringValue = taskElement.getAttribute("formTypeId");
 	        // A missing form type id is stored as a fixed UUID, never null, because saveToXml and
 	        // saveToJson call toString on it.
@@ -167,7 +167,7 @@ public class TaskWithData extends TaskDataItemContainer
 	        stringValue = taskElement.getAttribute("completedAt");
 	        // A missing completedAt keeps any earlier value rather than clearing it.
 	        if (!StringUtility.isNullOrEmpty(stringValue))
-	        	setCompletedAt(DateTimeValue.parse(stringValue, DateFormatter.create("yyyy/MM/dd HH:mm:ss")));
+	        	setCompletedAt(DateTime.parse(stringValue, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             stringValue = taskElement.getAttribute("parentTaskId");
             stringValue = taskElement.getAttribute("minimumFormVersion");
 			// A missing minimumFormVersion becomes 0. A missing formVersion leaves the previous
@@ -198,7 +198,7 @@ public class TaskWithData extends TaskDataItemContainer
 	
 	public void loadFromJsonString(String jsonString) throws JSONException
 	{
-		loadFromJson(ApplicationBase.getJSONMapper().readValue(jsonString, JsonObject.class));
+		loadFromJson(ApplicationBase.getJSONMapper().readValue(jsonString, JSONObject.class));
 	}
 
 /**
@@ -364,8 +364,8 @@ public void removeSubTask(UUID subTaskId)
 	public Integer getFormVersion() { return _formVersion; }
 	public void setFormTypeName(String value) { _formTypeName = value; }
 	public String getFormTypeName() { return _formTypeName; }
-    public void setCreatedAt(DateTimeValue value) { _createdAt = value; }
-    public DateTimeValue getCreatedAt() { return _createdAt; }
+    public void setCreatedAt(DateTime value) { _createdAt = value; }
+    public DateTime getCreatedAt() { return _createdAt; }
     public void setId(UUID value) { _id = value; }
     public UUID getId() { return _id; }
     public void setParentTaskId(UUID value) { _parentTaskId = value; }
@@ -394,8 +394,8 @@ public void removeSubTask(UUID subTaskId)
     	}
     }
     public String getUserDisplayName() { return _userDisplayName; }
-    public void setCompletedAt(DateTimeValue value) { _completedAt = value; }
-    public DateTimeValue getCompletedAt() { return _completedAt; }
+    public void setCompletedAt(DateTime value) { _completedAt = value; }
+    public DateTime getCompletedAt() { return _completedAt; }
 
     public boolean getIsScheduled() { return _isScheduled; }
     public void setIsScheduled(boolean value) { _isScheduled = value; }
@@ -408,13 +408,13 @@ public void removeSubTask(UUID subTaskId)
     private static final int _indentSpaces = 4;
 
     @Override
-    public void loadDataItems(JsonArray dataItems) throws JSONException
+    public void loadDataItems(JSONArray dataItems) throws JSONException
     {
         // Replaces the whole list, and null entries are skipped.
         getDataItems().clear();
         if (dataItems != null) {
             for (int d = 0 ; d < dataItems.length() ; ++d) {
-                JsonObject dataItemXml = dataItems.getJsonObject(d);
+                JSONObject dataItemXml = dataItems.getJSONObject(d);
                 if (dataItemXml != null) {
                     TaskDataItem dataItem = TaskDataItem.create(dataItemXml);
                     this.getDataItems().add(dataItem);
@@ -439,7 +439,7 @@ public void removeSubTask(UUID subTaskId)
 		}
 	}
 
-	private void loadAttachments(JsonArray attachmentsElement)
+	private void loadAttachments(JSONArray attachmentsElement)
 	{
 		synchronized (_attachments)
 		{
@@ -448,7 +448,7 @@ public void removeSubTask(UUID subTaskId)
 			{
                 for (int a = 0; a < attachmentsElement.length(); ++a)
 				{
-					JsonObject attachmentElement = attachmentsElement.getJsonObject(a);
+					JSONObject attachmentElement = attachmentsElement.getJSONObject(a);
 					if (attachmentElement != null)
 					{
 						Attachment attachment = new Attachment();
@@ -460,7 +460,7 @@ public void removeSubTask(UUID subTaskId)
 		}
 	}
 
-	private void loadResourceNames(JsonArray resourceNamesElement)
+	private void loadResourceNames(JSONArray resourceNamesElement)
 	{
 		_resourceNames.clear();
 		if (resourceNamesElement != null)
@@ -479,7 +479,7 @@ public void removeSubTask(UUID subTaskId)
 		}
 	}
 
-	private void loadSubTasks(JsonArray subTasksElement) throws JSONException
+	private void loadSubTasks(JSONArray subTasksElement) throws JSONException
 	{
 		// Must run after loadDataItems, because the self-reference handling below resets data
 		// items that are already loaded.
@@ -487,7 +487,7 @@ public void removeSubTask(UUID subTaskId)
 		if (subTasksElement != null)
 		{
             for (int s = 0 ; s < subTasksElement.length() ; ++s) {
-                JsonObject subTaskElement = subTasksElement.getJsonObject(s);
+                JSONObject subTaskElement = subTasksElement.getJSONObject(s);
                 if (subTaskElement != null)
 				{
 					// A sub-task carrying this task's own id is dropped, so a task never lists
@@ -520,12 +520,12 @@ public void removeSubTask(UUID subTaskId)
      * @param taskXml	The JSON representation of the Task
      * @throws JSONException
      */
-    public void loadFromJson(JsonObject taskXml) throws JSONException
+    public void loadFromJson(JSONObject taskXml) throws JSONException
     {
         // Locks on this, as saveToJson does, so a save never sees a half-loaded task.
         synchronized (this) {
             _id = UUID.fromString(taskXml.getString("id"));
-            _createdAt = DateTimeValue.parse(taskXml.getString("createdAt"), DateFormatter.create("yyyy/MM/dd HH:mm:ss"));
+            _createdAt = DateTime.parse(taskXml.getString("createdAt"), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
             _userName = taskXml.getString("userName");
             _formTypeName = taskXml.getString("formTypeName");
             _isScheduled = taskXml.getBoolean("isScheduled");
@@ -547,7 +547,7 @@ public void removeSubTask(UUID subTaskId)
             // completedAt, parentTaskId and userDisplayName are only overwritten when present, so
             // earlier values survive a reload that lacks them.
             if (!StringUtility.isNullOrEmpty(tmpString)) {
-                _completedAt = DateTimeValue.parse(tmpString, DateFormatter.create("yyyy/MM/dd HH:mm:ss"));
+                _completedAt = DateTime.parse(tmpString, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
             }
             tmpString = (taskXml.isNull("parentTaskId") ? null : taskXml.optString("parentTaskId"));
             if (!StringUtility.isNullOrEmpty(tmpString)) {
@@ -562,12 +562,12 @@ public void removeSubTask(UUID subTaskId)
             }
 			_formVersion = taskXml.getInt("formVersion");
             // Data items load before sub-tasks, because loadSubTasks may reset sub-task items.
-            loadDataItems(taskXml.getJsonArray("dataItems"));
-            loadGroupItems(taskXml.getJsonArray("groupDataItems"));
-            loadAttachments(taskXml.getJsonArray("attachments"));
-            loadSubTasks(taskXml.getJsonArray("subTasks"));
-            loadResourceNames(taskXml.getJsonArray("resourceNames"));
-            loadTaskFlags(taskXml.getJsonArray("flags"));
+            loadDataItems(taskXml.getJSONArray("dataItems"));
+            loadGroupItems(taskXml.getJSONArray("groupDataItems"));
+            loadAttachments(taskXml.getJSONArray("attachments"));
+            loadSubTasks(taskXml.getJSONArray("subTasks"));
+            loadResourceNames(taskXml.getJSONArray("resourceNames"));
+            loadTaskFlags(taskXml.getJSONArray("flags"));
         }
     }
 
@@ -592,20 +592,20 @@ public void removeSubTask(UUID subTaskId)
         }
     }
 
-    private JsonArray saveDataItemsToJson() throws JSONException
+    private JSONArray saveDataItemsToJson() throws JSONException
     {
-        JsonArray dataItemsJson = new JsonArray();
+        JSONArray dataItemsJson = new JSONArray();
         for (TaskDataItem dataItem : getDataItems()) {
             dataItemsJson.put(dataItem.saveToJson());
         }
         return dataItemsJson;
     }
 
-	private JsonArray saveAttachmentsToJson() throws JSONException
+	private JSONArray saveAttachmentsToJson() throws JSONException
 	{
 		synchronized (_attachments)
 		{
-			JsonArray attachmentsJson = new JsonArray();
+			JSONArray attachmentsJson = new JSONArray();
 			for (Attachment attachment : _attachments)
 			{
 				attachmentsJson.put(attachment.saveToJson());
@@ -627,9 +627,9 @@ public void removeSubTask(UUID subTaskId)
 		}
 	}
 
-	private JsonArray saveResourceNamesToJson()
+	private JSONArray saveResourceNamesToJson()
 	{
-		JsonArray resourceNamesJson = new JsonArray();
+		JSONArray resourceNamesJson = new JSONArray();
 		for (String resourceName : _resourceNames)
 		{
 			resourceNamesJson.put(resourceName);
@@ -637,9 +637,9 @@ public void removeSubTask(UUID subTaskId)
 		return resourceNamesJson;
 	}
 
-	private JsonArray saveSubTasksToJson() throws JSONException
+	private JSONArray saveSubTasksToJson() throws JSONException
 	{
-		JsonArray subTasksJson = new JsonArray();
+		JSONArray subTasksJson = new JSONArray();
 		for (SubTask subTask : _subTasks)
 		{
 			subTasksJson.put(subTask.saveToJson());
@@ -647,9 +647,9 @@ public void removeSubTask(UUID subTaskId)
 		return subTasksJson;
 	}
 	
-    private JsonArray saveTaskFlagsToJson() throws JSONException
+    private JSONArray saveTaskFlagsToJson() throws JSONException
     {
-        JsonArray flagsJson = new JsonArray();
+        JSONArray flagsJson = new JSONArray();
         for (TaskFlag flag : _taskFlags)
         {
             flagsJson.put(flag.saveToJson());
@@ -672,47 +672,47 @@ public void removeSubTask(UUID subTaskId)
      * @return	An JSON element containing the details of the Task
      * @throws JSONException
      */
-    public JsonObject saveToJson() throws JSONException
+    public JSONObject saveToJson() throws JSONException
     {
-        JsonObject taskJson = new JsonObject();
+        JSONObject taskJson = new JSONObject();
         // _createdAt and _formTypeId must be non-null here, because both are dereferenced without
         // a check.
         synchronized (this) {
-            taskJson.put(_id.toString(), "id");
-            taskJson.put(_createdAt.format("yyyy/MM/dd HH:mm:ss"), "createdAt");
-            taskJson.put(_userName, "userName");
-            taskJson.put(_formTypeId.toString(), "formTypeId");
-            taskJson.put(_formTypeName, "formTypeName");
+            taskJson.put("id", _id.toString());
+            taskJson.put("createdAt", _createdAt.toString("yyyy/MM/dd HH:mm:ss"));
+            taskJson.put("userName", _userName);
+            taskJson.put("formTypeId", _formTypeId.toString());
+            taskJson.put("formTypeName", _formTypeName);
             taskJson.put("isScheduled", _isScheduled);
 			taskJson.put("isMandatory", _isMandatory);
 			if (_formVersion != null) {
-				taskJson.put(_formVersion, "formVersion");
+				taskJson.put("formVersion", _formVersion);
             }
-            taskJson.put(_minimumFormVersion, "minimumFormVersion");
+            taskJson.put("minimumFormVersion", _minimumFormVersion);
             if (_completedAt != null) {
-                taskJson.put(_completedAt.format("yyyy/MM/dd HH:mm:ss"), "completedAt");
+                taskJson.put("completedAt", _completedAt.toString("yyyy/MM/dd HH:mm:ss"));
             }
             if (_parentTaskId != null) {
-                taskJson.put(_parentTaskId.toString(), "parentTaskId");
+                taskJson.put("parentTaskId", _parentTaskId.toString());
             }
             if (_userDisplayName != null) {
-            	taskJson.put(_userDisplayName, "userDisplayName");
+            	taskJson.put("userDisplayName", _userDisplayName);
             }
-            taskJson.put(saveDataItemsToJson(), "dataItems");
-            taskJson.put(saveGroupItemsToJson(), "groupDataItems");
+            taskJson.put("dataItems", saveDataItemsToJson());
+            taskJson.put("groupDataItems", saveGroupItemsToJson());
             // Empty lists are left out. The loaders treat a null array as empty, so the round trip
             // gives the same result.
             if (_attachments.size() > 0) {
-                taskJson.put(saveAttachmentsToJson(), "attachments");
+                taskJson.put("attachments", saveAttachmentsToJson());
             }
             if (_subTasks.size() > 0) {
-                taskJson.put(saveSubTasksToJson(), "subTasks");
+                taskJson.put("subTasks", saveSubTasksToJson());
             }
             if (_resourceNames.size() > 0) {
-                taskJson.put(saveResourceNamesToJson(), "resourceNames");
+                taskJson.put("resourceNames", saveResourceNamesToJson());
             }
             if (_taskFlags.size() > 0) {
-                taskJson.put(saveTaskFlagsToJson(), "flags");
+                taskJson.put("flags", saveTaskFlagsToJson());
             }
         }
         return taskJson;
@@ -745,7 +745,7 @@ public void removeSubTask(UUID subTaskId)
 		// appear only in saveToJson.
 		taskElement.setAttribute("id", getId().toString());
 		taskElement.setAttribute("userName", getUserName());
-		taskElement.setAttribute("createdAt", getCreatedAt().format(DateFormatter.create("yyyy/MM/dd HH:mm:ss")));
+		taskElement.setAttribute("createdAt", getCreatedAt().format(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 		taskElement.setAttribute("formTypeId", getFormTypeId().toString());
 		taskElement.setAttribute("formTypeName", getFormTypeName());
 		taskElement.setAttribute("isScheduled", Boolean.toString(getIsScheduled()));
@@ -754,7 +754,7 @@ public void removeSubTask(UUID subTaskId)
 		}
 		taskElement.setAttribute("minimumFormVersion", Integer.toString(getMinimumFormVersion()));
         if (getCompletedAt() != null) {
-        	taskElement.setAttribute("completedAt", getCompletedAt().format(DateFormatter.create("yyyy/MM/dd HH:mm:ss")));
+        	taskElement.setAttribute("completedAt", getCompletedAt().format(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
         }
         taskElement.appendChild(childXml);
         if (_attachments.size() > 0) {
@@ -794,12 +794,12 @@ public void removeSubTask(UUID subTaskId)
      * Merges rather than replaces. Items absent from the update are kept, and group items are
      * merged after data items.
      */
-    public void updateFromJson(JsonObject taskXml) throws JSONException
+    public void updateFromJson(JSONObject taskXml) throws JSONException
     {
-        JsonArray dataItemsXml = taskXml.getJsonArray("dataItems");
+        JSONArray dataItemsXml = taskXml.getJSONArray("dataItems");
         if (dataItemsXml != null) {
             for (int d = 0; d < dataItemsXml.length(); ++d) {
-                JsonObject dataItemJson = dataItemsXml.getJsonObject(d);
+                JSONObject dataItemJson = dataItemsXml.getJSONObject(d);
                 TaskDataItem dataItem = TaskDataItem.create(dataItemJson);
                 // Replace any existing item with the same name.
                 TaskDataItem findElem = null;
@@ -819,7 +819,7 @@ public void removeSubTask(UUID subTaskId)
                 getDataItems().add(dataItem);
             }
         }
-		updateGroupItems(taskXml.getJsonArray("groupDataItems"));
+		updateGroupItems(taskXml.getJSONArray("groupDataItems"));
     }
 
     public Collection<TaskWithData> getSubTasks()

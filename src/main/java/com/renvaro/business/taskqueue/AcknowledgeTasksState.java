@@ -1,6 +1,6 @@
 package com.renvaro.business.taskqueue;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.business.tasks.Task;
 import com.renvaro.business.tasks.TaskEventManager;
@@ -49,7 +49,7 @@ class AcknowledgeTasksState extends TaskQueueState implements Closeable
                 // Sends one TaskDelivered event per task, with the working task as JSON and the
                 // current time. If a send throws, events already sent stay sent and the remaining
                 // tasks get none.
-                TaskEventManager.Instance.sendEvent("TaskDelivered", task.getWorkingTask(), task.getWorkingTask().saveToJson().toString(), TaskDataFormat.Json, new DateTimeValue());
+                TaskEventManager.Instance.sendEvent("TaskDelivered", task.getWorkingTask(), task.getWorkingTask().saveToJson().toString(), TaskDataFormat.Json, new DateTime());
             }
 
             // We have completed synchronising with the task queue

@@ -1,6 +1,6 @@
 package com.renvaro.business.taskqueue;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.app.Service;
 import android.content.Intent;
@@ -80,7 +80,7 @@ public class TaskQueueService extends Service implements TaskUpdateCompletedList
           new TaskUpdateFailedUserNotification(this, message));
     }
 
-    public DateTimeValue getLastRetrieved(){
+    public DateTime getLastRetrieved(){
         return _scheduler.getLastRetrieved();
     }
 

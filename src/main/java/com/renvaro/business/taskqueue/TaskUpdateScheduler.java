@@ -1,6 +1,6 @@
 package com.renvaro.business.taskqueue;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.business.tasks.Task;
 import com.renvaro.business.tasks.TaskCompletedEventListener;
@@ -42,7 +42,7 @@ class TaskUpdateScheduler {
     }
 
     private ExecutorService _threadPool = Executors.newCachedThreadPool();
-    private DateTimeValue _lastRetrieved;
+    private DateTime _lastRetrieved;
     private TaskQueueCompletionDetails _lastUpdateDetails;
 
     private Object _lockObject = new Object();
@@ -128,7 +128,7 @@ class TaskUpdateScheduler {
             // This compares status values: PartialSuccess and any status valued above it advance
             // the last-retrieved time.
             if(_lastUpdateDetails.getCompletionStatus().value() >= TaskUpdateCompletionStatus.PartialSuccess.value())
-                _lastRetrieved = new DateTimeValue();
+                _lastRetrieved = new DateTime();
 
             // Completion listeners run on the worker thread.
             onUpdateCompleted();
@@ -144,7 +144,7 @@ class TaskUpdateScheduler {
         }
     }
 
-    public DateTimeValue getLastRetrieved(){
+    public DateTime getLastRetrieved(){
         return _lastRetrieved;
     }
 

@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.AuthenticationException;
@@ -31,7 +31,7 @@ import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.services.taskqueue.TaskUpdateInfo;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -116,7 +116,7 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
-	public Task(UUID formTypeId, boolean isMandatory, JsonObject content)
+	public Task(UUID formTypeId, boolean isMandatory, JSONObject content)
 			throws FailedToLoadTaskException {
 		try {
 			// This is a new local ID. The TaskWithData below gets a separate random ID, and
@@ -124,7 +124,7 @@ public class Task implements INotifyPropertyChanged,
 			_taskQueueId = UUID.randomUUID();
 			_formTypeId = formTypeId;
 			setStatusInternal(TaskStatus.New);
-			_createdAt = new DateTimeValue();
+			_createdAt = new DateTime();
 			_name = ApplicationBase.getGlobalContext()
 					.getString(R.string.business_unscheduled_task);
 			_isMandatory = isMandatory;
@@ -194,7 +194,7 @@ public class Task implements INotifyPropertyChanged,
 	private UUID _formTypeId;
 	private String _name;
 	private WorkingTaskChangedEventListenerSupport _workingTaskChangedListeners = new WorkingTaskChangedEventListenerSupport();
-	private DateTimeValue _createdAt;
+	private DateTime _createdAt;
 	private boolean _isScheduled;
 	private boolean _isMandatory;
 	private ArrayList<TaskFlag> _flags = new ArrayList<TaskFlag>();
@@ -349,7 +349,7 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
-	public void completeSubTask(JsonObject object)
+	public void completeSubTask(JSONObject object)
 			throws FailedToSaveTaskException {
 		try {
 			_workingTask.save(object);
@@ -370,23 +370,23 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
-	public UUID createSubTask(String formTypeName, JsonObject data)
+	public UUID createSubTask(String formTypeName, JSONObject data)
 			throws FailedToCreateTaskException {
 		try {
 			UUID taskId = UUID.randomUUID();
 
 			IFormDefinition formDefinition = FormManager.getInstance()
 					.getFormDefinition(formTypeName);
-			// Writes into the caller's JsonObject, overwriting any existing values under these
+			// Writes into the caller's JSONObject, overwriting any existing values under these
 			// keys. minimumFormVersion is set equal to formVersion.
-			data.setString(taskId.toString(), "id");
-			data.setString(formDefinition.getId(), "formTypeId");
-			data.setString(formTypeName, "formTypeName");
-			data.setNumber(formDefinition.getVersion(), "formVersion");
-			data.setBoolean("isScheduled", this.getIsScheduled());
-			data.setNumber(formDefinition.getVersion(), "minimumFormVersion");
-			data.setString(new DateTimeValue().format("yyyy/MM/dd HH:mm:ss"), "createdAt");
-			data.setString(getUserName(), "userName");
+			data.put("id", taskId.toString());
+			data.put("formTypeId", formDefinition.getId());
+			data.put("formTypeName", formTypeName);
+			data.put("formVersion", formDefinition.getVersion());
+			data.put("isScheduled", this.getIsScheduled());
+			data.put("minimumFormVersion", formDefinition.getVersion());
+			data.put("createdAt", new DateTime().toString("yyyy/MM/dd HH:mm:ss"));
+			data.put("userName", getUserName());
 
 			// An object that refers to a task.
 			TaskWithData task = new TaskWithData();
@@ -472,7 +472,7 @@ public class Task implements INotifyPropertyChanged,
 		return _completedSubTaskId;
 	}
 
-	public DateTimeValue getCreatedAt() {
+	public DateTime getCreatedAt() {
 		return _createdAt;
 	}
 
@@ -675,7 +675,7 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
-	public void openTask(UUID workingTaskId, JsonObject data)
+	public void openTask(UUID workingTaskId, JSONObject data)
 			throws FailedToOpenTaskException {
 		try {
 			// A null ID selects the root working task, whose ID is the task queue ID. An ID that
@@ -736,7 +736,7 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
-	public void setCreatedAt(DateTimeValue createdAt) {
+	public void setCreatedAt(DateTime createdAt) {
 		this._createdAt = createdAt;
 	}
 

@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.business.forms.TaskFlag;
 import com.renvaro.business.tasks.exceptions.FailedToSaveTaskException;
@@ -28,7 +28,7 @@ public class TaskEditor {
         return task;
     }
 
-    public void setCreatedAt(DateTimeValue value) {
+    public void setCreatedAt(DateTime value) {
         task.setCreatedAt(value);
     }
 

@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.util.Base64;
 
@@ -22,8 +22,8 @@ import com.renvaro.services.taskqueue.TaskDataFormat;
 import com.renvaro.services.taskqueue.TaskMessage;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileReader;
@@ -176,7 +176,7 @@ public class TaskEvent {
         }
     }
 
-    private String dateTimeToJson(DateTimeValue value) {
+    private String dateTimeToJson(DateTime value) {
         if (value == null) {
             return null;
         } else {
@@ -275,7 +275,7 @@ public class TaskEvent {
         return UUID.fromString(idString);
     }
 
-    private static byte[] jsonToByteArray(JsonObject json, String name) {
+    private static byte[] jsonToByteArray(JSONObject json, String name) {
 
         // A JSON null and an empty string both give null.
         String encodedValue = json.isNull(name) ? null : json.getString(name);
@@ -287,13 +287,13 @@ public class TaskEvent {
         }
     }
 
-    private static DateTimeValue jsonToDateTime(JsonObject json, String name) {
+    private static DateTime jsonToDateTime(JSONObject json, String name) {
 
         String dateTimeString = json.isNull(name) ? null : json.getString(name);
         if (StringUtility.isNullOrEmpty(dateTimeString)) {
             return null;
         } else {
-            return DateTimeValue.parse(dateTimeString);
+            return DateTime.parse(dateTimeString);
         }
     }
 
@@ -301,7 +301,7 @@ public class TaskEvent {
      * A missing or unreadable Index falls back to defaultIndex, which is the count of attachments
      * already loaded.
      */
-    private static AttachmentInfo jsonToTaskAttachment(JsonObject json, int defaultIndex) {
+    private static AttachmentInfo jsonToTaskAttachment(JSONObject json, int defaultIndex) {
         AttachmentInfo taskAttachment = new AttachmentInfo();
 
         taskAttachment.setContent(jsonToByteArray(json, "Content"));
@@ -317,17 +317,17 @@ public class TaskEvent {
         return taskAttachment;
     }
 
-    private static Collection<AttachmentInfo> jsonToTaskAttachmentCollection(JsonObject json, String name) {
+    private static Collection<AttachmentInfo> jsonToTaskAttachmentCollection(JSONObject json, String name) {
 
         ArrayList<AttachmentInfo> taskAttachments = new ArrayList<AttachmentInfo>();
 
         // An absent array gives an empty collection, not null. A saved null or empty attachment
         // list therefore reloads as an empty one.
-        JsonArray jsonAttachments = json.optJsonArray(name);
+        JSONArray jsonAttachments = json.optJSONArray(name);
         if (jsonAttachments != null) {
             for (int iIndex = 0; iIndex < jsonAttachments.length(); iIndex++) {
 
-                JsonObject jsonAttachement = jsonAttachments.optJsonObject(iIndex);
+                JSONObject jsonAttachement = jsonAttachments.optJSONObject(iIndex);
 
                 // Null entries in the array are skipped, so they do not use up a default index.
                 if (jsonAttachement != null) {
@@ -339,10 +339,10 @@ public class TaskEvent {
         return taskAttachments;
     }
 
-    private static TaskData jsonToTaskData(JsonObject json, String name) {
+    private static TaskData jsonToTaskData(JSONObject json, String name) {
         TaskData taskData = null;
 
-        JsonObject jsonTaskData = json.optJsonObject(name);
+        JSONObject jsonTaskData = json.optJSONObject(name);
         if (jsonTaskData != null) {
             taskData = new TaskData();
 
@@ -355,10 +355,10 @@ public class TaskEvent {
         return taskData;
     }
 
-    private static TaskMessage jsonToTaskMessage(JsonObject json, String name) {
+    private static TaskMessage jsonToTaskMessage(JSONObject json, String name) {
         TaskMessage taskMessage = null;
 
-        JsonObject jsonTaskMessage = json.optJsonObject(name);
+        JSONObject jsonTaskMessage = json.optJSONObject(name);
         if (jsonTaskMessage != null) {
             taskMessage = new TaskMessage();
 
@@ -377,7 +377,7 @@ public class TaskEvent {
      * Null, missing or empty text yields UUIDUtility.Empty rather than null. For this reason,
      * callers compare against Empty.
      */
-    private static UUID jsonToUUID(JsonObject json, String name) {
+    private static UUID jsonToUUID(JSONObject json, String name) {
         String uuidString = json.isNull(name) ? null : json.getString(name);
 
         if (StringUtility.isNullOrEmpty(uuidString)) {
@@ -414,7 +414,7 @@ public class TaskEvent {
 
         // The private constructor is used so that no unique file path is chosen for a loaded
         // event.
-        JsonObject message = ApplicationBase.getJSONMapper().readValue(json, JsonObject.class);
+        JSONObject message = ApplicationBase.getJSONMapper().readValue(json, JSONObject.class);
 
         TaskEvent taskEvent = new TaskEvent();
 
@@ -467,15 +467,15 @@ public class TaskEvent {
 
     private String saveToJsonString() throws JSONException {
 
-        JsonObject taskEvent = new JsonObject();
+        JSONObject taskEvent = new JSONObject();
 
         // putValue and putInt take the value first and the key second, while putBoolean takes the
         // key first.
-        taskEvent.putValue(getEventId().toString(), "EventId");
-        taskEvent.putBoolean("IsCompletionEvent", getIsCompletionEvent());
-        taskEvent.putValue(getLocalTaskId().toString(), "LocalTaskId");
-        taskEvent.putValue(taskMessageToJson(), "Message");
-        taskEvent.putValue(getUserName(), "UserName");
+        taskEvent.put("EventId", getEventId().toString());
+        taskEvent.put("IsCompletionEvent", getIsCompletionEvent());
+        taskEvent.put("LocalTaskId", getLocalTaskId().toString());
+        taskEvent.put("Message", taskMessageToJson());
+        taskEvent.put("UserName", getUserName());
 
         return ApplicationBase.getJSONMapper().writerWithDefaultPrettyPrinter().writeValueAsString(taskEvent);
     }
@@ -484,79 +484,63 @@ public class TaskEvent {
      * A null or empty collection is written as null. Entries are placed in iteration order, and
      * each attachment's own Index is stored separately inside its object.
      */
-    private JsonArray taskAttachmentCollectionToJson(Collection<AttachmentInfo> attachments) throws JSONException {
+    private JSONArray taskAttachmentCollectionToJson(Collection<AttachmentInfo> attachments) throws JSONException {
 
         if (attachments == null || attachments.size() == 0) {
             return null;
         } else {
 
-            JsonArray array = new JsonArray();
+            JSONArray array = new JSONArray();
 
             int index = 0;
 
             for (AttachmentInfo i : attachments) {
                 int i_index = index++;
-                JsonObject object = taskAttachmentToJson(i);
-                JsonObject.checkValid(object);
-
-                if (i_index < 0) {
-                    throw new JSONException("JSONArray[" + i_index + "] not found.");
-                }
-                if (i_index < array.length()) {
-
-                    array.values.set(i_index, object);
-
-                } else {
-                    // Pad with null entries up to the target position
-                    while (i_index != array.length()) {
-                        array.add(JsonObject.NULL);
-                    }
-
-                    array.add(object);
-                }
+                JSONObject object = taskAttachmentToJson(i);
+                array.put(i_index, object);
             }
 
             return array;
         }
     }
 
-    private JsonObject taskAttachmentToJson(AttachmentInfo taskAttachment) throws JSONException {
+    private JSONObject taskAttachmentToJson(AttachmentInfo taskAttachment) throws JSONException {
         if (taskAttachment == null) {
             return null;
         } else {
-            JsonObject object = new JsonObject();
-            object.putValue(byteArrayToJson(taskAttachment.getContent()), "Content");
+            JSONObject object = new JSONObject();
+            object.put("Content", byteArrayToJson(taskAttachment.getContent()));
             // Storing Index lets a reload keep the original index rather than fall back to the
             // position in the list.
-            object.putInt(taskAttachment.getIndex(), "Index");
+            object.put("Index", taskAttachment.getIndex());
             return object;
         }
     }
 
-    private JsonObject taskDataToJson(TaskData taskData) throws JSONException {
+    private JSONObject taskDataToJson(TaskData taskData) throws JSONException {
         if (taskData == null) {
             return null;
         } else {
-            JsonObject object = new JsonObject();
-            object.putValue(taskAttachmentCollectionToJson(taskData.getAttachments()), "Attachments");
-            object.putBoolean("Compressed", taskData.getCompressed());
-            object.putValue(byteArrayToJson(taskData.getContent()), "Content");
-            object.putValue(taskData.getFormat().name(), "TaskDataFormat");
+            JSONObject object = new JSONObject();
+            object.put("Attachments", taskAttachmentCollectionToJson(taskData.getAttachments()));
+            object.put("Compressed", taskData.getCompressed());
+            object.put("Content", byteArrayToJson(taskData.getContent()));
+            object.put("TaskDataFormat", taskData.getFormat().name());
             return object;
         }
     }
 
-    private JsonObject taskMessageToJson() throws JSONException {
+    private JSONObject taskMessageToJson() throws JSONException {
         if (_message == null) {
             return null;
         } else {
-            JsonObject object = new JsonObject();
-            object.putValue(_message.getMessageName(), "MessageName");
-            object.putValue(dateTimeToJson(_message.getSentAt()), "SentAt");
-            object.putValue(taskDataToJson(_message.getTaskData()), "TaskData");
+            JSONObject object = new JSONObject();
+            object.put("MessageName", _message.getMessageName());
+            object.put("SentAt", dateTimeToJson(_message.getSentAt()));
+            object.put("TaskData", taskDataToJson(_message.getTaskData()));
             // The task id is written as text. Loaded messages always have a non-null id, because
             // jsonToUUID maps absence to Empty.
-            object.putValue(_message.getTaskId().toString(), "TaskId");
+            object.put("TaskId", _message.getTaskId().toString());
             return object;
         }
     }

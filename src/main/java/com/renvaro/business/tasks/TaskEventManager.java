@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
@@ -138,7 +138,7 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
         return _messagesDirectory;
     }
 
-    private void sendEventToQueue(ITask task, TaskData taskData, DateTimeValue sentAt, String messageName)
+    private void sendEventToQueue(ITask task, TaskData taskData, DateTime sentAt, String messageName)
             throws FailedToSaveEventException {
 
         TaskMessage taskMessage = new TaskMessage();
@@ -297,7 +297,7 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
         _messageQueue.retryQuarantinedEvents();
     }
 
-    public void sendEvent(String messageName, ITask task, String taskAsJSON, TaskDataFormat messageFormat, DateTimeValue sentAt)
+    public void sendEvent(String messageName, ITask task, String taskAsJSON, TaskDataFormat messageFormat, DateTime sentAt)
             throws FailedToSaveEventException, IOException {
 
         synchronized (_lock) {
@@ -313,7 +313,7 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
         }
     }
 
-    public SendRequestMessageCommsRequest sendRequestAsync(String messageName, ITask task, String taskAsJSON, TaskDataFormat messageFormat, DateTimeValue sentAt,
+    public SendRequestMessageCommsRequest sendRequestAsync(String messageName, ITask task, String taskAsJSON, TaskDataFormat messageFormat, DateTime sentAt,
                                                            String requestName, TaskEventRequestSentListener callback)
             throws IOException {
 
@@ -338,7 +338,7 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
         return commsRequest;
     }
 
-    public void sendTaskCompletionEvent(ITask task, String taskAsJSON, TaskDataFormat messageFormat, DateTimeValue sentAt)
+    public void sendTaskCompletionEvent(ITask task, String taskAsJSON, TaskDataFormat messageFormat, DateTime sentAt)
             throws FailedToSaveEventException, IOException {
 
         TaskData taskData = _taskDataFactory.getTaskData(taskAsJSON, messageFormat);

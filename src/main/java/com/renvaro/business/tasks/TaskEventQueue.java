@@ -30,7 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m4.b_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Sends task events one at a time, in arrival order, on a single background thread. Events of a
@@ -521,7 +521,7 @@ class TaskEventQueue implements Closeable
 
                     if (crashReportingEnabled != null && crashReportingEnabled)
                     {
-                        b_2.a().b(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
 
                 }

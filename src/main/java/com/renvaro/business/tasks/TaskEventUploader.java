@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
@@ -16,7 +16,7 @@ import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.services.taskqueue.TaskDataFormat;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.Closeable;
 import java.io.File;
@@ -63,7 +63,7 @@ public class TaskEventUploader implements Closeable {
 
     private String _messageName;
 
-    private DateTimeValue _sentAt;
+    private DateTime _sentAt;
 
     private UUID _taskId;
 
@@ -191,11 +191,11 @@ public class TaskEventUploader implements Closeable {
         _messageName = value;
     }
 
-    public DateTimeValue getSentAt() {
+    public DateTime getSentAt() {
         return _sentAt;
     }
 
-    public void setSentAt(DateTimeValue value) {
+    public void setSentAt(DateTime value) {
         _sentAt = value;
     }
 
@@ -395,13 +395,13 @@ public class TaskEventUploader implements Closeable {
                 String.format("Loading task event from file %1$s", filePath.getAbsolutePath()));
 
         String contents = FileUtility.readAllText(filePath);
-        JsonObject json = ApplicationBase.getJSONMapper().readValue(contents, JsonObject.class);
+        JSONObject json = ApplicationBase.getJSONMapper().readValue(contents, JSONObject.class);
         // Logs the whole saved file at Trace level.
         EventLog.addLogEntry(_tag, LogSeverity.Trace, String.format("File content: %1$s", contents));
         return loadFromJson(json);
     }
 
-    private static TaskEventUploader loadFromJson(JsonObject json) {
+    private static TaskEventUploader loadFromJson(JSONObject json) {
         TaskEventUploader rtnVal = new TaskEventUploader();
 
         rtnVal.setBlockCount(json.getInt("BlockCount"));
@@ -450,25 +450,25 @@ public class TaskEventUploader implements Closeable {
     }
 
     private String saveToJson() throws JSONException {
-        JsonObject json = new JsonObject();
+        JSONObject json = new JSONObject();
         // putInt and putString take the value first and the key second, while putBoolean takes the
         // key first.
-        json.putInt(getBlockCount(), "BlockCount");
-        json.putInt(getBlockSize(), "BlockSize");
-        json.putInt(getBytesToSend(), "BytesToSend");
-        json.putInt(getCurrentBlockIndex(), "CurrentBlockIndex");
-        json.putString(getDataFormat().name(), "DataFormat");
-        json.putString(getEventId(), "EventId");
-        json.putInt(getFinalBlockSize(), "FinalBlockSize");
-        json.putBoolean("IsCompletionEvent", getIsCompletionEvent());
-        json.putBoolean("IsDataCompressed", getIsDataCompressed());
-        json.putString(getLocalTaskId().toString(), "LocalTaskId");
-        json.putString(getMessageName(), "MessageName");
+        json.put("BlockCount", getBlockCount());
+        json.put("BlockSize", getBlockSize());
+        json.put("BytesToSend", getBytesToSend());
+        json.put("CurrentBlockIndex", getCurrentBlockIndex());
+        json.put("DataFormat", getDataFormat().name());
+        json.put("EventId", getEventId());
+        json.put("FinalBlockSize", getFinalBlockSize());
+        json.put("IsCompletionEvent", getIsCompletionEvent());
+        json.put("IsDataCompressed", getIsDataCompressed());
+        json.put("LocalTaskId", getLocalTaskId().toString());
+        json.put("MessageName", getMessageName());
         // This format must stay identical to the one loadFromJson parses, or resuming fails. get
         // then falls back to a fresh upload.
-        json.putString(getSentAt().format("yyyy/MM/dd HH:mm:ss"), "SentAt");
-        json.putString(getTaskId().toString(), "TaskId");
-        json.putString(getUserName(), "UserName");
+        json.put("SentAt", getSentAt().toString("yyyy/MM/dd HH:mm:ss"));
+        json.put("TaskId", getTaskId().toString());
+        json.put("UserName", getUserName());
 
         return ApplicationBase.getJSONMapper().writerWithDefaultPrettyPrinter().writeValueAsString(json);
     }

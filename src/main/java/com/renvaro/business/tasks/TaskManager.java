@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
@@ -22,9 +22,9 @@ import com.renvaro.services.taskqueue.TaskDataFormat;
 import com.renvaro.services.taskqueue.TaskUpdateInfo;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
-import diagnostics.DiagnosticsLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -292,11 +292,11 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
             catch (Exception e) {
                 Boolean currentSetting = ConfigSettings.KnownSettings.isCrashReportingEnabled();
                 if ((currentSetting != null) && currentSetting.booleanValue()) {
-                    DiagnosticsLogger.getInstance().logException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
                 EventLog.logException(e, "Unable to load task file: " + f.getName() + " ("
-                        + new DateTimeValue(f.lastModified()).format("dd/MM/yyyy HH:mm:ss") +
+                        + new DateTime(f.lastModified()).toString("dd/MM/yyyy HH:mm:ss") +
                         "), deleting file");
 
                 // Any exception while loading deletes the file, so an unreadable task is not
@@ -365,7 +365,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
                         String serialisedTask = storageHandler.getWorkingTaskAsString(task.getWorkingTask());
                         TaskDataFormat dataFormat = storageHandler.getTaskDataFormat();
                         TaskEventManager.Instance.sendTaskCompletionEvent(task.getWorkingTask(), serialisedTask,
-                                dataFormat, new DateTimeValue());
+                                dataFormat, new DateTime());
                     }
                     catch (Throwable exception) {
                         EventLog.logException(exception, "Unable to send completion event for task %1$s", task
@@ -465,11 +465,11 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
         return createUnscheduledTask(formId, isMandatory, null);
     }
 
-    public Task createUnscheduledTask(UUID formId, JsonObject parameters) throws FailedToLoadTaskException {
+    public Task createUnscheduledTask(UUID formId, JSONObject parameters) throws FailedToLoadTaskException {
         return createUnscheduledTask(formId, false, parameters);
     }
 
-    public Task createUnscheduledTask(UUID formId, boolean isMandatory, JsonObject parameters) throws FailedToLoadTaskException {
+    public Task createUnscheduledTask(UUID formId, boolean isMandatory, JSONObject parameters) throws FailedToLoadTaskException {
         // Ensure the task list is loaded
         getTaskList();
         Task newTask = new Task(formId, isMandatory, parameters);
@@ -605,7 +605,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
                 String serialisedTask = storageHandler.getWorkingTaskAsString(workingTask);
                 TaskDataFormat dataFormat = storageHandler.getTaskDataFormat();
                 TaskEventManager.Instance.sendTaskCompletionEvent(workingTask, serialisedTask, dataFormat,
-                        new DateTimeValue());
+                        new DateTime());
             }
             catch (Throwable exception) {
                 EventLog.logException(exception, "Unable to send completion event for task %1$s", workingTask.getId()

@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.util.Base64;
@@ -415,9 +415,9 @@ public enum TaskResourceManager {
 						}
 					});
 
-					c_2 deleteOlderThan = new c_2();
+					DateTime deleteOlderThan = new DateTime();
 					if(deleteUnusedTaskResourcesAfterDays != 0) {
-						deleteOlderThan = deleteOlderThan.i(deleteOlderThan.j.h().i(deleteOlderThan.i, deleteUnusedTaskResourcesAfterDays));
+						deleteOlderThan = deleteOlderThan.minusDays(deleteUnusedTaskResourcesAfterDays);
 					}
 
 					// A resource is removed while the total is still over the limit, or when it is

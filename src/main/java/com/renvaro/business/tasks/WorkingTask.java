@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,9 +32,9 @@ import com.renvaro.common.StringUtility;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
-import e8.a_2;
+import org.joda.time.format.DateTimeFormat;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -365,7 +365,7 @@ public class WorkingTask implements ITask {
     public void complete() throws UnknownFormException, FailedToSaveTaskException, IOException {
         // Completion time and form version are set before the merged save. Listeners fire only if
         // the save succeeds. If it throws, completedAt stays set in memory.
-        _taskWithData.setCompletedAt(new c_2());
+        _taskWithData.setCompletedAt(new DateTime());
         _taskWithData.setFormVersion(getFormDefinition().getVersion());
         saveTaskData(true);
 
@@ -386,7 +386,7 @@ public class WorkingTask implements ITask {
             taskElement.setAttribute("formTypeId", getFormTypeId().toString());
             taskElement.setAttribute("formTypeName", getFormTypeName());
             taskElement.setAttribute("isScheduled", Boolean.toString(getIsScheduled()));
-            taskElement.setAttribute("createdAt", getCreatedAt().c(a_2.a("yyyy/MM/dd HH:mm:ss")));
+            taskElement.setAttribute("createdAt", getCreatedAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             taskElement.setAttribute("formVersion", Integer.toString(getFormDefinition().getVersion()));
 
             // parentTaskId is written only for subtasks.
@@ -443,7 +443,7 @@ public class WorkingTask implements ITask {
     }
 
     @Override
-    public c_2 getCreatedAt() {
+    public DateTime getCreatedAt() {
         return _taskWithData.getCreatedAt();
     }
 
@@ -562,7 +562,7 @@ public class WorkingTask implements ITask {
         saveToFile();
     }
 
-    public b_2 saveToJson() throws JSONException {
+    public JSONObject saveToJson() throws JSONException {
         return _taskWithData.saveToJson();
     }
 
@@ -582,7 +582,7 @@ public class WorkingTask implements ITask {
         populateAttachments(_taskWithData);
     }
 
-    public void updateData(b_2 data) throws JSONException {
+    public void updateData(JSONObject data) throws JSONException {
         _taskWithData.updateFromJson(data);
     }
 
@@ -591,7 +591,7 @@ public class WorkingTask implements ITask {
      * walk as addSubTask. The subtasks' current data is then put back by id, replacing whatever
      * the JSON left there, before the tree is saved through the root.
      */
-    public void save(b_2 json)
+    public void save(JSONObject json)
             throws FailedToSaveTaskException, JSONException {
         _taskWithData.loadFromJson(json);
 

@@ -2,7 +2,7 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtility;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Element;
@@ -32,22 +32,22 @@ public abstract class AttachmentTaskDataItem extends CompoundTaskDataItem {
     }
 
     @Override
-    public void loadValuesFromJson(b_2 jsonObject) throws JSONException {
+    public void loadValuesFromJson(JSONObject jsonObject) throws JSONException {
         // Both a failed i check and the literal text "null" clear the id, so the text "null" never
         // reaches d.
-        if (!jsonObject.i(_attachmentIdIdentifierName)
-                || "null".equals(jsonObject.h(_attachmentIdIdentifierName))) {
+        if (!jsonObject.has(_attachmentIdIdentifierName)
+                || "null".equals(jsonObject.getString(_attachmentIdIdentifierName))) {
             setAttachmentId(null);
         } else {
-            setAttachmentId(jsonObject.d(_attachmentIdIdentifierName));
+            setAttachmentId(jsonObject.getInt(_attachmentIdIdentifierName));
         }
 
         // Same rule for the data: the text "null" becomes null rather than a four-letter payload.
-        if (!jsonObject.i(_dataIdentifierName)
-                || "null".equals(jsonObject.h(_dataIdentifierName))) {
+        if (!jsonObject.has(_dataIdentifierName)
+                || "null".equals(jsonObject.getString(_dataIdentifierName))) {
             setBase64Data(null);
         } else {
-            setBase64Data(jsonObject.h(_dataIdentifierName));
+            setBase64Data(jsonObject.getString(_dataIdentifierName));
         }
     }
 
@@ -68,9 +68,9 @@ public abstract class AttachmentTaskDataItem extends CompoundTaskDataItem {
     }
 
     @Override
-    public void saveValuesToJson(b_2 jsonObject) throws JSONException {
-        jsonObject.t(_attachmentId, _attachmentIdIdentifierName);
-        jsonObject.t(_base64Data, _dataIdentifierName);
+    public void saveValuesToJson(JSONObject jsonObject) throws JSONException {
+        jsonObject.put(_attachmentIdIdentifierName, _attachmentId);
+        jsonObject.put(_dataIdentifierName, _base64Data);
     }
 
     @Override

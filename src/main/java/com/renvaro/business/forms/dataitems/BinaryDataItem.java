@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.renvaro.common.StringUtility;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Element;
@@ -39,12 +39,12 @@ public class BinaryDataItem extends AttachmentTaskDataItem {
     }
 
     @Override
-    public void loadValuesFromJson(b_2 jsonObject) throws JSONException {
+    public void loadValuesFromJson(JSONObject jsonObject) throws JSONException {
         super.loadValuesFromJson(jsonObject);
         // When j reports true the identifier becomes "", so it is never left null after a JSON
         // load.
-        if (!jsonObject.j(_identifierKey)) {
-            this.setIdentifier(jsonObject.r(_identifierKey, ""));
+        if (!jsonObject.isNull(_identifierKey)) {
+            this.setIdentifier(jsonObject.optString(_identifierKey, ""));
         } else {
             this.setIdentifier("");
         }
@@ -58,10 +58,10 @@ public class BinaryDataItem extends AttachmentTaskDataItem {
     }
 
     @Override
-    public void saveValuesToJson(b_2 jsonObject) throws JSONException {
+    public void saveValuesToJson(JSONObject jsonObject) throws JSONException {
         super.saveValuesToJson(jsonObject);
 
-        jsonObject.t(this.getIdentifier(), _identifierKey);
+        jsonObject.put(_identifierKey, this.getIdentifier());
     }
 
     @Override

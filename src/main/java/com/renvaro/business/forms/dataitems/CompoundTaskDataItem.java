@@ -1,6 +1,6 @@
 package com.renvaro.business.forms.dataitems;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Document;
@@ -19,12 +19,12 @@ public abstract class CompoundTaskDataItem extends TaskDataItem {
     }
 
     @Override
-    public void loadFromJson(b_2 jsonObject) throws JSONException {
+    public void loadFromJson(JSONObject jsonObject) throws JSONException {
         super.loadFromJson(jsonObject);
 
         // Without a usable value object the subclass fields keep their current values.
-        if (jsonObject.i("value")) {
-            b_2 valueJsonObject = jsonObject.p("value");
+        if (jsonObject.has("value")) {
+            JSONObject valueJsonObject = jsonObject.optJSONObject("value");
             if (valueJsonObject != null) {
                 loadValuesFromJson(valueJsonObject);
             }
@@ -42,16 +42,16 @@ public abstract class CompoundTaskDataItem extends TaskDataItem {
         }
     }
 
-    public abstract void loadValuesFromJson(b_2 valueJsonObject) throws JSONException;
+    public abstract void loadValuesFromJson(JSONObject valueJsonObject) throws JSONException;
     public abstract void loadValuesFromXml(Element valueElement);
 
     @Override
-    public b_2 saveToJson() throws JSONException {
-        b_2 taskDataItemJsonObject = super.saveToJson();
+    public JSONObject saveToJson() throws JSONException {
+        JSONObject taskDataItemJsonObject = super.saveToJson();
         // The value object is always written, even when every field in it is empty.
-        b_2 valueJsonObject = new b_2();
+        JSONObject valueJsonObject = new JSONObject();
         saveValuesToJson(valueJsonObject);
-        taskDataItemJsonObject.t(valueJsonObject, "value");
+        taskDataItemJsonObject.put("value", valueJsonObject);
         return taskDataItemJsonObject;
     }
 
@@ -64,6 +64,6 @@ public abstract class CompoundTaskDataItem extends TaskDataItem {
         return taskDataItemElement;
     }
 
-    public abstract void saveValuesToJson(b_2 jsonObject) throws JSONException;
+    public abstract void saveValuesToJson(JSONObject jsonObject) throws JSONException;
     public abstract void saveValuesToXml(Element element);
 }

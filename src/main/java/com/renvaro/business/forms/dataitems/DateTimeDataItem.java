@@ -1,13 +1,13 @@
 package com.renvaro.business.forms.dataitems;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.StringUtility;
 
-import e8.a_2;
+import org.joda.time.format.DateTimeFormat;
 
 public class DateTimeDataItem extends SimpleTaskDataItem {
-    private c_2 _value;
+    private DateTime _value;
 
     public DateTimeDataItem() {
     }
@@ -21,7 +21,7 @@ public class DateTimeDataItem extends SimpleTaskDataItem {
         return "dateTime";
     }
 
-    public c_2 getValue() {
+    public DateTime getValue() {
         return _value;
     }
 
@@ -30,7 +30,7 @@ public class DateTimeDataItem extends SimpleTaskDataItem {
         return this.getValue() == null ? "" : this.getValue().d("yyyy/MM/dd HH:mm:ss");
     }
 
-    public void setValue(c_2 value) {
+    public void setValue(DateTime value) {
         _value = value;
     }
 
@@ -41,7 +41,7 @@ public class DateTimeDataItem extends SimpleTaskDataItem {
         } else {
             // Exactly 10 characters matches "yyyy/MM/dd", so date-only text is accepted. Any other
             // length must match the full 19-character pattern.
-            this.setValue(c_2.h(valueString, a_2.a(valueString.length() == 10 ? "yyyy/MM/dd" : "yyyy/MM/dd HH:mm:ss")));
+            this.setValue(DateTime.parse(valueString, DateTimeFormat.forPattern(valueString.length() == 10 ? "yyyy/MM/dd" : "yyyy/MM/dd HH:mm:ss")));
         }
     }
 }

@@ -1,17 +1,17 @@
 package com.renvaro.business.forms.dataitems;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.StringUtility;
 
-import e8.a_2;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Holds a send time. Unlike DateTimeDataItem, only the full date-and-time pattern is accepted,
  * never date-only text.
  */
 public class EventDataItem extends SimpleTaskDataItem {
-    private c_2 _sentAt;
+    private DateTime _sentAt;
 
     public EventDataItem() {
     }
@@ -20,7 +20,7 @@ public class EventDataItem extends SimpleTaskDataItem {
         super(name);
     }
 
-    public c_2 getSentAt() {
+    public DateTime getSentAt() {
         return _sentAt;
     }
 
@@ -31,10 +31,10 @@ public class EventDataItem extends SimpleTaskDataItem {
 
     @Override
     public String getValueString() {
-        return _sentAt == null ? "" : _sentAt.d("yyyy/MM/dd HH:mm:ss");
+        return _sentAt == null ? "" : _sentAt.toString("yyyy/MM/dd HH:mm:ss");
     }
 
-    public void setSentAt(c_2 sentAt) {
+    public void setSentAt(DateTime sentAt) {
         _sentAt = sentAt;
     }
 
@@ -44,7 +44,7 @@ public class EventDataItem extends SimpleTaskDataItem {
             // Null or empty text clears the time.
             _sentAt = null;
         } else {
-            this.setSentAt(c_2.h(valueString, a_2.a("yyyy/MM/dd HH:mm:ss")));
+            this.setSentAt(DateTime.parse(valueString, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.renvaro.business.forms.dataitems;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.StringUtility;
 
-import e8.a_2;
+import org.joda.time.format.DateTimeFormat;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Element;
@@ -17,9 +17,9 @@ import org.w3c.dom.Element;
 public class ImageDataItem extends AttachmentTaskDataItem {
     private static final String _takenAtIdentifierName = "takenAt";
 
-    private c_2 _takenAt;
+    private DateTime _takenAt;
 
-    public c_2 getTakenAt() {
+    public DateTime getTakenAt() {
         return _takenAt;
     }
 
@@ -36,13 +36,13 @@ public class ImageDataItem extends AttachmentTaskDataItem {
     }
 
     @Override
-    public void loadValuesFromJson(b_2 jsonObject) throws JSONException {
+    public void loadValuesFromJson(JSONObject jsonObject) throws JSONException {
         super.loadValuesFromJson(jsonObject);
 
-        final String takenAt = jsonObject.h(_takenAtIdentifierName);
+        final String takenAt = jsonObject.getString(_takenAtIdentifierName);
         // An empty or missing time leaves any earlier value in place.
         if (!StringUtility.isNullOrEmpty(takenAt)) {
-            setTakenAt(c_2.h(takenAt, a_2.a("yyyy/MM/dd HH:mm:ss")));
+            setTakenAt(DateTime.parse(takenAt, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
         }
     }
 
@@ -52,15 +52,15 @@ public class ImageDataItem extends AttachmentTaskDataItem {
 
         final String dateTimeValue = element.getAttribute(_takenAtIdentifierName);
         if (null != dateTimeValue && !StringUtility.isNullOrEmpty(dateTimeValue)) {
-            setTakenAt(c_2.h(dateTimeValue, a_2.a("yyyy/MM/dd HH:mm:ss")));
+            setTakenAt(DateTime.parse(dateTimeValue, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
         }
     }
 
     @Override
-    public void saveValuesToJson(b_2 jsonObject) throws JSONException {
+    public void saveValuesToJson(JSONObject jsonObject) throws JSONException {
         super.saveValuesToJson(jsonObject);
         // A null time is written as "", which loadValuesFromJson reads back as no time.
-        jsonObject.t(getTakenAt() == null ? "" : getTakenAt().d("yyyy/MM/dd HH:mm:ss"), _takenAtIdentifierName);
+        jsonObject.put(_takenAtIdentifierName, getTakenAt() == null ? "" : getTakenAt().toString("yyyy/MM/dd HH:mm:ss"));
     }
 
     @Override
@@ -69,11 +69,11 @@ public class ImageDataItem extends AttachmentTaskDataItem {
 
         // An empty attribute when there is no time; loading treats "" as absent.
         element.setAttribute(_takenAtIdentifierName,
-                getTakenAt() != null ? getTakenAt().c(a_2.a("yyyy/MM/dd HH:mm:ss")) : "");
+                getTakenAt() != null ? getTakenAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : "");
 
     }
 
-    public void setTakenAt(c_2 takenAt) {
+    public void setTakenAt(DateTime takenAt) {
         _takenAt = takenAt;
     }
 }

@@ -1,12 +1,12 @@
 package com.renvaro.business.forms.dataitems;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.StringUtility;
 
-import e8.a_2;
+import org.joda.time.format.DateTimeFormat;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Element;
@@ -18,7 +18,7 @@ public class RequestDataItem extends CompoundTaskDataItem {
     private static final String _sentAtIdentifierName = "sentAt";
     private static final String _succeededIdentifierName = "succeeded";
 
-    private c_2 _sentAt;
+    private DateTime _sentAt;
     private Boolean _succeeded;
 
     public RequestDataItem() {
@@ -27,10 +27,10 @@ public class RequestDataItem extends CompoundTaskDataItem {
     @Override
     public String getDisplayValue() {
         // Empty until a send time is known. The success flag is not shown.
-        return _sentAt == null ? "" : _sentAt.d("yyyy/MM/dd HH:mm:ss");
+        return _sentAt == null ? "" : _sentAt.toString("yyyy/MM/dd HH:mm:ss");
     }
 
-    public c_2 getSentAt() {
+    public DateTime getSentAt() {
         return _sentAt;
     }
 
@@ -44,18 +44,18 @@ public class RequestDataItem extends CompoundTaskDataItem {
     }
 
     @Override
-    public void loadValuesFromJson(b_2 valueJsonObject) {
+    public void loadValuesFromJson(JSONObject valueJsonObject) {
         // When j reports true the time counts as absent. Empty text likewise keeps the previous
         // time.
-        final String sentAt = valueJsonObject.j(_sentAtIdentifierName) ? null : valueJsonObject.q(_sentAtIdentifierName);
+        final String sentAt = valueJsonObject.isNull(_sentAtIdentifierName) ? null : valueJsonObject.optString(_sentAtIdentifierName);
         if (!StringUtility.isNullOrEmpty(sentAt)) {
-            _sentAt = c_2.h(sentAt, a_2.a("yyyy/MM/dd HH:mm:ss"));
+            _sentAt = DateTime.parse(sentAt, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
         }
 
         // A present key with a non-boolean value is caught below, and the earlier flag is kept.
-        if (valueJsonObject.i(_succeededIdentifierName)) {
+        if (valueJsonObject.has(_succeededIdentifierName)) {
             try {
-                _succeeded = valueJsonObject.b(_succeededIdentifierName);
+                _succeeded = valueJsonObject.getBoolean(_succeededIdentifierName);
             } catch (JSONException e) {
                 // a malformed value leaves the previous state unchanged
             }
@@ -67,11 +67,11 @@ public class RequestDataItem extends CompoundTaskDataItem {
         String sentAt = element.getAttribute(_sentAtIdentifierName);
         String succeeded = element.getAttribute(_succeededIdentifierName);
 
-        c_2 dateTimeValue = null;
+        DateTime dateTimeValue = null;
         Boolean succeededBooleanValue = null;
 
         if (null != sentAt && !StringUtility.isNullOrEmpty(sentAt)) {
-            dateTimeValue = c_2.h(sentAt, a_2.a("yyyy/MM/dd HH:mm:ss"));
+            dateTimeValue = DateTime.parse(sentAt, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
         }
         if (null != succeeded && !StringUtility.isNullOrEmpty(succeeded)) {
             // Boolean.valueOf gives true only for "true" in any letter case. Any other text
@@ -87,20 +87,20 @@ public class RequestDataItem extends CompoundTaskDataItem {
     }
 
     @Override
-    public void saveValuesToJson(b_2 jsonObject) throws JSONException {
+    public void saveValuesToJson(JSONObject jsonObject) throws JSONException {
         // A missing time and flag are written as explicit nulls instead of being left out.
-        jsonObject.t(_sentAt == null ? null : _sentAt.d("yyyy/MM/dd HH:mm:ss"), _sentAtIdentifierName);
+        jsonObject.put(_sentAtIdentifierName, _sentAt == null ? null : _sentAt.toString("yyyy/MM/dd HH:mm:ss"));
         if (_succeeded == null) {
-            jsonObject.t(null, _succeededIdentifierName);
+            jsonObject.put(_succeededIdentifierName, null);
         } else {
-            jsonObject.w(_succeededIdentifierName, _succeeded.booleanValue());
+            jsonObject.put(_succeededIdentifierName, _succeeded.booleanValue());
         }
     }
 
     @Override
     public void saveValuesToXml(Element element) {
         element.setAttribute(_sentAtIdentifierName,
-                getSentAt() != null ? getSentAt().c(a_2.a("yyyy/MM/dd HH:mm:ss")) : "");
+                getSentAt() != null ? getSentAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : "");
         element.setAttribute(_succeededIdentifierName,
                 getSucceeded() != null ? getSucceeded().toString() : "");
     }
@@ -108,7 +108,7 @@ public class RequestDataItem extends CompoundTaskDataItem {
     /**
      * Apart from loading, the only way to set these fields; they always change together.
      */
-    public void setSentInfo(c_2 sentAt, boolean succeeded) {
+    public void setSentInfo(DateTime sentAt, boolean succeeded) {
         _sentAt = sentAt;
         _succeeded = succeeded;
     }

@@ -1,6 +1,6 @@
 package com.renvaro.business.forms.dataitems;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Document;
@@ -27,14 +27,14 @@ public abstract class SimpleTaskDataItem extends TaskDataItem {
     public abstract String getValueString();
 
     @Override
-    public void loadFromJson(b_2 jsonObject) throws JSONException {
+    public void loadFromJson(JSONObject jsonObject) throws JSONException {
         super.loadFromJson(jsonObject);
         // When j reports true the value is cleared through setValueString(null), the same path as
         // empty text.
-        if (jsonObject.j("value")) {
+        if (jsonObject.isNull("value")) {
             setValueString(null);
         } else {
-            setValueString(jsonObject.h("value"));
+            setValueString(jsonObject.getString("value"));
         }
     }
 
@@ -46,8 +46,8 @@ public abstract class SimpleTaskDataItem extends TaskDataItem {
     }
 
     @Override
-    public b_2 saveToJson() throws JSONException {
-        b_2 taskDataItemJsonObject = super.saveToJson();
+    public JSONObject saveToJson() throws JSONException {
+        JSONObject taskDataItemJsonObject = super.saveToJson();
 
         // A null value string stops the save instead of writing an empty or missing value. Each
         // subclass in this package returns "" when unset, so they pass this check.
@@ -57,7 +57,7 @@ public abstract class SimpleTaskDataItem extends TaskDataItem {
                             this.toString()));
         }
 
-        taskDataItemJsonObject.t(this.getValueString(), "value");
+        taskDataItemJsonObject.put("value", this.getValueString());
 
         return taskDataItemJsonObject;
     }

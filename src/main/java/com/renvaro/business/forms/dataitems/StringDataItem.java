@@ -2,7 +2,7 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtility;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Document;
@@ -46,13 +46,13 @@ public class StringDataItem extends SimpleTaskDataItem {
     }
 
     @Override
-    public void loadFromJson(b_2 jsonObject) throws JSONException {
+    public void loadFromJson(JSONObject jsonObject) throws JSONException {
         super.loadFromJson(jsonObject);
 
-        if (jsonObject.i("displayValue")) {
+        if (jsonObject.has("displayValue")) {
             // Overwritten only when i reports the key. Otherwise any earlier display value is
             // kept.
-            this._displayValue = jsonObject.h("displayValue");
+            this._displayValue = jsonObject.getString("displayValue");
         }
     }
 
@@ -64,12 +64,12 @@ public class StringDataItem extends SimpleTaskDataItem {
     }
 
     @Override
-    public b_2 saveToJson() throws JSONException {
-        b_2 taskDataItemJsonObject = super.saveToJson();
+    public JSONObject saveToJson() throws JSONException {
+        JSONObject taskDataItemJsonObject = super.saveToJson();
 
         // Empty display values are left out, and loading treats their absence as no display value.
         if (!StringUtility.isNullOrEmpty(this._displayValue)) {
-            taskDataItemJsonObject.t(this._displayValue, "displayValue");
+            taskDataItemJsonObject.put("displayValue", this._displayValue);
         }
 
         return taskDataItemJsonObject;

@@ -2,7 +2,7 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtility;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -43,13 +43,13 @@ public class SubTaskDataItem extends CompoundTaskDataItem {
     }
 
     @Override
-    public void loadValuesFromJson(b_2 valueJsonObject) {
+    public void loadValuesFromJson(JSONObject valueJsonObject) {
         // When j reports true the status becomes null. Otherwise it is replaced, even by "".
-        _status = valueJsonObject.j(_statusAttributeName) ? null : valueJsonObject
-                .q(_statusAttributeName);
+        _status = valueJsonObject.isNull(_statusAttributeName) ? null : valueJsonObject
+                .optString(_statusAttributeName);
 
-        final String taskId = valueJsonObject.j(_taskIdAttributeName) ? null : valueJsonObject
-                .q(_taskIdAttributeName);
+        final String taskId = valueJsonObject.isNull(_taskIdAttributeName) ? null : valueJsonObject
+                .optString(_taskIdAttributeName);
         // An empty id keeps any earlier id. UUID.fromString throws IllegalArgumentException on
         // malformed text.
         if (!StringUtility.isNullOrEmpty(taskId)) {
@@ -80,10 +80,10 @@ public class SubTaskDataItem extends CompoundTaskDataItem {
     }
 
     @Override
-    public void saveValuesToJson(b_2 jsonObject) throws JSONException {
-        jsonObject.t(_status, _statusAttributeName);
+    public void saveValuesToJson(JSONObject jsonObject) throws JSONException {
+        jsonObject.put(_statusAttributeName, _status);
         // A null id is written as null, not as "".
-        jsonObject.t(_taskId == null ? null : _taskId.toString(), _taskIdAttributeName);
+        jsonObject.put(_taskIdAttributeName, _taskId == null ? null : _taskId.toString());
     }
 
     @Override

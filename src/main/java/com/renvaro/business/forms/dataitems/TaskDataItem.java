@@ -3,7 +3,7 @@ package com.renvaro.business.forms.dataitems;
 import com.renvaro.common.Guard;
 import com.renvaro.common.StringUtility;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -125,7 +125,7 @@ public abstract class TaskDataItem
 	 * Creates a task data item from the JSON object
 	 * @throws JSONException
 	 */
-	public static TaskDataItem create(JsonObject dataItemJson) throws JSONException {
+	public static TaskDataItem create(JSONObject dataItemJson) throws JSONException {
 		String type = dataItemJson.getString("type");
 
 		// The "type" key picks the class before loadFromJson fills in the rest.
@@ -222,7 +222,7 @@ public abstract class TaskDataItem
 	 */
 	public abstract String getTypeName();
 
-	public void loadFromJson(JsonObject dataItemJson) throws JSONException {
+	public void loadFromJson(JSONObject dataItemJson) throws JSONException {
 		setName(dataItemJson.getString("name"));
 	}
 
@@ -233,11 +233,11 @@ public abstract class TaskDataItem
 		setName(element.getAttribute("name"));
 	}
 
-	public JsonObject saveToJson() throws JSONException {
-		JsonObject json = new JsonObject();
+	public JSONObject saveToJson() throws JSONException {
+		JSONObject json = new JSONObject();
 
-		json.put(getName(), "name");
-		json.put(getTypeName(), "type");
+		json.put("name", getName());
+		json.put("type", getTypeName());
 
 		return json;
 	}

@@ -1,7 +1,7 @@
 package com.renvaro.business.forms.dataitems;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -144,7 +144,7 @@ public abstract class TaskDataItemContainer
 		return _groupDataItems;
 	}
 
-	public void loadDataFromJson(JsonObject dataItemsContainerJson, boolean clear) throws JSONException {
+	public void loadDataFromJson(JSONObject dataItemsContainerJson, boolean clear) throws JSONException {
 		if (clear) {
 			clearDataItems();
 		}
@@ -228,7 +228,7 @@ public abstract class TaskDataItemContainer
 		}
 	}
 
-	public void loadDataItems(JsonArray dataItemsJson) throws JSONException {
+	public void loadDataItems(JSONArray dataItemsJson) throws JSONException {
 		// A null array does nothing and null entries are skipped. Items are only appended, never
 		// replaced.
 		if (dataItemsJson == null) {
@@ -236,7 +236,7 @@ public abstract class TaskDataItemContainer
 		}
 
 		for (int index = 0; index < dataItemsJson.length(); index++) {
-			JsonObject childJson = dataItemsJson.getJSONObject(index);
+			JSONObject childJson = dataItemsJson.getJSONObject(index);
 			if (childJson == null) {
 				continue;
 			}
@@ -285,12 +285,12 @@ public abstract class TaskDataItemContainer
 		this.saveGroupItemsToXml(dataItemsElement);
 	}
 
-	public JsonArray saveGroupItemsToJson() throws JSONException {
-		JsonArray jsonGroupItems = new JsonArray();
+	public JSONArray saveGroupItemsToJson() throws JSONException {
+		JSONArray jsonGroupItems = new JSONArray();
 
 		for (TaskGroupDataItem groupDataItem: _groupDataItems)
 		{
-			JsonObject groupItemJson = groupDataItem.saveToJson();
+			JSONObject groupItemJson = groupDataItem.saveToJson();
 			jsonGroupItems.put(groupItemJson);
 		}
 
@@ -306,7 +306,7 @@ public abstract class TaskDataItemContainer
 		}		
 	}
 	
-	public void loadGroupItems(JsonArray groupDataItemsJson) throws JSONException 
+	public void loadGroupItems(JSONArray groupDataItemsJson) throws JSONException 
 	{
 		// Clears existing groups first, even when the array is null. A null array therefore leaves
 		// the container with no groups.
@@ -316,7 +316,7 @@ public abstract class TaskDataItemContainer
 		}
 
 		for (int index = 0; index < groupDataItemsJson.length(); index++) {
-			JsonObject childJson = groupDataItemsJson.getJSONObject(index);
+			JSONObject childJson = groupDataItemsJson.getJSONObject(index);
 			if (childJson == null) {
 				continue;
 			}
@@ -327,14 +327,14 @@ public abstract class TaskDataItemContainer
 		}	
 	}
 	
-	public void updateGroupItems(JsonArray groupDataItemsJson) throws JSONException 
+	public void updateGroupItems(JSONArray groupDataItemsJson) throws JSONException 
 	{
 		if (groupDataItemsJson == null) {
 			return;
 		}
 
 		for (int index = 0; index < groupDataItemsJson.length(); index++) {
-			JsonObject childJson = groupDataItemsJson.getJSONObject(index);
+			JSONObject childJson = groupDataItemsJson.getJSONObject(index);
 			if (childJson == null) {
 				continue;
 			}

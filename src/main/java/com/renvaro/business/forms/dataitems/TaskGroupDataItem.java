@@ -1,7 +1,7 @@
 package com.renvaro.business.forms.dataitems;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -39,19 +39,19 @@ public class TaskGroupDataItem
 		return new TaskItemGroup();
 	}
 	
-	public void loadFromJson(JsonObject json) throws JSONException
+	public void loadFromJson(JSONObject json) throws JSONException
 	{
 		// A JSON null name stays null rather than becoming a string.
 		_name = json.isNull("name") ? null : json.optString("name");
 
 		// Item groups are appended to those already held; nothing is cleared first. A missing
 		// "itemGroups" leaves the list unchanged.
-		JsonArray jsonItemGroups = json.optJSONArray("itemGroups");
+		JSONArray jsonItemGroups = json.optJSONArray("itemGroups");
 		if (jsonItemGroups != null)
 		{
 			for (int i = 0; i < jsonItemGroups.length(); i++)
 			{
-				JsonObject jsonItemGroup = jsonItemGroups.getJSONObject(i);
+				JSONObject jsonItemGroup = jsonItemGroups.getJSONObject(i);
 				if (jsonItemGroup != null)
 				{
 					TaskItemGroup itemGroup = new TaskItemGroup();
@@ -91,17 +91,17 @@ public class TaskGroupDataItem
 		}		
 	}
 
-	public JsonObject saveToJson() throws JSONException 
+	public JSONObject saveToJson() throws JSONException 
 	{
-		JsonObject json = new JsonObject();
-		json.put(_name, "name");
+		JSONObject json = new JSONObject();
+		json.put("name", _name);
 	
-		JsonArray itemGroups = new JsonArray();		
+		JSONArray itemGroups = new JSONArray();		
 		for (TaskItemGroup itemGroup: _itemGroups)
 		{
 			itemGroups.put(itemGroup.saveToJson());
 		}
-		json.put(itemGroups, "itemGroups");
+		json.put("itemGroups", itemGroups);
 			
 		return json;
     }

@@ -2,8 +2,8 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtility;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 import org.w3c.dom.Document;
@@ -76,11 +76,11 @@ public class TaskItemGroup extends TaskDataItemContainer
 	}
 	
 	@Override
-	public void loadDataItems(JsonArray dataItems) throws JSONException 
+	public void loadDataItems(JSONArray dataItems) throws JSONException 
 	{
 		// Null entries are skipped; each item is appended to the current list.
 		for (int i = 0; i < dataItems.length(); i++) {
-			JsonObject propertyJson = dataItems.getJSONObject(i);
+			JSONObject propertyJson = dataItems.getJSONObject(i);
 			if (propertyJson == null) {
 				continue;
 			}
@@ -95,7 +95,7 @@ public class TaskItemGroup extends TaskDataItemContainer
 	 * action keeps the current value. The action string must match an enum constant name exactly,
 	 * or valueOf throws IllegalArgumentException.
 	 */
-	public void loadFromJson(JsonObject groupDataItemsJson) throws JSONException {
+	public void loadFromJson(JSONObject groupDataItemsJson) throws JSONException {
 		if (groupDataItemsJson.has("id")){
 			_id = groupDataItemsJson.getInt("id");
 		}
@@ -161,14 +161,14 @@ public class TaskItemGroup extends TaskDataItemContainer
 		loadDataItems(groupDataItemsElement);
 	}
 	
-	public JsonObject saveToJson() throws JSONException 
+	public JSONObject saveToJson() throws JSONException 
 	{
-		JsonObject groupDataItemsJson = new JsonObject();
+		JSONObject groupDataItemsJson = new JSONObject();
 
         // Remove and Update need an id, and the check runs before anything is written. Add or
         // NotApplicable can be saved without one.
         if (this.isIdSet()) {
-        	groupDataItemsJson.put(_id, "id");
+        	groupDataItemsJson.put("id", _id);
         } else {
             if (this._action == ChangeAction.Remove|| this._action == ChangeAction.Update) {
                 throw new IllegalStateException("When specifying an Action of Remove or Update, an Id must be specified");
@@ -183,16 +183,16 @@ public class TaskItemGroup extends TaskDataItemContainer
         {
         	// Stored by enum name and read back with valueOf, so renaming a constant breaks
         	// existing data.
-        	groupDataItemsJson.put(this._action.name(), "action");        	
+        	groupDataItemsJson.put("action", this._action.name());        	
         }		
 		
-        JsonArray dataItemsJson = new JsonArray();
+        JSONArray dataItemsJson = new JSONArray();
 		for (TaskDataItem dataItem: this.getDataItems())
 		{
 			dataItemsJson.put(dataItem.saveToJson());
 		}		
-		groupDataItemsJson.put(dataItemsJson, "dataItems");
-		groupDataItemsJson.put(this.saveGroupItemsToJson(), "groupDataItems");
+		groupDataItemsJson.put("dataItems", dataItemsJson);
+		groupDataItemsJson.put("groupDataItems", this.saveGroupItemsToJson());
 		
 		return groupDataItemsJson;
 	}

@@ -1,10 +1,10 @@
 package com.renvaro.business.forms.dataitems;
 
-import time.TimeValue;
+import org.joda.time.LocalTime;
 
 import com.renvaro.common.StringUtility;
 
-import format.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Represents a task data item for holding time values.
@@ -16,9 +16,9 @@ public class TimeDataItem extends SimpleTaskDataItem
 		return "time";
 	}
 	
-	private TimeValue _value;
+	private LocalTime _value;
 	
-	public TimeValue getValue() 
+	public LocalTime getValue() 
 	{
 		return _value;
 	}
@@ -27,7 +27,7 @@ public class TimeDataItem extends SimpleTaskDataItem
 	 * Sets the current time value of the data item
 	 * @param value The new time value
 	 */
-	public void setValue(TimeValue value) 
+	public void setValue(LocalTime value) 
 	{
 		_value = value;
 	}
@@ -44,7 +44,7 @@ public class TimeDataItem extends SimpleTaskDataItem
 		
 		// 24-hour clock with seconds, e.g. 14:05:09. setValueString parses the same pattern, so
 		// the two must change together.
-		return DateFormatter.forPattern("HH:mm:ss").format(_value);
+		return DateTimeFormat.forPattern("HH:mm:ss").print(_value);
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class TimeDataItem extends SimpleTaskDataItem
 		}
 		else
 		{
-			_value = TimeValue.parse(value, DateFormatter.forPattern("HH:mm:ss")); 
+			_value = LocalTime.parse(value, DateTimeFormat.forPattern("HH:mm:ss")); 
 		}
 	}
 	

@@ -9,8 +9,8 @@ import com.renvaro.common.BOMInputStream;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import text.StringFormatter;
 
 /**
  * Flat list of name/value pairs read from an XML resource file. Construction never throws. Any
@@ -94,7 +93,7 @@ public class DataList implements IDataSource {
 				loadItemsFromFile(file);
 			}
 			catch (Throwable exception) {
-				EventLog.logException(exception, StringFormatter.format("Error loading DataList ", name), file != null ? file.getPath() : null);
+				EventLog.logException(exception, "Error loading DataList " + name, file != null ? file.getPath() : null);
 				// Drop items parsed before the failure so the list holds only the error entry.
 				_items.clear();
 				String messageText = ApplicationBase.getGlobalContext().getString(R.string.forms_datasource_error);
@@ -160,17 +159,17 @@ public class DataList implements IDataSource {
 	}
 	
 	@Override
-	public JsonObject saveToJson() throws JSONException {
+	public JSONObject saveToJson() throws JSONException {
 
-		JsonArray itemsJson = new JsonArray();
+		JSONArray itemsJson = new JSONArray();
 		for (NameValuePair item : _items) {
-			JsonObject itemJson = new JsonObject();
-			itemJson.put(item.getName(), "name");
-			itemJson.put(item.getValue(), "value");
-			itemsJson.add(itemJson);
+			JSONObject itemJson = new JSONObject();
+			itemJson.put("name", item.getName());
+			itemJson.put("value", item.getValue());
+			itemsJson.put(itemJson);
 		}
-		JsonObject json = new JsonObject();
-		json.put(itemsJson, "list");
+		JSONObject json = new JSONObject();
+		json.put("list", itemsJson);
 		return json;
 	}
 	

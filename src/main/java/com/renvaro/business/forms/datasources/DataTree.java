@@ -9,7 +9,7 @@ import com.renvaro.common.StringUtility;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -155,11 +155,11 @@ public class DataTree implements IDataSource {
 	}
 	
 	@Override
-	public JsonObject saveToJson() throws JSONException {
+	public JSONObject saveToJson() throws JSONException {
 
-		JsonObject json = new JsonObject();
-		json.put(_name, "name");
-		json.put(null != _root ? _root.saveToJson() : null, "set");
+		JSONObject json = new JSONObject();
+		json.put("name", _name);
+		json.put("set", null != _root ? _root.saveToJson() : null);
 		return json;
 	}
 }

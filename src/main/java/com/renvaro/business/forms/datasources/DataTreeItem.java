@@ -2,7 +2,7 @@ package com.renvaro.business.forms.datasources;
 
 import com.renvaro.common.StringUtility;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -92,12 +92,12 @@ public class DataTreeItem {
 		}
 	}
 	
-	public JsonObject saveToJson() throws JSONException {
+	public JSONObject saveToJson() throws JSONException {
 
-		JsonObject json = new JsonObject();
-		json.put(_name, "name");
-		json.put(_value, "value");
-		if (hasChildren()) json.put(_childItems.saveToJson(), "set");
+		JSONObject json = new JSONObject();
+		json.put("name", _name);
+		json.put("value", _value);
+		if (hasChildren()) json.put("set", _childItems.saveToJson());
 		return json;
 	}
 	

@@ -2,8 +2,8 @@ package com.renvaro.business.forms.datasources;
 
 import com.renvaro.business.forms.NameValuePair;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -109,15 +109,15 @@ public class DataTreeItemSet extends ArrayList<DataTreeItem> {
 		}
 	}
 	
-	public JsonObject saveToJson() throws JSONException {
+	public JSONObject saveToJson() throws JSONException {
 
-		JsonArray itemsJson = new JsonArray();
+		JSONArray itemsJson = new JSONArray();
 		for (DataTreeItem item : this) {
-			itemsJson.add(item.saveToJson());
+			itemsJson.put(item.saveToJson());
 		}
-		JsonObject json = new JsonObject();
-		json.put(_name, "name");
-		json.put(itemsJson, "items");
+		JSONObject json = new JSONObject();
+		json.put("name", _name);
+		json.put("items", itemsJson);
 		return json;
 	}
 	

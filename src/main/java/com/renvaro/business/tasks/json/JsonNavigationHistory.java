@@ -2,15 +2,15 @@ package com.renvaro.business.tasks.json;
 
 import com.renvaro.business.tasks.INavigationHistory;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Wraps the JSON object stored under a task's navigationHistory attribute.
  */
 public class JsonNavigationHistory implements INavigationHistory {
-    private JsonObject jsonData;
+    private JSONObject jsonData;
 
-    public JsonNavigationHistory(JsonObject jsonData) { this.jsonData = jsonData; }
+    public JsonNavigationHistory(JSONObject jsonData) { this.jsonData = jsonData; }
 
-    public JsonObject getJSONData() { return this.jsonData; }
+    public JSONObject getJSONData() { return this.jsonData; }
 }

@@ -25,8 +25,8 @@ import com.renvaro.common.DateTimeUtility;
 import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.taskqueue.TaskDataFormat;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class JsonTaskStorage implements ITaskStorage {
     @Override
     public INavigationHistory createEmptyNavigationHistory() {
         // An empty history is an empty JSON object, the same type loadTask wraps.
-        return new JsonNavigationHistory(new JsonObject());
+        return new JsonNavigationHistory(new JSONObject());
     }
 
     @Override
@@ -84,14 +84,14 @@ public class JsonTaskStorage implements ITaskStorage {
     public String saveAsString(Task task) throws FailedToSaveTaskException {
 
         try {
-            JsonObject root = new JsonObject();
+            JSONObject root = new JSONObject();
 
             // In these put calls the value comes first and the key second; putBoolean below takes
             // the key first.
-            root.put(task.getStatus().toString(), _statusAttributeName);
-            root.put(task.getUserName(), _userAttributeName);
-            root.put(task.getUserDisplayName(), _userDisplayAttributeName);
-            root.put(task.getTaskQueueId().toString(), _taskQueueIdAttributeName);
+            root.put(_statusAttributeName, task.getStatus().toString());
+            root.put(_userAttributeName, task.getUserName());
+            root.put(_userDisplayAttributeName, task.getUserDisplayName());
+            root.put(_taskQueueIdAttributeName, task.getTaskQueueId().toString());
 
             // A name equal to the localized "form definition not found" text for this form type is
             // stored as empty, so that placeholder is never saved as the task's name.
@@ -100,22 +100,22 @@ public class JsonTaskStorage implements ITaskStorage {
                 otName = "";
             }
 
-            root.put(otName, "name");
-            root.put(task.getFormTypeId(), _formTypeIdAttributeName);
+            root.put("name", otName);
+            root.put(_formTypeIdAttributeName, task.getFormTypeId());
 
-            root.putBoolean(_isScheduledAttributeName, task.getIsScheduled());
-            root.putBoolean(_isMandatoryAttributeName, task.getIsMandatory());
+            root.put(_isScheduledAttributeName, task.getIsScheduled());
+            root.put(_isMandatoryAttributeName, task.getIsMandatory());
             // This format must match the one loadTask parses createdAt with.
-            root.put(task.getCreatedAt().format("yyyy/MM/dd HH:mm:ss"), _createdAtAttributeName);
+            root.put(_createdAtAttributeName, task.getCreatedAt().toString("yyyy/MM/dd HH:mm:ss"));
 
             // Flags are written in the order getFlags returns them, and loadTask appends them back
             // in that order.
-            JsonArray flags = new JsonArray();
+            JSONArray flags = new JSONArray();
             for (TaskFlag flag : task.getFlags()) {
-                flags.add(flag.saveToJson());
+                flags.put(flag.saveToJson());
             }
 
-            root.put(flags, _flagsElementName);
+            root.put(_flagsElementName, flags);
 
             ObjectMapper objectMapper = ApplicationBase.getJSONMapper();
 
@@ -153,7 +153,7 @@ public class JsonTaskStorage implements ITaskStorage {
     @Override
     public String getWorkingTaskAsString(WorkingTask task) throws FailedToSaveTaskException {
         try {
-            JsonObject json = task.saveToJson();
+            JSONObject json = task.saveToJson();
             String jsonAsString = json.toString();
             return jsonAsString;
         }
@@ -171,7 +171,7 @@ public class JsonTaskStorage implements ITaskStorage {
         try {
             ObjectMapper objectMapper = ApplicationBase.getJSONMapper();
 
-            JsonObject root = objectMapper.readValue(taskContent, JsonObject.class);
+            JSONObject root = objectMapper.readValue(taskContent, JSONObject.class);
 
             // Status is written with toString and read back with valueOf, so both must give the
             // same text.
@@ -185,11 +185,11 @@ public class JsonTaskStorage implements ITaskStorage {
             task.setScheduled(root.getBoolean(_isScheduledAttributeName));
             task.setMandatory(root.getBoolean(_isMandatoryAttributeName));
 
-            JsonArray flags = root.getJSONArray(_flagsElementName);
+            JSONArray flags = root.getJSONArray(_flagsElementName);
             // A missing flags array or a null entry is skipped rather than failing the load.
             if (flags != null) {
                 for (int i = 0; i < flags.length(); i++) {
-                    JsonObject flag = flags.getJSONObject(i);
+                    JSONObject flag = flags.getJSONObject(i);
                     if (flag != null) {
                         task.getFlags().add(new TaskFlag(flag));
                     }
@@ -198,7 +198,7 @@ public class JsonTaskStorage implements ITaskStorage {
 
             // A failure to set the history is only printed. The rest of the task stays loaded.
             try {
-                JsonObject navigationHistory = root.getJSONObject(_navigationHistoryAttributeName);
+                JSONObject navigationHistory = root.getJSONObject(_navigationHistoryAttributeName);
                 task.setNavigationHistory(new JsonNavigationHistory(navigationHistory));
             }
             catch (FailedToStoreNavigationHistoryException nhe) {
@@ -254,8 +254,8 @@ public class JsonTaskStorage implements ITaskStorage {
         try {
             ObjectMapper objectMapper = ApplicationBase.getJSONMapper();
 
-            JsonObject root = objectMapper.readValue(jsonData, JsonObject.class);
-            root.put(value, propertyName);
+            JSONObject root = objectMapper.readValue(jsonData, JSONObject.class);
+            root.put(propertyName, value);
 
             return root.toString();
         }
@@ -281,7 +281,7 @@ public class JsonTaskStorage implements ITaskStorage {
                 throw new FailedToStoreNavigationHistoryException("Navigation history of unexpected type");
             }
 
-            JsonObject newNavigationHistory = ((JsonNavigationHistory)navigationHistory).getJSONData();
+            JSONObject newNavigationHistory = ((JsonNavigationHistory)navigationHistory).getJSONData();
 
             File taskPath = task.getTaskFilePath();
 
@@ -290,9 +290,9 @@ public class JsonTaskStorage implements ITaskStorage {
 
             ObjectMapper objectMapper = ApplicationBase.getJSONMapper();
 
-            JsonObject root = objectMapper.readValue(plainTaskData, JsonObject.class);
+            JSONObject root = objectMapper.readValue(plainTaskData, JSONObject.class);
             // Replaces any previous history rather than merging with it.
-            root.put(newNavigationHistory, _navigationHistoryAttributeName);
+            root.put(_navigationHistoryAttributeName, newNavigationHistory);
 
             String updatedPlainTaskData = objectMapper.writeValueAsString(root);
             EncryptedDataSerialiser.save(updatedPlainTaskData, taskPath);
