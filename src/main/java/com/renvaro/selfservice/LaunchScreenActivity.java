@@ -50,7 +50,7 @@ import com.renvaro.business.forms.ITask;
 import com.renvaro.business.forms.TaskWithData;
 import com.renvaro.business.forms.dataitems.StringDataItem;
 import com.renvaro.business.forms.dataitems.TaskDataItem;
-import com.renvaro.business.forms.dataitems.TaskDataItemContainer;
+import com.renvaro.business.forms.dataitems.TaskGroupDataItem;
 import com.renvaro.business.forms.dataitems.TaskItemGroup;
 import com.renvaro.business.forms.exceptions.UnknownFormException;
 import com.renvaro.business.messaging.Message;
@@ -220,7 +220,7 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 			// The list is replaced only after parsing succeeds. A missing Repairs group after this
 			// point leaves an empty list.
 			repairs = new ArrayList<>();
-			TaskDataItemContainer dataContainer = iwc.findGroup("Repairs");
+			TaskGroupDataItem dataContainer = iwc.findGroup("Repairs");
 			for (TaskItemGroup taskGroup : dataContainer.getItemGroups()) {
 				repairs.add(new Repair(taskGroup));
 			}
@@ -237,7 +237,7 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 			TaskWithData iwc = new TaskWithData();
 			iwc.loadFromXml(document);
 			tenancies = new ArrayList<>();
-			TaskDataItemContainer tenancyGroup = iwc.findGroup("Tenancies");
+			TaskGroupDataItem tenancyGroup = iwc.findGroup("Tenancies");
 			for (TaskItemGroup dataItemContainer : tenancyGroup.getItemGroups()) {
 				HashMap<String, String> tenancyData = new HashMap<>();
 				for (TaskDataItem dataItem : dataItemContainer.getDataItems()) {

@@ -21,6 +21,7 @@ import com.renvaro.utilities.EventLog;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -78,7 +79,7 @@ public class IdentifyTasksCommsRequest extends CommsRequest
         try
         {
             // Find tasks that are scheduled
-            List<Task> taskList = _taskManager.getAllTasks();
+            Collection<Task> taskList = _taskManager.getAllTasks();
             // Only tasks flagged as scheduled are sent. When there are none, an empty list is
             // still sent.
             List<UUID> scheduledTaskIds = new ArrayList<>();

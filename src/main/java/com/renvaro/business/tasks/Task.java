@@ -637,6 +637,13 @@ public class Task implements INotifyPropertyChanged,
 		return _workingTask;
 	}
 
+	/**
+	 * The id of the current working task (the root task or the subtask opened last).
+	 */
+	public UUID getWorkingTaskId() {
+		return getWorkingTask().getId();
+	}
+
 	public List<WorkingTask> getWorkingTasks() {
 		return _workingTasks;
 	}
@@ -707,6 +714,20 @@ public class Task implements INotifyPropertyChanged,
 					_workingTask);
 			_workingTaskChangedListeners.fireEvent(ev);
 		}
+	}
+
+	/**
+	 * Completes the task, which puts its completion event in the event queue (the spool) for
+	 * upload, and returns the local task id that event carries. A failure to save surfaces as
+	 * RuntimeException, as in rollbackComplete.
+	 */
+	public UUID promoteToSpooltask() {
+		try {
+			complete();
+		} catch (FailedToSaveTaskException ex) {
+			throw new RuntimeException(ex);
+		}
+		return getTaskQueueId();
 	}
 
 	public void registerAbandonedListener(TaskAbandonedEventListener listener) {

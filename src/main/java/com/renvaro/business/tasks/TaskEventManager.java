@@ -22,6 +22,7 @@ import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.services.taskqueue.TaskData;
 import com.renvaro.services.taskqueue.TaskDataFormat;
 import com.renvaro.services.taskqueue.TaskMessage;
+import com.renvaro.selfservice.RequestQueueMonitor;
 import com.renvaro.utilities.EventLog;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,6 +65,7 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
             return parameter.length() > compressionSizeThreshold;
         }
     });
+    private final CopyOnWriteArrayList<RequestQueueMonitor> _requestQueueMonitors = new CopyOnWriteArrayList<>();
     private TaskEventQueue _messageQueue =
             new TaskEventQueue(new SteppedRetryStrategy(_retryStepsDefinition, _maxRetryTime));
 
@@ -174,6 +177,10 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
                 String.format("RemoteConnectionState: %1$s", remoteConnectionState.getConnectionState()));
 
         addItemToQueue(taskEvent);
+
+        for (RequestQueueMonitor monitor : _requestQueueMonitors) {
+            monitor.notifyRequestQueued();
+        }
     }
 
     private void sendRequest(RequestMessageData requestData) {
@@ -283,6 +290,16 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
         }
     }
 
+    /**
+     * Registers a monitor of queued requests. The caller registers it just after queueing its own
+     * request, so the monitor is told at once, and again for each event queued later until it is
+     * removed.
+     */
+    public void onRequestQueued(RequestQueueMonitor monitor) {
+        _requestQueueMonitors.add(monitor);
+        monitor.notifyRequestQueued();
+    }
+
     public void registerTaskUploadFailedListener(TaskUploadFailedEventListener listener) {
 
         _taskUploadFailedSupport.registerListener(listener);
@@ -291,6 +308,10 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
     public void registerTaskUploadedListener(TaskUploadedEventListener listener) {
 
         _taskUploadedSupport.registerListener(listener);
+    }
+
+    public void removeOnRequestQueued(RequestQueueMonitor monitor) {
+        _requestQueueMonitors.remove(monitor);
     }
 
     public void retryQuarantinedEvents() {

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -383,7 +384,7 @@ public enum TaskResourceManager {
 					HashSet<String> phase2Resources = new HashSet<String>();
 					TaskManager taskManager = new TaskManager();
 					for (Task phase2Task : taskManager.getTaskList()) {
-						String[] resourceNames = phase2Task.getWorkingTask().getTaskWithData().getResourceNames();
+						Collection<String> resourceNames = phase2Task.getWorkingTask().getTaskWithData().getResourceNames();
 						for (String resourceName : resourceNames) {
 							phase2Resources.add(resourceName);
 						}

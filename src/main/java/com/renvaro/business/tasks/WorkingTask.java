@@ -19,6 +19,7 @@ import com.renvaro.business.forms.ITaskEnvironment;
 import com.renvaro.business.forms.TaskFlag;
 import com.renvaro.business.forms.TaskWithData;
 import com.renvaro.business.forms.dataitems.AttachmentTaskDataItem;
+import com.renvaro.business.forms.dataitems.DateTimeDataItem;
 import com.renvaro.business.forms.dataitems.ImageDataItem;
 import com.renvaro.business.forms.dataitems.TaskDataItem;
 import com.renvaro.business.forms.dataitems.TaskDataItemContainer;
@@ -46,6 +47,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 import java.util.UUID;
@@ -101,6 +103,26 @@ public class WorkingTask implements ITask {
 
         for (String resourceName : _taskWithData.getResourceNames()) {
             TaskResourceManager.Instance.processRequestDownload(resourceName, null);
+        }
+    }
+
+    /**
+     * Applies form data received for a task (JSON with "dataItems" and "groupDataItems", as a
+     * request's reply carries it) to the working task with the given id: this one or one of its
+     * subtasks. Items replace those of the same name. Nothing is saved here; data that is not
+     * such JSON is logged and leaves the task unchanged.
+     */
+    public void applyFormData(String formData, String workingTaskId) {
+        if (getId().toString().equals(workingTaskId)) {
+            try {
+                updateData(new JSONObject(formData));
+            } catch (JSONException e) {
+                EventLog.logException(e, "Unable to apply form data to task %1$s", workingTaskId);
+            }
+        } else {
+            for (WorkingTask subTask : _subTasks) {
+                subTask.applyFormData(formData, workingTaskId);
+            }
         }
     }
 
@@ -451,6 +473,30 @@ public class WorkingTask implements ITask {
     public ITaskEnvironment getEnvironment() {
         // A new environment object is returned on every call.
         return new TaskEnvironment();
+    }
+
+    /**
+     * The end of the time in which the task is to be done: the value of its date/time item named
+     * "EndDateTime", or null when it has none.
+     */
+    public Date getEndDateTime() {
+        return getDateTimeItemValue("EndDateTime");
+    }
+
+    /**
+     * The start of the time in which the task is to be done: the value of its date/time item
+     * named "StartDateTime", or null when it has none.
+     */
+    public Date getStartDateTime() {
+        return getDateTimeItemValue("StartDateTime");
+    }
+
+    private Date getDateTimeItemValue(String itemName) {
+        TaskDataItem item = _taskWithData.findItem(itemName);
+        if (item instanceof DateTimeDataItem && ((DateTimeDataItem) item).getValue() != null) {
+            return ((DateTimeDataItem) item).getValue().toDate();
+        }
+        return null;
     }
 
     public Collection<TaskFlag> getFlags() {
