@@ -745,7 +745,7 @@ public void removeSubTask(UUID subTaskId)
 		// appear only in saveToJson.
 		taskElement.setAttribute("id", getId().toString());
 		taskElement.setAttribute("userName", getUserName());
-		taskElement.setAttribute("createdAt", getCreatedAt().format(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
+		taskElement.setAttribute("createdAt", getCreatedAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 		taskElement.setAttribute("formTypeId", getFormTypeId().toString());
 		taskElement.setAttribute("formTypeName", getFormTypeName());
 		taskElement.setAttribute("isScheduled", Boolean.toString(getIsScheduled()));
@@ -754,7 +754,7 @@ public void removeSubTask(UUID subTaskId)
 		}
 		taskElement.setAttribute("minimumFormVersion", Integer.toString(getMinimumFormVersion()));
         if (getCompletedAt() != null) {
-        	taskElement.setAttribute("completedAt", getCompletedAt().format(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
+        	taskElement.setAttribute("completedAt", getCompletedAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
         }
         taskElement.appendChild(childXml);
         if (_attachments.size() > 0) {

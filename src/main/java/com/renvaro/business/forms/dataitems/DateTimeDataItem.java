@@ -27,7 +27,7 @@ public class DateTimeDataItem extends SimpleTaskDataItem {
 
     @Override
     public String getValueString() {
-        return this.getValue() == null ? "" : this.getValue().d("yyyy/MM/dd HH:mm:ss");
+        return this.getValue() == null ? "" : this.getValue().toString("yyyy/MM/dd HH:mm:ss");
     }
 
     public void setValue(DateTime value) {
