@@ -92,7 +92,7 @@ public class Attachment {
 		return _file != null && _file.exists();
 	}
 
-	public void loadFromJson(JSONObject nodeItem) {
+	public void loadFromJson(JSONObject nodeItem) throws JSONException {
 		_id = nodeItem.getInt("id");
 
 		String fileName = nodeItem.isNull(

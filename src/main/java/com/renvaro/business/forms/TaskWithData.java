@@ -35,6 +35,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+
 import org.json.JSONException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -109,7 +111,7 @@ public class TaskWithData extends TaskDataItemContainer
             }
         }
     }
-    private void loadTaskFlags(JSONArray flagsElement)
+    private void loadTaskFlags(JSONArray flagsElement) throws JSONException
     {
         _taskFlags.clear();
         if (flagsElement != null) {
@@ -196,7 +198,7 @@ public class TaskWithData extends TaskDataItemContainer
         loadTaskFlags(flagsElement);
 	}
 	
-	public void loadFromJsonString(String jsonString) throws JSONException
+	public void loadFromJsonString(String jsonString) throws JSONException, JsonProcessingException
 	{
 		loadFromJson(ApplicationBase.getJSONMapper().readValue(jsonString, JSONObject.class));
 	}
@@ -439,7 +441,7 @@ public void removeSubTask(UUID subTaskId)
 		}
 	}
 
-	private void loadAttachments(JSONArray attachmentsElement)
+	private void loadAttachments(JSONArray attachmentsElement) throws JSONException
 	{
 		synchronized (_attachments)
 		{
@@ -460,7 +462,7 @@ public void removeSubTask(UUID subTaskId)
 		}
 	}
 
-	private void loadResourceNames(JSONArray resourceNamesElement)
+	private void loadResourceNames(JSONArray resourceNamesElement) throws JSONException
 	{
 		_resourceNames.clear();
 		if (resourceNamesElement != null)
@@ -724,7 +726,7 @@ public void removeSubTask(UUID subTaskId)
      * @return	A JSON string containing the details of the Task
      * @throws JSONException
      */
-	public String saveToJsonString() throws JSONException
+	public String saveToJsonString() throws JSONException, JsonProcessingException
 	{
 		return ApplicationBase.getJSONMapper().writeValueAsString(saveToJson());
 	}

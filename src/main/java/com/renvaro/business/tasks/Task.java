@@ -51,7 +51,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
 import org.json.JSONException;
-import org.xmlpull.v1.XmlPullParserException;
 
 public class Task implements INotifyPropertyChanged,
 		TaskCompletedEventListener {
@@ -99,8 +98,7 @@ public class Task implements INotifyPropertyChanged,
 
 			save();
 		} catch (FailedToSaveTaskException
-				| UnknownFormException | XmlPullParserException | IOException
-				| GeneralSecurityException ex) {
+				| UnknownFormException | IOException ex) {
 			throw new FailedToLoadTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -109,8 +107,8 @@ public class Task implements INotifyPropertyChanged,
 		try {
 			String taskData = EncryptedDataSerialiser.load(taskFilePath);
 			load(taskData);
-		} catch (IOException | GeneralSecurityException | JSONException
-				| UnknownFormException | XmlPullParserException
+		} catch (IOException | GeneralSecurityException
+				| UnknownFormException
 				| AuthenticationException ex) {
 			throw new FailedToLoadTaskException(ex.getMessage(), ex);
 		}
@@ -170,8 +168,7 @@ public class Task implements INotifyPropertyChanged,
 			_workingTask.registerTaskCompletedListener(this);
 			_workingTasks.add(_workingTask);
 			save();
-		} catch (FailedToSaveTaskException | IOException
-				| GeneralSecurityException | JSONException ex) {
+		} catch (FailedToSaveTaskException | JSONException ex) {
 			throw new FailedToLoadTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -343,8 +340,7 @@ public class Task implements INotifyPropertyChanged,
 			// onTaskCompleted when a working task reports completion.
 			setStatus(TaskStatus.Completing);
 			_workingTask.complete();
-		} catch (UnknownFormException | XmlPullParserException | IOException
-				| GeneralSecurityException | AuthenticationException ex) {
+		} catch (UnknownFormException | IOException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -364,8 +360,8 @@ public class Task implements INotifyPropertyChanged,
 				DataEventObject deo = new DataEventObject(this, _workingTask);
 				_workingTaskChangedListeners.fireEvent(deo);
 			}
-		} catch (XmlPullParserException | UnknownFormException | JSONException
-				| IOException | GeneralSecurityException | AuthenticationException ex) {
+		} catch (UnknownFormException | JSONException
+				| IOException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -400,8 +396,8 @@ public class Task implements INotifyPropertyChanged,
 			_workingTasks.add(_workingTask);
 
 			return taskId;
-		} catch (XmlPullParserException | UnknownFormException | JSONException
-				| IOException | GeneralSecurityException
+		} catch (UnknownFormException | JSONException
+				| IOException
 				| FailedToLoadTaskException | FailedToSaveTaskException ex) {
 			throw new FailedToCreateTaskException(ex.getMessage(), ex);
 		}
@@ -454,8 +450,7 @@ public class Task implements INotifyPropertyChanged,
 					break;
 				}
 			}
-		} catch (IOException | GeneralSecurityException
-				| AuthenticationException ex) {
+		} catch (IOException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -514,8 +509,6 @@ public class Task implements INotifyPropertyChanged,
 				}
 			}
 		} catch (IOException e) {
-			EventLog.logException(LogSeverity.Warning, e);
-		} catch (XmlPullParserException e) {
 			EventLog.logException(LogSeverity.Warning, e);
 		} catch (UnknownFormException e) {
 			EventLog.logException(LogSeverity.Warning, e);
@@ -856,8 +849,7 @@ public class Task implements INotifyPropertyChanged,
 
 				this.save();
 			}
-		} catch (IOException | GeneralSecurityException | UnknownFormException
-				| XmlPullParserException | FailedToLoadTaskException ex) {
+		} catch (IOException | UnknownFormException | FailedToLoadTaskException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}

@@ -275,7 +275,7 @@ public class TaskEvent {
         return UUID.fromString(idString);
     }
 
-    private static byte[] jsonToByteArray(JSONObject json, String name) {
+    private static byte[] jsonToByteArray(JSONObject json, String name) throws JSONException {
 
         // A JSON null and an empty string both give null.
         String encodedValue = json.isNull(name) ? null : json.getString(name);
@@ -287,7 +287,7 @@ public class TaskEvent {
         }
     }
 
-    private static DateTime jsonToDateTime(JSONObject json, String name) {
+    private static DateTime jsonToDateTime(JSONObject json, String name) throws JSONException {
 
         String dateTimeString = json.isNull(name) ? null : json.getString(name);
         if (StringUtility.isNullOrEmpty(dateTimeString)) {
@@ -301,7 +301,7 @@ public class TaskEvent {
      * A missing or unreadable Index falls back to defaultIndex, which is the count of attachments
      * already loaded.
      */
-    private static AttachmentInfo jsonToTaskAttachment(JSONObject json, int defaultIndex) {
+    private static AttachmentInfo jsonToTaskAttachment(JSONObject json, int defaultIndex) throws JSONException {
         AttachmentInfo taskAttachment = new AttachmentInfo();
 
         taskAttachment.setContent(jsonToByteArray(json, "Content"));
@@ -317,7 +317,7 @@ public class TaskEvent {
         return taskAttachment;
     }
 
-    private static Collection<AttachmentInfo> jsonToTaskAttachmentCollection(JSONObject json, String name) {
+    private static Collection<AttachmentInfo> jsonToTaskAttachmentCollection(JSONObject json, String name) throws JSONException {
 
         ArrayList<AttachmentInfo> taskAttachments = new ArrayList<AttachmentInfo>();
 
@@ -339,7 +339,7 @@ public class TaskEvent {
         return taskAttachments;
     }
 
-    private static TaskData jsonToTaskData(JSONObject json, String name) {
+    private static TaskData jsonToTaskData(JSONObject json, String name) throws JSONException {
         TaskData taskData = null;
 
         JSONObject jsonTaskData = json.optJSONObject(name);
@@ -355,7 +355,7 @@ public class TaskEvent {
         return taskData;
     }
 
-    private static TaskMessage jsonToTaskMessage(JSONObject json, String name) {
+    private static TaskMessage jsonToTaskMessage(JSONObject json, String name) throws JSONException {
         TaskMessage taskMessage = null;
 
         JSONObject jsonTaskMessage = json.optJSONObject(name);
@@ -377,7 +377,7 @@ public class TaskEvent {
      * Null, missing or empty text yields UUIDUtility.Empty rather than null. For this reason,
      * callers compare against Empty.
      */
-    private static UUID jsonToUUID(JSONObject json, String name) {
+    private static UUID jsonToUUID(JSONObject json, String name) throws JSONException {
         String uuidString = json.isNull(name) ? null : json.getString(name);
 
         if (StringUtility.isNullOrEmpty(uuidString)) {
@@ -397,20 +397,20 @@ public class TaskEvent {
             BadPaddingException,
             IllegalBlockSizeException,
             NoSuchPaddingException,
-            ShortBufferException {
+            ShortBufferException, JSONException {
         String json = EncryptedDataSerialiser.load(eventFile);
 
         return loadFromJsonString(json);
     }
 
-    private static TaskEvent loadFromJsonFile(File eventFile) throws IOException {
+    private static TaskEvent loadFromJsonFile(File eventFile) throws IOException, JSONException {
 
         String json = FileUtility.readAllText(eventFile);
 
         return loadFromJsonString(json);
     }
 
-    private static TaskEvent loadFromJsonString(String json) {
+    private static TaskEvent loadFromJsonString(String json) throws IOException, JSONException {
 
         // The private constructor is used so that no unique file path is chosen for a loaded
         // event.
@@ -448,7 +448,7 @@ public class TaskEvent {
     /**
      * save() always writes this encrypted form. The plain JSON form is still accepted by get().
      */
-    private void saveToEncryptedFile() throws JSONException {
+    private void saveToEncryptedFile() throws JSONException, IOException {
         String json = saveToJsonString();
 
         EncryptedDataSerialiser.save(json, _filePath);
@@ -465,7 +465,7 @@ public class TaskEvent {
         FileUtility.writeAllText(_filePath, json);
     }
 
-    private String saveToJsonString() throws JSONException {
+    private String saveToJsonString() throws JSONException, IOException {
 
         JSONObject taskEvent = new JSONObject();
 

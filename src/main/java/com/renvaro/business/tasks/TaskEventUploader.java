@@ -390,7 +390,7 @@ public class TaskEventUploader implements Closeable {
         return false;
     }
 
-    private static TaskEventUploader load(File filePath) throws IOException {
+    private static TaskEventUploader load(File filePath) throws IOException, JSONException {
         EventLog.addLogEntry(_tag, LogSeverity.Trace,
                 String.format("Loading task event from file %1$s", filePath.getAbsolutePath()));
 
@@ -401,7 +401,7 @@ public class TaskEventUploader implements Closeable {
         return loadFromJson(json);
     }
 
-    private static TaskEventUploader loadFromJson(JSONObject json) {
+    private static TaskEventUploader loadFromJson(JSONObject json) throws JSONException {
         TaskEventUploader rtnVal = new TaskEventUploader();
 
         rtnVal.setBlockCount(json.getInt("BlockCount"));
@@ -449,7 +449,7 @@ public class TaskEventUploader implements Closeable {
 
     }
 
-    private String saveToJson() throws JSONException {
+    private String saveToJson() throws JSONException, IOException {
         JSONObject json = new JSONObject();
         // putInt and putString take the value first and the key second, while putBoolean takes the
         // key first.
@@ -488,7 +488,7 @@ public class TaskEventUploader implements Closeable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         // Repeated calls do nothing after the first.
         if (!_closed) {
             if (_commsRequest != null) {
