@@ -9,12 +9,16 @@ import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.common.AutoResetEvent;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.InvalidResultException;
+import com.renvaro.services.SecurityTokenExpiredException;
+import com.renvaro.services.ServiceCallFailedException;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Base class for a queued comms call. doAction does the work and reports failure through
@@ -54,7 +58,8 @@ public abstract class CommsRequest implements Closeable
 	}
 
 	public void action() throws OperationCanceledException, AuthenticationException,
-			RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException
+			RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException,
+			ServiceFaultException, SecurityTokenExpiredException, ServiceCallFailedException, TimeoutException
 	{
 		// Resets the outcome so the same request can be run again. An exception thrown by doAction
 		// skips sendSucceeded and leaves _sent false.
@@ -89,8 +94,11 @@ public abstract class CommsRequest implements Closeable
 		}
 	}
 
+	// The service clients (WcfClientBase.invoke) throw the last four without declaring them;
+	// CommsScheduler handles each.
 	public abstract void doAction() throws OperationCanceledException, AuthenticationException,
-		RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException;
+		RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException,
+			ServiceFaultException, SecurityTokenExpiredException, ServiceCallFailedException, TimeoutException;
 
 	public void endWait()
 	{

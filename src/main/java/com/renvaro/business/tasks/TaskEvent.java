@@ -469,8 +469,6 @@ public class TaskEvent {
 
         JSONObject taskEvent = new JSONObject();
 
-        // putValue and putInt take the value first and the key second, while putBoolean takes the
-        // key first.
         taskEvent.put("EventId", getEventId().toString());
         taskEvent.put("IsCompletionEvent", getIsCompletionEvent());
         taskEvent.put("LocalTaskId", getLocalTaskId().toString());

@@ -451,8 +451,6 @@ public class TaskEventUploader implements Closeable {
 
     private String saveToJson() throws JSONException, IOException {
         JSONObject json = new JSONObject();
-        // putInt and putString take the value first and the key second, while putBoolean takes the
-        // key first.
         json.put("BlockCount", getBlockCount());
         json.put("BlockSize", getBlockSize());
         json.put("BytesToSend", getBytesToSend());

@@ -41,7 +41,7 @@ public class BinaryDataItem extends AttachmentTaskDataItem {
     @Override
     public void loadValuesFromJson(JSONObject jsonObject) throws JSONException {
         super.loadValuesFromJson(jsonObject);
-        // When j reports true the identifier becomes "", so it is never left null after a JSON
+        // When the value is JSON null the identifier becomes "", so it is never left null after a JSON
         // load.
         if (!jsonObject.isNull(_identifierKey)) {
             this.setIdentifier(jsonObject.optString(_identifierKey, ""));

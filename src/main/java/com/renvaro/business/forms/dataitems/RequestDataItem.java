@@ -45,7 +45,7 @@ public class RequestDataItem extends CompoundTaskDataItem {
 
     @Override
     public void loadValuesFromJson(JSONObject valueJsonObject) {
-        // When j reports true the time counts as absent. Empty text likewise keeps the previous
+        // When the value is JSON null the time counts as absent. Empty text likewise keeps the previous
         // time.
         final String sentAt = valueJsonObject.isNull(_sentAtIdentifierName) ? null : valueJsonObject.optString(_sentAtIdentifierName);
         if (!StringUtility.isNullOrEmpty(sentAt)) {

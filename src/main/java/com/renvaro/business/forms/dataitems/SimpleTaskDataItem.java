@@ -29,7 +29,7 @@ public abstract class SimpleTaskDataItem extends TaskDataItem {
     @Override
     public void loadFromJson(JSONObject jsonObject) throws JSONException {
         super.loadFromJson(jsonObject);
-        // When j reports true the value is cleared through setValueString(null), the same path as
+        // When the value is JSON null the value is cleared through setValueString(null), the same path as
         // empty text.
         if (jsonObject.isNull("value")) {
             setValueString(null);

@@ -44,7 +44,7 @@ public class SubTaskDataItem extends CompoundTaskDataItem {
 
     @Override
     public void loadValuesFromJson(JSONObject valueJsonObject) {
-        // When j reports true the status becomes null. Otherwise it is replaced, even by "".
+        // When the value is JSON null the status becomes null. Otherwise it is replaced, even by "".
         _status = valueJsonObject.isNull(_statusAttributeName) ? null : valueJsonObject
                 .optString(_statusAttributeName);
 

@@ -86,8 +86,6 @@ public class JsonTaskStorage implements ITaskStorage {
         try {
             JSONObject root = new JSONObject();
 
-            // In these put calls the value comes first and the key second; putBoolean below takes
-            // the key first.
             root.put(_statusAttributeName, task.getStatus().toString());
             root.put(_userAttributeName, task.getUserName());
             root.put(_userDisplayAttributeName, task.getUserDisplayName());
