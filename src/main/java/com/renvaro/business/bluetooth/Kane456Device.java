@@ -4,22 +4,24 @@ import com.renvaro.common.StringUtility;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonData;
+import app.akexorcist.bluetotohspp.library.BluetoothSPP;
+
+import org.json.JSONObject;
 
 import org.json.JSONException;
 
 /**
  * Reads logged records from a Kane 456 over Bluetooth SPP, one stage per request and reply, and
- * hands all fields to the listener in one JsonData at the end.
+ * hands all fields to the listener in one JSONObject at the end.
  */
 public class Kane456Device implements BluetoothSPP.OnDataReceivedListener {
 	private Kane456Listener _listener;
 	private BluetoothSPP _bluetoothSPP;
 	private int _stage = 0;
-	private JsonData _results = new JsonData();
+	private JSONObject _results = new JSONObject();
 	
 	public interface Kane456Listener {
-		void kane456CallSucceeded(JsonData results);
+		void kane456CallSucceeded(JSONObject results);
 		void kane456CallFailed();
 	}
 	
@@ -113,7 +115,7 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener {
 	
 	/**
 	 * Parses the comma-separated text after the first "=". A reply with too few fields, or a
-	 * non-numeric field where putInt expects a number, throws here; onDataReceived catches it and
+	 * non-numeric field where a number is expected, throws here; onDataReceived catches it and
 	 * reports the call as failed.
 	 */
 	private void processResponse(String response) throws JSONException {
@@ -124,94 +126,94 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener {
 				// result[0] is the record index sent back by the device. The request asked for
 				// index records - 1, so adding one stores it on the same one-based scale as the
 				// count.
-				_results.putInt(Integer.parseInt(result[0].trim()) + 1, "auxLogId");
+				_results.put("auxLogId", Integer.parseInt(result[0].trim()) + 1);
 				// Fields 1 to 6 are hour, minute, second, day, month and two-digit year, giving
 				// "20YY/MM/DD hh:mm:ss".
-				_results.putString(String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
-						result[4].trim(), result[5].trim(), result[6].trim()), "auxDateTime");
-				_results.putString(getReadingType(result[7].trim()), "auxReadingType1");
-				_results.putString(result[8].trim(), "auxReadingValue1");
-				_results.putString(getReadingType(result[9].trim()), "auxReadingType2");
-				_results.putString(result[10].trim(), "auxReadingValue2");
-				_results.putString(getReadingType(result[11].trim()), "auxReadingType3");
-				_results.putString(result[12].trim(), "auxReadingValue3");
-				_results.putString(getReadingType(result[13].trim()), "auxReadingType4");
-				_results.putString(result[14].trim(), "auxReadingValue4");
-				_results.putString(getReadingType(result[15].trim()), "auxReadingType5");
-				_results.putString(result[16].trim(), "auxReadingValue5");
-				_results.putString(getReadingType(result[17].trim()), "auxReadingType6");
-				_results.putString(result[18].trim(), "auxReadingValue6");
+				_results.put("auxDateTime", String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
+						result[4].trim(), result[5].trim(), result[6].trim()));
+				_results.put("auxReadingType1", getReadingType(result[7].trim()));
+				_results.put("auxReadingValue1", result[8].trim());
+				_results.put("auxReadingType2", getReadingType(result[9].trim()));
+				_results.put("auxReadingValue2", result[10].trim());
+				_results.put("auxReadingType3", getReadingType(result[11].trim()));
+				_results.put("auxReadingValue3", result[12].trim());
+				_results.put("auxReadingType4", getReadingType(result[13].trim()));
+				_results.put("auxReadingValue4", result[14].trim());
+				_results.put("auxReadingType5", getReadingType(result[15].trim()));
+				_results.put("auxReadingValue5", result[16].trim());
+				_results.put("auxReadingType6", getReadingType(result[17].trim()));
+				_results.put("auxReadingValue6", result[18].trim());
 				
 				break;
 			case 4:
-				_results.putInt(Integer.parseInt(result[0].trim()) + 1, "combustionLogId");
-				_results.putString(String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
-						result[4].trim(), result[5].trim(), result[6].trim()), "combustionDateTime");
-				android.support.v4.media.b_2.v(result[7], _results, "combustionAmbientTemperature");
-				android.support.v4.media.b_2.v(result[8], _results, "combustionFlueTemperature");
-				android.support.v4.media.b_2.v(result[9], _results, "combustionInletTemperature");
-				android.support.v4.media.b_2.v(result[10], _results, "combustionCO2Value");
-				android.support.v4.media.b_2.v(result[11], _results, "combustionO2Value");
-				_results.putInt(Integer.parseInt(result[12].trim()), "combustionCOValue");
-				_results.putInt(Integer.parseInt(result[13].trim()), "combustionNOGasValue");
-				android.support.v4.media.b_2.v(result[14], _results, "combustionPressureValue");
-				_results.putString(getBoilerType(result[15].trim()), "combustionBoilerTypes");
-				_results.putString(getFuelType(result[16].trim()), "combustionFuelType");
-				android.support.v4.media.b_2.v(result[17], _results, "combustionEfficiency");
-				android.support.v4.media.b_2.v(result[18], _results, "combustionExcessAir");
-				android.support.v4.media.b_2.v(result[19], _results, "combustionLosses");
-				android.support.v4.media.b_2.v(result[20], _results, "combustionCOCO2Ratio");
+				_results.put("combustionLogId", Integer.parseInt(result[0].trim()) + 1);
+				_results.put("combustionDateTime", String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
+						result[4].trim(), result[5].trim(), result[6].trim()));
+				_results.put("combustionAmbientTemperature", Double.parseDouble(result[7].trim()));
+				_results.put("combustionFlueTemperature", Double.parseDouble(result[8].trim()));
+				_results.put("combustionInletTemperature", Double.parseDouble(result[9].trim()));
+				_results.put("combustionCO2Value", Double.parseDouble(result[10].trim()));
+				_results.put("combustionO2Value", Double.parseDouble(result[11].trim()));
+				_results.put("combustionCOValue", Integer.parseInt(result[12].trim()));
+				_results.put("combustionNOGasValue", Integer.parseInt(result[13].trim()));
+				_results.put("combustionPressureValue", Double.parseDouble(result[14].trim()));
+				_results.put("combustionBoilerTypes", getBoilerType(result[15].trim()));
+				_results.put("combustionFuelType", getFuelType(result[16].trim()));
+				_results.put("combustionEfficiency", Double.parseDouble(result[17].trim()));
+				_results.put("combustionExcessAir", Double.parseDouble(result[18].trim()));
+				_results.put("combustionLosses", Double.parseDouble(result[19].trim()));
+				_results.put("combustionCOCO2Ratio", Double.parseDouble(result[20].trim()));
 
 				break;
 			case 6:
-				_results.putInt(Integer.parseInt(result[0].trim()) + 1, "commissionLogId");
-				_results.putString(String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
-						result[4].trim(), result[5].trim(), result[6].trim()), "commissionDateTime");
-				android.support.v4.media.b_2.v(result[7], _results, "commissionCO2Zero");
-				_results.putInt(Integer.parseInt(result[8].trim()), "commissionCOZero");
-				android.support.v4.media.b_2.v(result[9], _results, "commissionCO2FlueIntegrity");
-				android.support.v4.media.b_2.v(result[10], _results, "commissionCO2MaxGasFlow");
-				_results.putInt(Integer.parseInt(result[11].trim()), "commissionCOMaxGasFlow");
-				android.support.v4.media.b_2.v(result[12], _results, "commissionCOCO2MaxRatio");
-				android.support.v4.media.b_2.v(result[13], _results, "commissionT1Temperature");
-				android.support.v4.media.b_2.v(result[14], _results, "commissionT2Temperature");
-				android.support.v4.media.b_2.v(result[15], _results, "commissionCO2MinGasFlow");
-				_results.putInt(Integer.parseInt(result[16].trim()), "commissionCOMinGasFlow");
-				android.support.v4.media.b_2.v(result[17], _results, "commissionCOCO2MinRatio");
+				_results.put("commissionLogId", Integer.parseInt(result[0].trim()) + 1);
+				_results.put("commissionDateTime", String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
+						result[4].trim(), result[5].trim(), result[6].trim()));
+				_results.put("commissionCO2Zero", Double.parseDouble(result[7].trim()));
+				_results.put("commissionCOZero", Integer.parseInt(result[8].trim()));
+				_results.put("commissionCO2FlueIntegrity", Double.parseDouble(result[9].trim()));
+				_results.put("commissionCO2MaxGasFlow", Double.parseDouble(result[10].trim()));
+				_results.put("commissionCOMaxGasFlow", Integer.parseInt(result[11].trim()));
+				_results.put("commissionCOCO2MaxRatio", Double.parseDouble(result[12].trim()));
+				_results.put("commissionT1Temperature", Double.parseDouble(result[13].trim()));
+				_results.put("commissionT2Temperature", Double.parseDouble(result[14].trim()));
+				_results.put("commissionCO2MinGasFlow", Double.parseDouble(result[15].trim()));
+				_results.put("commissionCOMinGasFlow", Integer.parseInt(result[16].trim()));
+				_results.put("commissionCOCO2MinRatio", Double.parseDouble(result[17].trim()));
 				
 				break;
 			case 8:
-				_results.putInt(Integer.parseInt(result[0].trim()) + 1, "temperatureAndPressureLogId");
-				_results.putString(String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
-						result[4].trim(), result[5].trim(), result[6].trim()), "temperatureAndPressureDateTime");
-				android.support.v4.media.b_2.v(result[7], _results, "temperatureAndPressurePressureValue");
-				android.support.v4.media.b_2.v(result[8], _results, "temperatureAndPressureT1Temperature");
-				android.support.v4.media.b_2.v(result[9], _results, "temperatureAndPressureT2Temperature");
+				_results.put("temperatureAndPressureLogId", Integer.parseInt(result[0].trim()) + 1);
+				_results.put("temperatureAndPressureDateTime", String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
+						result[4].trim(), result[5].trim(), result[6].trim()));
+				_results.put("temperatureAndPressurePressureValue", Double.parseDouble(result[7].trim()));
+				_results.put("temperatureAndPressureT1Temperature", Double.parseDouble(result[8].trim()));
+				_results.put("temperatureAndPressureT2Temperature", Double.parseDouble(result[9].trim()));
 				
 				
 				break;
 			case 10:
-				_results.putInt(Integer.parseInt(result[0].trim()) + 1, "tightnessLogId");
-				_results.putString(String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
-						result[4].trim(), result[5].trim(), result[6].trim()), "tightnessDateTime");
-				android.support.v4.media.b_2.v(result[7], _results, "tightnessLetbyPressure1");
-				android.support.v4.media.b_2.v(result[8], _results, "tightnessLetbyPressure2");
-				_results.putInt(Integer.parseInt(result[9].trim()), "tightnessLetbyTime");
-				android.support.v4.media.b_2.v(result[10], _results, "tightnessTightnessPress1");
-				android.support.v4.media.b_2.v(result[11], _results, "tightnessTightnessPress2");
-				_results.putInt(Integer.parseInt(result[12].trim()), "tightnessStabilisationTime");
-				_results.putInt(Integer.parseInt(result[13].trim()), "tightnessTightnessTime");
+				_results.put("tightnessLogId", Integer.parseInt(result[0].trim()) + 1);
+				_results.put("tightnessDateTime", String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
+						result[4].trim(), result[5].trim(), result[6].trim()));
+				_results.put("tightnessLetbyPressure1", Double.parseDouble(result[7].trim()));
+				_results.put("tightnessLetbyPressure2", Double.parseDouble(result[8].trim()));
+				_results.put("tightnessLetbyTime", Integer.parseInt(result[9].trim()));
+				_results.put("tightnessTightnessPress1", Double.parseDouble(result[10].trim()));
+				_results.put("tightnessTightnessPress2", Double.parseDouble(result[11].trim()));
+				_results.put("tightnessStabilisationTime", Integer.parseInt(result[12].trim()));
+				_results.put("tightnessTightnessTime", Integer.parseInt(result[13].trim()));
 				
 				
 				break;
 			case 12:
-				_results.putInt(Integer.parseInt(result[0].trim()) + 1, "roomCOTestLogId");
-				_results.putString(String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
-						result[4].trim(), result[5].trim(), result[6].trim()), "roomCOTestDateTime");
+				_results.put("roomCOTestLogId", Integer.parseInt(result[0].trim()) + 1);
+				_results.put("roomCOTestDateTime", String.format("20%6$s/%5$s/%4$s %1$s:%2$s:%3$s", result[1].trim(), result[2].trim(), result[3].trim(), 
+						result[4].trim(), result[5].trim(), result[6].trim()));
 				// The room CO values vary in number, so everything after the seventh field is kept
 				// as one string instead of being split. The prefix is rebuilt from the untrimmed
 				// fields so it matches the raw reply text.
-				_results.putString(StringUtility.substringAfter(response, result[0] + "," + result[1] + "," + result[2] + "," + result[3] + "," + result[4] + "," + result[5] + "," + result[6] + ","), "roomCOTestCOGasValues");
+				_results.put("roomCOTestCOGasValues", StringUtility.substringAfter(response, result[0] + "," + result[1] + "," + result[2] + "," + result[3] + "," + result[4] + "," + result[5] + "," + result[6] + ","));
 				
 				break;
 		}
