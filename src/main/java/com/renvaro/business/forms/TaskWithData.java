@@ -116,7 +116,7 @@ public class TaskWithData extends TaskDataItemContainer
         _taskFlags.clear();
         if (flagsElement != null) {
             for (int f = 0; f < flagsElement.length(); ++f) {
-                JSONObject flagElement = flagsElement.getJSONObject(f);
+                JSONObject flagElement = flagsElement.optJSONObject(f);
                 // Null entries in the array are skipped, not stored.
                 if (flagElement != null)
                 {
@@ -416,7 +416,7 @@ public void removeSubTask(UUID subTaskId)
         getDataItems().clear();
         if (dataItems != null) {
             for (int d = 0 ; d < dataItems.length() ; ++d) {
-                JSONObject dataItemXml = dataItems.getJSONObject(d);
+                JSONObject dataItemXml = dataItems.optJSONObject(d);
                 if (dataItemXml != null) {
                     TaskDataItem dataItem = TaskDataItem.create(dataItemXml);
                     this.getDataItems().add(dataItem);
@@ -450,7 +450,7 @@ public void removeSubTask(UUID subTaskId)
 			{
                 for (int a = 0; a < attachmentsElement.length(); ++a)
 				{
-					JSONObject attachmentElement = attachmentsElement.getJSONObject(a);
+					JSONObject attachmentElement = attachmentsElement.optJSONObject(a);
 					if (attachmentElement != null)
 					{
 						Attachment attachment = new Attachment();
@@ -489,7 +489,7 @@ public void removeSubTask(UUID subTaskId)
 		if (subTasksElement != null)
 		{
             for (int s = 0 ; s < subTasksElement.length() ; ++s) {
-                JSONObject subTaskElement = subTasksElement.getJSONObject(s);
+                JSONObject subTaskElement = subTasksElement.optJSONObject(s);
                 if (subTaskElement != null)
 				{
 					// A sub-task carrying this task's own id is dropped, so a task never lists
@@ -564,12 +564,12 @@ public void removeSubTask(UUID subTaskId)
             }
 			_formVersion = taskXml.getInt("formVersion");
             // Data items load before sub-tasks, because loadSubTasks may reset sub-task items.
-            loadDataItems(taskXml.getJSONArray("dataItems"));
-            loadGroupItems(taskXml.getJSONArray("groupDataItems"));
-            loadAttachments(taskXml.getJSONArray("attachments"));
-            loadSubTasks(taskXml.getJSONArray("subTasks"));
-            loadResourceNames(taskXml.getJSONArray("resourceNames"));
-            loadTaskFlags(taskXml.getJSONArray("flags"));
+            loadDataItems(taskXml.optJSONArray("dataItems"));
+            loadGroupItems(taskXml.optJSONArray("groupDataItems"));
+            loadAttachments(taskXml.optJSONArray("attachments"));
+            loadSubTasks(taskXml.optJSONArray("subTasks"));
+            loadResourceNames(taskXml.optJSONArray("resourceNames"));
+            loadTaskFlags(taskXml.optJSONArray("flags"));
         }
     }
 
@@ -798,10 +798,10 @@ public void removeSubTask(UUID subTaskId)
      */
     public void updateFromJson(JSONObject taskXml) throws JSONException
     {
-        JSONArray dataItemsXml = taskXml.getJSONArray("dataItems");
+        JSONArray dataItemsXml = taskXml.optJSONArray("dataItems");
         if (dataItemsXml != null) {
             for (int d = 0; d < dataItemsXml.length(); ++d) {
-                JSONObject dataItemJson = dataItemsXml.getJSONObject(d);
+                JSONObject dataItemJson = dataItemsXml.optJSONObject(d);
                 TaskDataItem dataItem = TaskDataItem.create(dataItemJson);
                 // Replace any existing item with the same name.
                 TaskDataItem findElem = null;
@@ -821,7 +821,7 @@ public void removeSubTask(UUID subTaskId)
                 getDataItems().add(dataItem);
             }
         }
-		updateGroupItems(taskXml.getJSONArray("groupDataItems"));
+		updateGroupItems(taskXml.optJSONArray("groupDataItems"));
     }
 
     public Collection<TaskWithData> getSubTasks()
