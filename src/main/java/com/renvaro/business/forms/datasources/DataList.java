@@ -5,12 +5,13 @@ import android.util.Xml;
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
 import com.renvaro.business.forms.NameValuePair;
-import com.renvaro.common.BOMInputStream;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import org.apache.commons.io.input.BOMInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,8 +132,8 @@ public class DataList implements IDataSource {
 		
 		try {			
 			is = new BOMInputStream(new FileInputStream(file));
-			// Skip a byte order mark so it is not fed to the parser ahead of the root element.
-			is.skipBOM();
+			// BOMInputStream drops a byte order mark so it is not fed to the parser ahead of the root
+			// element.
 			reader = new InputStreamReader(is);
 			loadItems(createParser(reader));
 		} finally {

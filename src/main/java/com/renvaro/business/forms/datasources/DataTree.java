@@ -4,12 +4,13 @@ import android.util.Xml;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
-import com.renvaro.common.BOMInputStream;
 import com.renvaro.common.StringUtility;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
 import org.json.JSONObject;
+
+import org.apache.commons.io.input.BOMInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +95,6 @@ public class DataTree implements IDataSource {
 			try {			
 				file = ResourceFileManager.getResourceFileName(name);
 				is = new BOMInputStream(new FileInputStream(file));
-				is.skipBOM();
 				reader = new InputStreamReader(is);
 				loadFromXml(reader);
 			} catch (Throwable exception) {

@@ -4,10 +4,11 @@ import android.util.Xml;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
-import com.renvaro.common.BOMInputStream;
 import com.renvaro.common.StringUtility;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
+
+import org.apache.commons.io.input.BOMInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,9 +73,8 @@ public class DoorstepSchedules implements IDataSource {
                 resourceFileName = ResourceFileManager.getResourceFileName(resourceName);
                 BOMInputStream inputStream = new BOMInputStream(
                         new FileInputStream(resourceFileName));
-                // Skipping the byte-order mark keeps it from reaching the parser ahead of the root
-                // element.
-                inputStream.skipBOM();
+                // BOMInputStream drops the byte-order mark, which keeps it from reaching the parser
+                // ahead of the root element.
                 isr = new InputStreamReader(inputStream);
                 loadFromXml(isr);
             }
