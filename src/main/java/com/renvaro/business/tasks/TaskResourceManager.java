@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import android.content.Context;
 import android.util.Base64;
@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -383,7 +384,7 @@ public enum TaskResourceManager {
 					HashSet<String> phase2Resources = new HashSet<String>();
 					TaskManager taskManager = new TaskManager();
 					for (Task phase2Task : taskManager.getTaskList()) {
-						String[] resourceNames = phase2Task.getWorkingTask().getTaskWithData().getResourceNames();
+						Collection<String> resourceNames = phase2Task.getWorkingTask().getTaskWithData().getResourceNames();
 						for (String resourceName : resourceNames) {
 							phase2Resources.add(resourceName);
 						}
@@ -415,16 +416,16 @@ public enum TaskResourceManager {
 						}
 					});
 
-					c_2 deleteOlderThan = new c_2();
+					DateTime deleteOlderThan = new DateTime();
 					if(deleteUnusedTaskResourcesAfterDays != 0) {
-						deleteOlderThan = deleteOlderThan.i(deleteOlderThan.j.h().i(deleteOlderThan.i, deleteUnusedTaskResourcesAfterDays));
+						deleteOlderThan = deleteOlderThan.minusDays(deleteUnusedTaskResourcesAfterDays);
 					}
 
 					// A resource is removed while the total is still over the limit, or when it is
 					// older than the threshold. cacheSize shrinks with each deletion, so
 					// size-based purging stops once under the limit.
 					for (TaskResource taskResource : purgeList) {
-						if (cacheSize > _cacheLimit || taskResource.getLastAccessed().getTime() < deleteOlderThan.i) {
+						if (cacheSize > _cacheLimit || taskResource.getLastAccessed().getTime() < deleteOlderThan.getMillis()) {
 							EventLog.addLogEntry(LogSeverity.Information,
 									"Purging task resource : "
 											+ taskResource.getName());
