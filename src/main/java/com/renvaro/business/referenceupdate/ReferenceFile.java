@@ -1,6 +1,6 @@
 package com.renvaro.business.referenceupdate;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.common.INotifyPropertyChanged;
 import com.renvaro.common.NotifyPropertyChangedListenerSupport;
@@ -15,7 +15,7 @@ import java.beans.PropertyChangeEvent;
  */
 public class ReferenceFile implements INotifyPropertyChanged
 {       
-    public ReferenceFile(String name, String version, FileType fileType, DateTimeValue lastModifiedAt)
+    public ReferenceFile(String name, String version, FileType fileType, DateTime lastModifiedAt)
     {
         this._name = name;
         this._version = version;
@@ -38,7 +38,7 @@ public class ReferenceFile implements INotifyPropertyChanged
     private FileType _fileType;
     private static final String _fileTypePropertyName = "FileType";
     
-    private DateTimeValue _lastModifiedAt;
+    private DateTime _lastModifiedAt;
     private static final String _lastModifiedAtPropertyName = "LastModifiedAt";
     
     //region INotifyPropertyChanged Implementation
@@ -84,12 +84,12 @@ public class ReferenceFile implements INotifyPropertyChanged
         }
     }    
     
-    public DateTimeValue getLastModifiedAt()
+    public DateTime getLastModifiedAt()
     {
         return _lastModifiedAt;
     }
     
-    public void setLastModifiedAt(DateTimeValue value)
+    public void setLastModifiedAt(DateTime value)
     {
         if (value != _lastModifiedAt)
         {

@@ -1,6 +1,6 @@
 package com.renvaro.business.referenceupdate;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
@@ -20,7 +20,7 @@ class ReferenceUpdateScheduler implements ReferenceUpdateUpdatingEventListener {
      */
     private static final ExecutorService _threadPool = Executors.newCachedThreadPool();
 
-    private DateTimeValue _lastRetrieved;
+    private DateTime _lastRetrieved;
 
     private ReferenceUpdateCompletionDetails _latestDetails;
     private ReferenceUpdateRequest _pendingRequest;
@@ -51,7 +51,7 @@ class ReferenceUpdateScheduler implements ReferenceUpdateUpdatingEventListener {
         return _latestDetails;
     }
 
-    public DateTimeValue getLastRetrieved() {
+    public DateTime getLastRetrieved() {
         return _lastRetrieved;
     }
 
@@ -223,7 +223,7 @@ class ReferenceUpdateScheduler implements ReferenceUpdateUpdatingEventListener {
 
             if (completionDetails.getCompletionStatus() == ReferenceUpdateCompletionStatus.Succeeded) {
                 // Only a successful run moves the last retrieved time.
-                _lastRetrieved = new DateTimeValue();
+                _lastRetrieved = new DateTime();
             }
 
             EventLog.addLogEntry(_tag, logLevel, String.format(

@@ -1,6 +1,6 @@
 package com.renvaro.business.referenceupdate;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.app.Service;
 import android.content.Intent;
@@ -54,7 +54,7 @@ public class ReferenceUpdateService extends Service
         return _scheduler.getLastCompletionDetails();
     }
 
-    public DateTimeValue getLastRetrieved() {
+    public DateTime getLastRetrieved() {
         return _scheduler.getLastRetrieved();
     }
 

@@ -1,6 +1,6 @@
 package com.renvaro.business.referenceupdate.updatefileprocessor;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
@@ -64,7 +64,7 @@ class LogWriter implements Closeable {
 		try {
 			if (_logFileStream != null) {
 				_logFileStream.write(String.format("%1$s : %2$s\n",
-						new DateTimeValue().format("yyyy-MM-dd HH:mm:ss"),
+						new DateTime().toString("yyyy-MM-dd HH:mm:ss"),
 						logEntry));
 
 				_logFileStream.flush();
