@@ -26,6 +26,7 @@ import com.renvaro.services.identity.AuthenticationResult;
 import com.renvaro.services.identity.AuthenticationResultCode;
 import com.renvaro.services.identity.IdentityServiceClient;
 import com.renvaro.services.logging.LogSeverity;
+import com.renvaro.utilities.EventLog;
 
 import java.security.GeneralSecurityException;
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.renvaro.business.FormDetails;
+import com.renvaro.utilities.EventLog;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,7 +30,7 @@ public class HeaderRepairsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_header_repairs, container, false);
         ViewPager viewPager = view.findViewById(R.id.repairs_view_pager);
 
-        b1_2 adapter = new b1_2(getFragmentManager()) {
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getFragmentManager()) {
             @Override
             public int getCount() {
                 return repairList.size();

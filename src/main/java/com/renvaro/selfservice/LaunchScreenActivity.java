@@ -26,11 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import b4.d_2;
-import b4.f_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.FormDetails;
@@ -69,10 +69,9 @@ import com.renvaro.common.CancelEventObject;
 import com.renvaro.common.DataEventObject;
 import com.renvaro.common.StringUtility;
 import com.renvaro.services.logging.LogSeverity;
+import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 import com.google.android.material.tabs.TabLayout;
-
-import f.o_2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -87,11 +86,12 @@ import java.util.UUID;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.joda.time.DateTime;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class LaunchScreenActivity extends o_2 implements ReferenceUpdateCompletedEventListener, ReferenceUpdateUpdatingEventListener, MessagesUpdatedEventListener, TaskClosingEventListener, TaskCompletedEventListener {
+public class LaunchScreenActivity extends AppCompatActivity implements ReferenceUpdateCompletedEventListener, ReferenceUpdateUpdatingEventListener, MessagesUpdatedEventListener, TaskClosingEventListener, TaskCompletedEventListener {
 	public static final String COMMUNITY_CATEGORY = "Community";
 	public static final String INVISIBLE_CATEGORY = "Invisible";
 	public static final String REPAIRS_CATEGORY = "Repairs";
@@ -316,9 +316,9 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 		Fragment communityFragment = new HeaderCommunityFragment();
 		communityFragment.setArguments(communityArgs);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-		transaction.e(R.id.selected_header_fragment, communityFragment, null);
-		transaction.h(true);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.selected_header_fragment, communityFragment, null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -328,8 +328,8 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 	private void selectHeaderTab(String selectedTabName) {
 		TabLayout headersTabLayout = (TabLayout) findViewById(R.id.header_tabs);
 		for (int i = 0; i < headersTabLayout.getTabCount(); i++) {
-			if (headersTabLayout.f(i).b.equals(selectedTabName)) {
-				headersTabLayout.j(headersTabLayout.f(i), true);
+			if (headersTabLayout.getTabAt(i).getText().toString().equals(selectedTabName)) {
+				headersTabLayout.selectTab(headersTabLayout.getTabAt(i), true);
 				break;
 			}
 		}
@@ -344,9 +344,9 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 		Fragment rentFragment = new HeaderRentFragment();
 		rentFragment.setArguments(rentHeaderArgs);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-		transaction.e(R.id.selected_header_fragment, rentFragment, null);
-		transaction.h(true);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.selected_header_fragment, rentFragment, null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void selectRepairsTab() {
@@ -357,9 +357,9 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 		Fragment repairsFragment = new HeaderRepairsFragment();
 		repairsFragment.setArguments(repairsHeaderArgs);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-		transaction.e(R.id.selected_header_fragment, repairsFragment, null);
-		transaction.h(true);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.selected_header_fragment, repairsFragment, null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void selectTenancyTab() {
@@ -371,9 +371,9 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 		Fragment tenancyFragment = new HeaderTenancyFragment();
 		tenancyFragment.setArguments(tenancyArgs);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-		transaction.e(R.id.selected_header_fragment, tenancyFragment, null);
-		transaction.h(true);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.selected_header_fragment, tenancyFragment, null);
+		transaction.commitAllowingStateLoss();
 	}
 	
 	private void setHeadersBackground(String headerCategory) {
@@ -479,13 +479,13 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 	 * happens when no header is shown.
 	 */
 	private void updateSelectedTab() {
-		if (getSupportFragmentManager().z(R.id.selected_header_fragment) instanceof HeaderTenancyFragment) {
+		if (getSupportFragmentManager().findFragmentById(R.id.selected_header_fragment) instanceof HeaderTenancyFragment) {
 			selectTenancyTab();
-		} else if (getSupportFragmentManager().z(R.id.selected_header_fragment) instanceof HeaderRentFragment) {
+		} else if (getSupportFragmentManager().findFragmentById(R.id.selected_header_fragment) instanceof HeaderRentFragment) {
 			selectRentTab();
-		} else if (getSupportFragmentManager().z(R.id.selected_header_fragment) instanceof HeaderRepairsFragment) {
+		} else if (getSupportFragmentManager().findFragmentById(R.id.selected_header_fragment) instanceof HeaderRepairsFragment) {
 			selectRepairsTab();
-		} else if (getSupportFragmentManager().z(R.id.selected_header_fragment) instanceof HeaderCommunityFragment) {
+		} else if (getSupportFragmentManager().findFragmentById(R.id.selected_header_fragment) instanceof HeaderCommunityFragment) {
 			selectCommunityTab();
 		}
 	}
@@ -583,39 +583,37 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 		MessagingManager.Instance.registerMessagesUpdatedListener(this);
 
 		TabLayout headersTabLayout = (TabLayout) findViewById(R.id.header_tabs);
-		d_2 headerOnTabSelectedListener = new d_2() {
-			public void onTabReselected(f_2 tab) {
+		TabLayout.OnTabSelectedListener headerOnTabSelectedListener = new TabLayout.OnTabSelectedListener() {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
-			public void onTabSelected(f_2 tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Tabs are matched on their localised labels, while selectHeaderTab matches on the
 				// category constants.
-				if (tab.b.equals(getString(R.string.launch_screen_tenancy))) {
+				if (tab.getText().toString().equals(getString(R.string.launch_screen_tenancy))) {
 					selectTenancyTab();
 					showFormsList(R.id.tenancy_forms_list);
-				} else if (tab.b.equals(getString(R.string.launch_screen_rent))) {
+				} else if (tab.getText().toString().equals(getString(R.string.launch_screen_rent))) {
 					selectRentTab();
 					showFormsList(R.id.rent_forms_list);
-				} else if (tab.b.equals(getString(R.string.launch_screen_repairs))) {
+				} else if (tab.getText().toString().equals(getString(R.string.launch_screen_repairs))) {
 					selectRepairsTab();
 					showFormsList(R.id.repairs_forms_list);
-				} else if (tab.b.equals(getString(R.string.launch_screen_community))) {
+				} else if (tab.getText().toString().equals(getString(R.string.launch_screen_community))) {
 					selectCommunityTab();
 					showFormsList(R.id.community_forms_list);
 				}
 			}
 
 			@Override
-			public void onTabUnselected(f_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 		};
 		// Each onCreate builds a new listener instance, so this check only prevents adding the
 		// same instance twice.
-		if (!headersTabLayout.T.contains(headerOnTabSelectedListener)) {
-			headersTabLayout.T.add(headerOnTabSelectedListener);
-		}
+		headersTabLayout.addOnTabSelectedListener(headerOnTabSelectedListener);
 		//Populate Forms List(s)
 		new LoadLaunchScreenActivity().execute((Void) null);
 
@@ -898,7 +896,7 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From Android 13 notifications need a runtime permission; it is requested only when
 			// not already granted.
-			if (a0.f_2.a(ApplicationBase.getGlobalContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(ApplicationBase.getGlobalContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
 			}
 		}
@@ -1049,36 +1047,36 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 				// after the tabs are rebuilt.
 				boolean isFirstTab = true;
 				TabLayout headersTabLayout = (TabLayout) findViewById(R.id.header_tabs);
-				headersTabLayout.i();
+				headersTabLayout.removeAllTabs();
 				for (String category : allowedTabs) {
 					if (category.equals(TENANCY_CATEGORY)) {
-						f_2 tenancyTab = headersTabLayout.g();
-						tenancyTab.a(R.string.launch_screen_tenancy);
-						headersTabLayout.a(tenancyTab, headersTabLayout.j.isEmpty());
+						TabLayout.Tab tenancyTab = headersTabLayout.newTab();
+						tenancyTab.setText(R.string.launch_screen_tenancy);
+						headersTabLayout.addTab(tenancyTab);
 						if (isFirstTab) {
 							selectTenancyTab();
 							isFirstTab = false;
 						}
 					} else if (category.equals(RENT_CATEGORY)) {
-						f_2 rentTab = headersTabLayout.g();
-						rentTab.a(R.string.launch_screen_rent);
-						headersTabLayout.a(rentTab, headersTabLayout.j.isEmpty());
+						TabLayout.Tab rentTab = headersTabLayout.newTab();
+						rentTab.setText(R.string.launch_screen_rent);
+						headersTabLayout.addTab(rentTab);
 						if (isFirstTab) {
 							selectRentTab();
 							isFirstTab = false;
 						}
 					} else if (category.equals(REPAIRS_CATEGORY)) {
-						f_2 repairsTab = headersTabLayout.g();
-						repairsTab.a(R.string.launch_screen_repairs);
-						headersTabLayout.a(repairsTab, headersTabLayout.j.isEmpty());
+						TabLayout.Tab repairsTab = headersTabLayout.newTab();
+						repairsTab.setText(R.string.launch_screen_repairs);
+						headersTabLayout.addTab(repairsTab);
 						if (isFirstTab) {
 							selectRepairsTab();
 							isFirstTab = false;
 						}
 					} else if (category.equals(COMMUNITY_CATEGORY)) {
-						f_2 communityTab = headersTabLayout.g();
-						communityTab.a(R.string.launch_screen_community);
-						headersTabLayout.a(communityTab, headersTabLayout.j.isEmpty());
+						TabLayout.Tab communityTab = headersTabLayout.newTab();
+						communityTab.setText(R.string.launch_screen_community);
+						headersTabLayout.addTab(communityTab);
 						if (isFirstTab) {
 							selectCommunityTab();
 							isFirstTab = false;
@@ -1313,7 +1311,7 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 			if (tenancy != null) {
 
 				TaskWithData formItems = new TaskWithData();
-				formItems.setCreatedAt(new a8.c_2());
+				formItems.setCreatedAt(new DateTime());
 				formItems.setFormTypeId(UUID.randomUUID());
 				formItems.setUserName(NewAuthenticator.getInstance().getCurrentCredentials().getUserName());
 				formItems.setFormTypeName("");
@@ -1376,7 +1374,7 @@ public class LaunchScreenActivity extends o_2 implements ReferenceUpdateComplete
 			if (tenancy != null) {
 
 				TaskWithData formItems = new TaskWithData();
-				formItems.setCreatedAt(new a8.c_2());
+				formItems.setCreatedAt(new DateTime());
 				formItems.setFormTypeId(UUID.randomUUID());
 				formItems.setUserName(NewAuthenticator.getInstance().getCurrentCredentials().getUserName());
 				formItems.setFormTypeName("");

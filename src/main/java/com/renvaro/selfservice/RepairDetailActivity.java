@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import datetime.DateTimeValue;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renvaro.business.FormDetails;
 import com.renvaro.business.FormManager;
@@ -19,14 +19,15 @@ import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.config.ConfigSettings;
 import com.renvaro.business.forms.TaskWithData;
 import com.renvaro.business.forms.dataitems.StringDataItem;
+import com.renvaro.utilities.EventLog;
 
-import base.BaseActivity;
+import org.joda.time.DateTime;
 
 /**
  * Shows one repair and its steps. Chase, amend and cancel actions appear on the step matching the
  * repair's current status.
  */
-public class RepairDetailActivity extends BaseActivity {
+public class RepairDetailActivity extends AppCompatActivity {
     /**
      * Names match case-insensitively. Any exception while listing forms is logged and counts as
      * "no such form", so the matching button stays hidden.
@@ -56,7 +57,7 @@ public class RepairDetailActivity extends BaseActivity {
                 {
 
                     TaskWithData task = new TaskWithData();
-                    task.setCreatedAt(new DateTimeValue());
+                    task.setCreatedAt(new DateTime());
                     task.setFormTypeId(formDetails.getId());
                     task.setUserName(NewAuthenticator.getInstance().getCurrentCredentials().getUserName());
                     task.setFormTypeName(formName);
