@@ -18,11 +18,7 @@ public class GuidCollectionSerializer extends WcfSoapPrimitiveCollectionSerializ
 		_itemName = instance.getItemName();
 	}
 	
-	/**
-	 * The argument order is collection namespace, item namespace, collection name, item name. This
-	 * differs from the GuidCollection constructor order.
-	 */
-	public GuidCollectionSerializer(String collectionNamespace, String itemNamespace, String collectionName, String itemName) {
+	public GuidCollectionSerializer(String collectionNamespace, String collectionName, String itemNamespace, String itemName) {
 		_collectionNamespace = collectionNamespace;
 		_itemNamespace = itemNamespace;
 		_collectionName = collectionName;
