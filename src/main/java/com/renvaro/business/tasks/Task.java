@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.AuthenticationException;
@@ -31,7 +31,7 @@ import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.services.taskqueue.TaskUpdateInfo;
 import com.renvaro.utilities.EventLog;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -51,7 +51,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
 import org.json.JSONException;
-import org.xmlpull.v1.XmlPullParserException;
 
 public class Task implements INotifyPropertyChanged,
 		TaskCompletedEventListener {
@@ -99,8 +98,7 @@ public class Task implements INotifyPropertyChanged,
 
 			save();
 		} catch (FailedToSaveTaskException
-				| UnknownFormException | XmlPullParserException | IOException
-				| GeneralSecurityException ex) {
+				| UnknownFormException | IOException ex) {
 			throw new FailedToLoadTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -109,14 +107,14 @@ public class Task implements INotifyPropertyChanged,
 		try {
 			String taskData = EncryptedDataSerialiser.load(taskFilePath);
 			load(taskData);
-		} catch (IOException | GeneralSecurityException | JSONException
-				| UnknownFormException | XmlPullParserException
+		} catch (IOException | GeneralSecurityException
+				| UnknownFormException
 				| AuthenticationException ex) {
 			throw new FailedToLoadTaskException(ex.getMessage(), ex);
 		}
 	}
 
-	public Task(UUID formTypeId, boolean isMandatory, JsonObject content)
+	public Task(UUID formTypeId, boolean isMandatory, JSONObject content)
 			throws FailedToLoadTaskException {
 		try {
 			// This is a new local ID. The TaskWithData below gets a separate random ID, and
@@ -124,7 +122,7 @@ public class Task implements INotifyPropertyChanged,
 			_taskQueueId = UUID.randomUUID();
 			_formTypeId = formTypeId;
 			setStatusInternal(TaskStatus.New);
-			_createdAt = new DateTimeValue();
+			_createdAt = new DateTime();
 			_name = ApplicationBase.getGlobalContext()
 					.getString(R.string.business_unscheduled_task);
 			_isMandatory = isMandatory;
@@ -170,8 +168,7 @@ public class Task implements INotifyPropertyChanged,
 			_workingTask.registerTaskCompletedListener(this);
 			_workingTasks.add(_workingTask);
 			save();
-		} catch (FailedToSaveTaskException | IOException
-				| GeneralSecurityException | JSONException ex) {
+		} catch (FailedToSaveTaskException | JSONException ex) {
 			throw new FailedToLoadTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -194,7 +191,7 @@ public class Task implements INotifyPropertyChanged,
 	private UUID _formTypeId;
 	private String _name;
 	private WorkingTaskChangedEventListenerSupport _workingTaskChangedListeners = new WorkingTaskChangedEventListenerSupport();
-	private DateTimeValue _createdAt;
+	private DateTime _createdAt;
 	private boolean _isScheduled;
 	private boolean _isMandatory;
 	private ArrayList<TaskFlag> _flags = new ArrayList<TaskFlag>();
@@ -343,13 +340,12 @@ public class Task implements INotifyPropertyChanged,
 			// onTaskCompleted when a working task reports completion.
 			setStatus(TaskStatus.Completing);
 			_workingTask.complete();
-		} catch (UnknownFormException | XmlPullParserException | IOException
-				| GeneralSecurityException | AuthenticationException ex) {
+		} catch (UnknownFormException | IOException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}
 
-	public void completeSubTask(JsonObject object)
+	public void completeSubTask(JSONObject object)
 			throws FailedToSaveTaskException {
 		try {
 			_workingTask.save(object);
@@ -364,29 +360,29 @@ public class Task implements INotifyPropertyChanged,
 				DataEventObject deo = new DataEventObject(this, _workingTask);
 				_workingTaskChangedListeners.fireEvent(deo);
 			}
-		} catch (XmlPullParserException | UnknownFormException | JSONException
-				| IOException | GeneralSecurityException | AuthenticationException ex) {
+		} catch (UnknownFormException | JSONException
+				| IOException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}
 
-	public UUID createSubTask(String formTypeName, JsonObject data)
+	public UUID createSubTask(String formTypeName, JSONObject data)
 			throws FailedToCreateTaskException {
 		try {
 			UUID taskId = UUID.randomUUID();
 
 			IFormDefinition formDefinition = FormManager.getInstance()
 					.getFormDefinition(formTypeName);
-			// Writes into the caller's JsonObject, overwriting any existing values under these
+			// Writes into the caller's JSONObject, overwriting any existing values under these
 			// keys. minimumFormVersion is set equal to formVersion.
-			data.setString(taskId.toString(), "id");
-			data.setString(formDefinition.getId(), "formTypeId");
-			data.setString(formTypeName, "formTypeName");
-			data.setNumber(formDefinition.getVersion(), "formVersion");
-			data.setBoolean("isScheduled", this.getIsScheduled());
-			data.setNumber(formDefinition.getVersion(), "minimumFormVersion");
-			data.setString(new DateTimeValue().format("yyyy/MM/dd HH:mm:ss"), "createdAt");
-			data.setString(getUserName(), "userName");
+			data.put("id", taskId.toString());
+			data.put("formTypeId", formDefinition.getId());
+			data.put("formTypeName", formTypeName);
+			data.put("formVersion", formDefinition.getVersion());
+			data.put("isScheduled", this.getIsScheduled());
+			data.put("minimumFormVersion", formDefinition.getVersion());
+			data.put("createdAt", new DateTime().toString("yyyy/MM/dd HH:mm:ss"));
+			data.put("userName", getUserName());
 
 			// An object that refers to a task.
 			TaskWithData task = new TaskWithData();
@@ -400,8 +396,8 @@ public class Task implements INotifyPropertyChanged,
 			_workingTasks.add(_workingTask);
 
 			return taskId;
-		} catch (XmlPullParserException | UnknownFormException | JSONException
-				| IOException | GeneralSecurityException
+		} catch (UnknownFormException | JSONException
+				| IOException
 				| FailedToLoadTaskException | FailedToSaveTaskException ex) {
 			throw new FailedToCreateTaskException(ex.getMessage(), ex);
 		}
@@ -454,8 +450,7 @@ public class Task implements INotifyPropertyChanged,
 					break;
 				}
 			}
-		} catch (IOException | GeneralSecurityException
-				| AuthenticationException ex) {
+		} catch (IOException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}
@@ -472,7 +467,7 @@ public class Task implements INotifyPropertyChanged,
 		return _completedSubTaskId;
 	}
 
-	public DateTimeValue getCreatedAt() {
+	public DateTime getCreatedAt() {
 		return _createdAt;
 	}
 
@@ -514,8 +509,6 @@ public class Task implements INotifyPropertyChanged,
 				}
 			}
 		} catch (IOException e) {
-			EventLog.logException(LogSeverity.Warning, e);
-		} catch (XmlPullParserException e) {
 			EventLog.logException(LogSeverity.Warning, e);
 		} catch (UnknownFormException e) {
 			EventLog.logException(LogSeverity.Warning, e);
@@ -637,6 +630,13 @@ public class Task implements INotifyPropertyChanged,
 		return _workingTask;
 	}
 
+	/**
+	 * The id of the current working task (the root task or the subtask opened last).
+	 */
+	public UUID getWorkingTaskId() {
+		return getWorkingTask().getId();
+	}
+
 	public List<WorkingTask> getWorkingTasks() {
 		return _workingTasks;
 	}
@@ -675,7 +675,7 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
-	public void openTask(UUID workingTaskId, JsonObject data)
+	public void openTask(UUID workingTaskId, JSONObject data)
 			throws FailedToOpenTaskException {
 		try {
 			// A null ID selects the root working task, whose ID is the task queue ID. An ID that
@@ -709,6 +709,20 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
+	/**
+	 * Completes the task, which puts its completion event in the event queue (the spool) for
+	 * upload, and returns the local task id that event carries. A failure to save surfaces as
+	 * RuntimeException, as in rollbackComplete.
+	 */
+	public UUID promoteToSpooltask() {
+		try {
+			complete();
+		} catch (FailedToSaveTaskException ex) {
+			throw new RuntimeException(ex);
+		}
+		return getTaskQueueId();
+	}
+
 	public void registerAbandonedListener(TaskAbandonedEventListener listener) {
 		_abandonedListeners.registerListener(listener);
 	}
@@ -736,7 +750,7 @@ public class Task implements INotifyPropertyChanged,
 		}
 	}
 
-	public void setCreatedAt(DateTimeValue createdAt) {
+	public void setCreatedAt(DateTime createdAt) {
 		this._createdAt = createdAt;
 	}
 
@@ -835,8 +849,7 @@ public class Task implements INotifyPropertyChanged,
 
 				this.save();
 			}
-		} catch (IOException | GeneralSecurityException | UnknownFormException
-				| XmlPullParserException | FailedToLoadTaskException ex) {
+		} catch (IOException | UnknownFormException | FailedToLoadTaskException ex) {
 			throw new FailedToSaveTaskException(ex.getMessage(), ex);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import a8.c_2;
+import org.joda.time.DateTime;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +19,7 @@ import com.renvaro.business.forms.ITaskEnvironment;
 import com.renvaro.business.forms.TaskFlag;
 import com.renvaro.business.forms.TaskWithData;
 import com.renvaro.business.forms.dataitems.AttachmentTaskDataItem;
+import com.renvaro.business.forms.dataitems.DateTimeDataItem;
 import com.renvaro.business.forms.dataitems.ImageDataItem;
 import com.renvaro.business.forms.dataitems.TaskDataItem;
 import com.renvaro.business.forms.dataitems.TaskDataItemContainer;
@@ -32,9 +33,9 @@ import com.renvaro.common.StringUtility;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
-import e8.a_2;
+import org.joda.time.format.DateTimeFormat;
 
-import g8.b_2;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +47,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 import java.util.UUID;
@@ -101,6 +103,26 @@ public class WorkingTask implements ITask {
 
         for (String resourceName : _taskWithData.getResourceNames()) {
             TaskResourceManager.Instance.processRequestDownload(resourceName, null);
+        }
+    }
+
+    /**
+     * Applies form data received for a task (JSON with "dataItems" and "groupDataItems", as a
+     * request's reply carries it) to the working task with the given id: this one or one of its
+     * subtasks. Items replace those of the same name. Nothing is saved here; data that is not
+     * such JSON is logged and leaves the task unchanged.
+     */
+    public void applyFormData(String formData, String workingTaskId) {
+        if (getId().toString().equals(workingTaskId)) {
+            try {
+                updateData(new JSONObject(formData));
+            } catch (JSONException e) {
+                EventLog.logException(e, "Unable to apply form data to task %1$s", workingTaskId);
+            }
+        } else {
+            for (WorkingTask subTask : _subTasks) {
+                subTask.applyFormData(formData, workingTaskId);
+            }
         }
     }
 
@@ -365,7 +387,7 @@ public class WorkingTask implements ITask {
     public void complete() throws UnknownFormException, FailedToSaveTaskException, IOException {
         // Completion time and form version are set before the merged save. Listeners fire only if
         // the save succeeds. If it throws, completedAt stays set in memory.
-        _taskWithData.setCompletedAt(new c_2());
+        _taskWithData.setCompletedAt(new DateTime());
         _taskWithData.setFormVersion(getFormDefinition().getVersion());
         saveTaskData(true);
 
@@ -386,7 +408,7 @@ public class WorkingTask implements ITask {
             taskElement.setAttribute("formTypeId", getFormTypeId().toString());
             taskElement.setAttribute("formTypeName", getFormTypeName());
             taskElement.setAttribute("isScheduled", Boolean.toString(getIsScheduled()));
-            taskElement.setAttribute("createdAt", getCreatedAt().c(a_2.a("yyyy/MM/dd HH:mm:ss")));
+            taskElement.setAttribute("createdAt", getCreatedAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             taskElement.setAttribute("formVersion", Integer.toString(getFormDefinition().getVersion()));
 
             // parentTaskId is written only for subtasks.
@@ -443,7 +465,7 @@ public class WorkingTask implements ITask {
     }
 
     @Override
-    public c_2 getCreatedAt() {
+    public DateTime getCreatedAt() {
         return _taskWithData.getCreatedAt();
     }
 
@@ -451,6 +473,30 @@ public class WorkingTask implements ITask {
     public ITaskEnvironment getEnvironment() {
         // A new environment object is returned on every call.
         return new TaskEnvironment();
+    }
+
+    /**
+     * The end of the time in which the task is to be done: the value of its date/time item named
+     * "EndDateTime", or null when it has none.
+     */
+    public Date getEndDateTime() {
+        return getDateTimeItemValue("EndDateTime");
+    }
+
+    /**
+     * The start of the time in which the task is to be done: the value of its date/time item
+     * named "StartDateTime", or null when it has none.
+     */
+    public Date getStartDateTime() {
+        return getDateTimeItemValue("StartDateTime");
+    }
+
+    private Date getDateTimeItemValue(String itemName) {
+        TaskDataItem item = _taskWithData.findItem(itemName);
+        if (item instanceof DateTimeDataItem && ((DateTimeDataItem) item).getValue() != null) {
+            return ((DateTimeDataItem) item).getValue().toDate();
+        }
+        return null;
     }
 
     public Collection<TaskFlag> getFlags() {
@@ -562,7 +608,7 @@ public class WorkingTask implements ITask {
         saveToFile();
     }
 
-    public b_2 saveToJson() throws JSONException {
+    public JSONObject saveToJson() throws JSONException {
         return _taskWithData.saveToJson();
     }
 
@@ -582,7 +628,7 @@ public class WorkingTask implements ITask {
         populateAttachments(_taskWithData);
     }
 
-    public void updateData(b_2 data) throws JSONException {
+    public void updateData(JSONObject data) throws JSONException {
         _taskWithData.updateFromJson(data);
     }
 
@@ -591,7 +637,7 @@ public class WorkingTask implements ITask {
      * walk as addSubTask. The subtasks' current data is then put back by id, replacing whatever
      * the JSON left there, before the tree is saved through the root.
      */
-    public void save(b_2 json)
+    public void save(JSONObject json)
             throws FailedToSaveTaskException, JSONException {
         _taskWithData.loadFromJson(json);
 

@@ -5,12 +5,13 @@ import android.util.Xml;
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
 import com.renvaro.business.forms.NameValuePair;
-import com.renvaro.common.BOMInputStream;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.apache.commons.io.input.BOMInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +25,6 @@ import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import text.StringFormatter;
 
 /**
  * Flat list of name/value pairs read from an XML resource file. Construction never throws. Any
@@ -94,7 +94,7 @@ public class DataList implements IDataSource {
 				loadItemsFromFile(file);
 			}
 			catch (Throwable exception) {
-				EventLog.logException(exception, StringFormatter.format("Error loading DataList ", name), file != null ? file.getPath() : null);
+				EventLog.logException(exception, "Error loading DataList " + name, file != null ? file.getPath() : null);
 				// Drop items parsed before the failure so the list holds only the error entry.
 				_items.clear();
 				String messageText = ApplicationBase.getGlobalContext().getString(R.string.forms_datasource_error);
@@ -132,8 +132,8 @@ public class DataList implements IDataSource {
 		
 		try {			
 			is = new BOMInputStream(new FileInputStream(file));
-			// Skip a byte order mark so it is not fed to the parser ahead of the root element.
-			is.skipBOM();
+			// BOMInputStream drops a byte order mark so it is not fed to the parser ahead of the root
+			// element.
 			reader = new InputStreamReader(is);
 			loadItems(createParser(reader));
 		} finally {
@@ -160,17 +160,17 @@ public class DataList implements IDataSource {
 	}
 	
 	@Override
-	public JsonObject saveToJson() throws JSONException {
+	public JSONObject saveToJson() throws JSONException {
 
-		JsonArray itemsJson = new JsonArray();
+		JSONArray itemsJson = new JSONArray();
 		for (NameValuePair item : _items) {
-			JsonObject itemJson = new JsonObject();
-			itemJson.put(item.getName(), "name");
-			itemJson.put(item.getValue(), "value");
-			itemsJson.add(itemJson);
+			JSONObject itemJson = new JSONObject();
+			itemJson.put("name", item.getName());
+			itemJson.put("value", item.getValue());
+			itemsJson.put(itemJson);
 		}
-		JsonObject json = new JsonObject();
-		json.put(itemsJson, "list");
+		JSONObject json = new JSONObject();
+		json.put("list", itemsJson);
 		return json;
 	}
 	
