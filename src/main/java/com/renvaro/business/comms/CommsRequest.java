@@ -1,6 +1,6 @@
 package com.renvaro.business.comms;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.accounts.OperationCanceledException;
 
@@ -9,12 +9,16 @@ import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.common.AutoResetEvent;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.InvalidResultException;
+import com.renvaro.services.SecurityTokenExpiredException;
+import com.renvaro.services.ServiceCallFailedException;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.EventLog;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Base class for a queued comms call. doAction does the work and reports failure through
@@ -34,7 +38,7 @@ public abstract class CommsRequest implements Closeable
 	private boolean _cancelled;
 	private int _timeout;
 	private boolean _timedOut;
-	private DateTimeValue _createdAt;
+	private DateTime _createdAt;
 	private boolean _waiting;
 	/**
 	 * The lock is static, so close() and isClosed() on all requests share one monitor.
@@ -50,11 +54,12 @@ public abstract class CommsRequest implements Closeable
 		_direction = dir;
 		_priority = priority;
 		_timeout = InfiniteTimeout;
-		_createdAt = new DateTimeValue();
+		_createdAt = new DateTime();
 	}
 
 	public void action() throws OperationCanceledException, AuthenticationException,
-			RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException
+			RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException,
+			ServiceFaultException, SecurityTokenExpiredException, ServiceCallFailedException, TimeoutException
 	{
 		// Resets the outcome so the same request can be run again. An exception thrown by doAction
 		// skips sendSucceeded and leaves _sent false.
@@ -89,8 +94,11 @@ public abstract class CommsRequest implements Closeable
 		}
 	}
 
+	// The service clients (WcfClientBase.invoke) throw the last four without declaring them;
+	// CommsScheduler handles each.
 	public abstract void doAction() throws OperationCanceledException, AuthenticationException,
-		RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException;
+		RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException, IOException,
+			ServiceFaultException, SecurityTokenExpiredException, ServiceCallFailedException, TimeoutException;
 
 	public void endWait()
 	{
@@ -103,7 +111,7 @@ public abstract class CommsRequest implements Closeable
 	public boolean getCanRetry() { return _canRetry; }
 	public boolean getCancelled() { return _cancelled; }
 	public boolean getConnectOnSend() { return _connectOnSend; }
-	public DateTimeValue getCreatedAt() { return _createdAt; }
+	public DateTime getCreatedAt() { return _createdAt; }
 	public CommsDirection getDirection() { return _direction; }
 	public Throwable getException() { return _exception; }
 	

@@ -4,12 +4,13 @@ import android.util.Xml;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
-import com.renvaro.common.BOMInputStream;
 import com.renvaro.common.StringUtility;
 import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
-import json.JsonObject;
+import org.json.JSONObject;
+
+import org.apache.commons.io.input.BOMInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +95,6 @@ public class DataTree implements IDataSource {
 			try {			
 				file = ResourceFileManager.getResourceFileName(name);
 				is = new BOMInputStream(new FileInputStream(file));
-				is.skipBOM();
 				reader = new InputStreamReader(is);
 				loadFromXml(reader);
 			} catch (Throwable exception) {
@@ -155,11 +155,11 @@ public class DataTree implements IDataSource {
 	}
 	
 	@Override
-	public JsonObject saveToJson() throws JSONException {
+	public JSONObject saveToJson() throws JSONException {
 
-		JsonObject json = new JsonObject();
-		json.put(_name, "name");
-		json.put(null != _root ? _root.saveToJson() : null, "set");
+		JSONObject json = new JSONObject();
+		json.put("name", _name);
+		json.put("set", null != _root ? _root.saveToJson() : null);
 		return json;
 	}
 }
