@@ -1,6 +1,6 @@
 package com.renvaro.utilities;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.referencedata.FileType;
 
@@ -16,7 +16,7 @@ public class ReferenceFileDetails
 
 	private String _fileName;
 	private FileType _fileType;
-	private DateTimeValue _lastModifiedAt;
+	private DateTime _lastModifiedAt;
 	private String _version;
 
 	public String getFileName()
@@ -29,7 +29,7 @@ public class ReferenceFileDetails
 		return _fileType;
 	}
 
-	public DateTimeValue getLastModifiedAt()
+	public DateTime getLastModifiedAt()
 	{
 		return _lastModifiedAt;
 	}
@@ -49,7 +49,7 @@ public class ReferenceFileDetails
 		_fileType = fileType;
 	}
 
-	public void setLastModifiedAt(DateTimeValue lastModifiedAt)
+	public void setLastModifiedAt(DateTime lastModifiedAt)
 	{
 		_lastModifiedAt = lastModifiedAt;
 	}

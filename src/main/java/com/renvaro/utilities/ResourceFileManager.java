@@ -1,6 +1,6 @@
 package com.renvaro.utilities;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.common.FileUtility;
@@ -339,7 +339,7 @@ public final class ResourceFileManager
 		refFileDetails.setFileName(fileName);
 		refFileDetails.setVersion(version);
 		refFileDetails.setFileType(fileType);
-		refFileDetails.setLastModifiedAt(new DateTimeValue(fullFileName.lastModified()));
+		refFileDetails.setLastModifiedAt(new DateTime(fullFileName.lastModified()));
 
 		return refFileDetails;
 	}
