@@ -89,7 +89,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.joda.time.DateTime;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
-import org.xmlpull.v1.XmlPullParserException;
 
 public class LaunchScreenActivity extends AppCompatActivity implements ReferenceUpdateCompletedEventListener, ReferenceUpdateUpdatingEventListener, MessagesUpdatedEventListener, TaskClosingEventListener, TaskCompletedEventListener {
 	public static final String COMMUNITY_CATEGORY = "Community";
@@ -955,7 +954,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 							}
 						});
 					}
-				} catch (UnknownFormException | XmlPullParserException | IOException e) {
+				} catch (UnknownFormException | IOException e) {
 					EventLog.logException(e);
 				}
 				break;
