@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
@@ -47,6 +48,9 @@ import standin.StandInServer;
  * settings menu (change password, upload logs, log out).
  */
 @RunWith(RobolectricTestRunner.class)
+// The stand-in's JDK HTTPS server runs in this JVM; with Robolectric's Conscrypt as first provider its
+// TLS session class fails to initialise (ECFieldF2m), so the JDK's own providers stay in charge.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = ShadowProviderInstaller.class, instrumentedPackages = "com.google.android.gms.security")
 public class LaunchScreenTest {
     private static StandInServer server;
@@ -188,8 +192,10 @@ public class LaunchScreenTest {
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_login).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        View error = login.findViewById(R.id.login_error);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null || error.getVisibility() == View.VISIBLE);
         Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull("sign-in failed: " + ((TextView) login.findViewById(R.id.login_error_title)).getText(), next);
         assertEquals(LaunchScreenActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<LaunchScreenActivity> controller = Robolectric.buildActivity(LaunchScreenActivity.class, next).setup();
