@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import com.renvaro.business.referenceupdate.RefDataTestApplication;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
@@ -18,6 +20,7 @@ import java.util.UUID;
  * A task's form data saved as JSON and loaded back, as the task storage does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RefDataTestApplication.class)
 public class TaskWithDataJsonTest {
 
     private static final UUID TaskId = UUID.fromString("6f1c2a4e-8d7b-4c3a-9e21-5b0d7f3a1c88");

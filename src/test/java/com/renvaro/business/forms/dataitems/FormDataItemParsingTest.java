@@ -10,12 +10,15 @@ import com.renvaro.exceptions.FormatException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import com.renvaro.business.referenceupdate.RefDataTestApplication;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Form data item parsing rules: typed values from form text and JSON, and bad text.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RefDataTestApplication.class)
 public class FormDataItemParsingTest {
 
     @Test
