@@ -58,6 +58,7 @@ public final class StandInServer {
 	public final Tenancies tenancies;
 	public final Registration registration;
 	public final Gps gps;
+	public final TokenService tokenService;
 
 	private StandInServer(int port, File dataDir, File keyStore, char[] password) throws Exception {
 		this.dataDir = dataDir;
@@ -100,6 +101,7 @@ public final class StandInServer {
 
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tokenService = new TokenService(identity, "https://127.0.0.1:" + server.getAddress().getPort() + "/" + environment + "/TokenService");
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "standin-http");
 			t.setDaemon(true);
@@ -170,6 +172,17 @@ public final class StandInServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/admin/")) {
 				admin(ex, path.substring("/admin/".length()));
+				return;
+			}
+			String tokenPath = "/" + environment + "/TokenService/";
+			if (path.startsWith(tokenPath)) {
+				String[] answer;
+				try {
+					answer = tokenService.handle(ex, path.substring(tokenPath.length()));
+				} catch (Exception e) {
+					answer = new String[] {"500", "text/plain", e.toString()};
+				}
+				send(ex, Integer.parseInt(answer[0]), answer[1], answer[2]);
 				return;
 			}
 			if (!"POST".equals(ex.getRequestMethod())) {
