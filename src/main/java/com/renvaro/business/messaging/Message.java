@@ -1,16 +1,5 @@
 package com.renvaro.business.messaging;
 
-import a8.c_2;
-import a8.j_2;
-import a8.l_2;
-import a8.n_2;
-import a8.p_2;
-
-import b8.d_2;
-import b8.f_2;
-
-import c8.o_2;
-
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.EncryptedDataSerialiser;
@@ -18,8 +7,6 @@ import com.renvaro.business.EncryptionUnavailableException;
 import com.renvaro.common.DateTimeUtility;
 import com.renvaro.common.StringUtility;
 import com.renvaro.services.messaging.MessageRecipientStatus;
-
-import g8.b_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +20,12 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A message held in memory and stored as one encrypted JSON file per message. The file is named by
@@ -45,7 +37,7 @@ public class Message {
 
     private UUID _id;
     private MessageRecipientStatus _status;
-    private c_2 _sentAt;
+    private DateTime _sentAt;
     private String _to;
     private String _from;
     private String _subject;
@@ -66,31 +58,31 @@ public class Message {
 
     private void loadFromJsonString(String jsonString) {
 
-        b_2 json = ApplicationBase.getJSONMapper().readValue(jsonString, b_2.class);
+        JSONObject json = ApplicationBase.getJSONMapper().readValue(jsonString, JSONObject.class);
         // Status is stored as the enum constant name, and valueOf throws for any name it doesn't
         // know.
-        _status = MessageRecipientStatus.valueOf(json.q("Status"));
+        _status = MessageRecipientStatus.valueOf(json.optString("Status"));
         // This format must match the one written in saveToJsonString, or reloaded files will
         // misread the sent time.
         _sentAt = DateTimeUtility.fromJson(json, "SentAt", "yyyy/MM/dd HH:mm:ss");
-        _to = json.q("To");
-        _from = json.q("From");
-        _subject = json.q("Subject");
-        _content = json.q("Content");
+        _to = json.optString("To");
+        _from = json.optString("From");
+        _subject = json.optString("Subject");
+        _content = json.optString("Content");
 
     }
 
     private String saveToJsonString() throws JSONException {
 
-        b_2 json = new b_2();
-        json.t(_status.toString(), "Status");
+        JSONObject json = new JSONObject();
+        json.put("Status", _status.toString());
         // A message created from a status update has no sent time until its details are
         // downloaded, so null is written.
-        json.t(_sentAt != null ? _sentAt.d("yyyy/MM/dd HH:mm:ss") : null, "SentAt");
-        json.t(_to, "To");
-        json.t(_from, "From");
-        json.t(_subject, "Subject");
-        json.t(_content, "Content");
+        json.put("SentAt", _sentAt != null ? _sentAt.toString("yyyy/MM/dd HH:mm:ss") : null);
+        json.put("To", _to);
+        json.put("From", _from);
+        json.put("Subject", _subject);
+        json.put("Content", _content);
 
         return ApplicationBase.getJSONMapper().writerWithDefaultPrettyPrinter().writeValueAsString(json);
 
@@ -115,7 +107,7 @@ public class Message {
         return _id;
     }
 
-    public c_2 getSentAt() {
+    public DateTime getSentAt() {
         return _sentAt;
     }
 
@@ -124,35 +116,22 @@ public class Message {
      * Requires a sent time.
      */
     public String getSentAtText() {
-        d_2 sentAt = getSentAt();
-        n_2 sentAtDate = new n_2(sentAt.i, sentAt.j);
-        d_2 now = new c_2();
-        n_2 today = new n_2(now.i, now.j);
-        d_2 sentAtStart = sentAtDate.i();
-        d_2 todayStart = today.i();
+        LocalDate sentAtDate = getSentAt().toLocalDate();
+        LocalDate today = new DateTime().toLocalDate();
 
         // Whole days between the sent date and today, made positive below
-        a8.a_2 chronology = sentAtStart.a();
-        f_2 period = j_2.a(l_2.q.a(chronology == null ? o_2.P() : chronology).c(todayStart.i, sentAtStart.i));
-        if (period.i < 0) {
-            int amount = period.i;
-            // The negation is done in long because negating Integer.MIN_VALUE doesn't fit an int.
-            // That case throws instead of wrapping back to a negative value.
-            long negated = (long) amount * -1;
-            if (negated < Integer.MIN_VALUE || negated > Integer.MAX_VALUE) {
-                throw new ArithmeticException("Multiplication overflows an int: " + amount + " * -1");
-            }
-            period = j_2.a((int) negated);
+        Days period = Days.daysBetween(sentAtDate.toDateTimeAtStartOfDay(), today.toDateTimeAtStartOfDay());
+        if (period.getDays() < 0) {
+            period = period.multipliedBy(-1);
         }
 
         // Zero means the same calendar day, whatever the time of day.
-        if (sentAtDate.a(today) == 0) {
-            d_2 sentAtTime = getSentAt();
-            return e8.a_2.a("HH:mm").c(new p_2(sentAtTime.i, sentAtTime.j));
-        } else if (period.i < 7) {
-            return getSentAt().d("E HH:mm");
+        if (sentAtDate.compareTo(today) == 0) {
+            return DateTimeFormat.forPattern("HH:mm").print(getSentAt().toLocalTime());
+        } else if (period.getDays() < 7) {
+            return getSentAt().toString("E HH:mm");
         } else {
-            return e8.a_2.a("d MMM yyyy").c(sentAtDate);
+            return DateTimeFormat.forPattern("d MMM yyyy").print(sentAtDate);
         }
     }
 
@@ -185,7 +164,7 @@ public class Message {
         _id = id;
     }
 
-    public void setSentAt(c_2 sentAt) {
+    public void setSentAt(DateTime sentAt) {
         _sentAt = sentAt;
     }
 

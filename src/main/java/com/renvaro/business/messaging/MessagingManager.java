@@ -1,7 +1,5 @@
 package com.renvaro.business.messaging;
 
-import b8.d_2;
-
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.comms.AcknowledgeMessagesCommsRequest;
 import com.renvaro.business.comms.CommsRequest;
@@ -19,6 +17,8 @@ import com.renvaro.services.messaging.MessageRecipientStatus;
 import com.renvaro.services.messaging.UserMessage;
 import com.renvaro.services.messaging.UserMessageStatus;
 import com.renvaro.utilities.EventLog;
+
+import org.joda.time.DateTime;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,11 +127,11 @@ public enum MessagingManager {
                 ArrayList<Message> messages = new ArrayList<>(_messages.values());
                 java.util.Collections.sort(messages, new Comparator<Message>() {
                     public int compare(Message lhs, Message rhs) {
-                        d_2 rhsSendDate = rhs.getSentAt();
-                        d_2 lhsSendDate = lhs.getSentAt();
+                        DateTime rhsSendDate = rhs.getSentAt();
+                        DateTime lhsSendDate = lhs.getSentAt();
                         // Returns -1 when lhs has the larger value, so the list is in descending
                         // order.
-                        return rhsSendDate == lhsSendDate || rhsSendDate.b() == lhsSendDate.b() ? 0 : rhsSendDate.b() < lhsSendDate.b() ? -1 : 1;
+                        return rhsSendDate == lhsSendDate ? 0 : rhsSendDate.compareTo(lhsSendDate);
                     }
                 });
 
