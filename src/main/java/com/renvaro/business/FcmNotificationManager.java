@@ -116,6 +116,13 @@ public class FcmNotificationManager {
     }
 
     private static void sendRegistrationToken(Task<String> task) {
+        // Without a token (no Google Play services or no network) there is nothing to register;
+        // notifications then come through the notification service's wait instead.
+        if (!task.isSuccessful()) {
+            EventLog.logException(TAG, LogSeverity.Warning, task.getException(), "Unable to get a Firebase token");
+            NotificationWaiter.start();
+            return;
+        }
         RegisterExternalNotificationClientCommsRequest request = new RegisterExternalNotificationClientCommsRequest(task.getResult());
 
         CommsScheduler.Instance.send(request);
@@ -229,13 +236,20 @@ public class FcmNotificationManager {
     }
 
     /**
-     * userName is only logged; the token request and the send do not depend on it.
+     * userName is only logged; the token request and the send do not depend on it. Where Firebase
+     * can't give a token, the notification wait is started instead.
      */
     public void registerUserForNotifications(String userName) {
         EventLog.addLogEntry(TAG, LogSeverity.Trace, String.format("Registering user %1$s for notifications", userName));
         // Once the token is available, send it to the server on the background thread
-        FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(task -> queueRegistration(this, task));
+        try {
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnCompleteListener(task -> queueRegistration(this, task));
+        } catch (IllegalStateException ex) {
+            // No Firebase app in this process (no Firebase configuration), so no token.
+            EventLog.logException(TAG, LogSeverity.Warning, ex, "Firebase is not available");
+            NotificationWaiter.start();
+        }
     }
 
     /**
