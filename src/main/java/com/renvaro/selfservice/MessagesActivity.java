@@ -75,7 +75,7 @@ public class MessagesActivity extends ActivityBase implements MessagesUpdatedEve
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         MessagingManager.Instance.unregisterMessagesUpdatedListener(this);
         super.onDestroy();
     }

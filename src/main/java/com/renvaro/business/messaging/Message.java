@@ -1,5 +1,6 @@
 package com.renvaro.business.messaging;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.EncryptedDataSerialiser;
@@ -56,7 +57,7 @@ public class Message {
         loadFromJsonString(EncryptedDataSerialiser.load(file));
     }
 
-    private void loadFromJsonString(String jsonString) {
+    private void loadFromJsonString(String jsonString) throws JsonProcessingException {
 
         JSONObject json = ApplicationBase.getJSONMapper().readValue(jsonString, JSONObject.class);
         // Status is stored as the enum constant name, and valueOf throws for any name it doesn't
@@ -72,7 +73,7 @@ public class Message {
 
     }
 
-    private String saveToJsonString() throws JSONException {
+    private String saveToJsonString() throws JSONException, JsonProcessingException {
 
         JSONObject json = new JSONObject();
         json.put("Status", _status.toString());
@@ -147,7 +148,7 @@ public class Message {
         return _to;
     }
 
-    public void save() throws JSONException {
+    public void save() throws JSONException, JsonProcessingException {
         File file = new File(MessagingManager.getMessagingDirectory(), _id.toString() + "." + FileExtension);
         EncryptedDataSerialiser.save(saveToJsonString(), file);
     }
