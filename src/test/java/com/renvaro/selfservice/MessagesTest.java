@@ -33,9 +33,8 @@ import com.renvaro.services.ShadowProviderInstaller;
 import com.renvaro.services.X509Utility;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,20 +57,15 @@ import standin.StandInServer;
  * has no token here) or a push message, and the messages screen lists, opens and marks read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RefDataTestApplication.class, shadows = ShadowProviderInstaller.class,
+@Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = "com.google.android.gms.security")
 public class MessagesTest {
     private static final String User = "alex.tenant";
 
     private static StandInServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
@@ -81,6 +75,7 @@ public class MessagesTest {
         if (Security.getProvider("BC") == null)
             Security.addProvider(new BouncyCastleProvider());
         X509Utility.initialiseTrustManager(context);
+        server = StandInServer.start(0);
         ConfigSettings.createInstance();
         DiscoveryServiceConfiguration.setDiscoveryServiceURLDirectly("Environment", server.url());
         NewAuthenticator.createInstance(new AuthenticationConfiguration() {
@@ -160,8 +155,9 @@ public class MessagesTest {
         Robolectric.buildService(FcmNotificationService.class).get().onMessageReceived(push);
 
         await(() -> acknowledged(notificationId));
-        await(() -> MessagingManager.Instance.getMessage(UUID.fromString(messageId)) != null);
-        assertEquals("Direct debit", MessagingManager.Instance.getMessage(UUID.fromString(messageId)).getSubject());
+        await(() -> MessagingManager.Instance.getMessage(UUID.fromString(messageId)) != null
+                && "Direct debit".equals(MessagingManager.Instance.getMessage(UUID.fromString(messageId)).getSubject()));
+        await(() -> "Received".equals(server.messaging.status(messageId)));
     }
 
     @Test
