@@ -20,6 +20,7 @@ import com.renvaro.business.config.ConfigSettings;
 import com.renvaro.business.config.DiscoveryServiceConfiguration;
 import com.renvaro.business.referenceupdate.RefDataTestApplication;
 import com.renvaro.business.taskqueue.TaskQueueService;
+import com.renvaro.selfservice.ShadowDeviceAccountManager;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.ShadowProviderInstaller;
 import com.renvaro.services.X509Utility;
@@ -54,7 +55,7 @@ import standin.StandInServer;
  * credentials taken up as the login screen takes them up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowNullValueAccountManager.class},
+@Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = "com.google.android.gms.security")
 public class SignInTest {
     @Rule
@@ -187,6 +188,10 @@ public class SignInTest {
 
         // the session is renewed with the stored refresh token (UserLoginTask's token path)
         assertTrue(offMain(() -> auth.retryAuthentication(context)));
+        long end = System.currentTimeMillis() + 20000;
+        while (auth.isAuthenticationInProgress() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        assertEquals(CredentialsState.Valid, auth.getCredentialsState());
         String renewed = accounts.getPassword(account);
         assertNotNull(renewed);
         assertNotEquals(storedRefreshToken, renewed);
