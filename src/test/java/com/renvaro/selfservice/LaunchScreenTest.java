@@ -51,7 +51,8 @@ import standin.StandInServer;
 // The stand-in's JDK HTTPS server runs in this JVM; with Robolectric's Conscrypt as first provider its
 // TLS session class fails to initialise (ECFieldF2m), so the JDK's own providers stay in charge.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowProviderInstaller.class, instrumentedPackages = "com.google.android.gms.security")
+@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class, ShadowDeviceAccountManager.class},
+        instrumentedPackages = {"com.google.android.gms.security", "com.google.firebase.crashlytics"})
 public class LaunchScreenTest {
     private static StandInServer server;
 
