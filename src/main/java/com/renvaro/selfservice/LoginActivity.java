@@ -36,6 +36,7 @@ import com.renvaro.common.StringUtility;
 import com.renvaro.services.FaultException;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.identity.NonRetryableAuthException;
+import com.renvaro.utilities.EventLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

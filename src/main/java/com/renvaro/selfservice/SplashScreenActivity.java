@@ -11,13 +11,15 @@ import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.Root;
 
-import f.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Waits for the application to finish preparing. It then opens the launch screen if credentials
  * exist, or the login screen if not.
  */
-public class SplashScreenActivity extends o_2 implements ApplicationReadyListener, FragmentDialogCallbackIfc {
+public class SplashScreenActivity extends AppCompatActivity implements ApplicationReadyListener, FragmentDialogCallbackIfc {
     private static final String _tag = "SplashScreenActivity";
 
     @Override
@@ -63,7 +65,7 @@ public class SplashScreenActivity extends o_2 implements ApplicationReadyListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        m4.b_2.a().a.d(Boolean.TRUE);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(Boolean.TRUE);
 
         setContentView(R.layout.activity_main);
     }
