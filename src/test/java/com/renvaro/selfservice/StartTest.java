@@ -1,0 +1,148 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvaro.business.auth.NewAuthenticator;
+import com.renvaro.business.config.ConfigSettings;
+import com.renvaro.services.ShadowProviderInstaller;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * The app's start: the launcher screen, signing in against the stand-in server, and the password
+ * prompt after inactivity. The app reaches the stand-in's free port through its developer-mode
+ * settings (TestApplication), and runs with the project's signing certificate registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProviderInstaller.class, instrumentedPackages = "com.google.android.gms.security")
+public class StartTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        TestApplication.discoveryServiceUrl = server.url();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestApplication.discoveryServiceUrl = null;
+        server.stop();
+    }
+
+    @Test
+    public void withoutCredentialsTheSplashScreenOpensTheLoginScreen() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        Intent next = awaitStartedActivity(splash);
+
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void signingInWithTheSeedUserOpensTheLaunchScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Intent next = signIn(login, "alex.tenant", "Tenant#2024");
+
+        assertEquals(LaunchScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("alex.tenant", NewAuthenticator.getInstance().getCurrentCredentials().getUserName());
+        assertEquals("Tenant#2024", NewAuthenticator.getInstance().getSavedPassword("alex.tenant"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndStays() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Intent next = signIn(login, "alex.tenant", "not-the-password");
+
+        assertNull(next);
+        assertFalse(login.isFinishing());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_error).getVisibility());
+        assertEquals(login.getString(R.string.login_authentication_failed),
+                ((TextView) login.findViewById(R.id.login_error_title)).getText().toString());
+        assertEquals(login.getString(R.string.login_authentication_failed_message),
+                ((TextView) login.findViewById(R.id.login_error_message)).getText().toString());
+    }
+
+    @Test
+    public void afterInactivityThePasswordPromptSignsInAgain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(signIn(login, "alex.tenant", "Tenant#2024"));
+        Application application = (Application) RuntimeEnvironment.getApplication();
+        ConfigSettings settings = ConfigSettings.getInstance();
+        settings.setValueBoolean(application.getString(R.string.pref_key_security_autoLogoutEnabled), true);
+        settings.setValueInt(application.getString(R.string.pref_key_security_autoLogoutPeriod), 15);
+        // Last activity 20 minutes ago, beyond the 15-minute period.
+        settings.setValueLong(Application.SETTING_NAME_LAST_SILENCE, System.currentTimeMillis() - 20 * 60 * 1000L);
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(application.checkIfInactivityPasswordPromptRequired(screen));
+        Intent prompt = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReauthenticateActivity.class.getName(), prompt.getComponent().getClassName());
+
+        ReauthenticateActivity reauthenticate = Robolectric.buildActivity(ReauthenticateActivity.class, prompt).setup().get();
+        ((EditText) reauthenticate.findViewById(R.id.reauthenticate_password)).setText("wrong");
+        reauthenticate.findViewById(R.id.reauthenticate_continue).performClick();
+        View error = reauthenticate.findViewById(R.id.reauthenticate_error);
+        awaitCondition(() -> error.getVisibility() == View.VISIBLE);
+        assertFalse(reauthenticate.isFinishing());
+
+        ((EditText) reauthenticate.findViewById(R.id.reauthenticate_password)).setText("Tenant#2024");
+        reauthenticate.findViewById(R.id.reauthenticate_continue).performClick();
+        awaitCondition(reauthenticate::isFinishing);
+        long reset = settings.getValueLong(Application.SETTING_NAME_LAST_SILENCE, -1);
+        assertTrue(System.currentTimeMillis() - reset < 60 * 1000L);
+        assertNotEquals(-2, reset);
+    }
+
+    /** Types the user name and password and taps Log in; the activity started, or null on an error. */
+    private static Intent signIn(LoginActivity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        View error = login.findViewById(R.id.login_error);
+        awaitCondition(() -> shadowOf(login).peekNextStartedActivity() != null || error.getVisibility() == View.VISIBLE);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private static Intent awaitStartedActivity(Activity activity) throws Exception {
+        awaitCondition(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the main looper (where the app posts its UI work) until the condition holds. */
+    private static void awaitCondition(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
