@@ -36,7 +36,8 @@ import standin.StandInServer;
  * settings (TestApplication), and runs with the project's signing certificate registered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProviderInstaller.class, instrumentedPackages = "com.google.android.gms.security")
+@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class},
+        instrumentedPackages = {"com.google.android.gms.security", "com.google.firebase.crashlytics"})
 public class StartTest {
     private static StandInServer server;
 

@@ -37,7 +37,8 @@ import java.io.OutputStream;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowProviderInstaller.class, instrumentedPackages = "com.google.android.gms.security")
+@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class},
+        instrumentedPackages = {"com.google.android.gms.security", "com.google.firebase.crashlytics"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private static StandInServer server;
