@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.ConscryptMode;
 
 import standin.StandInServer;
 
@@ -35,8 +38,11 @@ import standin.StandInServer;
  * prompt after inactivity. The app reaches the stand-in's free port through its developer-mode
  * settings (TestApplication), and runs with the project's signing certificate registered.
  */
+// The JDK's TLS for the app and the stand-in alike (with Robolectric's Conscrypt first, the JDK's
+// server-side TLS fails to initialise its EC groups).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class},
+@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = {"com.google.android.gms.security", "com.google.firebase.crashlytics"})
 public class StartTest {
     private static StandInServer server;
@@ -54,11 +60,22 @@ public class StartTest {
     }
 
     @Test
-    public void withoutCredentialsTheSplashScreenOpensTheLoginScreen() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    public void theSplashScreenReportsTheRootCheckAndWithoutCredentialsOpensTheLoginScreen() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
+        // Root.isDeviceRooted finds this host rooted: the splash screen says so and goes no further.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String rooted = String.format(splash.getString(R.string.device_rooted), splash.getString(R.string.app_name));
+        assertEquals(rooted, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertEquals(Boolean.TRUE, ShadowFirebaseCrashlytics.collectionEnabled);
+
+        // On a device that passes, the application's ready event routes on; without credentials
+        // to the login screen.
+        awaitCondition(((Application) splash.getApplication())::isApplicationReady);
+        splash.onApplicationReady();
         Intent next = awaitStartedActivity(splash);
-
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

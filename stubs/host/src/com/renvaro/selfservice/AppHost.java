@@ -9,10 +9,12 @@ package com.renvaro.selfservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +40,11 @@ import java.io.OutputStream;
 
 import standin.StandInServer;
 
+// The JDK's TLS for the app and the stand-in alike (with Robolectric's Conscrypt first, the JDK's
+// server-side TLS fails to initialise its EC groups).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class},
+@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = {"com.google.android.gms.security", "com.google.firebase.crashlytics"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
@@ -69,6 +76,11 @@ public class AppHost {
         String user = System.getProperty("host.user");
         boolean signInTried = false;
         Activity next = await(screen);
+        if (next == null) {
+            System.out.println("-- The root check (Root.isDeviceRooted) stops the app on its splash screen on this host;");
+            System.out.println("-- the host goes on at the login screen, where a device that passes the check goes.");
+            next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        }
         while (next != null) {
             screen = next;
             show(screen);
@@ -99,6 +111,13 @@ public class AppHost {
             }
             if (from.findViewById(R.id.login_error) != null && from.findViewById(R.id.login_error).getVisibility() == View.VISIBLE)
                 return null;
+            if (from instanceof SplashScreenActivity && ((Application) from.getApplication()).isApplicationReady()
+                    && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (shadowOf(from).peekNextStartedActivity() == null)
+                    return null;
+            }
             Thread.sleep(100);
         }
         return null;
@@ -110,6 +129,11 @@ public class AppHost {
         System.out.println();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            System.out.println("  -- dialog --");
+            print(dialog.getWindow().getDecorView());
+        }
 
         File dir = new File("target/host");
         dir.mkdirs();
@@ -131,7 +155,7 @@ public class AppHost {
         if (view instanceof EditText) {
             EditText field = (EditText) view;
             String text = field.getText().length() > 0 ? field.getText().toString() : field.getHint() == null ? "" : String.valueOf(field.getHint());
-            System.out.println("  [" + (field.getTransformationMethod() != null && field.getText().length() > 0 ? "*****" : text) + "]");
+            System.out.println("  [" + (field.getTransformationMethod() instanceof PasswordTransformationMethod && field.getText().length() > 0 ? "*****" : text) + "]");
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0)

@@ -42,6 +42,14 @@ public class TestApplication extends Application {
         if (Security.getProvider("BC") == null)
             Security.addProvider(new BouncyCastleProvider());
 
+        // Android's runtime has a default handler for uncaught exceptions (it ends the process); the
+        // app's own handler passes them on to it. Here it reports them.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null)
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.err.println("Uncaught exception in thread " + thread.getName() + " (Android would end the app):");
+                e.printStackTrace();
+            });
+
         // Android creates a bound service declared in the manifest and hands over its binder.
         System.setProperty("robolectric.bindRealServices", "true");
 
