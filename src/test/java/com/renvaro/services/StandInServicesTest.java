@@ -5,12 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.renvaro.services.clientmanagement.ClientDetails;
+import com.renvaro.services.clientmanagement.ClientManagementServiceClient;
+import com.renvaro.services.clientmanagement.ClientOperatingSystem;
+import com.renvaro.services.clientmanagement.ClientValidationResult;
+import com.renvaro.services.clientmanagement.Version;
 import com.renvaro.services.discovery.DiscoveryServiceClient;
 import com.renvaro.services.identity.IdentityServiceClient;
 import com.renvaro.services.identity.NonRetryableAuthException;
+import com.renvaro.services.logging.LoggingServiceClient;
+import com.renvaro.services.notification.NotificationPendingStatus;
+import com.renvaro.services.notification.NotificationServiceClient;
+import com.renvaro.services.notification.NotificationWaitResult;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.Security;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
@@ -21,11 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.Logging;
 import standin.StandInServer;
 
 /**
- * The project's own clients against the stand-in services: discovery hands out the identity
- * service, which signs in with the seed account and refuses a wrong password.
+ * The project's own clients against the stand-in services (part 1): discovery, identity, logging,
+ * notification and client management, each at the address discovery hands out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowProviderInstaller.class,
@@ -61,5 +76,79 @@ public class StandInServicesTest {
         } catch (NonRetryableAuthException expected) {
             assertEquals(54004, ((ServiceFaultException) expected.getCause()).getFault().getErrorCode());
         }
+    }
+
+    @Test
+    public void changedPasswordSignsInAndTheOldOneNoLonger() throws Exception {
+        IdentityServiceClient identity = new IdentityServiceClient(address("Identity"), false, "sam.tenant", "Sam#Tenant99");
+        identity.changePassword("sam.tenant", "Sam#Tenant99", "Sam#Changed42");
+
+        assertFalse(identity.authenticateUser("sam.tenant", "Sam#Changed42").isEmpty());
+        try {
+            identity.authenticateUser("sam.tenant", "Sam#Tenant99");
+            fail("the old password no longer signs in");
+        } catch (NonRetryableAuthException expected) {
+        }
+    }
+
+    @Test
+    public void uploadedLogAndAttachmentReachTheServer() throws Exception {
+        LoggingServiceClient logging = new LoggingServiceClient(address("Logging"), false, "alex.tenant", signIn());
+        UUID entry = UUID.randomUUID();
+        logging.addMobileLogData("Test", "client-7", "log line".getBytes(StandardCharsets.UTF_8));
+        logging.addLogEntryAttachment(entry, "photo.txt", "attached".getBytes(StandardCharsets.UTF_8));
+
+        List<Logging.Upload> uploads = server.logging.uploads();
+        assertEquals(2, uploads.size());
+        assertEquals("client-7", uploads.get(0).user);
+        assertEquals("log line", uploads.get(0).text());
+        assertEquals(entry.toString(), uploads.get(1).logEntryId);
+        assertEquals("photo.txt", uploads.get(1).fileName);
+        assertEquals("attached", uploads.get(1).text());
+    }
+
+    @Test
+    public void queuedNotificationEndsAWaitingClientsWait() throws Exception {
+        NotificationServiceClient notifications = new NotificationServiceClient(address("Notification"), false, "alex.tenant", signIn());
+        CompletableFuture<NotificationWaitResult> waiting = CompletableFuture.supplyAsync(() -> {
+            try {
+                return notifications.waitForNotification(20);
+            } catch (InvalidResultException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        String id = server.notifications.queue("alex.tenant", "Messages");
+
+        NotificationWaitResult result = waiting.get(15, TimeUnit.SECONDS);
+        assertEquals(NotificationPendingStatus.ItemPending, result.getStatus());
+        assertEquals(id, result.getNotification().getId().toString());
+        assertEquals("Messages", result.getNotification().getType());
+    }
+
+    @Test
+    public void clientManagementAcceptsTheMinimumVersionAndRejectsAnOlderOne() throws Exception {
+        ClientManagementServiceClient clients = new ClientManagementServiceClient(address("Client Management"), false, "alex.tenant", signIn());
+        assertTrue(clients.checkClientDetails(details(new Version(6, 0, 0, 0))).isValidationSucceeded());
+
+        ClientValidationResult old = clients.checkClientDetails(details(new Version(5, 9, 9, 9)));
+        assertFalse(old.isValidationSucceeded());
+        assertTrue(old.getMessage(), old.getMessage().contains("5.9.9.9"));
+    }
+
+    private static ClientDetails details(Version version) {
+        ClientDetails details = new ClientDetails();
+        details.setClientOperatingSystem(ClientOperatingSystem.Android);
+        details.setOsVersion("15");
+        details.setVersion(version);
+        details.setDeviceName("robolectric");
+        return details;
+    }
+
+    private URL address(String service) throws Exception {
+        return new URL(new DiscoveryServiceClient(new URL(server.url()), false).getServiceAddress(service));
+    }
+
+    private String signIn() throws Exception {
+        return new IdentityServiceClient(address("Identity"), false, "alex.tenant", "").authenticateUser("alex.tenant", "Tenant#2024");
     }
 }
