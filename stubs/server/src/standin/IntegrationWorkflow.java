@@ -1,7 +1,6 @@
 // Stand-in for the app's WCF services (not part of the app): IIntegrationWorkflowService.ProcessRequest
 // for the self-service requests the app sends (SS App.GetPersonTenancies, SS App.GetRentBalance,
-// SS App.GetActiveRepairs), answered as task XML from the tenancy data, plus SS App.ReportRepair
-// (stand-in only) that stores a repair which then shows in GetActiveRepairs.
+// SS App.GetActiveRepairs), answered as task XML from the tenancy data.
 package standin;
 
 import static standin.Soap.TEMPURI;
@@ -56,11 +55,6 @@ final class IntegrationWorkflow implements StandInServer.Service {
 			for (Tenancies.Repair rep : tenancies.repairs(t.id, true))
 				groups.add(repair(rep));
 			return TaskXml.task(user, name, new TaskXml.Items().item("TenancyId", t.id).group("Repairs", groups));
-		}
-		case "SS App.ReportRepair": {
-			Tenancies.Tenancy t = tenancy(user, in);
-			Tenancies.Repair rep = tenancies.report(t, in.get("RepairDescription"), in.get("RepairLocation"), in.get("Priority"));
-			return TaskXml.task(user, name, new TaskXml.Items().item("TenancyId", t.id).item("RepairId", rep.id));
 		}
 		default:
 			throw new Soap.Fault(57000, "Unknown request '" + name + "'.");
