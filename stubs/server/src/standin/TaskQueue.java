@@ -230,7 +230,7 @@ public final class TaskQueue implements StandInServer.Service {
 		String content = format.equalsIgnoreCase("Xml") ? xml(t) : json(t);
 		return Xml.el(NS, "TaskData", Xml.nil(NS, "Attachments"), Xml.val(NS, "Compressed", false),
 				Xml.val(NS, "Content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8))),
-				Xml.val(NS, "Format", format.equalsIgnoreCase("Xml") ? "Xml" : "Json"), Xml.nil(NS, "Signature"));
+				Xml.val(NS, "Format", format.equalsIgnoreCase("Xml") ? "Xml" : "Json"), signature(content));
 	}
 
 	/** The task as the app's TaskWithData.loadFromJsonString reads it. */
@@ -407,7 +407,20 @@ public final class TaskQueue implements StandInServer.Service {
 				+ ",\"Status\":\"Received\"}";
 		return Xml.el(ns, name, Xml.nil(NS, "Attachments"), Xml.val(NS, "Compressed", false),
 				Xml.val(NS, "Content", Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8))), Xml.val(NS, "Format", "Json"),
-				Xml.nil(NS, "Signature"));
+				signature(json));
+	}
+
+	/**
+	 * TaskData's Signature: the SHA-256 digest of the content. Never nil, because the app's
+	 * TaskData.setProperty base64-decodes whatever Signature it is handed.
+	 */
+	private static Xml signature(String content) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8));
+			return Xml.val(NS, "Signature", Base64.getEncoder().encodeToString(digest));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** SendRequest of the registration service: anonymous, recorded under the customer id if given. */

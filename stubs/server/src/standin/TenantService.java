@@ -14,6 +14,8 @@ import org.w3c.dom.Element;
 
 final class TenantService implements StandInServer.Service {
 	static final String NS = "http://schemas.datacontract.org/2004/07/FirstTouch.Interfaces.Tenant";
+	/** DateTime.MinValue, what WCF sends for a DateTime member that holds no date. */
+	static final String NO_DATE = "0001-01-01T00:00:00";
 	private final Tenancies tenancies;
 	private final Identity identity;
 	private final List<String[]> contacts = new ArrayList<>();
@@ -69,7 +71,7 @@ final class TenantService implements StandInServer.Service {
 			List<Xml> items = new ArrayList<>();
 			for (Tenancies.Tenancy t : tenancies.forUser(user))
 				items.add(Xml.el(NS, "Tenancy", address(NS, "Address", t), Xml.val(NS, "Balance", t.balance().floatValue()),
-						Xml.val(NS, "DateStarted", t.dateStarted), Xml.val(NS, "PropertyID", t.propertyId),
+						Xml.val(NS, "DateStarted", date(t.dateStarted)), Xml.val(NS, "PropertyID", t.propertyId),
 						Xml.val(NS, "RentAccountNo", t.rentAccountId), Xml.val(NS, "TenancyID", t.id)));
 			return result(r, items);
 		}
@@ -78,7 +80,7 @@ final class TenantService implements StandInServer.Service {
 			for (Tenancies.Tenancy t : tenancies.forUser(user))
 				addresses.add(address(NS, "Address", t));
 			return Xml.el(TEMPURI, "GetTenantDetailsResponse", Xml.el(TEMPURI, "GetTenantDetailsResult",
-					Xml.el(NS, "Addresses", addresses), Xml.val(NS, "DateOfBirth", prop(account, "DateOfBirth")),
+					Xml.el(NS, "Addresses", addresses), Xml.val(NS, "DateOfBirth", date(prop(account, "DateOfBirth"))),
 					Xml.val(NS, "EmailAddress", prop(account, "EmailAddress")), Xml.val(NS, "Name", account.displayName),
 					Xml.val(NS, "PhoneNumber1", prop(account, "PhoneNumber1")), Xml.val(NS, "PhoneNumber2", prop(account, "PhoneNumber2")),
 					Xml.val(NS, "PhoneNumber3", prop(account, "PhoneNumber3")), Xml.val(NS, "TenantID", account.userName)));
@@ -124,7 +126,7 @@ final class TenantService implements StandInServer.Service {
 									&& (house == null || house.isEmpty() || (!t.addressLines.isEmpty() && t.addressLines.get(0).startsWith(house + " ")))
 									&& (surname == null || surname.isEmpty() || a.displayName.toLowerCase(Locale.ROOT).endsWith(surname.toLowerCase(Locale.ROOT)));
 					if (match)
-						items.add(Xml.el(NS, "TenantSearchResult", Xml.val(NS, "DateOfBirth", prop(a, "DateOfBirth")),
+						items.add(Xml.el(NS, "TenantSearchResult", Xml.val(NS, "DateOfBirth", date(prop(a, "DateOfBirth"))),
 								Xml.val(NS, "Name", a.displayName), Xml.val(NS, "TenantID", a.userName)));
 				}
 			return result(r, items);
@@ -144,7 +146,8 @@ final class TenantService implements StandInServer.Service {
 	private static List<Xml> repairs(List<Tenancies.Repair> list) {
 		List<Xml> items = new ArrayList<>();
 		for (Tenancies.Repair rep : list)
-			items.add(Xml.el(NS, "Repair", Xml.val(NS, "DateAppointment", rep.dateAppointment), Xml.val(NS, "DateReported", rep.dateReported),
+			items.add(Xml.el(NS, "Repair", Xml.val(NS, "DateAppointment", date(rep.dateAppointment)),
+					Xml.val(NS, "DateReported", rep.dateReported),
 					Xml.val(NS, "Description", rep.description), Xml.val(NS, "Priority", rep.priority), Xml.val(NS, "RepairId", rep.id),
 					Xml.val(NS, "Status", rep.status)));
 		return items;
@@ -158,6 +161,11 @@ final class TenantService implements StandInServer.Service {
 		parts.add(Xml.val(NS, "TelephoneNo", t.telephone));
 		parts.add(Xml.val(NS, "Type", "Tenancy"));
 		return Xml.el(ns, name, parts);
+	}
+
+	/** A DateTime member is never empty: an unknown date goes as DateTime.MinValue, as WCF sends it. */
+	private static String date(String value) {
+		return value == null || value.isEmpty() ? NO_DATE : value;
 	}
 
 	private static String prop(Identity.Account a, String key) {

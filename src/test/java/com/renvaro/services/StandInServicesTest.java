@@ -20,23 +20,17 @@ import com.renvaro.services.notification.NotificationWaitResult;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Security;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Logging;
-import standin.StandInServer;
 
 /**
  * The project's own clients against the stand-in services (part 1): discovery, identity, logging,
@@ -45,22 +39,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowProviderInstaller.class,
         instrumentedPackages = "com.google.android.gms.security")
-public class StandInServicesTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        if (Security.getProvider("BC") == null)
-            Security.addProvider(new BouncyCastleProvider());
-        X509Utility.initialiseTrustManager(RuntimeEnvironment.getApplication());
-        server = StandInServer.start(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class StandInServicesTest extends StandInServerTestBase {
     @Test
     public void discoveredIdentityServiceSignsInAndRefusesAWrongPassword() throws Exception {
         String identityAddress = new DiscoveryServiceClient(new URL(server.url()), false).getServiceAddress("Identity");
@@ -142,13 +121,5 @@ public class StandInServicesTest {
         details.setVersion(version);
         details.setDeviceName("robolectric");
         return details;
-    }
-
-    private URL address(String service) throws Exception {
-        return new URL(new DiscoveryServiceClient(new URL(server.url()), false).getServiceAddress(service));
-    }
-
-    private String signIn() throws Exception {
-        return new IdentityServiceClient(address("Identity"), false, "alex.tenant", "").authenticateUser("alex.tenant", "Tenant#2024");
     }
 }
