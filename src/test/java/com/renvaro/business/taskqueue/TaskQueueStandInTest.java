@@ -1,0 +1,125 @@
+package com.renvaro.business.taskqueue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.renvaro.business.FormManagementConfigMultiplatform;
+import com.renvaro.business.FormManager;
+import com.renvaro.business.StandInSignIn;
+import com.renvaro.business.auth.ShadowNullValueAccountManager;
+import com.renvaro.business.forms.dataitems.SimpleTaskDataItem;
+import com.renvaro.business.referenceupdate.RefDataTestApplication;
+import com.renvaro.business.tasks.Task;
+import com.renvaro.business.tasks.TaskEventManager;
+import com.renvaro.business.tasks.TaskManager;
+import com.renvaro.business.tasks.json.JsonTaskStorage;
+import com.renvaro.common.FileUtility;
+import com.renvaro.services.ShadowProviderInstaller;
+import com.renvaro.utilities.ResourceFileManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+import standin.TaskQueue;
+
+/**
+ * A task handed out by the stand-in task queue, taken through the app's task queue service, filled
+ * in, completed and uploaded as task events.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowNullValueAccountManager.class},
+        instrumentedPackages = "com.google.android.gms.security")
+public class TaskQueueStandInTest {
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0);
+        StandInSignIn.pointAt(server);
+
+        // What the application does on start: the bundled forms, JSON task storage, the event queue.
+        ResourceFileManager.ensureDirectories();
+        for (File file : new File("src/main/assets/Resource").listFiles())
+            FileUtility.copy(file, new File(ResourceFileManager.getResourceDirectory(), file.getName()));
+        FormManager.createInstance(new FormManagementConfigMultiplatform());
+        TaskManager.setTaskStorageHandler(new JsonTaskStorage());
+        TaskManager.ensureDirectories();
+        TaskEventManager.Instance.ensureDirectories();
+        TaskEventManager.Instance.loadEvents();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void queuedTaskIsDownloadedFilledInCompletedAndReceivedByTheServer() throws Exception {
+        UUID formId = FormManager.getInstance().getFormDefinition("Contact Us").getId();
+        String taskId = server.taskQueue.addTask(StandInSignIn.USER, formId.toString(), "Contact Us",
+                Collections.singletonMap("Enquiry", "Hallway light"));
+        // The task queue service, bound by the app when credentials change.
+        TaskQueueService service = Robolectric.setupService(TaskQueueService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskQueueService.class), service.onBind(null));
+        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final CompletableFuture<TaskQueueCompletionDetails> updated = new CompletableFuture<>();
+        // Signing in starts an update of the held tasks only; the user's refresh brings new ones.
+        service.registerTaskUpdatedListener(e -> {
+            if (e.getData().hasNewTasks() || e.getData().getCompletionStatus() == TaskUpdateCompletionStatus.Failed)
+                updated.complete(e.getData());
+        });
+        service.synchroniseTasks(true);
+
+        TaskQueueCompletionDetails details = updated.get(60, TimeUnit.SECONDS);
+        assertEquals(TaskUpdateCompletionStatus.Succeeded, details.getCompletionStatus());
+        Task task = service.getTaskManager().getTask(UUID.fromString(taskId));
+        assertNotNull(task);
+        assertEquals("Hallway light", ((SimpleTaskDataItem) task.getWorkingTask().getTaskWithData().findItem("Enquiry")).getValueString());
+        awaitEvent(taskId, "Contact Us.TaskDelivered");
+
+        // The form saves its data into the opened working task, then completes the task.
+        task.start();
+        task.openTask(null, new JSONObject().put("dataItems", new JSONArray()
+                .put(new JSONObject().put("name", "Enquiry").put("type", "string").put("value", "Hallway light flickers"))));
+        task.complete();
+
+        TaskQueue.Received completion = awaitEvent(taskId, "Contact Us.TaskComplete");
+        assertTrue(completion.completion);
+        assertTrue(completion.content, completion.content.contains("Hallway light flickers"));
+        assertEquals("Complete", server.taskQueue.task(taskId).status);
+    }
+
+    private TaskQueue.Received awaitEvent(String taskId, String messageName) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (TaskQueue.Received r : server.taskQueue.received())
+                if (taskId.equalsIgnoreCase(String.valueOf(r.taskId)) && messageName.equals(r.messageName))
+                    return r;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the server never received " + messageName + "; it has " + server.taskQueue.received().size() + " messages");
+    }
+}
