@@ -22,7 +22,7 @@ import standin.StandInServer;
  * Shared set-up for business tests against the stand-in server: the app's trust store, discovery
  * pointed at the server, and a seed user signed in through the app's own sign-in classes, as the
  * login screen does it. Tests using it need @Config(shadows = {ShadowProviderInstaller.class,
- * ShadowNullValueAccountManager.class}, instrumentedPackages = "com.google.android.gms.security").
+ * selfservice.ShadowDeviceAccountManager.class}, instrumentedPackages = "com.google.android.gms.security").
  */
 public final class StandInSignIn {
     public static final String USER = "alex.tenant";
@@ -59,6 +59,9 @@ public final class StandInSignIn {
                 return true;
             }
         });
+        // As the application does on start: the connection state follows the network and the
+        // server set-up, not whether someone is signed in yet.
+        RemoteConnectionState.getInstance().setIgnoreNoCredentials(true);
     }
 
     /** Signs the user in and waits until the credentials are ready and current. */

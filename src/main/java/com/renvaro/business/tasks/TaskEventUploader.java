@@ -172,7 +172,7 @@ public class TaskEventUploader implements Closeable {
     }
 
     public boolean getIsTaskScheduled() {
-        return UUIDUtility.Empty.equals(_taskId);
+        return !UUIDUtility.Empty.equals(_taskId);
     }
 
     public UUID getLocalTaskId() {

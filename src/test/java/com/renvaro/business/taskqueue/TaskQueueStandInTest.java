@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.renvaro.business.FormManagementConfigMultiplatform;
 import com.renvaro.business.FormManager;
 import com.renvaro.business.StandInSignIn;
-import com.renvaro.business.auth.ShadowNullValueAccountManager;
+import com.renvaro.selfservice.ShadowDeviceAccountManager;
 import com.renvaro.business.forms.dataitems.SimpleTaskDataItem;
 import com.renvaro.business.referenceupdate.RefDataTestApplication;
 import com.renvaro.business.tasks.Task;
@@ -20,6 +20,7 @@ import com.renvaro.business.tasks.TaskEventManager;
 import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.business.tasks.json.JsonTaskStorage;
 import com.renvaro.common.FileUtility;
+import com.renvaro.common.UUIDUtility;
 import com.renvaro.services.ShadowProviderInstaller;
 import com.renvaro.utilities.ResourceFileManager;
 
@@ -48,7 +49,7 @@ import standin.TaskQueue;
  * in, completed and uploaded as task events.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowNullValueAccountManager.class},
+@Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = "com.google.android.gms.security")
 public class TaskQueueStandInTest {
     private StandInServer server;
@@ -111,6 +112,23 @@ public class TaskQueueStandInTest {
         assertTrue(completion.completion);
         assertTrue(completion.content, completion.content.contains("Hallway light flickers"));
         assertEquals("Complete", server.taskQueue.task(taskId).status);
+    }
+
+    @Test
+    public void formStartedOnTheDeviceIsCompletedAndReceivedByTheServer() throws Exception {
+        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
+        UUID formId = FormManager.getInstance().getFormDefinition("Contact Us").getId();
+        Task task = new TaskManager().createUnscheduledTask(formId);
+
+        task.start();
+        task.openTask(null, new JSONObject().put("dataItems", new JSONArray()
+                .put(new JSONObject().put("name", "Enquiry").put("type", "string").put("value", "Broken gate"))));
+        task.complete();
+
+        // An unscheduled task's events carry no task queue id.
+        TaskQueue.Received completion = awaitEvent(UUIDUtility.Empty.toString(), "Contact Us.TaskComplete");
+        assertTrue(completion.completion);
+        assertTrue(completion.content, completion.content.contains("Broken gate"));
     }
 
     private TaskQueue.Received awaitEvent(String taskId, String messageName) throws InterruptedException {
