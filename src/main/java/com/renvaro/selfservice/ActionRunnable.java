@@ -1,7 +1,5 @@
 package com.renvaro.selfservice;
 
-import a0.f_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +35,15 @@ import com.renvaro.common.Signature;
 import com.renvaro.common.StringUtility;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.services.taskqueue.TaskDataFormat;
+import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
+
+import androidx.core.content.ContextCompat;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,18 +73,18 @@ class ActionRunnable implements Runnable
 
             WebView webView = (WebView) taskActivity.findViewById(R.id.task_viewer);
 
-            g8.b_2 message = ApplicationBase.getJSONMapper().readValue(this.message, g8.b_2.class);
+            JSONObject message = ApplicationBase.getJSONMapper().readValue(this.message, JSONObject.class);
 
-            final String actionName = message.h("actionName");
+            final String actionName = message.getString("actionName");
 
             // Map the action name onto a number for the dispatch below
             int actionNumber = -1;
 
-            g8.b_2 parameters = message.p("parameters");
+            JSONObject parameters = message.optJSONObject("parameters");
 
             String userState;
-            if (message.j("userState")) userState = null;
-            else userState = message.q("userState");
+            if (message.isNull("userState")) userState = null;
+            else userState = message.optString("userState");
 
             switch (actionName)
             {
@@ -202,7 +208,7 @@ class ActionRunnable implements Runnable
                     break;
 
                 case 1: // BarcodeScan
-                    taskActivity.state.BarcodeScanCallback = parameters.h("callback");
+                    taskActivity.state.BarcodeScanCallback = parameters.getString("callback");
                     taskActivity.state.BarcodeScanUserState = userState;
                     taskActivity.barcodeScan();
                     break;
@@ -212,51 +218,51 @@ class ActionRunnable implements Runnable
                     if ((telephony.getSimState() == TelephonyManager.SIM_STATE_READY) &&
                             (telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)) //Check for hardware as well as Service provider
                     {
-                        if (f_2.a(taskActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            taskActivity.state.TelephoneNumber = parameters.h("number");
+                        if (ContextCompat.checkSelfPermission(taskActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            taskActivity.state.TelephoneNumber = parameters.getString("number");
                             taskActivity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 2);
                             return;
                         } else {
-                            taskActivity.startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + parameters.h("number"))));
+                            taskActivity.startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + parameters.getString("number"))));
                         }
                     }
                     else
-                    { taskActivity.showDialog(String.format("Please Call %s.", parameters.h("number")), taskActivity.getString(R.string.dialog_ok_button_text), null); }
+                    { taskActivity.showDialog(String.format("Please Call %s.", parameters.getString("number")), taskActivity.getString(R.string.dialog_ok_button_text), null); }
                     break;
 
                 case 3: // Camera
-                    taskActivity.state.CameraCallback = parameters.h("callback");
+                    taskActivity.state.CameraCallback = parameters.getString("callback");
                     taskActivity.state.CameraUserState = userState;
-                    taskActivity.state.CameraResolutionX = parameters.d("resolutionX");
-                    taskActivity.state.CameraResolutionY = parameters.d("resolutionY");
+                    taskActivity.state.CameraResolutionX = parameters.getInt("resolutionX");
+                    taskActivity.state.CameraResolutionY = parameters.getInt("resolutionY");
                     taskActivity.cameraCapture();
                     break;
 
                 case 4: // CreateSubTask
                     try
                     {
-                        UUID subTaskId = taskActivity._task.createSubTask(parameters.h("formTypeName"), parameters.f("data"));
+                        UUID subTaskId = taskActivity._task.createSubTask(parameters.getString("formTypeName"), parameters.getJSONObject("data"));
 
-                        g8.b_2 result  = new g8.b_2();
-                        result.w("succeeded", true);
-                        result.t(subTaskId.toString(), "subTaskId");
+                        JSONObject result  = new JSONObject();
+                        result.put("succeeded", true);
+                        result.put("subTaskId", subTaskId.toString());
 
-                        taskActivity.invokeResponseScript(parameters.h("callback"), userState, result);
+                        taskActivity.invokeResponseScript(parameters.getString("callback"), userState, result);
                     }
                     catch (FailedToCreateTaskException e)
                     {
-                        g8.b_2 result  = new g8.b_2();
-                        result.w("succeeded", false);
+                        JSONObject result  = new JSONObject();
+                        result.put("succeeded", false);
 
-                        taskActivity.invokeResponseScript(parameters.h("callback"), userState, result);
+                        taskActivity.invokeResponseScript(parameters.getString("callback"), userState, result);
 
                         taskActivity.showDialog(e.getMessage(), taskActivity.getString(R.string.dialog_ok_button_text), null);
                     }
                     break;
 
                 case 5: // CompleteSubTask
-                    taskActivity._task.completeSubTask(parameters.f("data"));
-                    taskActivity.saveTask(parameters.f("data"), parameters.f("navigationHistory"));
+                    taskActivity._task.completeSubTask(parameters.getJSONObject("data"));
+                    taskActivity.saveTask(parameters.getJSONObject("data"), parameters.getJSONObject("navigationHistory"));
                     taskActivity.runOnUiThread(new Runnable()
                     {
                         public void run()
@@ -292,9 +298,9 @@ class ActionRunnable implements Runnable
                                         Runnable saveImageAndSubmitTaskRunnable = new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (parameters.i("imageData"))
+                                                if (parameters.has("imageData"))
                                                 {
-                                                    taskActivity.createTaskImages(taskActivity._task.getWorkingTask(), parameters.p("imageData"));
+                                                    taskActivity.createTaskImages(taskActivity._task.getWorkingTask(), parameters.optJSONObject("imageData"));
                                                 }
                                                 final UUID requestId = taskActivity._task.promoteToSpooltask();
 
@@ -347,24 +353,24 @@ class ActionRunnable implements Runnable
                     }
                     else
                     {
-                        taskActivity._task.getWorkingTask().save(parameters.f("data"));
+                        taskActivity._task.getWorkingTask().save(parameters.getJSONObject("data"));
                         taskActivity.finish();
                     }
                     break;
 
                 case 7: // DeleteAttachment
-                    taskActivity._task.getWorkingTask().deleteAttachment(parameters.d("attachmentId"));
+                    taskActivity._task.getWorkingTask().deleteAttachment(parameters.getInt("attachmentId"));
                     break;
 
                 case 8: // DeleteSubTask
-                    taskActivity._task.deleteSubTask(UUID.fromString(parameters.h("subTaskId")));
+                    taskActivity._task.deleteSubTask(UUID.fromString(parameters.getString("subTaskId")));
                     break;
 
                 case 9: // ExecuteSql
-                    g8.b_2 result = new g8.b_2();
+                    JSONObject result = new JSONObject();
                     try
                     {
-                        String databaseName = parameters.h("database");
+                        String databaseName = parameters.getString("database");
                         if (!isContainedName(databaseName))
                         {
                             throw new FileNotFoundException(databaseName);
@@ -376,16 +382,16 @@ class ActionRunnable implements Runnable
 
                         try
                         {
-                            String trimmedLowerCaseSql = parameters.h("statement").trim().toLowerCase();
+                            String trimmedLowerCaseSql = parameters.getString("statement").trim().toLowerCase();
                             if (trimmedLowerCaseSql.startsWith("select"))
                             {
-                                result.t(taskActivity.executeQuery(database, parameters.h("statement")), "rows");
+                                result.put("rows", taskActivity.executeQuery(database, parameters.getString("statement")));
                             }
                             else
                             {
-                                result.s(taskActivity.executeNonQuery(database, parameters.h("statement")), "rowsAffected");
+                                result.put("rowsAffected", taskActivity.executeNonQuery(database, parameters.getString("statement")));
                             }
-                            result.w("succeeded", true);
+                            result.put("succeeded", true);
                         }
                         finally
                         {
@@ -394,53 +400,53 @@ class ActionRunnable implements Runnable
                     }
                     catch (FileNotFoundException ex)
                     {
-                        result.w("succeeded", false);
-                        result.t(ex.getMessage(), "error");
+                        result.put("succeeded", false);
+                        result.put("error", ex.getMessage());
                     }
                     catch (SQLiteException ex)
                     {
-                        result.w("succeeded", false);
-                        result.t(ex.getMessage(), "error");
+                        result.put("succeeded", false);
+                        result.put("error", ex.getMessage());
                     }
 
-                    taskActivity.invokeResponseScript(parameters.h("callback"), userState, result);
+                    taskActivity.invokeResponseScript(parameters.getString("callback"), userState, result);
                     break;
 
                 case 10: // GetCurrentLocation
-                    taskActivity.state.GetCurrentLocationCallback = parameters.h("callback");
+                    taskActivity.state.GetCurrentLocationCallback = parameters.getString("callback");
                     taskActivity.state.GetCurrentLocationUserState = userState;
                     taskActivity.getCurrentLocation();
                     break;
 
                 case 11: // GetDataList
-                    taskActivity.invokeResponseScript(parameters.h("callback"), userState, new DataList(parameters.h("resourceName")).saveToJson());
+                    taskActivity.invokeResponseScript(parameters.getString("callback"), userState, new DataList(parameters.getString("resourceName")).saveToJson());
                     break;
 
                 case 12: // GetDataTree
-                    taskActivity.invokeResponseScript(parameters.h("callback"), userState, new g8.b_2().t(new DataTree(parameters.h("resourceName")).saveToJson(), "dataTree"));
+                    taskActivity.invokeResponseScript(parameters.getString("callback"), userState, new JSONObject().put("dataTree", new DataTree(parameters.getString("resourceName")).saveToJson()));
                     break;
 
                 case 13: // GetImageUrl
-                    taskActivity.getImageUrl(parameters.d("attachmentId"), parameters.h("callback"), userState);
+                    taskActivity.getImageUrl(parameters.getInt("attachmentId"), parameters.getString("callback"), userState);
                     break;
 
                 case 14: // GetNavigationHistory
-                    taskActivity.invokeResponseScript(parameters.h("callback"), userState, new g8.b_2().t(((JsonNavigationHistory) taskActivity._task.getNavigationHistory()).getJSONData(), "navigationHistory"));
+                    taskActivity.invokeResponseScript(parameters.getString("callback"), userState, new JSONObject().put("navigationHistory", ((JsonNavigationHistory) taskActivity._task.getNavigationHistory()).getJSONData()));
                     break;
 
                 case 15: // GetSignature
-                    taskActivity.state.SignatureCallback = parameters.h("callback");
+                    taskActivity.state.SignatureCallback = parameters.getString("callback");
 
                     taskActivity.state.SignatureUserState = userState;
 
-                    Intent signatureIntent = new Intent(taskActivity, SignatureCaptureActivity.class).putExtra("BackgroundText", parameters.h("backgroundText"));
+                    Intent signatureIntent = new Intent(taskActivity, SignatureCaptureActivity.class).putExtra("BackgroundText", parameters.getString("backgroundText"));
 
                     taskActivity.startActivityForResult(signatureIntent, 9);
 
                     break;
 
                 case 16: // GetSignatureImageUrl
-                    Signature signature = new Signature(parameters.h("signature"));
+                    Signature signature = new Signature(parameters.getString("signature"));
                     Bitmap signatureImage = signature.toBitmap(Color.BLACK, Color.WHITE, 3);
 
                     File cacheDirectory = new File(ResourceFileManager.getWorkingDirectory(), "SignatureImages");
@@ -458,7 +464,7 @@ class ActionRunnable implements Runnable
                         fileOutputStream = new FileOutputStream(imageFile);
                         if (signatureImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream))
                         {
-                            taskActivity.invokeResponseScript(parameters.h("callback"), userState, new g8.b_2().t(imageFile.getPath(), "imageUrl"));
+                            taskActivity.invokeResponseScript(parameters.getString("callback"), userState, new JSONObject().put("imageUrl", imageFile.getPath()));
                         }
                         else
                         {
@@ -481,37 +487,37 @@ class ActionRunnable implements Runnable
                     break;
 
                 case 17: // GetTask
-                    if (parameters.i("taskId") && !parameters.j("taskId")) {taskActivity._task.setWorkingTaskId(UUID.fromString(parameters.h("taskId")));}
+                    if (parameters.has("taskId") && !parameters.isNull("taskId")) {taskActivity._task.setWorkingTaskId(UUID.fromString(parameters.getString("taskId")));}
 
-                    g8.b_2 results = new g8.b_2();
-                    results.t(taskActivity._task.getWorkingTask().saveToJson(), "data");
-                    results.t(((JsonNavigationHistory) taskActivity._task.getNavigationHistory()).getJSONData(), "navigationHistory");
-                    results.s(1, "columnCount");
-                    results.w("readOnly", false);
-                    if (NewAuthenticator.getInstance().getCurrentCredentials() != null) { results.t(NewAuthenticator.getInstance().getCurrentCredentials().getUserProperties().saveToJSON(), "userProperties"); }
-                    results.t(taskActivity.getSharedStorageValues(), "sharedStorageValues");
-                    results.s(webView.getWidth(), "currentWidth");
-                    results.s(webView.getHeight(), "currentHeight");
-                    results.s(webView.getHeight(), "landscapeWidth");
-                    results.t((taskActivity.getResources().getConfiguration().smallestScreenWidthDp < 600 ? "Regular" : "Large"), "deviceSize");
-                    results.t(taskActivity._task.getCompletedSubTaskId() != null ? taskActivity._task.getCompletedSubTaskId().toString() : null, "completedSubTaskId");
-                    results.t(taskActivity.getDeviceInfo(), "taskEnvironment");
+                    JSONObject results = new JSONObject();
+                    results.put("data", taskActivity._task.getWorkingTask().saveToJson());
+                    results.put("navigationHistory", ((JsonNavigationHistory) taskActivity._task.getNavigationHistory()).getJSONData());
+                    results.put("columnCount", 1);
+                    results.put("readOnly", false);
+                    if (NewAuthenticator.getInstance().getCurrentCredentials() != null) { results.put("userProperties", NewAuthenticator.getInstance().getCurrentCredentials().getUserProperties().saveToJSON()); }
+                    results.put("sharedStorageValues", taskActivity.getSharedStorageValues());
+                    results.put("currentWidth", webView.getWidth());
+                    results.put("currentHeight", webView.getHeight());
+                    results.put("landscapeWidth", webView.getHeight());
+                    results.put("deviceSize", (taskActivity.getResources().getConfiguration().smallestScreenWidthDp < 600 ? "Regular" : "Large"));
+                    results.put("completedSubTaskId", taskActivity._task.getCompletedSubTaskId() != null ? taskActivity._task.getCompletedSubTaskId().toString() : null);
+                    results.put("taskEnvironment", taskActivity.getDeviceInfo());
 
-                    taskActivity.invokeResponseScript(parameters.h("callback"), userState, results);
+                    taskActivity.invokeResponseScript(parameters.getString("callback"), userState, results);
                     break;
 
                 case 18: // LaunchNavigation
-                    taskActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + parameters.h("address") + " " + parameters.h("postcode"))));
+                    taskActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + parameters.getString("address") + " " + parameters.getString("postcode"))));
                     break;
 
                 case 19: // Log
-                    EventLog.addLogEntry("HtmlForm", LogSeverity.valueOfIgnoreCase(parameters.h("severity")), parameters.h("message"));
+                    EventLog.addLogEntry("HtmlForm", LogSeverity.valueOfIgnoreCase(parameters.getString("severity")), parameters.getString("message"));
                     break;
 
                 case 20: // MakeRequest
                     if (RemoteConnectionState.getInstance().getConnectionState().ordinal() >= ConnectionStatus.Online.ordinal())
                     {
-                        taskActivity.showMessage(parameters.h("promptText"));
+                        taskActivity.showMessage(parameters.getString("promptText"));
 
                         String organisationIdentifier = taskActivity.getString(R.string.tenant_id);
                         if (ConfigSettings.getInstance().getValueBoolean("DeveloperModeActive", false))
@@ -520,11 +526,11 @@ class ActionRunnable implements Runnable
                         }
 
                         taskActivity._request = TaskEventManager.Instance.sendRequestAsync(
-                                parameters.h("messageName"),
+                                parameters.getString("messageName"),
                                 taskActivity._task.getWorkingTask(),
-                                parameters.h("data"),
+                                parameters.getString("data"),
                                 TaskDataFormat.Json,
-                                a8.c_2.f(),
+                                DateTime.now(),
                                 organisationIdentifier,
                                 new TaskRequestResponseCallback(taskActivity)
                                 {
@@ -533,15 +539,15 @@ class ActionRunnable implements Runnable
                                     {
                                         if (!this.cancelled)
                                         {
-                                            g8.b_2 response = new g8.b_2();
-                                            response.t("Complete", "result");
-                                            response.t(responseData, "data");
+                                            JSONObject response = new JSONObject();
+                                            response.put("result", "Complete");
+                                            response.put("data", responseData);
 
-                                            if (parameters.i("applyResponseToWorkingTask") && parameters.b("applyResponseToWorkingTask")) {
+                                            if (parameters.has("applyResponseToWorkingTask") && parameters.getBoolean("applyResponseToWorkingTask")) {
                                                 taskActivity._task.getWorkingTask().applyFormData(responseData, taskActivity._task.getWorkingTaskId().toString());
                                             }
 
-                                            taskActivity.invokeResponseScript(parameters.h("callback"), userState, response);
+                                            taskActivity.invokeResponseScript(parameters.getString("callback"), userState, response);
 
                                             taskActivity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -566,11 +572,11 @@ class ActionRunnable implements Runnable
                                     {
                                         if (!cancelled)
                                         {
-                                            g8.b_2 response  = new g8.b_2();
-                                            response.t("Failed", "result");
-                                            response.t(reason, "reason");
+                                            JSONObject response  = new JSONObject();
+                                            response.put("result", "Failed");
+                                            response.put("reason", reason);
 
-                                            taskActivity.invokeResponseScript(parameters.h("callback"), userState, response);
+                                            taskActivity.invokeResponseScript(parameters.getString("callback"), userState, response);
                                         }
 
                                         taskActivity._request = null;
@@ -580,10 +586,10 @@ class ActionRunnable implements Runnable
                     }
                     else //disconnected
                     {
-                        g8.b_2 resultObject  = new g8.b_2();
-                        resultObject.t("Failed", "result");
+                        JSONObject resultObject  = new JSONObject();
+                        resultObject.put("result", "Failed");
 
-                        taskActivity.invokeResponseScript(parameters.h("callback"), userState, resultObject);
+                        taskActivity.invokeResponseScript(parameters.getString("callback"), userState, resultObject);
                     }
                     break;
 
@@ -591,8 +597,8 @@ class ActionRunnable implements Runnable
                     try
                     {
                         taskActivity._task.openTask(
-                                (parameters.i("taskId") && !parameters.j("taskId") ? UUID.fromString(parameters.h("taskId")) : null),
-                                (parameters.i("data") && !parameters.j("data") ? parameters.f("data") : null));
+                                (parameters.has("taskId") && !parameters.isNull("taskId") ? UUID.fromString(parameters.getString("taskId")) : null),
+                                (parameters.has("data") && !parameters.isNull("data") ? parameters.getJSONObject("data") : null));
 
                         taskActivity.runOnUiThread(new Runnable()
                         {
@@ -604,17 +610,17 @@ class ActionRunnable implements Runnable
                     }
                     catch (FailedToOpenTaskException e)
                     {
-                        g8.b_2 opentask  = new g8.b_2();
-                        opentask.w("succeeded", false);
+                        JSONObject opentask  = new JSONObject();
+                        opentask.put("succeeded", false);
 
-                        taskActivity.invokeResponseScript(parameters.h("callback"), userState, opentask);
+                        taskActivity.invokeResponseScript(parameters.getString("callback"), userState, opentask);
 
                         taskActivity.showDialog(e.getMessage(), taskActivity.getString(R.string.dialog_ok_button_text), null);
                     }
                     break;
 
                 case 22: // OpenUrl
-                    Uri uri = Uri.parse(parameters.h("url"));
+                    Uri uri = Uri.parse(parameters.getString("url"));
 
                     if (uri.getScheme().equalsIgnoreCase("firsttouch"))
                     {
@@ -637,7 +643,7 @@ class ActionRunnable implements Runnable
                                         // Validate the provided form data is valid json
                                         if (!StringUtility.isNullOrEmpty(dataParam))
                                         {
-                                            new g8.b_2(new String(Base64.decode(dataParam, Base64.DEFAULT)));
+                                            new JSONObject(new String(Base64.decode(dataParam, Base64.DEFAULT)));
                                         }
 
                                         // Start the TaskActivity with parameters
@@ -671,52 +677,52 @@ class ActionRunnable implements Runnable
                     }
                     else
                     {
-                        taskActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(parameters.h("url"))));
+                        taskActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(parameters.getString("url"))));
                     }
                     break;
 
                 case 23: // PickLocation
-                    taskActivity.state.PickLocationCallback = parameters.h("callback");
+                    taskActivity.state.PickLocationCallback = parameters.getString("callback");
 
                     taskActivity.state.PickLocationUserState = userState;
                     taskActivity.state.PickLocationInitialLocationParts = new ArrayList<String>();
-                    if (parameters.i("initialLocationParts") && !parameters.j("initialLocationParts"))
+                    if (parameters.has("initialLocationParts") && !parameters.isNull("initialLocationParts"))
                     {
-                        g8.a_2 jsonArray = parameters.e("initialLocationParts");
-                        for (int jsonIndex = 0; jsonIndex < jsonArray.f(); jsonIndex++)
+                        JSONArray jsonArray = parameters.getJSONArray("initialLocationParts");
+                        for (int jsonIndex = 0; jsonIndex < jsonArray.length(); jsonIndex++)
                         {
-                            if (!jsonArray.e(jsonIndex)) {taskActivity.state.PickLocationInitialLocationParts.add(jsonArray.d(jsonIndex));}
+                            if (!jsonArray.isNull(jsonIndex)) {taskActivity.state.PickLocationInitialLocationParts.add(jsonArray.getString(jsonIndex));}
                         }
                     }
 
-                    taskActivity.state.PickLocationInitialLocationType = parameters.d("initialLocationType");
+                    taskActivity.state.PickLocationInitialLocationType = parameters.getInt("initialLocationType");
                     taskActivity.state.PickLocationPredefinedLocationParts = new ArrayList<String>();
-                    if (parameters.i("predefinedLocationParts") && !parameters.j("predefinedLocationParts"))
+                    if (parameters.has("predefinedLocationParts") && !parameters.isNull("predefinedLocationParts"))
                     {
-                        g8.a_2 jsonArray = parameters.e("predefinedLocationParts");
-                        for (int jsonIndex = 0; jsonIndex < jsonArray.f(); jsonIndex++)
+                        JSONArray jsonArray = parameters.getJSONArray("predefinedLocationParts");
+                        for (int jsonIndex = 0; jsonIndex < jsonArray.length(); jsonIndex++)
                         {
-                            if (!jsonArray.e(jsonIndex)) {taskActivity.state.PickLocationPredefinedLocationParts.add(jsonArray.d(jsonIndex));}
+                            if (!jsonArray.isNull(jsonIndex)) {taskActivity.state.PickLocationPredefinedLocationParts.add(jsonArray.getString(jsonIndex));}
                         }
                     }
 
-                    taskActivity.state.PickLocationPredefinedLocationType = parameters.d("predefinedLocationType");
-                    taskActivity.state.PickLocationReadonly = parameters.b("isReadonly");
+                    taskActivity.state.PickLocationPredefinedLocationType = parameters.getInt("predefinedLocationType");
+                    taskActivity.state.PickLocationReadonly = parameters.getBoolean("isReadonly");
 
                     taskActivity.pickLocation();
                     break;
 
                 case 24: // RotateImage
-                    taskActivity.rotateImage(parameters.d("attachmentId"));
-                    taskActivity.getImageUrl(parameters.d("attachmentId"), parameters.h("callback"), userState);
+                    taskActivity.rotateImage(parameters.getInt("attachmentId"));
+                    taskActivity.getImageUrl(parameters.getInt("attachmentId"), parameters.getString("callback"), userState);
                     break;
 
                 case 25: // SaveNavigationHistory
-                    taskActivity._task.setNavigationHistory(new JsonNavigationHistory(parameters.f("navigationHistory")));
+                    taskActivity._task.setNavigationHistory(new JsonNavigationHistory(parameters.getJSONObject("navigationHistory")));
                     break;
 
                 case 26: // SaveTask
-                    taskActivity.saveTask(parameters.f("data"), parameters.f("navigationHistory"));
+                    taskActivity.saveTask(parameters.getJSONObject("data"), parameters.getJSONObject("navigationHistory"));
                     synchronized(taskActivity)
                     {
                         taskActivity.notify();
@@ -724,21 +730,21 @@ class ActionRunnable implements Runnable
                     break;
 
                 case 27: // SelectDateTime
-                    String type = parameters.h("type");
-                    a8.c_2 value;
-                    a8.c_2 minValue;
-                    a8.c_2 maxValue;
+                    String type = parameters.getString("type");
+                    DateTime value;
+                    DateTime minValue;
+                    DateTime maxValue;
     
                     switch (type)
                     {
                         case "Date":
-                            value = parameters.i("value") && !parameters.j("value") ? a8.c_2.h(parameters.h("value"), e8.a_2.a("yyyy/MM/dd")) : a8.c_2.f();
-                            minValue = parameters.i("minValue") && !parameters.j("minValue") ? a8.c_2.h(parameters.h("minValue"), e8.a_2.a("yyyy/MM/dd")) : null;
-                            maxValue = parameters.i("maxValue") && !parameters.j("maxValue") ? a8.c_2.h(parameters.h("maxValue"), e8.a_2.a("yyyy/MM/dd")) : null;
+                            value = parameters.has("value") && !parameters.isNull("value") ? DateTime.parse(parameters.getString("value"), DateTimeFormat.forPattern("yyyy/MM/dd")) : DateTime.now();
+                            minValue = parameters.has("minValue") && !parameters.isNull("minValue") ? DateTime.parse(parameters.getString("minValue"), DateTimeFormat.forPattern("yyyy/MM/dd")) : null;
+                            maxValue = parameters.has("maxValue") && !parameters.isNull("maxValue") ? DateTime.parse(parameters.getString("maxValue"), DateTimeFormat.forPattern("yyyy/MM/dd")) : null;
 
-                            final a8.c_2 callbackDate = value;
-                            final a8.c_2 callbackMinDate = minValue;
-                            final a8.c_2 callbackMaxDate = maxValue;
+                            final DateTime callbackDate = value;
+                            final DateTime callbackMinDate = minValue;
+                            final DateTime callbackMaxDate = maxValue;
 
                             taskActivity.runOnUiThread(new Runnable()
                             {
@@ -751,10 +757,10 @@ class ActionRunnable implements Runnable
                             break;
 
                         case "Time":
-                            value = parameters.i("value") && !parameters.j("value") ? a8.c_2.h(parameters.h("value"), e8.a_2.a("HH:mm:ss")) : a8.c_2.f();
-                            value = taskActivity.roundDateTime(value, parameters.d("interval"));
+                            value = parameters.has("value") && !parameters.isNull("value") ? DateTime.parse(parameters.getString("value"), DateTimeFormat.forPattern("HH:mm:ss")) : DateTime.now();
+                            value = taskActivity.roundDateTime(value, parameters.getInt("interval"));
 
-                            final a8.c_2 callbackTime = value;
+                            final DateTime callbackTime = value;
                             taskActivity.runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -767,15 +773,15 @@ class ActionRunnable implements Runnable
                             break;
 
                         case "DateTime":
-                            value = parameters.i("value") && !parameters.j("value") ? a8.c_2.h(parameters.h("value"), e8.a_2.a("yyyy/MM/dd HH:mm:ss")) : a8.c_2.f();
-                            value = taskActivity.roundDateTime(value, parameters.d("interval"));
+                            value = parameters.has("value") && !parameters.isNull("value") ? DateTime.parse(parameters.getString("value"), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : DateTime.now();
+                            value = taskActivity.roundDateTime(value, parameters.getInt("interval"));
 
-                            minValue = parameters.i("minValue") && !parameters.j("minValue") ? a8.c_2.h(parameters.h("minValue"), e8.a_2.a("yyyy/MM/dd HH:mm:ss")) : null;
-                            maxValue = parameters.i("maxValue") && !parameters.j("maxValue") ? a8.c_2.h(parameters.h("maxValue"), e8.a_2.a("yyyy/MM/dd HH:mm:ss")) : null;
+                            minValue = parameters.has("minValue") && !parameters.isNull("minValue") ? DateTime.parse(parameters.getString("minValue"), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : null;
+                            maxValue = parameters.has("maxValue") && !parameters.isNull("maxValue") ? DateTime.parse(parameters.getString("maxValue"), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : null;
 
-                            final a8.c_2 callbackDateTime = value;
-                            final a8.c_2 callbackMinDateTime = minValue;
-                            final a8.c_2 callbackMaxDateTime = maxValue;
+                            final DateTime callbackDateTime = value;
+                            final DateTime callbackMinDateTime = minValue;
+                            final DateTime callbackMaxDateTime = maxValue;
 
                             taskActivity.runOnUiThread(new Runnable()
                             {
@@ -790,27 +796,27 @@ class ActionRunnable implements Runnable
                     break;
 
                 case 28: // SelectGalleryImage
-                    taskActivity.state.SelectGalleryCallback = parameters.h("callback");
+                    taskActivity.state.SelectGalleryCallback = parameters.getString("callback");
                     taskActivity.state.SelectGalleryUserState = userState;
-                    taskActivity.state.SelectGalleryResolutionX = parameters.d("resolutionX");
-                    taskActivity.state.SelectGalleryResolutionY = parameters.d("resolutionY");
+                    taskActivity.state.SelectGalleryResolutionX = parameters.getInt("resolutionX");
+                    taskActivity.state.SelectGalleryResolutionY = parameters.getInt("resolutionY");
 
                     Intent intent = new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT);
                     taskActivity.startActivityForResult(intent, 8);
                     break;
 
                 case 29: // SendEvent
-                    TaskEventManager.Instance.sendEvent(parameters.h("messageName"), taskActivity._task.getWorkingTask(), parameters.f("data").toString(), TaskDataFormat.Json, a8.c_2.f());
+                    TaskEventManager.Instance.sendEvent(parameters.getString("messageName"), taskActivity._task.getWorkingTask(), parameters.getJSONObject("data").toString(), TaskDataFormat.Json, DateTime.now());
                     break;
 
                 case 30: // SetLeftNavButtonAction
-                    taskActivity.setNavigationButtonAction(taskActivity.<Button>findViewById(R.id.left_navigation_button), parameters.h("action"));
+                    taskActivity.setNavigationButtonAction(taskActivity.<Button>findViewById(R.id.left_navigation_button), parameters.getString("action"));
                     taskActivity.hideStatusPanel();
                     break;
 
                 case 31: // SetRightNavButtonAction
-                    taskActivity.setNavigationButtonAction(taskActivity.<Button>findViewById(R.id.right_navigation_button), parameters.h("action"));
-                    if (taskActivity._tasksNotSubmittable && parameters.h("action").equals("Finish"))
+                    taskActivity.setNavigationButtonAction(taskActivity.<Button>findViewById(R.id.right_navigation_button), parameters.getString("action"));
+                    if (taskActivity._tasksNotSubmittable && parameters.getString("action").equals("Finish"))
                     {
                         taskActivity.nextIsClose = true;
                     } else
@@ -821,39 +827,39 @@ class ActionRunnable implements Runnable
                     break;
 
                 case 32: // SetSharedStorageValue
-                    SharedStorage.Instance.setValue(parameters.h("key"), parameters.h("value"));
+                    SharedStorage.Instance.setValue(parameters.getString("key"), parameters.getString("value"));
                     break;
 
                 case 33: // ShowDialog
-                    g8.a_2 buttons = parameters.e("buttons");
+                    JSONArray buttons = parameters.getJSONArray("buttons");
 
-                    if (buttons.f() == 0)
+                    if (buttons.length() == 0)
                     {
-                        taskActivity.showMessage(parameters.h("message"));
+                        taskActivity.showMessage(parameters.getString("message"));
                     }
-                    else if (buttons.f() == 1)
+                    else if (buttons.length() == 1)
                     {
-                        taskActivity.showDialog(parameters.h("message"), buttons.c(0).h("text"), taskActivity.showDialogCallback(parameters.h("callback"), userState, buttons.c(0)));
+                        taskActivity.showDialog(parameters.getString("message"), buttons.getJSONObject(0).getString("text"), taskActivity.showDialogCallback(parameters.getString("callback"), userState, buttons.getJSONObject(0)));
                     }
-                    else if (buttons.f() == 2)
+                    else if (buttons.length() == 2)
                     {
-                        taskActivity.showDialog(parameters.h("message"), buttons.c(0).h("text"), taskActivity.showDialogCallback(parameters.h("callback"), userState, buttons.c(0)), buttons.c(1).h("text"), taskActivity.showDialogCallback(parameters.h("callback"), userState, buttons.c(1)));
+                        taskActivity.showDialog(parameters.getString("message"), buttons.getJSONObject(0).getString("text"), taskActivity.showDialogCallback(parameters.getString("callback"), userState, buttons.getJSONObject(0)), buttons.getJSONObject(1).getString("text"), taskActivity.showDialogCallback(parameters.getString("callback"), userState, buttons.getJSONObject(1)));
                     }
-                    else if (buttons.f() == 3)
+                    else if (buttons.length() == 3)
                     {
-                        taskActivity.showDialog(parameters.h("message"), buttons.c(0).h("text"), taskActivity.showDialogCallback(parameters.h("callback"), userState, buttons.c(0)), buttons.c(1).h("text"), taskActivity.showDialogCallback(parameters.h("callback"), userState, buttons.c(1)), buttons.c(2).h("text"), taskActivity.showDialogCallback(parameters.h("callback"), userState, buttons.c(2)));
+                        taskActivity.showDialog(parameters.getString("message"), buttons.getJSONObject(0).getString("text"), taskActivity.showDialogCallback(parameters.getString("callback"), userState, buttons.getJSONObject(0)), buttons.getJSONObject(1).getString("text"), taskActivity.showDialogCallback(parameters.getString("callback"), userState, buttons.getJSONObject(1)), buttons.getJSONObject(2).getString("text"), taskActivity.showDialogCallback(parameters.getString("callback"), userState, buttons.getJSONObject(2)));
                     }
                     break;
 
                 case 34: // TranslateLocationIntoLatLong
-                    g8.a_2 locationParts = parameters.e("locationParts");
+                    JSONArray locationParts = parameters.getJSONArray("locationParts");
                     StringBuilder addressBuilder = new StringBuilder();
-                    for (int jsonIndex = 0; jsonIndex < locationParts.f(); jsonIndex++)
+                    for (int jsonIndex = 0; jsonIndex < locationParts.length(); jsonIndex++)
                     {
-                        if (!locationParts.e(jsonIndex)) {addressBuilder.append(locationParts.d(jsonIndex)).append(" ");}
+                        if (!locationParts.isNull(jsonIndex)) {addressBuilder.append(locationParts.getString(jsonIndex)).append(" ");}
                     }
 
-                    g8.b_2 returnValues = new g8.b_2();
+                    JSONObject returnValues = new JSONObject();
 
                     try
                     {
@@ -863,44 +869,44 @@ class ActionRunnable implements Runnable
                         if (addresses.size() > 0)
                         {
                             Address address = addresses.get(0);
-                            returnValues.u("latitude", address.getLatitude());
-                            returnValues.u("longitude", address.getLongitude());
-                            returnValues.w("error", false);
-                            returnValues.t("", "reason");
+                            returnValues.put("latitude", address.getLatitude());
+                            returnValues.put("longitude", address.getLongitude());
+                            returnValues.put("error", false);
+                            returnValues.put("reason", "");
                         }
                         else
                         {
-                            returnValues.s(0, "latitude");
-                            returnValues.s(0, "longitude");
-                            returnValues.w("error", true);
-                            returnValues.t("Address not found", "reason");
+                            returnValues.put("latitude", 0);
+                            returnValues.put("longitude", 0);
+                            returnValues.put("error", true);
+                            returnValues.put("reason", "Address not found");
                         }
 
-                        taskActivity.invokeResponseScript(parameters.h("callback"), userState, returnValues);
+                        taskActivity.invokeResponseScript(parameters.getString("callback"), userState, returnValues);
                     }
                     catch (Exception e)
                     {
                         EventLog.logException(LogSeverity.Warning, e);
 
-                        returnValues.s(0, "latitude");
-                        returnValues.s(0, "longitude");
-                        returnValues.w("error", true);
-                        returnValues.t(e.getMessage(), "reason");
+                        returnValues.put("latitude", 0);
+                        returnValues.put("longitude", 0);
+                        returnValues.put("error", true);
+                        returnValues.put("reason", e.getMessage());
 
-                        taskActivity.invokeResponseScript(parameters.h("callback"), userState, returnValues);
+                        taskActivity.invokeResponseScript(parameters.getString("callback"), userState, returnValues);
                     }
                     break;
 
                 case 35: // ValidationError
                     StringBuilder stringBuilder = new StringBuilder();
 
-                    g8.a_2 validationErrors = parameters.e("errors");
+                    JSONArray validationErrors = parameters.getJSONArray("errors");
 
-                    for (int jsonIndex = 0; jsonIndex < validationErrors.f(); jsonIndex++)
+                    for (int jsonIndex = 0; jsonIndex < validationErrors.length(); jsonIndex++)
                     {
-                        stringBuilder.append(validationErrors.c(jsonIndex).h("message"));
+                        stringBuilder.append(validationErrors.getJSONObject(jsonIndex).getString("message"));
 
-                        if (jsonIndex != (validationErrors.f() - 1))
+                        if (jsonIndex != (validationErrors.length() - 1))
                         { stringBuilder.append("\n"); }
                     }
 
@@ -908,10 +914,10 @@ class ActionRunnable implements Runnable
                     break;
 
                 case 36: // GetFileContents
-                    g8.b_2 returnObject = new g8.b_2();
+                    JSONObject returnObject = new JSONObject();
 
-                    String responseCallback = parameters.h("callback");
-                    String contentsFileName = parameters.h("fileName");
+                    String responseCallback = parameters.getString("callback");
+                    String contentsFileName = parameters.getString("fileName");
 
                     try
                     {
@@ -921,13 +927,13 @@ class ActionRunnable implements Runnable
                         }
 
                         String fileContents = FileUtility.readAllText(ResourceFileManager.getResourceFileName(contentsFileName));
-                        returnObject.t(fileContents, "fileContents");
-                        returnObject.w("succeeded", true);
+                        returnObject.put("fileContents", fileContents);
+                        returnObject.put("succeeded", true);
                     }
                     catch (IOException e)
                     {
-                        returnObject.w("succeeded", false);
-                        returnObject.t(e.getMessage(), "error");
+                        returnObject.put("succeeded", false);
+                        returnObject.put("error", e.getMessage());
                     }
 
                     taskActivity.invokeResponseScript(responseCallback, userState, returnObject);

@@ -1,9 +1,9 @@
 package com.renvaro.selfservice;
 
-import a0.f_2;
-
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -39,12 +39,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-
-import base.BaseActivity;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.AuthenticationException;
@@ -69,14 +71,11 @@ import com.renvaro.common.FileUtility;
 import com.renvaro.common.StringUtility;
 import com.renvaro.services.logging.LogSeverity;
 import com.renvaro.utilities.ResourceFileManager;
-import com.google.zxing.client.android.CaptureActivity;
+import com.renvaro.utilities.EventLog;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
-import datetime.DateTimeValue;
-
-import formatting.DateFormatter;
-
-import json.JsonArray;
-import json.JsonObject;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -97,13 +96,15 @@ import app.keyboard.KeyboardVisibilityWatcher;
 import app.keyboard.VisibilityCallback;
 
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Displays a Task.
  */
-public class TaskActivity extends BaseActivity {
+public class TaskActivity extends AppCompatActivity {
     // Log tag
     static final String Tag = "TaskActivity";
 
@@ -254,7 +255,7 @@ public class TaskActivity extends BaseActivity {
     /**
      * Shared across all TaskActivity instances; see getDeviceInfo.
      */
-    private static JsonObject _deviceInfo;
+    private static JSONObject _deviceInfo;
 
     Task _task;
     SendRequestMessageCommsRequest _request;
@@ -422,65 +423,8 @@ public class TaskActivity extends BaseActivity {
     public void callHost(String data) {
         // The call is handed to a cached thread pool so the JavaScript bridge thread returns at
         // once. Each call may get its own thread, so calls run concurrently and replies can reach
-        // the form in a different order from the calls.
-        threadPool.execute(new Runnable() {
-            @Override
-            public void run() {
-                JsonObject jsonObject = null;
-                JsonObject response = null;
-                String callback = null;
-
-                try {
-                    // Retrieve the call parameters
-                    jsonObject = new JsonObject(data);
-
-                    // Save the callback parameters
-                    String action = jsonObject.getString(JsonAction);
-                    callback = jsonObject.getString(JsonCallback);
-                    String userState = jsonObject.getString(JsonUserState);
-                    response = new JsonObject();
-                    response.put(userState, JsonUserState);
-
-                    // GetTask and Log calls are left out of the event log; every other action is
-                    // written to it.
-                    if (!action.equals(ActionGetTaskCommand) && !action.equals(ActionLogCommand)) {
-                        EventLog.addLogEntry(LogSeverity.Information, "Action: " + action + " called from " + HtmlFormTag);
-                    }
-
-                    // Releases the wait in onStop. It locks the activity itself, which is the
-                    // monitor onStop holds around wait().
-                    if (action.equals(ActionSaveTaskCommand)) {
-                        // onStop waits for the form to save its state
-                        synchronized (TaskActivity.this) {
-                            TaskActivity.this.notifyAll();
-                        }
-                    } else if (action.equals(ActionBarcodeScan)) {
-                        // Barcode and location replies come later, from an activity result or a
-                        // permission result. The callback and user state are kept in state, which
-                        // survives recreation. callback is cleared so the immediate reply below is
-                        // not sent.
-                        state.BarcodeScanCallback = callback;
-                        state.BarcodeScanUserState = userState;
-                        callback = null;
-
-                        barcodeScan();
-                    } else if (action.equals(ActionGetCurrentLocation)) {
-                        state.GetCurrentLocationCallback = callback;
-                        state.GetCurrentLocationUserState = userState;
-                        callback = null;
-
-                        getCurrentLocation();
-                    }
-
-                    // If populated, call the callback function
-                    if ((callback != null) && (response != null)) {
-                        invokeResponseScript(callback, userState, response);
-                    }
-                } catch (Exception exception) {
-                    EventLog.logException(exception);
-                }
-            }
-        });
+        // the form in a different order from the calls. ActionRunnable dispatches every action.
+        threadPool.execute(new ActionRunnable(this, data));
     }
 
     final void showDialog(final String text, final String leftButtonText, final Runnable leftButtonCallback,
@@ -508,6 +452,25 @@ public class TaskActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Shows the text in a dialog without buttons; AcknowledgeRequestComplete (hideDialog) closes it.
+     */
+    final void showMessage(String text) {
+        showDialog(text);
+    }
+
+    /**
+     * Replaces the text of the dialog shown by showMessage while a request is in progress.
+     */
+    final void setProgressDialogContentText(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((TextView) findViewById(R.id.dialog_text)).setText(text);
+            }
+        });
+    }
+
     private void showDialog(String text) {
         // With no buttons shown, only hideDialog can close this dialog.
         showDialog(text, null, null, null, null,
@@ -526,7 +489,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     final void barcodeScan() {
-        if (f_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, BarcodeScanRequestCode);
         } else {
             // Replaces the process VM policy with one that enables no checks, so StrictMode file
@@ -540,7 +503,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     final void cameraCapture() {
-        if (f_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CameraPermissionsRequestCode);
         } else {
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -550,7 +513,7 @@ public class TaskActivity extends BaseActivity {
             // receiveCameraCallback reads and then deletes this path.
             File cameraImage = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + ImageFileName);
             startActivityForResult(intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.b(this, cameraImage, authority)), CameraRequestCode);
+                    FileProvider.getUriForFile(this, authority, cameraImage)), CameraRequestCode);
         }
     }
 
@@ -617,26 +580,26 @@ public class TaskActivity extends BaseActivity {
      * Each value is converted by its SQLite storage type in that row, so one column can yield
      * different JSON types across rows. A query with no rows gives an empty array.
      */
-    final JsonArray executeQuery(SQLiteDatabase db, String statement) throws JSONException {
-        JsonArray array = new JsonArray();
+    final JSONArray executeQuery(SQLiteDatabase db, String statement) throws JSONException {
+        JSONArray array = new JSONArray();
         Cursor existingTableCursor = db.rawQuery((statement), null);
 
         while (existingTableCursor.moveToNext()) {
-            JsonObject row = new JsonObject();
+            JSONObject row = new JSONObject();
             for (int index = 0; index < existingTableCursor.getColumnCount(); index++) {
                 if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_BLOB) {
-                    row.put(existingTableCursor.getBlob(index), existingTableCursor.getColumnName(index));
+                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getBlob(index));
                 } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_FLOAT) {
-                    row.putDouble(existingTableCursor.getColumnName(index), existingTableCursor.getFloat(index));
+                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getFloat(index));
                 } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_INTEGER) {
-                    row.putInt(existingTableCursor.getInt(index), existingTableCursor.getColumnName(index));
+                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getInt(index));
                 } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_NULL) {
-                    row.put(null, existingTableCursor.getColumnName(index));
+                    row.put(existingTableCursor.getColumnName(index), (Object) null);
                 } else {
-                    row.put(existingTableCursor.getString(index), existingTableCursor.getColumnName(index));
+                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getString(index));
                 }
             }
-            array.add(row);
+            array.put(row);
         }
 
         return array;
@@ -655,7 +618,7 @@ public class TaskActivity extends BaseActivity {
      */
 
     final void getCurrentLocation() {
-        int permissionCheck = f_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GetCurrentLocationPermissionsRequestCode);
         } else {
@@ -682,11 +645,11 @@ public class TaskActivity extends BaseActivity {
 
     private void getCurrentLocationCallback(double latitude, double longitude, boolean error, String reason) {
         try {
-            JsonObject response = new JsonObject();
-            response.putDouble(JsonLatitude, latitude);
-            response.putDouble(JsonLongitude, longitude);
-            response.putBoolean(JsonError, error);
-            response.put(reason, JsonReason);
+            JSONObject response = new JSONObject();
+            response.put(JsonLatitude, latitude);
+            response.put(JsonLongitude, longitude);
+            response.put(JsonError, error);
+            response.put(JsonReason, reason);
 
             // Replies to the callback that callHost stored for GetCurrentLocation.
             invokeResponseScript(state.GetCurrentLocationCallback, state.GetCurrentLocationUserState, response);
@@ -708,19 +671,19 @@ public class TaskActivity extends BaseActivity {
         // names.
         File decrypted = new File(imagesDirectory, originalImage.getName());
         String extension = FileUtility.getExtension(decrypted);
-        DateTimeValue now = new DateTimeValue();
-        String timestamp = DateFormatter.forPattern("yyyyMMddHHmmss").format(now);
+        DateTime now = new DateTime();
+        String timestamp = DateTimeFormat.forPattern("yyyyMMddHHmmss").print(now);
         decrypted = FileUtility.changeExtension(decrypted, String.format(".%1$s%2$s", timestamp, extension));
 
         FileUtility.copy(originalImage, decrypted);
 
         Bitmap image = BitmapFactory.decodeFile(decrypted.getPath());
 
-        JsonObject response = new JsonObject();
-        response.put(decrypted.getPath(), JsonImageUrl);
+        JSONObject response = new JSONObject();
+        response.put(JsonImageUrl, decrypted.getPath());
         // Width and height are 0 when the copy can't be decoded as a bitmap.
-        response.putInt(image != null ? image.getWidth() : 0, JsonWidth);
-        response.putInt(image != null ? image.getHeight() : 0, JsonHeight);
+        response.put(JsonWidth, image != null ? image.getWidth() : 0);
+        response.put(JsonHeight, image != null ? image.getHeight() : 0);
 
         invokeResponseScript(callback, userState, response);
     }
@@ -743,6 +706,297 @@ public class TaskActivity extends BaseActivity {
         } catch (Exception ex) {
         }
         return result;
+    }
+
+    /**
+     * Adds each image in imageData (name to Base64 JPEG data) to the working task as an
+     * attachment, so that it is sent with the task.
+     */
+    final void createTaskImages(WorkingTask task, JSONObject imageData) {
+        java.util.Iterator<String> names = imageData.keys();
+        while (names.hasNext()) {
+            String name = names.next();
+            try {
+                task.addAttachment(Base64.decode(imageData.getString(name), Base64.DEFAULT));
+            } catch (Exception e) {
+                EventLog.logException(LogSeverity.Error, e, "An error occurred while saving the task image " + name);
+            }
+        }
+    }
+
+    /**
+     * Shows a date picker (withTime false), a time picker (withTime true, withDate false) or a date
+     * picker followed by a time picker (both true). The picked value goes to the "callback" named in
+     * parameters.
+     */
+    final void dateTimePicker(boolean withTime, boolean withDate, JSONObject parameters, String userState,
+                              DateTime value, DateTime minValue, DateTime maxValue) {
+        if (!withTime) {
+            new DatePickerRunnable(parameters, userState, value, minValue, maxValue).run();
+        } else if (!withDate) {
+            new TimePickerRunnable(parameters, userState, value).run();
+        } else {
+            new DateTimePickerRunnable(parameters, userState, value, minValue, maxValue).run();
+        }
+    }
+
+    /**
+     * Shows a date picker seeded from dateValue and limited by optional minimum and maximum dates.
+     */
+    private class DatePickerRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            TaskActivity activity = TaskActivity.this;
+
+            // the picker's month is zero-based
+            DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new DateSetListener(this), dateValue.getYear(), dateValue.getMonthOfYear() - 1, dateValue.getDayOfMonth());
+
+            // A null bound leaves that side of the picker unrestricted, and each bound is checked on
+            // its own.
+            if (dateMinDateValue != null)
+                (datePickerDialog.getDatePicker()).setMinDate(dateMinDateValue.getMillis());
+
+            if (dateMaxDateValue != null)
+                (datePickerDialog.getDatePicker()).setMaxDate(dateMaxDateValue.getMillis());
+
+            datePickerDialog.show();
+        }
+
+        final DateTime dateMaxDateValue;
+
+        final DateTime dateMinDateValue;
+
+        final DateTime dateValue;
+
+        final String userState;
+
+        final JSONObject parameters;
+
+        DatePickerRunnable(final JSONObject parameters, final String userState, final DateTime dateValue, final DateTime dateMinDateValue, final DateTime dateMaxDateValue) {
+            this.parameters = parameters;
+
+            this.userState = userState;
+
+            this.dateValue = dateValue;
+
+            this.dateMinDateValue = dateMinDateValue;
+
+            this.dateMaxDateValue = dateMaxDateValue;
+        }
+    }
+
+    /**
+     * Sends the picked date to the script callback as "value", formatted yyyy/MM/dd.
+     */
+    private class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
+            try {
+                TaskActivity activity = TaskActivity.this;
+                String callback = outer.parameters.getString("callback");
+                String userState = outer.userState;
+                JSONObject result = new JSONObject();
+                // the picker's month is zero-based
+                result.put("value", (new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0)).toString("yyyy/MM/dd"));
+                // For example, month index 2 from the picker is sent as 03 in the formatted value.
+                activity.invokeResponseScript(callback, userState, result);
+            } catch (final JSONException ex) {
+                EventLog.logException(ex);
+            }
+        }
+
+        final DatePickerRunnable outer;
+
+        DateSetListener(final DatePickerRunnable outer) {
+            this.outer = outer;
+        }
+    }
+
+    /**
+     * Shows a time picker seeded with the hour and minute of timeValue.
+     */
+    private class TimePickerRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            // true selects the 24-hour clock.
+            boolean _flag = true;
+
+            TaskActivity activity = TaskActivity.this;
+
+            (new TimePickerDialog(activity, new TimeSetListener(this), timeValue.getHourOfDay(), timeValue.getMinuteOfHour(), _flag)).show();
+        }
+
+        final DateTime timeValue;
+
+        final String userState;
+
+        final JSONObject parameters;
+
+        TimePickerRunnable(final JSONObject parameters, final String userState, final DateTime timeValue) {
+            this.parameters = parameters;
+
+            this.userState = userState;
+
+            this.timeValue = timeValue;
+        }
+    }
+
+    /**
+     * Sends the picked time, rounded by the "interval" parameter, to the script callback as "value" in
+     * HH:mm:ss form.
+     */
+    private class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
+
+        @Override
+        public void onTimeSet(TimePicker timePicker, int hour, int minute) {
+            try {
+                TaskActivity activity = TaskActivity.this;
+                String callback = outer.parameters.getString("callback");
+                String userState = outer.userState;
+                JSONObject result = new JSONObject();
+                // Year, month and day are fixed at 1 because the HH:mm:ss output keeps only the time.
+                result.put("value", activity.roundDateTime(new DateTime(1, 1, 1, hour, minute), outer.parameters.getInt("interval")).toString("HH:mm:ss"));
+                activity.invokeResponseScript(callback, userState, result);
+            } catch (final JSONException ex) {
+                EventLog.logException(ex);
+            }
+        }
+
+        final TimePickerRunnable outer;
+
+        TimeSetListener(final TimePickerRunnable outer) {
+            this.outer = outer;
+        }
+    }
+
+    /**
+     * First step of the date-time pick. It shows a date picker seeded from dateTimeValue with optional
+     * bounds, and choosing a date opens the time picker.
+     */
+    private class DateTimePickerRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            TaskActivity activity = TaskActivity.this;
+
+            // the picker's month is zero-based
+            DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new DateTimeDateSetListener(this), dateTimeValue.getYear(), dateTimeValue.getMonthOfYear() - 1, dateTimeValue.getDayOfMonth());
+
+            // A null bound leaves that side of the picker unrestricted, and each bound is checked on
+            // its own.
+            if (dateTimeMinDateValue != null)
+                (datePickerDialog.getDatePicker()).setMinDate(dateTimeMinDateValue.getMillis());
+
+            if (dateTimeMaxDateValue != null)
+                (datePickerDialog.getDatePicker()).setMaxDate(dateTimeMaxDateValue.getMillis());
+
+            datePickerDialog.show();
+        }
+
+        final DateTime dateTimeMaxDateValue;
+
+        final DateTime dateTimeMinDateValue;
+
+        final DateTime dateTimeValue;
+
+        final String userState;
+
+        final JSONObject parameters;
+
+        DateTimePickerRunnable(final JSONObject parameters, final String userState, final DateTime dateTimeValue, final DateTime dateTimeMinDateValue, final DateTime dateTimeMaxDateValue) {
+            this.parameters = parameters;
+
+            this.userState = userState;
+
+            this.dateTimeValue = dateTimeValue;
+
+            this.dateTimeMinDateValue = dateTimeMinDateValue;
+
+            this.dateTimeMaxDateValue = dateTimeMaxDateValue;
+        }
+    }
+
+    /**
+     * Once a date is chosen, opens a 24-hour time picker seeded from dateTimeValue and carries the
+     * date forward unchanged.
+     */
+    private class DateTimeDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
+            // true selects the 24-hour clock.
+            boolean _flag = true;
+
+            TaskActivity activity = TaskActivity.this;
+
+            (new TimePickerDialog(activity, new DateTimeTimeSetListener(this, year, monthOfYear, dayOfMonth), outer.dateTimeValue.getHourOfDay(), outer.dateTimeValue.getMinuteOfHour(), _flag)).show();
+        }
+
+        final DateTimePickerRunnable outer;
+
+        DateTimeDateSetListener(final DateTimePickerRunnable outer) {
+            this.outer = outer;
+        }
+    }
+
+    /**
+     * Last step of the date-time pick. It joins the earlier date with the picked time, rounds by
+     * "interval" and sends yyyy/MM/dd HH:mm:ss.
+     */
+    private class DateTimeTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+
+        @Override
+        public void onTimeSet(TimePicker timePicker, int hour, int minute) {
+            try {
+                DateTimePickerRunnable dateTimeTask = outer.outer;
+                TaskActivity activity = TaskActivity.this;
+                String callback = dateTimeTask.parameters.getString("callback");
+                String userState = outer.outer.userState;
+                JSONObject result = new JSONObject();
+                // the picker's month is zero-based
+                result.put("value", activity.roundDateTime(new DateTime(year, month + 1, dayOfMonth, hour, minute), outer.outer.parameters.getInt("interval")).toString("yyyy/MM/dd HH:mm:ss"));
+                activity.invokeResponseScript(callback, userState, result);
+            } catch (final JSONException ex) {
+                EventLog.logException(ex);
+            }
+        }
+
+        final int year;
+
+        /**
+         * This is still the picker's zero-based month, and it is adjusted only when formatted.
+         */
+        final int month;
+
+        final int dayOfMonth;
+
+        final DateTimeDateSetListener outer;
+
+        DateTimeTimeSetListener(final DateTimeDateSetListener outer, final int year, final int month, final int dayOfMonth) {
+            this.outer = outer;
+
+            this.year = year;
+
+            this.month = month;
+
+            this.dayOfMonth = dayOfMonth;
+        }
+    }
+
+    /**
+     * Ends a completed submission: the activity closes, returning the id of the submitted task.
+     */
+    final void finishSubmissionWithResult(final UUID requestId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setResult(RESULT_OK, new Intent().putExtra("RequestId", requestId));
+                finish();
+            }
+        });
     }
 
     final void hideDialog() {
@@ -847,14 +1101,14 @@ public class TaskActivity extends BaseActivity {
      * The form's callback receives a single argument: a JSON object holding the user state and,
      * when not null, the response under "response".
      */
-    final void invokeResponseScript(final String callback, final String userState, final JsonObject response) {
+    final void invokeResponseScript(final String callback, final String userState, final JSONObject response) {
         EventLog.addLogEntry(LogSeverity.Trace, "invokeResponseScript for callback " + userState);
 
         try {
-            JsonObject reply = new JsonObject();
-            reply.put(userState, JsonUserState);
+            JSONObject reply = new JSONObject();
+            reply.put(JsonUserState, userState);
             if (response != null) {
-                reply.put(response, JsonResponse);
+                reply.put(JsonResponse, response);
             }
             invokeScript(callback, ApplicationBase.getJSONMapper().writeValueAsString(reply));
         } catch (Exception e) {
@@ -899,6 +1153,22 @@ public class TaskActivity extends BaseActivity {
                 imageRequest.endsWith(".bmp") || imageRequest.endsWith(".gif");
     }
 
+    /**
+     * Reloads the form for the working task's form type. Any failure is logged and shown in a dialog
+     * with an OK button.
+     */
+    final void navigateToOpenedForm() {
+        try {
+            TaskActivity activity = this;
+            activity.loadTask(activity._task.getWorkingTask().getFormTypeId());
+
+        } catch (final Exception ex) {
+            EventLog.logException(ex);
+
+            showDialog(ex.getMessage(), getString(R.string.dialog_ok_button_text), null);
+        }
+    }
+
     final void loadTask(UUID formId) throws UnknownFormException, IOException {
         // Retrieve the form definition
         BasicFormDefinition formDefinition = (BasicFormDefinition)
@@ -924,7 +1194,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     final void pickLocation() {
-        int permissionCheck = f_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PickLocationPermissionsRequestCode);
         } else {
@@ -977,12 +1247,12 @@ public class TaskActivity extends BaseActivity {
 
     private void pickLocationCallback(double latitude, double longitude, boolean userCancelled, boolean error, String reason) {
         try {
-            JsonObject response = new JsonObject();
-            response.putDouble(JsonLatitude, latitude);
-            response.putDouble(JsonLongitude, longitude);
-            response.putBoolean(JsonUserCancelled, userCancelled);
-            response.putBoolean(JsonError, error);
-            response.put(reason, JsonReason);
+            JSONObject response = new JSONObject();
+            response.put(JsonLatitude, latitude);
+            response.put(JsonLongitude, longitude);
+            response.put(JsonUserCancelled, userCancelled);
+            response.put(JsonError, error);
+            response.put(JsonReason, reason);
 
             invokeResponseScript(state.PickLocationCallback, state.PickLocationUserState, response);
         } catch (JSONException e) {
@@ -995,9 +1265,9 @@ public class TaskActivity extends BaseActivity {
             String callback = state.BarcodeScanCallback;
             String userState = state.BarcodeScanUserState;
 
-            JsonObject response = new JsonObject();
+            JSONObject response = new JSONObject();
             // No result data is returned when the scan is cancelled
-            response.put(data != null ? data.getStringExtra("SCAN_RESULT") : null, JsonBarcodeText);
+            response.put(JsonBarcodeText, data != null ? data.getStringExtra("SCAN_RESULT") : null);
 
             invokeResponseScript(callback, userState, response);
         } catch (JSONException e) {
@@ -1076,10 +1346,10 @@ public class TaskActivity extends BaseActivity {
                 if (attachment.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)) {
                     Attachment savedAttachment = _task.getWorkingTask().addAttachment(outputStream.toByteArray());
 
-                    JsonObject response = new JsonObject();
+                    JSONObject response = new JSONObject();
 
-                    response.putInt(savedAttachment.getId(), JsonAttachmentId);
-                    response.put(savedAttachment.getFile().getPath(), "fileName");
+                    response.put(JsonAttachmentId, savedAttachment.getId());
+                    response.put("fileName", savedAttachment.getFile().getPath());
 
                     invokeResponseScript(state.CameraCallback, state.CameraUserState, response);
                 }
@@ -1142,10 +1412,10 @@ public class TaskActivity extends BaseActivity {
                 if (attachment.compress(Bitmap.CompressFormat.JPEG, 70, outputStream)) {
                     Attachment savedAttachment = _task.getWorkingTask().addAttachment(outputStream.toByteArray());
 
-                    JsonObject response = new JsonObject();
+                    JSONObject response = new JSONObject();
 
-                    response.putInt(savedAttachment.getId(), JsonAttachmentId);
-                    response.put(savedAttachment.getFile().getPath(), "fileName");
+                    response.put(JsonAttachmentId, savedAttachment.getId());
+                    response.put("fileName", savedAttachment.getFile().getPath());
 
                     invokeResponseScript(state.SelectGalleryCallback, state.SelectGalleryUserState, response);
                 }
@@ -1202,22 +1472,22 @@ public class TaskActivity extends BaseActivity {
      * @param interval The interval in milliseconds in which to round.
      * @return The DateTime value rounded to the nearest interval
      */
-    final DateTimeValue roundDateTime(DateTimeValue value, int interval) {
+    final DateTime roundDateTime(DateTime value, int interval) {
         if (interval > 0) {
             // Only the millisecond-of-second part is rounded, and ties round up. With an interval
             // of 250 and 380 ms, the remainder is 130; 260 >= 250, so 120 ms are added to reach
             // 500. At 100 ms the 100 is subtracted to reach 0. The remainder cannot exceed 999, so
             // any interval above 1998 always rounds down to the whole second. An interval of zero
             // or less returns the value unchanged.
-            int remainder = value.chronology.millisOfSecond().get(value.millis) % interval;
+            int remainder = value.getMillisOfSecond() % interval;
             if (remainder * 2 >= interval) {
                 int difference = interval - remainder;
                 if (difference != 0) {
-                    value = value.withMillis(value.chronology.millis().add(value.millis, difference));
+                    value = value.plusMillis(difference);
                 }
             } else {
                 if (remainder != 0) {
-                    value = value.withMillis(value.chronology.millis().subtract(value.millis, remainder));
+                    value = value.minusMillis(remainder);
                 }
             }
         }
@@ -1238,6 +1508,13 @@ public class TaskActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Submission time constraint checked by CompleteTask. An empty message means no constraint.
+     */
+    String _submissionTimeConstraintNotificationMessage = "";
+    String _submissionTimeConstraintNotificationType = "";
+    int _submissionTimeLimit;
+
     boolean _tasksNotSubmittable;
     boolean _useCustomCompletionMessage;
     String _customCompletionMessage;
@@ -1248,7 +1525,7 @@ public class TaskActivity extends BaseActivity {
      * @param formData          The form data to save.
      * @param navigationHistory The navigation history to save against the task.
      */
-    final void saveTask(JsonObject formData, JsonObject navigationHistory) throws FailedToSaveTaskException, FailedToStoreNavigationHistoryException, JSONException {
+    final void saveTask(JSONObject formData, JSONObject navigationHistory) throws FailedToSaveTaskException, FailedToStoreNavigationHistoryException, JSONException {
         // An id that is not a UUID throws from UUID.fromString. An id with no working task saves
         // nothing.
         UUID taskId = UUID.fromString(formData.getString("id"));
@@ -1372,15 +1649,15 @@ public class TaskActivity extends BaseActivity {
         return response;
     }
 
-    final Runnable showDialogCallback(final String callback, final String userState, final JsonObject contents) {
+    final Runnable showDialogCallback(final String callback, final String userState, final JSONObject contents) {
         return new Runnable() {
             @Override
             public void run() {
                 try {
-                    JsonObject response = new JsonObject();
+                    JSONObject response = new JSONObject();
                     // A missing "result" key throws JSONException, which is logged, and no reply
                     // is sent.
-                    response.put(contents.getString(JsonResult), JsonResult);
+                    response.put(JsonResult, contents.getString(JsonResult));
                     invokeResponseScript(callback, userState, response);
                 } catch (JSONException jsonException) {
                     EventLog.logException(jsonException);
@@ -1400,41 +1677,41 @@ public class TaskActivity extends BaseActivity {
         });
     }
 
-    public JsonObject getDeviceInfo() {
+    public JSONObject getDeviceInfo() {
         // Built once and kept in a static field, so every instance in the process shares it and it
         // is never refreshed.
         if (TaskActivity._deviceInfo == null) {
             try {
-                TaskActivity._deviceInfo = new JsonObject();
-                _deviceInfo.put(getString(R.string.app_name), JsonAppName);
+                TaskActivity._deviceInfo = new JSONObject();
+                _deviceInfo.put(JsonAppName, getString(R.string.app_name));
 
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    _deviceInfo.put(packageInfo.versionName, JsonAppVersion);
+                    _deviceInfo.put(JsonAppVersion, packageInfo.versionName);
                 } catch (PackageManager.NameNotFoundException e) {
                     EventLog.logException(LogSeverity.Warning, e, "Unable to retrieve application version.");
                     // The version is an empty string when package info can't be read.
-                    _deviceInfo.put("", JsonAppVersion);
+                    _deviceInfo.put(JsonAppVersion, "");
                 }
 
-                _deviceInfo.put(JsonAndroidOsName, JsonOsName);
-                _deviceInfo.put(Build.VERSION.RELEASE, JsonOsVersion);
-                _deviceInfo.put(Build.MODEL, JsonDeviceName);
-                _deviceInfo.put(getPackageName(), JsonPackageName);
-                _deviceInfo.put(ServiceLocator.Instance.getEnvironment(), JsonEnvironmentName);
-                JsonArray capabilities = new JsonArray();
+                _deviceInfo.put(JsonOsName, JsonAndroidOsName);
+                _deviceInfo.put(JsonOsVersion, Build.VERSION.RELEASE);
+                _deviceInfo.put(JsonDeviceName, Build.MODEL);
+                _deviceInfo.put(JsonPackageName, getPackageName());
+                _deviceInfo.put(JsonEnvironmentName, ServiceLocator.Instance.getEnvironment());
+                JSONArray capabilities = new JSONArray();
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 // Each capability is listed only when the device reports it.
                 if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
-                    capabilities.add(JsonPhoneCapability);
+                    capabilities.put(JsonPhoneCapability);
                 }
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION)) {
-                    capabilities.add(JsonNavigationCapability);
+                    capabilities.put(JsonNavigationCapability);
                 }
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                    capabilities.add(JsonCameraCapability);
+                    capabilities.put(JsonCameraCapability);
                 }
-                _deviceInfo.put(capabilities, JsonCapabilities);
+                _deviceInfo.put(JsonCapabilities, capabilities);
             } catch (JSONException e) {
                 EventLog.logException(Tag, e);
             }
@@ -1442,14 +1719,14 @@ public class TaskActivity extends BaseActivity {
         return _deviceInfo;
     }
 
-    public JsonArray getSharedStorageValues() {
-        JsonArray array = new JsonArray();
+    public JSONArray getSharedStorageValues() {
+        JSONArray array = new JSONArray();
         for (Map.Entry<String, String> item : SharedStorage.Instance.getValues().entrySet()) {
             try {
-                JsonObject value = new JsonObject();
-                value.put(item.getKey(), JsonKey);
-                value.put(item.getValue(), JsonValue);
-                array.add(value);
+                JSONObject value = new JSONObject();
+                value.put(JsonKey, item.getKey());
+                value.put(JsonValue, item.getValue());
+                array.put(value);
             } catch (JSONException e) {
                 EventLog.logException(LogSeverity.Warning, e, "An error occurred while reading the shared storage values.");
             }
@@ -1479,9 +1756,9 @@ public class TaskActivity extends BaseActivity {
                             try {
                                 final String callback = state.SignatureCallback;
                                 final String userState = state.SignatureUserState;
-                                JsonObject response = new JsonObject();
-                                response.put(Base64.encodeToString(data.getByteArrayExtra("Signature"),
-                                        Base64.DEFAULT), JsonSignature);
+                                JSONObject response = new JSONObject();
+                                response.put(JsonSignature, Base64.encodeToString(data.getByteArrayExtra("Signature"),
+                                        Base64.DEFAULT));
                                 invokeResponseScript(callback, userState, response);
                             } catch (JSONException e) {
                                 EventLog.logException(LogSeverity.Error, e, "An error occurred while notifying the HTML form");
@@ -1582,9 +1859,9 @@ public class TaskActivity extends BaseActivity {
             try {
                 UUID formId = (UUID) getIntent().getSerializableExtra(INTENT_FORM_ID);
 
-                JsonObject initialData = null;
+                JSONObject initialData = null;
                 if (getIntent().hasExtra(INTENT_INITIAL_DATA)) {
-                    initialData = new JsonObject(getIntent().getStringExtra(INTENT_INITIAL_DATA));
+                    initialData = new JSONObject(getIntent().getStringExtra(INTENT_INITIAL_DATA));
                 }
 
                 // Find an existing task or create a new one

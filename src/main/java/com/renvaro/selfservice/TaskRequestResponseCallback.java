@@ -28,13 +28,17 @@ abstract class TaskRequestResponseCallback implements TaskEventRequestSentListen
         SendRequestMessageCommsRequest request = _activity._request;
         cancelled = request == null || request.getCancelled();
 
+        // On success the progress dialog tells that the form is being updated; on failure it is
+        // hidden.
         if (request != null && request.getSucceeded()) {
+            _activity.setProgressDialogContentText(_activity.getString(R.string.updating));
             try {
                 onComplete(request.getData().getTaskData());
             } catch (IOException e) {
                 onError(e.getMessage());
             }
         } else {
+            _activity.hideDialog();
             Throwable error = request != null ? request.getException() : null;
             onError(error != null ? error.getMessage() : null);
         }
