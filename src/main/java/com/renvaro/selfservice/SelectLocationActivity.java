@@ -1,9 +1,5 @@
 package com.renvaro.selfservice;
 
-import ui.BaseActivity;
-
-import content.DrawableLoader;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,12 +7,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
+import android.location.Location;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.Menu;
@@ -24,45 +19,30 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import res.ThemedDrawables;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.config.ConfigSettings;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ipc.BinderHelper;
-import ipc.MarkerDelegate;
-import ipc.ParcelWriter;
-
-import mapapi.CameraMove;
-import mapapi.DragListenerAdapter;
-import mapapi.MapFragmentHolder;
-import mapapi.MapFragmentLifecycle;
-import mapapi.MapHandle;
-import mapapi.MapReadyCallbackStub;
-import mapapi.MarkerDragListener;
-
-import mapcamera.CameraUpdates;
-
-import mapmodel.MapMarker;
-import mapmodel.MapMarkerOptions;
-
-import precondition.Checks;
-
-import remote.RemoteProxy;
-
 /**
  * 
  * Activity which allows the user to select a location by placing a marker on a map. Requires Google Play Services.
  *
  */
-public class SelectLocationActivity extends BaseActivity implements MarkerDragListener {
+public class SelectLocationActivity extends AppCompatActivity implements GoogleMap.OnMarkerDragListener {
 	/**
 	 * Result extras. They are set only when the user picks Select, and they hold doubles rather
 	 * than strings.
@@ -100,9 +80,9 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 	// The predefined location, used by the home menu item and as a fallback when no location is available
 	LatLng _homeLocation;
 
-	MapHandle _map;
+	GoogleMap _map;
 
-	MapMarker _marker;
+	Marker _marker;
 	private boolean _readOnly;
 
 	/**
@@ -196,48 +176,22 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 	final void setMarker(LatLng location) {
 		// Place a marker at the given location (if read-only, it is not draggable)
 
-		CameraMove position = CameraUpdates.newLatLng(location);
-		_map.applyCameraUpdate(position);
+		CameraUpdate position = CameraUpdateFactory.newLatLng(location);
+		_map.moveCamera(position);
 
-		MapHandle mapHandle = _map;
-		MapMarkerOptions options = new MapMarkerOptions();
-		options.position = location;
+		GoogleMap mapHandle = _map;
 		// Depends on _readOnly, so applyMapReady must set it before the first call.
-		options.draggable = !_readOnly;
-		MapMarker marker;
-		try {
-			// Add the marker through the remote map delegate
-			RemoteProxy delegate = mapHandle.delegate;
-			Parcel request = delegate.obtainRequest();
-			ParcelWriter.writeParcelable(request, options);
-			// The marker binder is read before the reply is recycled. A null binder leaves _marker
-			// null.
-			Parcel reply = delegate.transactForReply(request, 11);
-			MarkerDelegate markerDelegate = BinderHelper.asMarkerDelegate(reply.readStrongBinder());
-			reply.recycle();
-			marker = markerDelegate != null ? new MapMarker(markerDelegate) : null;
-		} catch (RemoteException ex) {
-			throw new RuntimeRemoteException(ex);
-		}
-		_marker = marker;
+		MarkerOptions options = new MarkerOptions().position(location).draggable(!_readOnly);
+		_marker = mapHandle.addMarker(options);
 
-		// Register this activity as the marker drag listener
-		RemoteProxy mapDelegate = _map.delegate;
-		try {
-			// A drag listener is registered again on every call.
-			DragListenerAdapter listener = new DragListenerAdapter(this);
-			Parcel request = mapDelegate.obtainRequest();
-			ParcelWriter.writeBinder(request, listener);
-			mapDelegate.transact(request, 31);
-		} catch (RemoteException ex) {
-			throw new RuntimeRemoteException(ex);
-		}
+		// Register this activity as the marker drag listener; it is registered again on every call.
+		_map.setOnMarkerDragListener(this);
 	}
 
 	/**
 	 * Static entry point that lets the map-ready holder reach the private applyMapReady.
 	 */
-	public static void dispatchMapReady(SelectLocationActivity handler, MapHandle map)
+	public static void dispatchMapReady(SelectLocationActivity handler, GoogleMap map)
 	{
 		handler.applyMapReady(map);
 	}
@@ -246,20 +200,20 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 	 * Runs once the map exists. The map type and button icon follow the stored preference, and the
 	 * icon shows the type the button will switch to.
 	 */
-	private void applyMapReady(MapHandle map)
+	private void applyMapReady(GoogleMap map)
 	{
 		_map = map;
 		if(!ConfigSettings.KnownSettings.isSatelliteViewShownInLocationPicker())
 		{
 			_map.setMapType(1); // normal
 			final View changeMapType = findViewById(R.id.change_map_type);
-			changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
+			changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
 		}
 		else
 		{
 			_map.setMapType(4); // hybrid
 			final View changeMapType = findViewById(R.id.change_map_type);
-			changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_normal, null));
+			changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_normal, null));
 		}
 		Intent sourceIntent = getIntent();
 
@@ -272,7 +226,7 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 		// Must be read before setMarker below, which uses it for draggability.
 		_readOnly = sourceIntent.getBooleanExtra(INTENT_ITEM_READONLY, false);
 
-		// Without an initial location, SelectLocationActivity$1 places the marker at the current
+		// Without an initial location, SelectedLocationEventPropagator places the marker at the current
 		// fix, or at a fallback if the lookup fails.
 		if (initialLocation != null) {
 			// Initial location was given
@@ -280,10 +234,10 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 		} else {
 			// Initial location is the current location
 			ImmediateLocationSubscriptionThread.getLocationWaitForResult(SelectLocationActivity.this, new Handler(),
-					new SelectLocationActivity$1(this), 10000L);
+					new SelectedLocationEventPropagator(this), 10000L);
 		}
 		// The toggle is wired only after _map is assigned above.
-		findViewById(R.id.change_map_type).setOnClickListener(new ViewClickDispatcher(this, 0));
+		findViewById(R.id.change_map_type).setOnClickListener(v -> toggleMapType(v));
 	}
 
 	public static void dispatchMapTypeToggle(SelectLocationActivity handler, View source)
@@ -297,26 +251,18 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 	 */
 	private void toggleMapType(View source) {
 		if (_map != null) {
-			// Read the current map type from the remote map delegate
-			int mapType;
-			try {
-				RemoteProxy delegate = _map.delegate;
-				Parcel reply = delegate.transactForReply(delegate.obtainRequest(), 15);
-				mapType = reply.readInt();
-				reply.recycle();
-			} catch (RemoteException ex) {
-				throw new RuntimeRemoteException(ex);
-			}
+			// Read the current map type from the map
+			int mapType = _map.getMapType();
 			boolean isSatelliteView = mapType == 4; // hybrid
 			if (isSatelliteView) {
 				_map.setMapType(1); // normal
 				final View changeMapType = findViewById(R.id.change_map_type);
-				changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
+				changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
 				ConfigSettings.KnownSettings.setSatelliteViewShownInLocationPicker(false);
 			} else {
 				_map.setMapType(4); // hybrid
 				final View changeMapType = findViewById(R.id.change_map_type);
-				changeMapType.setBackground(ThemedDrawables.getDrawable(getResources(), R.drawable.ic_map_normal, null));
+				changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_normal, null));
 				ConfigSettings.KnownSettings.setSatelliteViewShownInLocationPicker(true);
 			}
 		}
@@ -340,7 +286,7 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 		}
 
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#455FA1'>" + getString(R.string.select_location_map) + "</font>"));
-		Drawable icon = DrawableLoader.load(this, R.drawable.ic_ab_back_material);
+		Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back_material);
 
 		getSupportActionBar().setHomeAsUpIndicator(icon);
 
@@ -352,24 +298,8 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 
 		// Request the map; the callback is queued until the map is created
 		SelectLocationHolder callback = new SelectLocationHolder(activity);
-		// Throws when called off the main thread.
-		Checks.checkMainThread("getMapAsync must be called on the main thread.");
-		MapFragmentLifecycle lifecycle = mapFragment.i;
-		MapFragmentHolder holder = lifecycle.holder;
-		if (holder != null) {
-			try {
-				RemoteProxy delegate = holder.delegate;
-				MapReadyCallbackStub callbackStub = new MapReadyCallbackStub(callback);
-				Parcel request = delegate.obtainRequest();
-				ParcelWriter.writeBinder(request, callbackStub);
-				delegate.transact(request, 12);
-			} catch (RemoteException ex) {
-				throw new RuntimeRemoteException(ex);
-			}
-		} else {
-			// The fragment has no delegate yet, so the callback is held until one is created.
-			lifecycle.pendingCallbacks.add(callback);
-		}
+		// Throws when called off the main thread; held until the map is created.
+		mapFragment.getMapAsync(callback);
 	}
 
 	@Override
@@ -385,12 +315,12 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 	}
 
 	@Override
-	public void onMarkerDrag(MapMarker marker)
+	public void onMarkerDrag(Marker marker)
 	{
 	}
 
 	@Override
-	public void onMarkerDragEnd(MapMarker marker)
+	public void onMarkerDragEnd(Marker marker)
 	{
 		// Keep the tracked marker in step with the one that was dragged
 
@@ -400,7 +330,7 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 	}
 
 	@Override
-	public void onMarkerDragStart(MapMarker marker)
+	public void onMarkerDragStart(Marker marker)
 	{
 	}
 
@@ -410,13 +340,13 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 		if (item.getItemId() == R.id.menu_current_location) {
 			// Move the map and marker to the current location
 			ImmediateLocationSubscriptionThread.getLocationWaitForResult(SelectLocationActivity.this, new Handler(),
-					new SelectLocationActivity$2(this), 10000L);
+					new UseCurrentLocationButtonClickHandler(this), 10000L);
 			return true;
 		}
 
 		if (item.getItemId() == R.id.menu_home_location) {
 			// Return to the configured home location
-			_map.applyCameraUpdate(CameraUpdates.newLatLng(_homeLocation));
+			_map.moveCamera(CameraUpdateFactory.newLatLng(_homeLocation));
 			_marker.setPosition(_homeLocation);
 			return true;
 		}
@@ -447,5 +377,89 @@ public class SelectLocationActivity extends BaseActivity implements MarkerDragLi
 
 	}
 
+	/**
+	 * Callback for the first location lookup in applyMapReady. It places the marker at the fix, or at
+	 * a fallback when the lookup fails.
+	 */
+	static class SelectedLocationEventPropagator implements ILocationCallbackHandler {
 
+		final SelectLocationActivity this$0;
+
+		public SelectedLocationEventPropagator(SelectLocationActivity this$0) {
+			this.this$0 = this$0;
+		}
+
+		public static void dispatchLocationToMarker(SelectedLocationEventPropagator handler, Location location)
+		{
+			handler.setMarkerAt(location);
+		}
+	
+		private void setMarkerAt(Location location)
+		{
+			LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+			this$0.setMarker(latLng);
+		}
+
+		public void onLocationChanged(Location location) {
+			// The fix may arrive off the UI thread, and setMarker touches the map and views, so the
+			// work is posted to the UI thread.
+			this$0.runOnUiThread(new LocationCallbackDispatcher(this, location, 0));
+		}
+
+		public void onLocationFetchFailed() {
+			// Check whether services are available and ask to enable them if necessary
+			this$0.CheckLocation();
+
+			// Use the home location if set, else, the last fix, if set, otherwise default
+			if (this$0._homeLocation != null) {
+				this$0.setMarker(this$0._homeLocation);
+			} else {
+				LocationManager locationManager = (LocationManager) this$0.getSystemService(Context.LOCATION_SERVICE);
+
+				// Only the network provider's last known fix is consulted.
+				Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (location != null)
+					this$0.setMarker(new LatLng(location.getLatitude(), location.getLongitude()));
+				else
+					this$0.setMarker(new LatLng(51.4768, 0));
+				   // set to Prime Meridian (Greenwich, London) co-ordinates
+			}
+		}
+	}
+
+	/**
+	 * Callback for the current-location menu item. It moves the camera and the existing marker; on
+	 * failure both stay where they are.
+	 */
+	static class UseCurrentLocationButtonClickHandler implements ILocationCallbackHandler {
+
+		final SelectLocationActivity this$0;
+
+		public UseCurrentLocationButtonClickHandler(SelectLocationActivity this$0) {
+			this.this$0 = this$0;
+		}
+
+		public static void dispatchLocationToMapAndMarker(UseCurrentLocationButtonClickHandler handler, Location location)
+		{
+			handler.updateMapAndMarker(location);
+		}
+	
+		private void updateMapAndMarker(Location location)
+		{
+			LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+			this$0._map.moveCamera(CameraUpdateFactory.newLatLng(position));
+			this$0._marker.setPosition(position);
+		}
+
+		public void onLocationChanged(Location location) {
+			// Posted to the UI thread because the map and marker are updated.
+			this$0.runOnUiThread(new LocationCallbackDispatcher(this, location, 1));
+		}
+
+		public void onLocationFetchFailed() {
+			// Check whether services are available and ask to enable them if necessary
+			this$0.CheckLocation();
+		}
+
+	}
 }
