@@ -43,6 +43,7 @@ import androidx.core.content.ContextCompat;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -535,7 +536,7 @@ class ActionRunnable implements Runnable
                                 new TaskRequestResponseCallback(taskActivity)
                                 {
                                     @Override
-                                    public void onComplete(String responseData)
+                                    public void onComplete(String responseData) throws JSONException
                                     {
                                         if (!this.cancelled)
                                         {
@@ -554,9 +555,13 @@ class ActionRunnable implements Runnable
                                                 public void run() {
                                                     taskActivity.hideStatusPanel();
 
-                                                    taskActivity.saveTask(
-                                                            taskActivity._task.getWorkingTask().saveToJson(),
-                                                            ((JsonNavigationHistory) taskActivity._task.getNavigationHistory()).getJSONData());
+                                                    try {
+                                                        taskActivity.saveTask(
+                                                                taskActivity._task.getWorkingTask().saveToJson(),
+                                                                ((JsonNavigationHistory) taskActivity._task.getNavigationHistory()).getJSONData());
+                                                    } catch (Exception e) {
+                                                        EventLog.logException(LogSeverity.Error, e, "Error saving the task after a request");
+                                                    }
                                                 }
                                             });
                                         }
@@ -568,7 +573,7 @@ class ActionRunnable implements Runnable
                                     }
 
                                     @Override
-                                    public void onError(String reason)
+                                    public void onError(String reason) throws JSONException
                                     {
                                         if (!cancelled)
                                         {

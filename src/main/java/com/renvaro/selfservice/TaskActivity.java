@@ -99,7 +99,6 @@ import app.keyboard.VisibilityCallback;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Displays a Task.
@@ -385,7 +384,7 @@ public class TaskActivity extends AppCompatActivity {
             } else {
                 super.onBackPressed();
             }
-        } catch (UnknownFormException | XmlPullParserException | IOException | TaskDeletedException e) {
+        } catch (UnknownFormException | IOException | TaskDeletedException e) {
             EventLog.logException(e);
         }
     }
@@ -1366,8 +1365,6 @@ public class TaskActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             EventLog.logException(LogSeverity.Error, e, "An error occurred while rerieving the captured image");
-        } catch (GeneralSecurityException e) {
-            EventLog.logException(LogSeverity.Error, e, "An error occurred while rerieving the captured image");
         } catch (JSONException e) {
             EventLog.logException(LogSeverity.Error, e, "An error occurred while notifying the HTML form");
         }
@@ -1427,8 +1424,6 @@ public class TaskActivity extends AppCompatActivity {
                 state.SelectGalleryUserState = null;
             }
         } catch (IOException e) {
-            EventLog.logException(LogSeverity.Error, e, "An error occurred while rerieving the captured image");
-        } catch (GeneralSecurityException e) {
             EventLog.logException(LogSeverity.Error, e, "An error occurred while rerieving the captured image");
         } catch (JSONException e) {
             EventLog.logException(LogSeverity.Error, e, "An error occurred while notifying the HTML form");
