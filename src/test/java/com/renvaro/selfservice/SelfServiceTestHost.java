@@ -1,0 +1,64 @@
+package com.renvaro.selfservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.preference.PreferenceManager;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Security;
+import java.security.cert.CertificateFactory;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import standin.StandInServer;
+
+/**
+ * Test host of the self-service screens: the app's own Application, started as on a device that
+ * has installed the package signed with the project's certificate (stubs/host) and that points
+ * the app at the stand-in server (developer-mode discovery configuration).
+ */
+public class SelfServiceTestHost extends Application {
+    static StandInServer server;
+
+    /** The stand-in server this test's application talks to, once the application is ready. */
+    static StandInServer startServerAndApplication() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!((Application) getGlobalContext()).isApplicationReady()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the application did not get ready");
+            }
+            Thread.sleep(50);
+        }
+        return server;
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            if (Security.getProvider("BC") == null) {
+                Security.addProvider(new BouncyCastleProvider());
+            }
+            server = StandInServer.start(0);
+
+            byte[] certificate = CertificateFactory.getInstance("X.509")
+                    .generateCertificate(Files.newInputStream(Paths.get("stubs/host/signing.cer"))).getEncoded();
+            SigningInfo signingInfo = new SigningInfo();
+            shadowOf(signingInfo).setSignatures(new Signature[]{new Signature(certificate)});
+            PackageInfo packageInfo = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
+            packageInfo.signingInfo = signingInfo;
+            packageInfo.signatures = new Signature[]{new Signature(certificate)};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean("DeveloperModeActive", true)
+                .putString("DiscoveryServiceConfiguration",
+                        "Environment\t127.0.0.1\t" + server.port() + "\tTest/DiscoveryService/service.svc\tTest\n")
+                .commit();
+        super.onCreate();
+    }
+}

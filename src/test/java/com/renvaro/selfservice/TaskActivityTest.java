@@ -1,0 +1,258 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.renvaro.business.FormManager;
+import com.renvaro.business.auth.LoginFunctions;
+import com.renvaro.business.auth.NewAuthenticator;
+import com.renvaro.business.auth.NewUserCredentials;
+import com.renvaro.business.auth.UserLoginResult;
+import com.renvaro.services.ShadowProviderInstaller;
+import com.renvaro.utilities.EventLog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
+
+/**
+ * The form runner: the form's script calls NativeHostProxy.callHost with JSON messages (driven
+ * here directly, as Robolectric's WebView runs no script) and gets its replies as JavaScript
+ * calls of the callback it named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SelfServiceTestHost.class, shadows = ShadowProviderInstaller.class,
+        instrumentedPackages = "com.google.android.gms.security")
+public class TaskActivityTest {
+    private static final AtomicInteger calls = new AtomicInteger();
+
+    private StandInServer server;
+    private ActivityController<TaskActivity> controller;
+    private TaskActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SelfServiceTestHost.startServerAndApplication();
+        UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(RuntimeEnvironment.getApplication(),
+                "alex.tenant", "Tenant#2024", null, null);
+        NewUserCredentials credentials = LoginFunctions.createCredentialsFromLoginResult(result, null);
+        NewAuthenticator.getInstance().setCurrentCredentials(credentials);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void savedValueIsRestoredOnReopenAndCompletionReachesTheServer() throws Exception {
+        UUID formId = FormManager.getInstance().getFormDefinition("Report a Repair").getId();
+        open(formId);
+        JSONObject task = call("GetTask", new JSONObject()).getJSONObject("data");
+        setItem(task, "RepairDescription", "Dripping tap in the kitchen");
+        call("SaveTask", new JSONObject().put("data", task).put("navigationHistory", new JSONObject()), false);
+
+        // reopened, the form gets back what it saved
+        open(formId);
+        JSONObject reopened = call("GetTask", new JSONObject()).getJSONObject("data");
+        assertEquals("Dripping tap in the kitchen", item(reopened, "RepairDescription"));
+
+        call("CompleteTask", new JSONObject(), false);
+        pressDialogButton(R.id.dialog_left_button);
+        waitFor(() -> activity.isFinishing());
+        waitFor(() -> server.taskQueue.received().stream().anyMatch(r -> r.completion
+                && r.content.contains("Dripping tap in the kitchen")));
+    }
+
+    @Test
+    public void signatureCapturedIsReturnedToTheForm() throws Exception {
+        open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
+        String callback = nextCallback();
+        activity.callHost(message("GetSignature", new JSONObject().put("callback", callback).put("backgroundText", "Sign please")));
+        Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
+        assertEquals(SignatureCaptureActivity.class.getName(), started.getComponent().getClassName());
+
+        SignatureCaptureActivity signature = Robolectric.buildActivity(SignatureCaptureActivity.class, started).setup().get();
+        assertEquals("Sign please", ((TextView) signature.findViewById(R.id.background_text)).getText().toString());
+        signature.findViewById(R.id.signature_capture_save_btn).performClick();
+        assertTrue(signature.isFinishing());
+
+        shadowOf(activity).receiveResult(started, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        JSONObject response = reply(callback);
+        assertFalse(response.getString("signature").isEmpty());
+    }
+
+    @Test
+    public void currentLocationIsReturnedToTheForm() throws Exception {
+        open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(54.9783);
+        fix.setLongitude(-1.6178);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+
+        JSONObject response = call("GetCurrentLocation", new JSONObject());
+        assertFalse(response.getBoolean("error"));
+        assertEquals(54.9783, response.getDouble("latitude"), 1e-6);
+        assertEquals(-1.6178, response.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
+    public void datePickedIsSentInTheFormsFormat() throws Exception {
+        open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
+        String callback = nextCallback();
+        activity.callHost(message("SelectDateTime", new JSONObject().put("callback", callback).put("type", "Date")
+                .put("value", "2024/03/05").put("interval", 0)));
+        DatePickerDialog picker = waitFor(() -> (DatePickerDialog) ShadowDialog.getLatestDialog());
+        assertEquals(2, picker.getDatePicker().getMonth());
+        picker.updateDate(2024, 6, 9);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("2024/07/09", reply(callback).getString("value"));
+    }
+
+    @Test
+    public void validationErrorsAreShownTogether() throws Exception {
+        open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
+        call("ValidationError", new JSONObject().put("errors", new JSONArray()
+                .put(new JSONObject().put("message", "Description is required"))
+                .put(new JSONObject().put("message", "Location is required"))), false);
+        waitFor(() -> activity.findViewById(R.id.dialog_panel).getVisibility() == View.VISIBLE);
+        assertEquals("Description is required\nLocation is required",
+                ((TextView) activity.findViewById(R.id.dialog_text)).getText().toString());
+    }
+
+    @Test
+    public void unknownActionIsLoggedAsAnError() throws Exception {
+        open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
+        call("FlyToTheMoon", new JSONObject(), false);
+        File log = new File(EventLog.getLogDirectory(), EventLog.LogFileName + EventLog.LogFileExtension);
+        waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("UNSUPPORTED ACTION: FlyToTheMoon"));
+    }
+
+    // --- helpers ---
+
+    private void open(UUID formId) throws Exception {
+        controller = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra(TaskActivity.INTENT_FORM_ID, formId));
+        activity = controller.setup().get();
+        WebView viewer = activity.findViewById(R.id.task_viewer);
+        waitFor(() -> shadowOf(viewer).getLastLoadedUrl());
+        // the form's start: its navigation buttons, which also end the loading panel
+        call("SetLeftNavButtonAction", new JSONObject().put("action", "None"), false);
+        waitFor(() -> activity.findViewById(R.id.status_panel).getVisibility() == View.GONE);
+    }
+
+    private static String nextCallback() {
+        return "reply" + calls.incrementAndGet();
+    }
+
+    private static String message(String action, JSONObject parameters) throws Exception {
+        return new JSONObject().put("actionName", action).put("userState", action).put("parameters", parameters).toString();
+    }
+
+    private JSONObject call(String action, JSONObject parameters) throws Exception {
+        String callback = nextCallback();
+        activity.callHost(message(action, parameters.put("callback", callback)));
+        return reply(callback);
+    }
+
+    private void call(String action, JSONObject parameters, boolean replied) throws Exception {
+        activity.callHost(message(action, parameters));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The response the form's callback was called with. */
+    private JSONObject reply(String callback) throws Exception {
+        WebView viewer = activity.findViewById(R.id.task_viewer);
+        String script = waitFor(() -> {
+            String last = shadowOf(viewer).getLastEvaluatedJavascript();
+            return last != null && last.startsWith("javascript:" + callback + "(") ? last : null;
+        });
+        String argument = script.substring(("javascript:" + callback + "(").length(), script.length() - 1);
+        return new JSONObject(argument).getJSONObject("response");
+    }
+
+    private void pressDialogButton(int id) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.dialog_panel).getVisibility() == View.VISIBLE);
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setItem(JSONObject task, String name, String value) throws Exception {
+        JSONArray items = task.optJSONArray("dataItems");
+        if (items == null) {
+            items = new JSONArray();
+            task.put("dataItems", items);
+        }
+        for (int i = 0; i < items.length(); i++) {
+            if (name.equals(items.getJSONObject(i).optString("name"))) {
+                items.getJSONObject(i).put("value", value);
+                return;
+            }
+        }
+        items.put(new JSONObject().put("name", name).put("type", "string").put("value", value));
+    }
+
+    private static String item(JSONObject task, String name) throws Exception {
+        JSONArray items = task.getJSONArray("dataItems");
+        for (int i = 0; i < items.length(); i++) {
+            if (name.equals(items.getJSONObject(i).optString("name"))) {
+                return items.getJSONObject(i).optString("value");
+            }
+        }
+        return null;
+    }
+
+    interface Probe<T> {
+        T get() throws Exception;
+    }
+
+    /** Runs the main looper until the probe gives a result (true or non-null), at most 20 s. */
+    private static <T> T waitFor(Probe<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
