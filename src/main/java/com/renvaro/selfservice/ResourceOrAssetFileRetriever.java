@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.services.logging.LogSeverity;
+import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
 import java.io.File;
