@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.nio.file.Files;
@@ -12,7 +16,10 @@ import java.nio.file.Paths;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
 
+import com.renvaro.business.referenceupdate.ReferenceUpdateService;
+
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
@@ -28,6 +35,8 @@ public class SelfServiceTestHost extends Application {
     static StandInServer startServerAndApplication() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!((Application) getGlobalContext()).isApplicationReady()) {
+            // start-up binds the reference update service, whose connection comes on the main looper
+            shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the application did not get ready");
             }
@@ -36,13 +45,35 @@ public class SelfServiceTestHost extends Application {
         return server;
     }
 
+    /**
+     * The reference update service runs in the app's process, so binding hands its binder to the
+     * connection on the main thread, as the system does.
+     */
+    @Override
+    public boolean bindService(final Intent service, final ServiceConnection connection, int flags) {
+        if (!ReferenceUpdateService.class.getName().equals(service.getComponent().getClassName())) {
+            return super.bindService(service, connection, flags);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ReferenceUpdateService instance = Robolectric.buildService(ReferenceUpdateService.class, service).create().get();
+                connection.onServiceConnected(service.getComponent(), instance.onBind(service));
+            }
+        });
+        return true;
+    }
+
     @Override
     public void onCreate() {
         try {
             if (Security.getProvider("BC") == null) {
                 Security.addProvider(new BouncyCastleProvider());
             }
-            server = StandInServer.start(0);
+            // one server for all tests: the app's statics (service addresses) outlive a test
+            if (server == null) {
+                server = StandInServer.start(0);
+            }
 
             byte[] certificate = CertificateFactory.getInstance("X.509")
                     .generateCertificate(Files.newInputStream(Paths.get("stubs/host/signing.cer"))).getEncoded();

@@ -7,26 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvaro.business.FormManager;
+import com.renvaro.business.auth.AccountAuthenticator;
 import com.renvaro.business.auth.LoginFunctions;
 import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.auth.NewUserCredentials;
-import com.renvaro.business.auth.UserLoginResult;
+import com.renvaro.business.UserLoginResult;
 import com.renvaro.services.ShadowProviderInstaller;
 import com.renvaro.utilities.EventLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +67,28 @@ public class TaskActivityTest {
     @Before
     public void signIn() throws Exception {
         server = SelfServiceTestHost.startServerAndApplication();
+        // the account of an earlier sign-in on this device (Robolectric's AccountManager takes no
+        // null user data, which a first sign-in without an id token stores)
+        Bundle userData = new Bundle();
+        userData.putString(AccountAuthenticator.QualifiedUserNameKey, "alex.tenant");
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account("alex.tenant", RuntimeEnvironment.getApplication().getString(R.string.account_type)), "Tenant#2024", userData);
         UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(RuntimeEnvironment.getApplication(),
                 "alex.tenant", "Tenant#2024", null, null);
-        NewUserCredentials credentials = LoginFunctions.createCredentialsFromLoginResult(result, null);
-        NewAuthenticator.getInstance().setCurrentCredentials(credentials);
-    }
+        // as LoginActivity signs in: the credentials are installed at once and again when ready
+        NewUserCredentials credentials = LoginFunctions.createCredentialsFromLoginResult(result,
+                new NewUserCredentials.CredentialReadinessListener() {
+                    @Override
+                    public void onCredentialsReady(NewUserCredentials ready) {
+                        NewAuthenticator.getInstance().setCurrentCredentials(ready, true);
+                    }
 
-    @After
-    public void stop() {
-        server.stop();
+                    @Override
+                    public void onCredentialsLoadFailure(NewUserCredentials notReady) {
+                        NewAuthenticator.getInstance().setCurrentCredentials(notReady, false);
+                    }
+                });
+        NewAuthenticator.getInstance().setCurrentCredentials(credentials);
     }
 
     @Test
@@ -103,12 +121,22 @@ public class TaskActivityTest {
 
         SignatureCaptureActivity signature = Robolectric.buildActivity(SignatureCaptureActivity.class, started).setup().get();
         assertEquals("Sign please", ((TextView) signature.findViewById(R.id.background_text)).getText().toString());
+        View pad = signature.findViewById(R.id.signature);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        assertEquals(View.GONE, signature.findViewById(R.id.background_text).getVisibility());
         signature.findViewById(R.id.signature_capture_save_btn).performClick();
         assertTrue(signature.isFinishing());
 
         shadowOf(activity).receiveResult(started, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
-        JSONObject response = reply(callback);
-        assertFalse(response.getString("signature").isEmpty());
+        String captured = reply(callback).getString("signature");
+        assertFalse(captured.isEmpty());
+
+        // the form turns the returned signature into an image
+        File image = new File(call("GetSignatureImageUrl", new JSONObject().put("signature", captured)).getString("imageUrl"));
+        assertTrue(image.length() > 0);
     }
 
     @Test
@@ -157,8 +185,18 @@ public class TaskActivityTest {
     public void unknownActionIsLoggedAsAnError() throws Exception {
         open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
         call("FlyToTheMoon", new JSONObject(), false);
-        File log = new File(EventLog.getLogDirectory(), EventLog.LogFileName + EventLog.LogFileExtension);
-        waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("UNSUPPORTED ACTION: FlyToTheMoon"));
+        // the log is read as its upload reads it: archived, which writes it out
+        waitFor(() -> {
+            EventLog.archiveLog();
+            StringBuilder logs = new StringBuilder();
+            for (File directory : new File[]{EventLog.getLogDirectory(), EventLog.getArchivedLogDirectory()}) {
+                File[] files = directory.listFiles();
+                for (File file : files != null ? files : new File[0]) {
+                    logs.append(new String(Files.readAllBytes(file.toPath())));
+                }
+            }
+            return logs.toString().contains("UNSUPPORTED ACTION: FlyToTheMoon");
+        });
     }
 
     // --- helpers ---
@@ -200,7 +238,7 @@ public class TaskActivityTest {
         String script = waitFor(() -> {
             String last = shadowOf(viewer).getLastEvaluatedJavascript();
             return last != null && last.startsWith("javascript:" + callback + "(") ? last : null;
-        });
+        }, () -> "no reply to " + callback + "; dialog: " + ((TextView) activity.findViewById(R.id.dialog_text)).getText());
         String argument = script.substring(("javascript:" + callback + "(").length(), script.length() - 1);
         return new JSONObject(argument).getJSONObject("response");
     }
@@ -240,8 +278,12 @@ public class TaskActivityTest {
         T get() throws Exception;
     }
 
-    /** Runs the main looper until the probe gives a result (true or non-null), at most 20 s. */
     private static <T> T waitFor(Probe<T> probe) throws Exception {
+        return waitFor(probe, () -> "timed out waiting");
+    }
+
+    /** Runs the main looper until the probe gives a result (true or non-null), at most 20 s. */
+    private static <T> T waitFor(Probe<T> probe, Probe<String> failure) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -250,7 +292,7 @@ public class TaskActivityTest {
                 return value;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError(failure.get());
             }
             Thread.sleep(50);
         }

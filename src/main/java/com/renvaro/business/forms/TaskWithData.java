@@ -562,7 +562,10 @@ public void removeSubTask(UUID subTaskId)
             if (taskXml.has("minimumFormVersion")) {
                 _minimumFormVersion = taskXml.getInt("minimumFormVersion");
             }
-			_formVersion = taskXml.getInt("formVersion");
+            // A new task is saved without a form version (saveToJson leaves a null one out).
+            if (taskXml.has("formVersion")) {
+                _formVersion = taskXml.getInt("formVersion");
+            }
             // Data items load before sub-tasks, because loadSubTasks may reset sub-task items.
             loadDataItems(taskXml.optJSONArray("dataItems"));
             loadGroupItems(taskXml.optJSONArray("groupDataItems"));
