@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
@@ -63,6 +64,7 @@ public class TaskActivityTest {
     private StandInServer server;
     private ActivityController<TaskActivity> controller;
     private TaskActivity activity;
+    private CountDownLatch ready;
 
     @Before
     public void signIn() throws Exception {
@@ -76,11 +78,14 @@ public class TaskActivityTest {
         UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(RuntimeEnvironment.getApplication(),
                 "alex.tenant", "Tenant#2024", null, null);
         // as LoginActivity signs in: the credentials are installed at once and again when ready
+        // (encryption key, permissions and properties fetched)
+        ready = new CountDownLatch(1);
         NewUserCredentials credentials = LoginFunctions.createCredentialsFromLoginResult(result,
                 new NewUserCredentials.CredentialReadinessListener() {
                     @Override
-                    public void onCredentialsReady(NewUserCredentials ready) {
-                        NewAuthenticator.getInstance().setCurrentCredentials(ready, true);
+                    public void onCredentialsReady(NewUserCredentials readyCredentials) {
+                        NewAuthenticator.getInstance().setCurrentCredentials(readyCredentials, true);
+                        ready.countDown();
                     }
 
                     @Override
@@ -92,7 +97,7 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void savedValueIsRestoredOnReopenAndCompletionReachesTheServer() throws Exception {
+    public void savedValueIsRestoredOnReopen() throws Exception {
         UUID formId = FormManager.getInstance().getFormDefinition("Report a Repair").getId();
         open(formId);
         JSONObject task = call("GetTask", new JSONObject()).getJSONObject("data");
@@ -103,12 +108,22 @@ public class TaskActivityTest {
         open(formId);
         JSONObject reopened = call("GetTask", new JSONObject()).getJSONObject("data");
         assertEquals("Dripping tap in the kitchen", item(reopened, "RepairDescription"));
+    }
+
+    @Test
+    public void completedTaskReachesTheServer() throws Exception {
+        // completing saves the task's status encrypted with the user's key, fetched at sign-in
+        waitFor(() -> ready.getCount() == 0, () -> "the signed-in user's credentials never got ready");
+        open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
+        JSONObject task = call("GetTask", new JSONObject()).getJSONObject("data");
+        setItem(task, "RepairDescription", "Broken window latch");
+        call("SaveTask", new JSONObject().put("data", task).put("navigationHistory", new JSONObject()), false);
 
         call("CompleteTask", new JSONObject(), false);
         pressDialogButton(R.id.dialog_left_button);
         waitFor(() -> activity.isFinishing());
         waitFor(() -> server.taskQueue.received().stream().anyMatch(r -> r.completion
-                && r.content.contains("Dripping tap in the kitchen")));
+                && r.content.contains("Broken window latch")));
     }
 
     @Test
