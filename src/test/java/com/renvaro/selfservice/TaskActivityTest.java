@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvaro.business.FormManager;
-import com.renvaro.business.auth.AccountAuthenticator;
 import com.renvaro.business.auth.LoginFunctions;
 import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.auth.NewUserCredentials;
@@ -56,7 +52,7 @@ import standin.StandInServer;
  * calls of the callback it named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SelfServiceTestHost.class, shadows = ShadowProviderInstaller.class,
+@Config(application = SelfServiceTestHost.class, shadows = {ShadowProviderInstaller.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = "com.google.android.gms.security")
 public class TaskActivityTest {
     private static final AtomicInteger calls = new AtomicInteger();
@@ -69,12 +65,6 @@ public class TaskActivityTest {
     @Before
     public void signIn() throws Exception {
         server = SelfServiceTestHost.startServerAndApplication();
-        // the account of an earlier sign-in on this device (Robolectric's AccountManager takes no
-        // null user data, which a first sign-in without an id token stores)
-        Bundle userData = new Bundle();
-        userData.putString(AccountAuthenticator.QualifiedUserNameKey, "alex.tenant");
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account("alex.tenant", RuntimeEnvironment.getApplication().getString(R.string.account_type)), "Tenant#2024", userData);
         UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(RuntimeEnvironment.getApplication(),
                 "alex.tenant", "Tenant#2024", null, null);
         // as LoginActivity signs in: the credentials are installed at once and again when ready
