@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.renvaro.business.FormManager;
 import com.renvaro.business.auth.LoginFunctions;
+import com.renvaro.business.tasks.TaskEventManager;
 import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.auth.NewUserCredentials;
 import com.renvaro.business.UserLoginResult;
@@ -113,7 +114,8 @@ public class TaskActivityTest {
         pressDialogButton(R.id.dialog_left_button);
         waitFor(() -> activity.isFinishing());
         waitFor(() -> server.taskQueue.received().stream().anyMatch(r -> r.completion
-                && r.content.contains("Broken window latch")));
+                && r.content.contains("Broken window latch")), () -> "the stand-in received " + server.taskQueue.received().size()
+                + " events/requests; " + TaskEventManager.Instance.getOutstandingEventCount() + " events outstanding, " + TaskEventManager.Instance.getQuarantinedEventCount() + " quarantined");
     }
 
     @Test
