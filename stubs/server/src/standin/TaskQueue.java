@@ -1,7 +1,8 @@
 // Stand-in for the app's WCF services (not part of the app): ITaskQueueService. Tasks per user
 // from data/tasks.txt, resources from data/resources. GetTaskUpdates2/GetExistingTaskUpdates2 list
 // what the device lacks, what changed and what went away; SendTaskEventData assembles event blocks
-// and a completion event completes the task; SendRequest/SendEvent/CompleteTask are recorded.
+// and a completion event completes the task (a task deleted on the server takes no new event:
+// fault 58001); SendRequest/SendEvent/CompleteTask are recorded.
 package standin;
 
 import static standin.Soap.TEMPURI;
@@ -303,6 +304,8 @@ public final class TaskQueue implements StandInServer.Service {
 		Upload u = uploads.computeIfAbsent(eventId, k -> new Upload());
 		if (u.done)
 			throw new Soap.Fault(58003, "Task event " + eventId + " has already been received.");
+		if (scheduled && tasks.get(taskId.toLowerCase()).status.equals("Deleted"))
+			throw new Soap.Fault(58001, "Task " + taskId + " has been deleted; its events are not taken.");
 		int offset = Integer.parseInt(Soap.childText(block, "Offset").trim());
 		if (offset > u.data.length)
 			throw new Soap.Fault(58011, "Block at offset " + offset + " is out of sequence; " + u.data.length + " bytes received.");

@@ -21,9 +21,11 @@ import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.business.tasks.json.JsonTaskStorage;
 import com.renvaro.common.FileUtility;
 import com.renvaro.common.UUIDUtility;
+import com.renvaro.services.taskqueue.TaskDataFormat;
 import com.renvaro.services.ShadowProviderInstaller;
 import com.renvaro.utilities.ResourceFileManager;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,9 +79,69 @@ public class TaskQueueStandInTest {
 
     @Test
     public void queuedTaskIsDownloadedFilledInCompletedAndReceivedByTheServer() throws Exception {
+        String taskId = addTask("Hallway light");
+        Task task = downloadTask(taskId);
+        assertEquals("Hallway light", ((SimpleTaskDataItem) task.getWorkingTask().getTaskWithData().findItem("Enquiry")).getValueString());
+
+        // The form saves its data into the opened working task, then completes the task.
+        task.start();
+        task.openTask(null, new JSONObject().put("dataItems", new JSONArray()
+                .put(new JSONObject().put("name", "Enquiry").put("type", "string").put("value", "Hallway light flickers"))));
+        task.complete();
+
+        TaskQueue.Received completion = awaitEvent(taskId, "Contact Us.TaskComplete");
+        assertTrue(completion.completion);
+        assertTrue(completion.content, completion.content.contains("Hallway light flickers"));
+        assertEquals("Complete", server.taskQueue.task(taskId).status);
+    }
+
+    @Test
+    public void eventRefusedForADeletedTaskIsQuarantinedAndRetriedOnceTheTaskIsBack() throws Exception {
+        String taskId = addTask("Leaking tap");
+        Task task = downloadTask(taskId);
+        server.taskQueue.setStatus(taskId, "Deleted");
+
+        // An event sent by the form (as its send-event action does) is refused for good: quarantined.
+        TaskEventManager.Instance.sendEvent("FormSent", task.getWorkingTask(),
+                new JSONObject().put("Enquiry", "Leaking tap in kitchen").toString(), TaskDataFormat.Json, new DateTime());
+        for (int i = 0; i < 300 && TaskEventManager.Instance.getQuarantinedEventCount() == 0; i++)
+            Thread.sleep(100);
+        assertEquals(1, TaskEventManager.Instance.getQuarantinedEventCount());
+
+        // The back office restores the task; the application retries quarantined events on start.
+        server.taskQueue.setStatus(taskId, "InProgress");
+        TaskEventManager.Instance.retryQuarantinedEvents();
+
+        TaskQueue.Received sent = awaitEvent(taskId, "Contact Us.FormSent");
+        assertTrue(sent.content, sent.content.contains("Leaking tap in kitchen"));
+        assertEquals(0, TaskEventManager.Instance.getQuarantinedEventCount());
+    }
+
+    @Test
+    public void formStartedOnTheDeviceIsCompletedAndReceivedByTheServer() throws Exception {
+        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
         UUID formId = FormManager.getInstance().getFormDefinition("Contact Us").getId();
-        String taskId = server.taskQueue.addTask(StandInSignIn.USER, formId.toString(), "Contact Us",
-                Collections.singletonMap("Enquiry", "Hallway light"));
+        Task task = new TaskManager().createUnscheduledTask(formId);
+
+        task.start();
+        task.openTask(null, new JSONObject().put("dataItems", new JSONArray()
+                .put(new JSONObject().put("name", "Enquiry").put("type", "string").put("value", "Broken gate"))));
+        task.complete();
+
+        // An unscheduled task's events carry no task queue id.
+        TaskQueue.Received completion = awaitEvent(UUIDUtility.Empty.toString(), "Contact Us.TaskComplete");
+        assertTrue(completion.completion);
+        assertTrue(completion.content, completion.content.contains("Broken gate"));
+    }
+
+    private String addTask(String enquiry) throws Exception {
+        UUID formId = FormManager.getInstance().getFormDefinition("Contact Us").getId();
+        return server.taskQueue.addTask(StandInSignIn.USER, formId.toString(), "Contact Us",
+                Collections.singletonMap("Enquiry", enquiry));
+    }
+
+    /** Signs in, brings the server's new task onto the device and waits for its delivery event. */
+    private Task downloadTask(String taskId) throws Exception {
         // The task queue service, bound by the app when credentials change.
         TaskQueueService service = Robolectric.setupService(TaskQueueService.class);
         Application app = RuntimeEnvironment.getApplication();
@@ -99,36 +161,8 @@ public class TaskQueueStandInTest {
         assertEquals(TaskUpdateCompletionStatus.Succeeded, details.getCompletionStatus());
         Task task = service.getTaskManager().getTask(UUID.fromString(taskId));
         assertNotNull(task);
-        assertEquals("Hallway light", ((SimpleTaskDataItem) task.getWorkingTask().getTaskWithData().findItem("Enquiry")).getValueString());
         awaitEvent(taskId, "Contact Us.TaskDelivered");
-
-        // The form saves its data into the opened working task, then completes the task.
-        task.start();
-        task.openTask(null, new JSONObject().put("dataItems", new JSONArray()
-                .put(new JSONObject().put("name", "Enquiry").put("type", "string").put("value", "Hallway light flickers"))));
-        task.complete();
-
-        TaskQueue.Received completion = awaitEvent(taskId, "Contact Us.TaskComplete");
-        assertTrue(completion.completion);
-        assertTrue(completion.content, completion.content.contains("Hallway light flickers"));
-        assertEquals("Complete", server.taskQueue.task(taskId).status);
-    }
-
-    @Test
-    public void formStartedOnTheDeviceIsCompletedAndReceivedByTheServer() throws Exception {
-        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
-        UUID formId = FormManager.getInstance().getFormDefinition("Contact Us").getId();
-        Task task = new TaskManager().createUnscheduledTask(formId);
-
-        task.start();
-        task.openTask(null, new JSONObject().put("dataItems", new JSONArray()
-                .put(new JSONObject().put("name", "Enquiry").put("type", "string").put("value", "Broken gate"))));
-        task.complete();
-
-        // An unscheduled task's events carry no task queue id.
-        TaskQueue.Received completion = awaitEvent(UUIDUtility.Empty.toString(), "Contact Us.TaskComplete");
-        assertTrue(completion.completion);
-        assertTrue(completion.content, completion.content.contains("Broken gate"));
+        return task;
     }
 
     private TaskQueue.Received awaitEvent(String taskId, String messageName) throws InterruptedException {
