@@ -94,8 +94,8 @@ public class StandInServicesPart2Test extends StandInServerTestBase {
         held.setVersion("00000000");
 
         List<ManifestItem> updates = refData.getReferenceUpdates("Android", Collections.singletonList(held));
-        assertEquals(1, updates.size());
-        ManifestItem update = updates.get(0);
+        // the files the device lacks (the forms) come as Adds; the outdated one as an Update
+        ManifestItem update = updates.stream().filter(u -> u.getFileName().startsWith("repair-locations.")).findFirst().get();
         assertEquals(ManifestAction.Update, update.getAction());
 
         byte[] file = Files.readAllBytes(Paths.get("stubs/server/data/reference/Resource/repair-locations.txt"));
