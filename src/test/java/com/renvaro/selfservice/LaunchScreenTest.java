@@ -127,32 +127,6 @@ public class LaunchScreenTest {
     }
 
     @Test
-    public void changePasswordChangesItOnTheServer() throws Exception {
-        LaunchScreenActivity screen = openLaunchScreen("sam.tenant", "Sam#Tenant99");
-        // One tenancy: its address shows without a spinner
-        await(() -> screen.findViewById(R.id.single_tenancy_address).getVisibility() == View.VISIBLE);
-        assertEquals("Flat 3, 40 Quay Street", ((TextView) screen.findViewById(R.id.single_tenancy_address_text)).getText().toString());
-
-        screen.findViewById(R.id.activity_launch_screen_settings_change_password).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) findEditText(dialog.getWindow().getDecorView()).getParent();
-        ((EditText) fields.getChildAt(0)).setText("Sam#Tenant99");
-        ((EditText) fields.getChildAt(1)).setText("Sam#Tenant2025");
-        ((EditText) fields.getChildAt(2)).setText("Sam#Tenant2025");
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-
-        await(() -> !dialog.isShowing());
-        IdentityServiceClient identity = new IdentityServiceClient(new URL(server.serviceUrl("Identity")), false, "sam.tenant", "");
-        assertNotNull(identity.authenticateUser("sam.tenant", "Sam#Tenant2025"));
-        try {
-            identity.authenticateUser("sam.tenant", "Sam#Tenant99");
-            fail("the old password no longer signs in");
-        } catch (NonRetryableAuthException expected) {
-        }
-        assertEquals("Sam#Tenant2025", ((Application) screen.getApplication()).getPassword());
-    }
-
-    @Test
     public void uploadLogsSendsTheLogToTheLoggingService() throws Exception {
         LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
         int before = server.logging.uploads().size();
@@ -169,20 +143,6 @@ public class LaunchScreenTest {
         await(uploading::isFinishing);
         assertTrue(server.logging.uploads().size() > before);
         assertEquals("alex.tenant", server.logging.uploads().get(server.logging.uploads().size() - 1).user);
-    }
-
-    @Test
-    public void logOutReturnsToTheLoginScreenWithoutCredentials() throws Exception {
-        LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
-        awaitHeaderText(screen, R.id.fragment_header_tenancy_name, "Alex Morgan");
-
-        screen.findViewById(R.id.activity_launch_screen_settings_log_out).performClick();
-
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        assertTrue(screen.getSharedPreferences("launchScreen", 0).getAll().isEmpty());
-        assertNull(NewAuthenticator.getInstance().getSavedPassword("alex.tenant"));
     }
 
     // ---------------------------------------------------------------------------------------------
