@@ -135,6 +135,8 @@ public class LaunchScreenTest {
 
         screen.findViewById(R.id.activity_launch_screen_settings_change_password).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // The dialog sets its OK handler when it is shown, a message the main looper delivers
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup fields = (ViewGroup) findEditText(dialog.getWindow().getDecorView()).getParent();
         ((EditText) fields.getChildAt(0)).setText("Sam#Tenant99");
         ((EditText) fields.getChildAt(1)).setText("Sam#Tenant2025");
