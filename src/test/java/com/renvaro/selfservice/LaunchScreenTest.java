@@ -184,7 +184,9 @@ public class LaunchScreenTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertTrue(screen.getSharedPreferences("launchScreen", 0).getAll().isEmpty());
-        assertNull(NewAuthenticator.getInstance().getSavedPassword("alex.tenant"));
+        // Log out clears the user on a background thread, whose account removal the account
+        // manager completes later on the main thread
+        await(() -> NewAuthenticator.getInstance().getSavedPassword("alex.tenant") == null);
     }
 
     // ---------------------------------------------------------------------------------------------
