@@ -177,6 +177,9 @@ public class LaunchScreenTest {
     public void logOutReturnsToTheLoginScreenWithoutCredentials() throws Exception {
         LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
         awaitHeaderText(screen, R.id.fragment_header_tenancy_name, "Alex Morgan");
+        // The rent and repairs requests the screen started cache their answers; let them land first
+        await(() -> screen.getSharedPreferences("launchScreen", 0).getAll().keySet().stream()
+                .filter(key -> key.startsWith("getRentBalance_") || key.startsWith("getActiveRepairs_")).count() == 2);
 
         screen.findViewById(R.id.activity_launch_screen_settings_log_out).performClick();
 
