@@ -148,7 +148,7 @@ public class LaunchScreenTest {
     // ---------------------------------------------------------------------------------------------
 
     /** Signs in on the login screen, then opens the launch screen it leads to. */
-    private static LaunchScreenActivity openLaunchScreen(String user, String password) throws Exception {
+    static LaunchScreenActivity openLaunchScreen(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -165,7 +165,7 @@ public class LaunchScreenTest {
         return screen;
     }
 
-    private static void selectTab(LaunchScreenActivity screen, int labelId) throws Exception {
+    static void selectTab(LaunchScreenActivity screen, int labelId) throws Exception {
         TabLayout tabs = screen.findViewById(R.id.header_tabs);
         String label = screen.getString(labelId);
         await(() -> findTab(tabs, label) != null);
@@ -173,7 +173,7 @@ public class LaunchScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static TabLayout.Tab findTab(TabLayout tabs, String label) {
+    static TabLayout.Tab findTab(TabLayout tabs, String label) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (label.contentEquals(tabs.getTabAt(i).getText()))
                 return tabs.getTabAt(i);
@@ -182,7 +182,7 @@ public class LaunchScreenTest {
     }
 
     /** Waits until the shown header holds a text view with this id and text. */
-    private static TextView awaitHeaderText(LaunchScreenActivity screen, int id, String text) throws Exception {
+    static TextView awaitHeaderText(LaunchScreenActivity screen, int id, String text) throws Exception {
         TextView[] found = new TextView[1];
         await(() -> {
             Fragment header = screen.getSupportFragmentManager().findFragmentById(R.id.selected_header_fragment);
@@ -208,7 +208,7 @@ public class LaunchScreenTest {
     }
 
     /** Runs the main looper (where the app posts its UI work) until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
+    static void await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
