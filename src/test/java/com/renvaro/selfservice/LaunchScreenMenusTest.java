@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -49,7 +50,7 @@ public class LaunchScreenMenusTest {
     private static final String CONTACT_US_FORM = "3f5a2c7b-8d1e-4f0a-b6c9-7e2d4a8f1bc7";
     private static final String CHANGE_DETAILS_FORM = "4e8a1d5c-9f2b-4c6e-a3d7-1b9e0f4c2d83";
 
-    /** A copy of the stand-in's data, so a test can change its reference files and settings. */
+    /** A copy of the stand-in's data, so a test can add reference files. */
     private static Path data;
     private static StandInServer server;
 
@@ -65,7 +66,7 @@ public class LaunchScreenMenusTest {
                     Files.copy(from, to);
                 }
         }
-        server = start(0);
+        server = StandInServer.start(0, data.toFile(), new File(StandInServer.DEFAULT_KEYSTORE), StandInServer.DEFAULT_KEYSTORE_PASSWORD);
         TestApplication.discoveryServiceUrl = server.url();
     }
 
@@ -73,10 +74,6 @@ public class LaunchScreenMenusTest {
     public static void stopServer() {
         TestApplication.discoveryServiceUrl = null;
         server.stop();
-    }
-
-    private static StandInServer start(int port) throws Exception {
-        return StandInServer.start(port, data.toFile(), new File(StandInServer.DEFAULT_KEYSTORE), StandInServer.DEFAULT_KEYSTORE_PASSWORD);
     }
 
     @Test
@@ -123,24 +120,17 @@ public class LaunchScreenMenusTest {
     @Test
     public void aClientBelowTheServersMinimumVersionIsSentBackToTheLoginScreen() throws Exception {
         openLaunchScreen("alex.tenant", "Tenant#2024");
-        int port = server.port();
-        Path settings = data.resolve("settings.txt");
-        String seeded = Files.readString(settings);
-        server.stop();
-        Files.writeString(settings, seeded.replaceAll("minimumClientVersion = .*", "minimumClientVersion = 99.0.0.0"));
-        try {
-            server = start(port);
-            // The launch screen checks the client on every start
-            LaunchScreenActivity screen = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
-            await(screen::isFinishing);
-            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(NewAuthenticator.getInstance().getCurrentCredentials().getUserName() == null
-                    || NewAuthenticator.getInstance().getCurrentCredentials().getUserName().isEmpty());
-        } finally {
-            Files.writeString(settings, seeded);
-            server.stop();
-            server = start(port);
-        }
+        // The installed app is now older than the stand-in's minimum version (6.0.0.0)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "5.9.0";
+
+        // The launch screen checks the client on every start (started only: its tenancy spinner,
+        // whose selection needs a signed-in user, is not laid out)
+        LaunchScreenActivity screen = Robolectric.buildActivity(LaunchScreenActivity.class).create().start().get();
+        await(screen::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.getSharedPreferences("launchScreen", 0).getAll().isEmpty());
+        await(() -> NewAuthenticator.getInstance().getSavedPassword("alex.tenant") == null);
     }
 
     @Test
