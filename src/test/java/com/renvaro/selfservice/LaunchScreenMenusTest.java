@@ -20,7 +20,9 @@ import com.renvaro.services.ShadowProviderInstaller;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,13 +52,15 @@ public class LaunchScreenMenusTest {
     private static final String CONTACT_US_FORM = "3f5a2c7b-8d1e-4f0a-b6c9-7e2d4a8f1bc7";
     private static final String CHANGE_DETAILS_FORM = "4e8a1d5c-9f2b-4c6e-a3d7-1b9e0f4c2d83";
 
+    @ClassRule
+    public static final TemporaryFolder temp = new TemporaryFolder();
     /** A copy of the stand-in's data, so a test can add reference files. */
     private static Path data;
     private static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = Files.createTempDirectory("menus-data");
+        data = temp.newFolder("data").toPath();
         Path seed = new File(StandInServer.DEFAULT_DATA).toPath();
         try (Stream<Path> files = Files.walk(seed)) {
             for (Path from : (Iterable<Path>) files::iterator)
