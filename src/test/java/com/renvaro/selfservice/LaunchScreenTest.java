@@ -54,7 +54,7 @@ import standin.StandInServer;
 @Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = {"com.google.android.gms.security", "com.google.firebase.crashlytics"})
 public class LaunchScreenTest {
-    private static StandInServer server;
+    static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -86,110 +86,6 @@ public class LaunchScreenTest {
         // The completed repair R-08002 is not active
         awaitHeaderText(screen, R.id.header_main_line, "Kitchen tap drips");
         assertEquals("Repair R-08001", ((TextView) screen.findViewById(R.id.header_card_top_line)).getText().toString());
-    }
-
-    @Test
-    public void switchingTenancyShowsTheOtherTenancysAddressRentAndRepairs() throws Exception {
-        LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
-        awaitHeaderText(screen, R.id.fragment_header_tenancy_address, "12 Elm Road, Newtown, NE1 2AB");
-
-        Spinner spinner = screen.findViewById(R.id.tenancy_address_spinner);
-        assertEquals("Garage 7, Mill Lane", ((Tenancy) spinner.getItemAtPosition(1)).getDisplayName());
-        spinner.setSelection(1);
-
-        awaitHeaderText(screen, R.id.fragment_header_tenancy_address, "Garage 7, Mill Lane, NE1 4XY");
-        selectTab(screen, R.string.launch_screen_rent);
-        awaitHeaderText(screen, R.id.current_balance, "12.50");
-        assertEquals(screen.getString(R.string.header_rent_in_credit), ((TextView) screen.findViewById(R.id.in_credit_debt)).getText().toString());
-        selectTab(screen, R.string.launch_screen_repairs);
-        await(() -> screen.findViewById(R.id.repairs_view_pager) != null);
-        assertNull(screen.findViewById(R.id.header_main_line));
-    }
-
-    @Test
-    public void aRepairCardOpensTheRepairsDetails() throws Exception {
-        LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
-        awaitHeaderText(screen, R.id.fragment_header_tenancy_name, "Alex Morgan");
-        selectTab(screen, R.string.launch_screen_repairs);
-        TextView card = awaitHeaderText(screen, R.id.header_main_line, "Kitchen tap drips");
-
-        ((View) card.getParent()).performClick();
-        Intent details = shadowOf(screen).getNextStartedActivity();
-        assertEquals(RepairDetailActivity.class.getName(), details.getComponent().getClassName());
-
-        RepairDetailActivity detail = Robolectric.buildActivity(RepairDetailActivity.class, details).setup().get();
-        assertEquals(String.format(detail.getString(R.string.repair_detail_order_number), "Kitchen tap drips"),
-                ((TextView) detail.findViewById(R.id.repair_title)).getText().toString());
-        assertEquals("Kitchen tap drips (Kitchen)", ((TextView) detail.findViewById(R.id.repair_description)).getText().toString());
-        LinearLayout steps = detail.findViewById(R.id.repair_step_list);
-        assertEquals(3, steps.getChildCount());
-        assertEquals("Appointment on 2024-04-22", ((TextView) steps.getChildAt(1).findViewById(R.id.repair_step_subtitle)).getText().toString());
-    }
-
-    @Test
-    public void changePasswordChangesItOnTheServer() throws Exception {
-        LaunchScreenActivity screen = openLaunchScreen("sam.tenant", "Sam#Tenant99");
-        // One tenancy: its address shows without a spinner
-        await(() -> screen.findViewById(R.id.single_tenancy_address).getVisibility() == View.VISIBLE);
-        assertEquals("Flat 3, 40 Quay Street", ((TextView) screen.findViewById(R.id.single_tenancy_address_text)).getText().toString());
-
-        screen.findViewById(R.id.activity_launch_screen_settings_change_password).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        // The dialog sets its OK handler when it is shown, a message the main looper delivers
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup fields = (ViewGroup) findEditText(dialog.getWindow().getDecorView()).getParent();
-        ((EditText) fields.getChildAt(0)).setText("Sam#Tenant99");
-        ((EditText) fields.getChildAt(1)).setText("Sam#Tenant2025");
-        ((EditText) fields.getChildAt(2)).setText("Sam#Tenant2025");
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-
-        await(() -> !dialog.isShowing());
-        IdentityServiceClient identity = new IdentityServiceClient(new URL(server.serviceUrl("Identity")), false, "sam.tenant", "");
-        assertNotNull(identity.authenticateUser("sam.tenant", "Sam#Tenant2025"));
-        try {
-            identity.authenticateUser("sam.tenant", "Sam#Tenant99");
-            fail("the old password no longer signs in");
-        } catch (NonRetryableAuthException expected) {
-        }
-        assertEquals("Sam#Tenant2025", ((Application) screen.getApplication()).getPassword());
-    }
-
-    @Test
-    public void uploadLogsSendsTheLogToTheLoggingService() throws Exception {
-        LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
-        int before = server.logging.uploads().size();
-
-        View upload = screen.findViewById(R.id.activity_launch_screen_settings_upload_logs);
-        // Offered in developer mode, which the test host's settings turn on
-        assertTrue(ConfigSettings.getInstance().getValueBoolean("DeveloperModeActive", false));
-        assertEquals(View.VISIBLE, upload.getVisibility());
-        upload.performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(UploadLogsActivity.class.getName(), next.getComponent().getClassName());
-
-        UploadLogsActivity uploading = Robolectric.buildActivity(UploadLogsActivity.class, next).setup().get();
-        await(uploading::isFinishing);
-        assertTrue(server.logging.uploads().size() > before);
-        assertEquals("alex.tenant", server.logging.uploads().get(server.logging.uploads().size() - 1).user);
-    }
-
-    @Test
-    public void logOutReturnsToTheLoginScreenWithoutCredentials() throws Exception {
-        LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
-        awaitHeaderText(screen, R.id.fragment_header_tenancy_name, "Alex Morgan");
-        // The rent and repairs requests the screen started cache their answers; let them land first
-        await(() -> screen.getSharedPreferences("launchScreen", 0).getAll().keySet().stream()
-                .filter(key -> key.startsWith("getRentBalance_") || key.startsWith("getActiveRepairs_")).count() == 2);
-
-        screen.findViewById(R.id.activity_launch_screen_settings_log_out).performClick();
-
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        assertTrue(screen.getSharedPreferences("launchScreen", 0).getAll().isEmpty());
-        // Log out clears the user on a background thread, whose account removal the account
-        // manager completes later on the main thread
-        await(() -> NewAuthenticator.getInstance().getSavedPassword("alex.tenant") == null);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -241,7 +137,7 @@ public class LaunchScreenTest {
         return found[0];
     }
 
-    private static EditText findEditText(View view) {
+    static EditText findEditText(View view) {
         if (view instanceof EditText)
             return (EditText) view;
         if (view instanceof ViewGroup) {
