@@ -1,6 +1,8 @@
 // Stand-in for the app's WCF services (not part of the app): IReferenceDataService over the files
-// in data/reference/<FileType>/ (Resource, Database, LaunchWidget, Binary). A file's version is the
-// first 8 hex digits of its MD5 and its checksum the whole MD5, as the app checks them.
+// in data/reference/<FileType>/ (Resource, Database, LaunchWidget, Binary) and, as Resource files,
+// the app's bundled src/main/assets/Resource (named less their .xxxxxxxx version; a file of the same
+// name in data/reference/Resource takes its place). A file's version is the first 8 hex digits of
+// its MD5 and its checksum the whole MD5, as the app checks them.
 // GetReferenceUpdates compares with the device's files; the archive calls build a real zip of the
 // requested files, kept by its MD5 for the chunked ...ManifestData calls.
 package standin;
@@ -20,6 +22,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,26 +52,35 @@ public final class ReferenceData implements StandInServer.Service {
 	}
 
 	private final File folder;
+	private final File assets;
 	private final Identity identity;
 	private final Map<String, byte[]> archives = new LinkedHashMap<>();
 
-	ReferenceData(File folder, Identity identity) {
+	ReferenceData(File folder, File assets, Identity identity) {
 		this.folder = folder;
+		this.assets = assets;
 		this.identity = identity;
 	}
 
-	/** The current files, read from the folder on every call, so a test can add or change one. */
+	/** The current files, read from the folders on every call, so a test can add or change one. */
 	List<Item> items() throws IOException {
 		List<Item> list = new ArrayList<>();
 		for (String type : TYPES) {
-			File[] files = new File(folder, type).listFiles(File::isFile);
-			if (files == null)
-				continue;
-			Arrays.sort(files);
-			for (File f : files)
-				list.add(new Item(f.getName(), type, Files.readAllBytes(f.toPath())));
+			Map<String, File> byName = new TreeMap<>();
+			if (type.equals("Resource"))
+				for (File f : files(assets))
+					byName.put(f.getName().replaceFirst("\\.[0-9a-fA-F]{8}(\\.[^.]*)?$", "$1"), f);
+			for (File f : files(new File(folder, type)))
+				byName.put(f.getName(), f);
+			for (Map.Entry<String, File> f : byName.entrySet())
+				list.add(new Item(f.getKey(), type, Files.readAllBytes(f.getValue().toPath())));
 		}
 		return list;
+	}
+
+	private static File[] files(File dir) {
+		File[] files = dir.listFiles(File::isFile);
+		return files == null ? new File[0] : files;
 	}
 
 	private Item item(String name) throws IOException {

@@ -71,7 +71,8 @@ public final class StandInServer {
 		notifications = new Notifications(identity);
 		tenancies = new Tenancies(new File(dataDir, "tenancies.txt"), identity);
 		taskQueue = new TaskQueue(new File(dataDir, "tasks.txt"), new File(dataDir, "resources"), identity, tenancies);
-		referenceData = new ReferenceData(new File(System.getProperty("standin.reference", new File(dataDir, "reference").getPath())), identity);
+		referenceData = new ReferenceData(new File(System.getProperty("standin.reference", new File(dataDir, "reference").getPath())),
+				new File(System.getProperty("standin.assets", "src/main/assets/Resource")), identity);
 		messaging = new Messaging(new File(dataDir, "messages.txt"), identity);
 		registration = new Registration(taskQueue);
 		gps = new Gps(identity);
