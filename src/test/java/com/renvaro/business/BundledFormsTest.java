@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.renvaro.business.auth.AuthenticationConfiguration;
-import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.forms.BasicFormDefinition;
 import com.renvaro.business.referenceupdate.RefDataTestApplication;
 import com.renvaro.common.FileUtility;
@@ -29,22 +27,7 @@ import java.util.Map;
 public class BundledFormsTest {
     @Test
     public void formsOpenedByNameAreFoundWithTheirCategories() throws Exception {
-        NewAuthenticator.createInstance(new AuthenticationConfiguration() {
-            @Override
-            public String getAccountTypeName() {
-                return "com.renvaro.selfservice";
-            }
-
-            @Override
-            public Class<?> getAuthenticationActivity() {
-                return null;
-            }
-
-            @Override
-            public Class<?> getClientManagementErrorActivity() {
-                return null;
-            }
-        });
+        StandInSignIn.createAuthenticator();
         ResourceFileManager.ensureDirectories();
         File[] bundled = new File("src/main/assets/Resource").listFiles();
         for (File file : bundled) {

@@ -7,6 +7,7 @@ import com.renvaro.business.auth.AuthenticationConfiguration;
 import com.renvaro.business.auth.LoginFunctions;
 import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.auth.NewUserCredentials;
+import com.renvaro.business.config.ConfigSettings;
 import com.renvaro.business.config.DiscoveryServiceConfiguration;
 import com.renvaro.services.X509Utility;
 
@@ -31,13 +32,22 @@ public final class StandInSignIn {
     private StandInSignIn() {
     }
 
-    /** Trusts the stand-in's certificate, points discovery at it and makes the authenticator
-     * (configured as the self-service app's). */
+    /** Trusts the stand-in's certificate, takes fresh settings, points discovery at the stand-in
+     * and makes the authenticator. */
     public static void pointAt(StandInServer server) throws Exception {
         if (Security.getProvider("BC") == null)
             Security.addProvider(new BouncyCastleProvider());
         X509Utility.initialiseTrustManager(ApplicationBase.getGlobalContext());
+        ConfigSettings.createInstance();
         DiscoveryServiceConfiguration.setDiscoveryServiceURLDirectly("Environment", server.url());
+        createAuthenticator();
+        // As the application does on start: the connection state follows the network and the
+        // server set-up, not whether someone is signed in yet.
+        RemoteConnectionState.getInstance().setIgnoreNoCredentials(true);
+    }
+
+    /** The authenticator, configured as the self-service app's. */
+    public static void createAuthenticator() {
         NewAuthenticator.createInstance(new AuthenticationConfiguration() {
             @Override
             public String getAccountTypeName() {
@@ -59,16 +69,13 @@ public final class StandInSignIn {
                 return true;
             }
         });
-        // As the application does on start: the connection state follows the network and the
-        // server set-up, not whether someone is signed in yet.
-        RemoteConnectionState.getInstance().setIgnoreNoCredentials(true);
     }
 
     /** Signs the user in and waits until the credentials are ready and current. */
     public static NewUserCredentials signIn(String user, String password) throws Exception {
         UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(
                 ApplicationBase.getGlobalContext(), user, password, null, null);
-        assertTrue("sign-in of " + user, result.isSuccess());
+        assertTrue("sign-in of " + user + ": " + result.getError(), result.isSuccess());
 
         final CompletableFuture<NewUserCredentials> ready = new CompletableFuture<>();
         LoginFunctions.createCredentialsFromLoginResult(result, new NewUserCredentials.CredentialReadinessListener() {

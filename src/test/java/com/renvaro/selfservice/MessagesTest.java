@@ -2,7 +2,6 @@ package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -18,21 +17,13 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvaro.business.FcmNotificationManager;
 import com.renvaro.business.FcmNotificationService;
-import com.renvaro.business.auth.AuthenticationConfiguration;
-import com.renvaro.business.auth.LoginFunctions;
-import com.renvaro.business.auth.NewAuthenticator;
-import com.renvaro.business.auth.NewUserCredentials;
-import com.renvaro.business.UserLoginResult;
-import com.renvaro.business.config.ConfigSettings;
-import com.renvaro.business.config.DiscoveryServiceConfiguration;
+import com.renvaro.business.StandInSignIn;
 import com.renvaro.business.messaging.Message;
 import com.renvaro.business.messaging.MessagingManager;
 import com.renvaro.business.referenceupdate.RefDataTestApplication;
 import com.renvaro.business.usernotifications.UserNotification;
 import com.renvaro.services.ShadowProviderInstaller;
-import com.renvaro.services.X509Utility;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.security.Security;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.Logging;
@@ -60,7 +48,7 @@ import standin.StandInServer;
 @Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = "com.google.android.gms.security")
 public class MessagesTest {
-    private static final String User = "alex.tenant";
+    private static final String User = StandInSignIn.USER;
 
     private static StandInServer server;
 
@@ -72,46 +60,12 @@ public class MessagesTest {
     @Before
     public void signIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        if (Security.getProvider("BC") == null)
-            Security.addProvider(new BouncyCastleProvider());
-        X509Utility.initialiseTrustManager(context);
         server = StandInServer.start(0);
-        ConfigSettings.createInstance();
-        DiscoveryServiceConfiguration.setDiscoveryServiceURLDirectly("Environment", server.url());
-        NewAuthenticator.createInstance(new AuthenticationConfiguration() {
-            @Override
-            public String getAccountTypeName() {
-                return "com.renvaro.selfservice";
-            }
-
-            @Override
-            public Class<?> getAuthenticationActivity() {
-                return null;
-            }
-
-            @Override
-            public Class<?> getClientManagementErrorActivity() {
-                return null;
-            }
-        });
+        StandInSignIn.pointAt(server);
         // The app's notification channel, as Application creates it
         context.getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel(UserNotification.NOTIFICATION_CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_HIGH));
-
-        UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(context, User, "Tenant#2024", null, null);
-        CountDownLatch ready = new CountDownLatch(1);
-        NewUserCredentials credentials = LoginFunctions.createCredentialsFromLoginResult(result, new NewUserCredentials.CredentialReadinessListener() {
-            @Override
-            public void onCredentialsReady(NewUserCredentials credentialsWithSwitches) {
-                ready.countDown();
-            }
-
-            @Override
-            public void onCredentialsLoadFailure(NewUserCredentials credentialsWithoutSwitches) {
-            }
-        });
-        assertTrue("credentials ready", ready.await(30, TimeUnit.SECONDS));
-        NewAuthenticator.getInstance().setCurrentCredentials(credentials, true);
+        StandInSignIn.signIn(User, StandInSignIn.PASSWORD);
 
         FcmNotificationManager.createInstance(context);
         MessagesNotificationHandler.create();

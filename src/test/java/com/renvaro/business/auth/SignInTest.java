@@ -15,20 +15,17 @@ import android.os.Looper;
 
 import com.renvaro.business.CredentialsState;
 import com.renvaro.business.R;
+import com.renvaro.business.StandInSignIn;
 import com.renvaro.business.UserLoginResult;
-import com.renvaro.business.config.ConfigSettings;
-import com.renvaro.business.config.DiscoveryServiceConfiguration;
 import com.renvaro.business.referenceupdate.RefDataTestApplication;
 import com.renvaro.business.taskqueue.TaskQueueService;
 import com.renvaro.selfservice.ShadowDeviceAccountManager;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.ShadowProviderInstaller;
-import com.renvaro.services.X509Utility;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Security;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -36,7 +33,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,12 +63,8 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        if (Security.getProvider("BC") == null)
-            Security.addProvider(new BouncyCastleProvider());
         context = RuntimeEnvironment.getApplication();
-        X509Utility.initialiseTrustManager(context);
         accountType = context.getString(R.string.account_type);
-        ConfigSettings.createInstance();
         // no task queue service in this host: taking up credentials asks it to refresh its list
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, TaskQueueService.class));
     }
@@ -87,23 +79,7 @@ public class SignInTest {
     private void startServer(File dataDir) throws Exception {
         server = dataDir == null ? StandInServer.start(0)
                 : StandInServer.start(0, dataDir, new File(StandInServer.DEFAULT_KEYSTORE), StandInServer.DEFAULT_KEYSTORE_PASSWORD);
-        DiscoveryServiceConfiguration.setDiscoveryServiceURLDirectly("Environment", server.url());
-        NewAuthenticator.createInstance(new AuthenticationConfiguration() {
-            @Override
-            public String getAccountTypeName() {
-                return accountType;
-            }
-
-            @Override
-            public Class<?> getAuthenticationActivity() {
-                return null;
-            }
-
-            @Override
-            public Class<?> getClientManagementErrorActivity() {
-                return null;
-            }
-        });
+        StandInSignIn.pointAt(server);
     }
 
     @Test

@@ -11,22 +11,14 @@ import com.renvaro.business.FormDetails;
 import com.renvaro.business.FormManagementConfigMultiplatform;
 import com.renvaro.business.FormManager;
 import com.renvaro.business.R;
-import com.renvaro.business.UserLoginResult;
-import com.renvaro.business.auth.AuthenticationConfiguration;
-import com.renvaro.business.auth.LoginFunctions;
-import com.renvaro.business.auth.NewAuthenticator;
-import com.renvaro.business.auth.NewUserCredentials;
-import com.renvaro.business.config.ConfigSettings;
-import com.renvaro.business.config.DiscoveryServiceConfiguration;
+import com.renvaro.business.StandInSignIn;
 import com.renvaro.common.DataEventObject;
 import com.renvaro.common.FileUtility;
 import com.renvaro.common.MD5Hash;
 import com.renvaro.services.ShadowProviderInstaller;
-import com.renvaro.services.X509Utility;
 import com.renvaro.selfservice.ShadowDeviceAccountManager;
 import com.renvaro.utilities.ResourceFileManager;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.security.Security;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -69,18 +60,17 @@ public class ReferenceUpdateTest {
 
     @Before
     public void startServerAndClearReferenceData() throws Exception {
-        if (Security.getProvider("BC") == null)
-            Security.addProvider(new BouncyCastleProvider());
-        X509Utility.initialiseTrustManager(ApplicationBase.getGlobalContext());
-
         File reference = folder.newFolder("reference");
         serverResources = new File(reference, "Resource");
         assertTrue(serverResources.mkdir());
         System.setProperty("standin.reference", reference.getPath());
+        // none of the app's bundled files on the server: it holds only what a test puts there
+        System.setProperty("standin.assets", folder.newFolder("no-assets").getPath());
         try {
             server = StandInServer.start(0);
         } finally {
             System.clearProperty("standin.reference");
+            System.clearProperty("standin.assets");
         }
 
         // The reference directories are kept in statics across the tests of this class.
@@ -89,50 +79,12 @@ public class ReferenceUpdateTest {
         ResourceFileManager.ensureDirectories();
         ResourceFileManager.refreshResourceFileList();
 
-        ConfigSettings.createInstance();
-        NewAuthenticator.createInstance(new AuthenticationConfiguration() {
-            @Override
-            public String getAccountTypeName() {
-                return "com.renvaro.selfservice";
-            }
-
-            @Override
-            public Class<?> getAuthenticationActivity() {
-                return null;
-            }
-
-            @Override
-            public Class<?> getClientManagementErrorActivity() {
-                return null;
-            }
-        });
-        DiscoveryServiceConfiguration.setDiscoveryServiceURLDirectly("Test", server.url());
+        StandInSignIn.pointAt(server);
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Signs in as the login screen does: the service's pass token, then the account's credentials. */
-    private static void signIn() throws Exception {
-        UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(
-                ApplicationBase.getGlobalContext(), "alex.tenant", "Tenant#2024", null, null);
-        assertTrue(String.valueOf(result.getError()), result.isSuccess());
-        CountDownLatch ready = new CountDownLatch(1);
-        NewUserCredentials credentials = LoginFunctions.createCredentialsFromLoginResult(result,
-                new NewUserCredentials.CredentialReadinessListener() {
-                    @Override
-                    public void onCredentialsReady(NewUserCredentials creds) {
-                        ready.countDown();
-                    }
-
-                    @Override
-                    public void onCredentialsLoadFailure(NewUserCredentials creds) {
-                    }
-                });
-        assertTrue("credentials ready", ready.await(30, TimeUnit.SECONDS));
-        NewAuthenticator.getInstance().setCurrentCredentials(credentials, true);
     }
 
     /** More than one download block (128 KiB) of text, so the code fetches it in parts. */
@@ -183,7 +135,7 @@ public class ReferenceUpdateTest {
                 bytesDownloaded.add(e.getData().getCompletedUpdateByteCount());
         });
 
-        signIn();
+        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
         assertTrue("the update after sign-in completes", completed.await(60, TimeUnit.SECONDS));
 
         assertEquals(details.get().getMessage(), ReferenceUpdateCompletionStatus.Succeeded, details.get().getCompletionStatus());
@@ -211,7 +163,7 @@ public class ReferenceUpdateTest {
     @Test
     public void anUpdateClosedWhileAFileDownloadsIsCancelledAndDeploysNothing() throws Exception {
         FileUtility.writeAllText(new File(serverResources, "streets.txt"), largeList());
-        signIn();
+        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
 
         ReferenceUpdate update = new ReferenceUpdate(new ReferenceFileManager());
         AtomicReference<String> lastMessage = new AtomicReference<>();
@@ -242,7 +194,7 @@ public class ReferenceUpdateTest {
         assertTrue(ReferenceUpdate.getDownloadsDirectory().mkdirs());
         File partial = new File(ReferenceUpdate.getDownloadsDirectory(), "_streets." + version(list) + ".txt");
         FileUtility.writeAllText(partial, list.replace('s', 'z'));
-        signIn();
+        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
 
         ReferenceUpdateCompletionDetails failed = new ReferenceUpdate(new ReferenceFileManager()).process(false);
 
