@@ -858,12 +858,13 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
 
     @Override
     public void onReferenceUpdateCompleted(ReferenceUpdateCompletionDetails details) {
+        // Order matters: clearing the stored copy first leaves loadPersistedFormDetails nothing to
+        // overlay, so the cache is rebuilt purely from the files on disk. It is cleared before this
+        // returns, so a listener after this one that reads the forms never gets the old ones.
+        invalidateFormsCache();
         // Runs on a new thread because the rebuild parses every form file.
         new Thread() {
             public void run() {
-                // Order matters: clearing the stored copy first leaves loadPersistedFormDetails
-                // nothing to overlay, so the cache is rebuilt purely from the files on disk.
-                invalidateFormsCache();
                 loadPersistedFormDetails();         //reset _formDetails to null and then call again to re-generate (this time with updated reference data)
             }
         }.start();

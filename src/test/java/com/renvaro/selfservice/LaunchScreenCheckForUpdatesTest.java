@@ -1,60 +1,19 @@
 package com.renvaro.selfservice;
 
-import static com.renvaro.selfservice.LaunchScreenMenusTest.*;
-
-import static com.renvaro.selfservice.LaunchScreenTest.await;
-import static com.renvaro.selfservice.LaunchScreenTest.findTab;
-import static com.renvaro.selfservice.LaunchScreenTest.openLaunchScreen;
-import static com.renvaro.selfservice.LaunchScreenTest.selectTab;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.renvaro.business.auth.NewAuthenticator;
-import com.renvaro.services.ShadowProviderInstaller;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.stream.Stream;
 
-import standin.StandInServer;
-
-/** One launch screen menu job in a JVM of its own (the app keeps state in statics); see LaunchScreenMenusTest. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = {ShadowProviderInstaller.class, ShadowFirebaseCrashlytics.class, ShadowDeviceAccountManager.class},
-        instrumentedPackages = {"com.google.android.gms.security", "com.google.firebase.crashlytics"})
-public class LaunchScreenCheckForUpdatesTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LaunchScreenMenusTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        LaunchScreenMenusTest.stopServer();
-    }
-
+public class LaunchScreenCheckForUpdatesTest extends LaunchScreenTest {
     @Test
     public void checkForUpdatesDownloadsANewFormAndShowsItsTab() throws Exception {
         LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
@@ -63,7 +22,12 @@ public class LaunchScreenCheckForUpdatesTest {
         await(() -> tabs.getTabCount() > 0);
         assertEquals(null, findTab(tabs, community));
 
-        Path tenancyForm = data.resolve("reference/Resource/" + TENANCY_FORM + ".htmlform");
+        // A new community form, made from the bundled tenancy form, in the stand-in's reference data
+        Path tenancyForm;
+        try (Stream<Path> forms = Files.list(Paths.get("src/main/assets/Resource"))) {
+            tenancyForm = forms.filter(form -> form.getFileName().toString().startsWith(TENANCY_FORM)).findFirst().get();
+        }
+        Files.createDirectories(data.resolve("reference/Resource"));
         Files.writeString(data.resolve("reference/Resource/5b1c7e3a-2d4f-4a6b-9c8e-0f1a2b3c4d5e.htmlform"),
                 Files.readString(tenancyForm).replace(TENANCY_FORM, "5b1c7e3a-2d4f-4a6b-9c8e-0f1a2b3c4d5e")
                         .replace("SS_Request_Tenancy_Information", "SS_Community_Events").replace("\"Tenancy\"", "\"Community\""));
