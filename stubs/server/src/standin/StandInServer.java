@@ -15,12 +15,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -124,6 +127,21 @@ public final class StandInServer {
 		File ks = new File(System.getProperty("standin.keystore", DEFAULT_KEYSTORE));
 		String pw = System.getProperty("standin.keystore.password", DEFAULT_KEYSTORE_PASSWORD);
 		return start(port, data, ks, pw);
+	}
+
+	/** A copy of the seed data in a new temporary folder, for a caller that changes it. */
+	public static Path copyOfData() throws IOException {
+		Path copy = Files.createTempDirectory("standin-data");
+		Path seed = new File(DEFAULT_DATA).toPath();
+		try (Stream<Path> files = Files.walk(seed)) {
+			for (Path from : (Iterable<Path>) files::iterator)
+				if (Files.isRegularFile(from)) {
+					Path to = copy.resolve(seed.relativize(from).toString());
+					Files.createDirectories(to.getParent());
+					Files.copy(from, to);
+				}
+		}
+		return copy;
 	}
 
 	public static StandInServer start(int port, File dataDir, File keyStore, String keyStorePassword) throws Exception {
@@ -270,7 +288,8 @@ public final class StandInServer {
 		}
 	}
 
-	private static Map<String, String> query(String raw) {
+	/** Decodes an URL query or form body into its names and values. */
+	static Map<String, String> query(String raw) {
 		Map<String, String> m = new HashMap<>();
 		if (raw == null)
 			return m;

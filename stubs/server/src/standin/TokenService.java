@@ -7,7 +7,6 @@
 // is an unsigned JWT (alg none) naming the user; refresh tokens are rotated on each use.
 package standin;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -47,7 +46,7 @@ public final class TokenService {
 	/** Answers a request under the issuer's path: status, content type and body. */
 	String[] handle(HttpExchange ex, String rest) throws Exception {
 		String method = ex.getRequestMethod();
-		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = StandInServer.query(ex.getRequestURI().getRawQuery());
 		if (rest.equals(".well-known/openid-configuration") && method.equals("GET"))
 			return json(200, "{\"issuer\":\"" + issuer + "\",\"authorization_endpoint\":\"" + issuer + "/connect/authorize\","
 					+ "\"token_endpoint\":\"" + issuer + "/connect/token\",\"end_session_endpoint\":\"" + issuer + "/connect/endsession\","
@@ -63,7 +62,7 @@ public final class TokenService {
 					.append("<input type=\"submit\" value=\"Sign in\"></form></body></html>");
 			return new String[] {"200", "text/html; charset=utf-8", html.toString()};
 		}
-		Map<String, String> f = form(new String(StandInServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> f = StandInServer.query(new String(StandInServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 		if (rest.equals("connect/authorize") && method.equals("POST")) {
 			Identity.Account a;
 			try {
@@ -127,17 +126,5 @@ public final class TokenService {
 
 	private static String b64(byte[] b) {
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
-	}
-
-	private static Map<String, String> form(String raw) {
-		Map<String, String> m = new HashMap<>();
-		if (raw == null)
-			return m;
-		for (String p : raw.split("&")) {
-			int eq = p.indexOf('=');
-			if (eq > 0)
-				m.put(URLDecoder.decode(p.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return m;
 	}
 }

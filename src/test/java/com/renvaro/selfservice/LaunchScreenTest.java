@@ -27,11 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -58,16 +56,7 @@ public abstract class LaunchScreenTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = Files.createTempDirectory("standin-data");
-        Path seed = new File(StandInServer.DEFAULT_DATA).toPath();
-        try (Stream<Path> files = Files.walk(seed)) {
-            for (Path from : (Iterable<Path>) files::iterator)
-                if (Files.isRegularFile(from)) {
-                    Path to = data.resolve(seed.relativize(from).toString());
-                    Files.createDirectories(to.getParent());
-                    Files.copy(from, to);
-                }
-        }
+        data = StandInServer.copyOfData();
         server = StandInServer.start(0, data.toFile(), new File(StandInServer.DEFAULT_KEYSTORE), StandInServer.DEFAULT_KEYSTORE_PASSWORD);
         TestApplication.discoveryServiceUrl = server.url();
     }

@@ -9,7 +9,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import standin.Logging;
 import standin.StandInServer;
@@ -80,8 +78,8 @@ public class MessagesTest {
 
         String notificationId = server.notifications.queue(User, "Messages");
 
-        await(() -> acknowledged(notificationId));
-        await(() -> "Received".equals(server.messaging.status(messageId)));
+        LaunchScreenTest.await(() -> acknowledged(notificationId));
+        LaunchScreenTest.await(() -> "Received".equals(server.messaging.status(messageId)));
         assertEquals("Gas safety check", MessagingManager.Instance.getMessage(UUID.fromString(messageId)).getSubject());
         // The new message is shown on the app's notification channel.
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -92,8 +90,8 @@ public class MessagesTest {
         int uploadsBefore = server.logging.uploads().size();
         String logRequestId = server.notifications.queue(User, "RequestLog");
 
-        await(() -> acknowledged(logRequestId));
-        await(() -> server.logging.uploads().size() > uploadsBefore);
+        LaunchScreenTest.await(() -> acknowledged(logRequestId));
+        LaunchScreenTest.await(() -> server.logging.uploads().size() > uploadsBefore);
         Logging.Upload upload = server.logging.uploads().get(uploadsBefore);
         assertEquals("log", upload.kind);
         assertEquals(User, upload.user);
@@ -108,10 +106,10 @@ public class MessagesTest {
 
         Robolectric.buildService(FcmNotificationService.class).get().onMessageReceived(push);
 
-        await(() -> acknowledged(notificationId));
-        await(() -> MessagingManager.Instance.getMessage(UUID.fromString(messageId)) != null
+        LaunchScreenTest.await(() -> acknowledged(notificationId));
+        LaunchScreenTest.await(() -> MessagingManager.Instance.getMessage(UUID.fromString(messageId)) != null
                 && "Direct debit".equals(MessagingManager.Instance.getMessage(UUID.fromString(messageId)).getSubject()));
-        await(() -> "Received".equals(server.messaging.status(messageId)));
+        LaunchScreenTest.await(() -> "Received".equals(server.messaging.status(messageId)));
     }
 
     @Test
@@ -120,7 +118,7 @@ public class MessagesTest {
         MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.messages_list);
 
-        await(() -> position(list, messageId) >= 0);
+        LaunchScreenTest.await(() -> position(list, messageId) >= 0);
         // Newest first
         assertEquals(0, position(list, messageId));
         shadowOf(list).performItemClick(0);
@@ -128,7 +126,7 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_detail).getVisibility());
         assertEquals("Window repair", ((TextView) activity.findViewById(R.id.message_subject)).getText().toString());
         assertEquals("The window repair is booked.", ((TextView) activity.findViewById(R.id.message_content)).getText().toString());
-        await(() -> "Read".equals(server.messaging.status(messageId)));
+        LaunchScreenTest.await(() -> "Read".equals(server.messaging.status(messageId)));
 
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.messages_list_panel).getVisibility());
@@ -143,8 +141,8 @@ public class MessagesTest {
                 new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class).putExtra("MessageId", messageId)).setup().get();
 
         TextView subject = activity.findViewById(R.id.message_subject);
-        await(() -> "Boiler service".contentEquals(subject.getText()));
-        await(() -> "Read".equals(server.messaging.status(messageId)));
+        LaunchScreenTest.await(() -> "Boiler service".contentEquals(subject.getText()));
+        LaunchScreenTest.await(() -> "Read".equals(server.messaging.status(messageId)));
     }
 
     private static int position(ListView list, String messageId) {
@@ -159,17 +157,5 @@ public class MessagesTest {
             if (n.id.equals(notificationId))
                 return n.acknowledgedAt != null;
         return false;
-    }
-
-    /** Runs the main looper (where listeners post their UI work) until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -73,7 +73,7 @@ public class StartTest {
 
         // On a device that passes, the application's ready event routes on; without credentials
         // to the login screen.
-        awaitCondition(((Application) splash.getApplication())::isApplicationReady);
+        LaunchScreenTest.await(((Application) splash.getApplication())::isApplicationReady);
         splash.onApplicationReady();
         Intent next = awaitStartedActivity(splash);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -126,12 +126,12 @@ public class StartTest {
         ((EditText) reauthenticate.findViewById(R.id.reauthenticate_password)).setText("wrong");
         reauthenticate.findViewById(R.id.reauthenticate_continue).performClick();
         View error = reauthenticate.findViewById(R.id.reauthenticate_error);
-        awaitCondition(() -> error.getVisibility() == View.VISIBLE);
+        LaunchScreenTest.await(() -> error.getVisibility() == View.VISIBLE);
         assertFalse(reauthenticate.isFinishing());
 
         ((EditText) reauthenticate.findViewById(R.id.reauthenticate_password)).setText("Tenant#2024");
         reauthenticate.findViewById(R.id.reauthenticate_continue).performClick();
-        awaitCondition(reauthenticate::isFinishing);
+        LaunchScreenTest.await(reauthenticate::isFinishing);
         long reset = settings.getValueLong(Application.SETTING_NAME_LAST_SILENCE, -1);
         assertTrue(System.currentTimeMillis() - reset < 60 * 1000L);
         assertNotEquals(-2, reset);
@@ -143,24 +143,12 @@ public class StartTest {
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_login).performClick();
         View error = login.findViewById(R.id.login_error);
-        awaitCondition(() -> shadowOf(login).peekNextStartedActivity() != null || error.getVisibility() == View.VISIBLE);
+        LaunchScreenTest.await(() -> shadowOf(login).peekNextStartedActivity() != null || error.getVisibility() == View.VISIBLE);
         return shadowOf(login).getNextStartedActivity();
     }
 
     private static Intent awaitStartedActivity(Activity activity) throws Exception {
-        awaitCondition(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LaunchScreenTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Runs the main looper (where the app posts its UI work) until the condition holds. */
-    private static void awaitCondition(java.util.function.BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

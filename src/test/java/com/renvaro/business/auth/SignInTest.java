@@ -31,13 +31,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,9 +51,6 @@ import standin.StandInServer;
 @Config(application = RefDataTestApplication.class, shadows = {ShadowProviderInstaller.class, ShadowDeviceAccountManager.class},
         instrumentedPackages = "com.google.android.gms.security")
 public class SignInTest {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
     private StandInServer server;
     private Context context;
     private String accountType;
@@ -122,16 +116,7 @@ public class SignInTest {
 
     @Test
     public void clientBelowTheServersMinimumVersionIsRefused() throws Exception {
-        Path data = temp.newFolder("data").toPath();
-        Path seed = new File(StandInServer.DEFAULT_DATA).toPath();
-        try (Stream<Path> files = Files.walk(seed)) {
-            for (Path from : (Iterable<Path>) files::iterator)
-                if (Files.isRegularFile(from)) {
-                    Path to = data.resolve(seed.relativize(from).toString());
-                    Files.createDirectories(to.getParent());
-                    Files.copy(from, to);
-                }
-        }
+        Path data = StandInServer.copyOfData();
         Path settings = data.resolve("settings.txt");
         Files.writeString(settings, Files.readString(settings)
                 .replaceAll("minimumClientVersion = .*", "minimumClientVersion = 99.0.0.0"));
