@@ -2,7 +2,6 @@ package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,41 +10,27 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvaro.business.FormManager;
-import com.renvaro.business.auth.LoginFunctions;
 import com.renvaro.business.tasks.TaskEventManager;
-import com.renvaro.business.auth.NewAuthenticator;
-import com.renvaro.business.auth.NewUserCredentials;
-import com.renvaro.business.UserLoginResult;
-import com.renvaro.services.ShadowProviderInstaller;
 import com.renvaro.utilities.EventLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import standin.StandInServer;
 
 /**
  * The form runner: the form's script calls NativeHostProxy.callHost with JSON messages (driven
@@ -53,40 +38,7 @@ import standin.StandInServer;
  * calls of the callback it named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SelfServiceTestHost.class, shadows = {ShadowProviderInstaller.class, ShadowDeviceAccountManager.class},
-        instrumentedPackages = "com.google.android.gms.security")
-public class TaskActivityTest {
-    private static final AtomicInteger calls = new AtomicInteger();
-
-    private StandInServer server;
-    private ActivityController<TaskActivity> controller;
-    private TaskActivity activity;
-    private CountDownLatch ready;
-
-    @Before
-    public void signIn() throws Exception {
-        server = SelfServiceTestHost.startServerAndApplication();
-        UserLoginResult result = LoginFunctions.tryLoginWithUsernameAndPassword(RuntimeEnvironment.getApplication(),
-                "alex.tenant", "Tenant#2024", null, null);
-        // as LoginActivity signs in: the credentials are installed at once and again when ready
-        // (encryption key, permissions and properties fetched)
-        ready = new CountDownLatch(1);
-        NewUserCredentials credentials = LoginFunctions.createCredentialsFromLoginResult(result,
-                new NewUserCredentials.CredentialReadinessListener() {
-                    @Override
-                    public void onCredentialsReady(NewUserCredentials readyCredentials) {
-                        NewAuthenticator.getInstance().setCurrentCredentials(readyCredentials, true);
-                        ready.countDown();
-                    }
-
-                    @Override
-                    public void onCredentialsLoadFailure(NewUserCredentials notReady) {
-                        NewAuthenticator.getInstance().setCurrentCredentials(notReady, false);
-                    }
-                });
-        NewAuthenticator.getInstance().setCurrentCredentials(credentials);
-    }
-
+public class TaskActivityTest extends TaskActivityTestBase {
     @Test
     public void savedValueIsRestoredOnReopen() throws Exception {
         UUID formId = FormManager.getInstance().getFormDefinition("Report a Repair").getId();
@@ -208,54 +160,6 @@ public class TaskActivityTest {
 
     // --- helpers ---
 
-    private void open(UUID formId) throws Exception {
-        controller = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra(TaskActivity.INTENT_FORM_ID, formId));
-        activity = controller.setup().get();
-        WebView viewer = activity.findViewById(R.id.task_viewer);
-        waitFor(() -> shadowOf(viewer).getLastLoadedUrl());
-        // the form's start: its navigation buttons, which also end the loading panel
-        call("SetLeftNavButtonAction", new JSONObject().put("action", "None"), false);
-        waitFor(() -> activity.findViewById(R.id.status_panel).getVisibility() == View.GONE);
-    }
-
-    private static String nextCallback() {
-        return "reply" + calls.incrementAndGet();
-    }
-
-    private static String message(String action, JSONObject parameters) throws Exception {
-        return new JSONObject().put("actionName", action).put("userState", action).put("parameters", parameters).toString();
-    }
-
-    private JSONObject call(String action, JSONObject parameters) throws Exception {
-        String callback = nextCallback();
-        activity.callHost(message(action, parameters.put("callback", callback)));
-        return reply(callback);
-    }
-
-    private void call(String action, JSONObject parameters, boolean replied) throws Exception {
-        activity.callHost(message(action, parameters));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The response the form's callback was called with. */
-    private JSONObject reply(String callback) throws Exception {
-        WebView viewer = activity.findViewById(R.id.task_viewer);
-        String script = waitFor(() -> {
-            String last = shadowOf(viewer).getLastEvaluatedJavascript();
-            return last != null && last.startsWith("javascript:" + callback + "(") ? last : null;
-        }, () -> "no reply to " + callback + "; dialog: " + ((TextView) activity.findViewById(R.id.dialog_text)).getText());
-        String argument = script.substring(("javascript:" + callback + "(").length(), script.length() - 1);
-        return new JSONObject(argument).getJSONObject("response");
-    }
-
-    private void pressDialogButton(int id) throws Exception {
-        waitFor(() -> activity.findViewById(R.id.dialog_panel).getVisibility() == View.VISIBLE);
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void setItem(JSONObject task, String name, String value) throws Exception {
         JSONArray items = task.optJSONArray("dataItems");
         if (items == null) {
@@ -279,29 +183,5 @@ public class TaskActivityTest {
             }
         }
         return null;
-    }
-
-    interface Probe<T> {
-        T get() throws Exception;
-    }
-
-    private static <T> T waitFor(Probe<T> probe) throws Exception {
-        return waitFor(probe, () -> "timed out waiting");
-    }
-
-    /** Runs the main looper until the probe gives a result (true or non-null), at most 20 s. */
-    private static <T> T waitFor(Probe<T> probe, Probe<String> failure) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(failure.get());
-            }
-            Thread.sleep(50);
-        }
     }
 }
