@@ -20,6 +20,7 @@ import com.renvaro.business.referenceupdate.ReferenceUpdateService;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -90,6 +91,9 @@ public class SelfServiceTestHost extends Application {
                 .putString("DiscoveryServiceConfiguration",
                         "Environment\t127.0.0.1\t" + server.port() + "\tTest/DiscoveryService/service.svc\tTest\n")
                 .commit();
+        // the ready flag is static: an application made for a later test in the same JVM is not
+        // ready until its own start-up has run
+        ReflectionHelpers.setStaticField(Application.class, "appInitialised", false);
         super.onCreate();
     }
 }

@@ -67,7 +67,18 @@ public abstract class TaskActivityTestBase {
                         NewAuthenticator.getInstance().setCurrentCredentials(notReady, false);
                     }
                 });
+        // signing in may start a reference data synchronisation, which rebuilds the forms' working
+        // copies: forms are opened once it is done (waited for a few seconds at most, as not every
+        // sign-in starts one), as a user would from the launch screen
+        CountDownLatch synchronised = new CountDownLatch(1);
+        Application.getReferenceUpdate().registerCompletedListener(details -> synchronised.countDown());
         NewAuthenticator.getInstance().setCurrentCredentials(credentials);
+        long end = System.currentTimeMillis() + 5000;
+        while (synchronised.getCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        waitFor(() -> !Application.getReferenceUpdate().isInProgress());
     }
 
     // --- helpers ---
