@@ -26,6 +26,7 @@ import com.renvaro.business.FormManager;
 import com.renvaro.utilities.ResourceFileManager;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String callback = nextCallback();
         activity.callHost(message("PickLocation", new JSONObject().put("callback", callback)
-                .put("initialLocationType", 0).put("initialLocationParts", new org.json.JSONArray().put("51.5007").put("-0.1246"))
+                .put("initialLocationType", 0).put("initialLocationParts", new JSONArray().put("51.5007").put("-0.1246"))
                 .put("predefinedLocationType", 0).put("isReadonly", false)));
         Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
         SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, started).setup().get();
