@@ -46,7 +46,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleMaps.ShadowMapFragment.class, ShadowGoogleMaps.ShadowGoogleMap.class,
         ShadowGoogleMaps.ShadowMarker.class, ShadowGoogleMaps.ShadowCameraUpdate.class,
-        ShadowGoogleMaps.ShadowCameraUpdateFactory.class}, instrumentedPackages = "com.google.android.gms.maps")
+        ShadowGoogleMaps.ShadowCameraUpdateFactory.class, ShadowPlaceGeocoder.class}, instrumentedPackages = "com.google.android.gms.maps")
 public class TaskActivityActionsTest extends TaskActivityTestBase {
 
     @Test
@@ -184,6 +184,20 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
         assertTrue(read.getBoolean("succeeded"));
         assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/Resource/SelfServiceForm.3bfeba93.js"))), read.getString("fileContents"));
         assertFalse(call("GetFileContents", new JSONObject().put("fileName", "NoSuchFile.txt")).getBoolean("succeeded"));
+    }
+
+    @Test
+    public void addressPartsAreTranslatedIntoALatitudeAndLongitude() throws Exception {
+        ShadowPlaceGeocoder.places.put("12 Elm Road Newtown NE1 2AB", new double[] {54.97, -1.61});
+        openForm();
+        JSONObject found = call("TranslateLocationIntoLatLong", new JSONObject()
+                .put("locationParts", new JSONArray().put("12 Elm Road").put(JSONObject.NULL).put("Newtown").put("NE1 2AB")));
+        assertFalse(found.getBoolean("error"));
+        assertEquals(54.97, found.getDouble("latitude"), 0);
+        assertEquals(-1.61, found.getDouble("longitude"), 0);
+        JSONObject missing = call("TranslateLocationIntoLatLong", new JSONObject().put("locationParts", new JSONArray().put("Nowhere")));
+        assertTrue(missing.getBoolean("error"));
+        assertEquals("Address not found", missing.getString("reason"));
     }
 
     @Test
