@@ -79,7 +79,7 @@ public class UserPropertyCollection {
     public void loadFromJSON(JSONArray jsonArray) throws JSONException {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
                     NameValuePair prop = this.createProperty(jsonObject);
                     this.setPropertyValue(prop);

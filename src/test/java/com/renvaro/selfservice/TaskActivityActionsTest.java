@@ -93,7 +93,7 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
     }
 
     @Test
-    public void cameraPhotoIsAttachedRotatedAndServedDecrypted() throws Exception {
+    public void cameraPhotoIsAttachedRotatedServedDecryptedAndDeleted() throws Exception {
         waitFor(() -> ready.getCount() == 0, () -> "the signed-in user's credentials never got ready");
         openForm();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -113,6 +113,12 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
         Bitmap rotated = served(call("RotateImage", new JSONObject().put("attachmentId", attachmentId)));
         assertEquals(60, rotated.getWidth());
         assertEquals(80, rotated.getHeight());
+
+        // deleting the photo in the form deletes its encrypted file too
+        File stored = activity._task.getWorkingTask().getAttachmentFile(attachmentId);
+        assertTrue(stored.exists());
+        call("DeleteAttachment", new JSONObject().put("attachmentId", attachmentId), false);
+        waitFor(() -> !stored.exists(), () -> stored + " is still there");
     }
 
     @Test

@@ -451,6 +451,7 @@ public class WorkingTask implements ITask {
         _taskWithData.removeAttachment(attachmentId);
 
         File attachmentFile = attachment.getFile();
+        attachmentFile.delete();
     }
 
     @Override

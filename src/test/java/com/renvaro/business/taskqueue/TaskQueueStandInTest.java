@@ -96,6 +96,17 @@ public class TaskQueueStandInTest {
     }
 
     @Test
+    public void downloadedTaskNeverOpenedInAFormIsLoadedAgainWithItsData() throws Exception {
+        String taskId = addTask("Dripping tap");
+        downloadTask(taskId);
+
+        // A new task list (as after log out and sign in) loads the saved file: it has no navigation history.
+        Task loaded = new TaskManager().getTask(UUID.fromString(taskId));
+        assertNotNull(loaded);
+        assertEquals("Dripping tap", ((SimpleTaskDataItem) loaded.getWorkingTask().getTaskWithData().findItem("Enquiry")).getValueString());
+    }
+
+    @Test
     public void eventRefusedForADeletedTaskIsQuarantinedAndRetriedOnceTheTaskIsBack() throws Exception {
         String taskId = addTask("Leaking tap");
         Task task = downloadTask(taskId);

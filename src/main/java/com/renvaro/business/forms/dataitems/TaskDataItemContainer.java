@@ -151,7 +151,7 @@ public abstract class TaskDataItemContainer
 
 		// With clear false, data items are appended to the existing ones. If the JSON has
 		// groupDataItems, the groups are still replaced, because loadGroupItems clears them first.
-		loadDataItems(dataItemsContainerJson.getJSONArray("dataItems"));
+		loadDataItems(dataItemsContainerJson.optJSONArray("dataItems"));
 		if (dataItemsContainerJson.has("groupDataItems"))
 		{
 			loadGroupItems(dataItemsContainerJson.getJSONArray("groupDataItems"));
@@ -236,7 +236,7 @@ public abstract class TaskDataItemContainer
 		}
 
 		for (int index = 0; index < dataItemsJson.length(); index++) {
-			JSONObject childJson = dataItemsJson.getJSONObject(index);
+			JSONObject childJson = dataItemsJson.optJSONObject(index);
 			if (childJson == null) {
 				continue;
 			}
@@ -316,7 +316,7 @@ public abstract class TaskDataItemContainer
 		}
 
 		for (int index = 0; index < groupDataItemsJson.length(); index++) {
-			JSONObject childJson = groupDataItemsJson.getJSONObject(index);
+			JSONObject childJson = groupDataItemsJson.optJSONObject(index);
 			if (childJson == null) {
 				continue;
 			}
@@ -334,7 +334,7 @@ public abstract class TaskDataItemContainer
 		}
 
 		for (int index = 0; index < groupDataItemsJson.length(); index++) {
-			JSONObject childJson = groupDataItemsJson.getJSONObject(index);
+			JSONObject childJson = groupDataItemsJson.optJSONObject(index);
 			if (childJson == null) {
 				continue;
 			}

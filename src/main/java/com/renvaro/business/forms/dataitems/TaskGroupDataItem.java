@@ -51,7 +51,7 @@ public class TaskGroupDataItem
 		{
 			for (int i = 0; i < jsonItemGroups.length(); i++)
 			{
-				JSONObject jsonItemGroup = jsonItemGroups.getJSONObject(i);
+				JSONObject jsonItemGroup = jsonItemGroups.optJSONObject(i);
 				if (jsonItemGroup != null)
 				{
 					TaskItemGroup itemGroup = new TaskItemGroup();

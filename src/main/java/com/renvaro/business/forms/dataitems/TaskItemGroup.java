@@ -80,7 +80,7 @@ public class TaskItemGroup extends TaskDataItemContainer
 	{
 		// Null entries are skipped; each item is appended to the current list.
 		for (int i = 0; i < dataItems.length(); i++) {
-			JSONObject propertyJson = dataItems.getJSONObject(i);
+			JSONObject propertyJson = dataItems.optJSONObject(i);
 			if (propertyJson == null) {
 				continue;
 			}

@@ -183,11 +183,11 @@ public class JsonTaskStorage implements ITaskStorage {
             task.setScheduled(root.getBoolean(_isScheduledAttributeName));
             task.setMandatory(root.getBoolean(_isMandatoryAttributeName));
 
-            JSONArray flags = root.getJSONArray(_flagsElementName);
+            JSONArray flags = root.optJSONArray(_flagsElementName);
             // A missing flags array or a null entry is skipped rather than failing the load.
             if (flags != null) {
                 for (int i = 0; i < flags.length(); i++) {
-                    JSONObject flag = flags.getJSONObject(i);
+                    JSONObject flag = flags.optJSONObject(i);
                     if (flag != null) {
                         task.getFlags().add(new TaskFlag(flag));
                     }
@@ -196,8 +196,11 @@ public class JsonTaskStorage implements ITaskStorage {
 
             // A failure to set the history is only printed. The rest of the task stays loaded.
             try {
-                JSONObject navigationHistory = root.getJSONObject(_navigationHistoryAttributeName);
-                task.setNavigationHistory(new JsonNavigationHistory(navigationHistory));
+                // A task never opened in a form has none; it keeps the empty one the task makes.
+                JSONObject navigationHistory = root.optJSONObject(_navigationHistoryAttributeName);
+                if (navigationHistory != null) {
+                    task.setNavigationHistory(new JsonNavigationHistory(navigationHistory));
+                }
             }
             catch (FailedToStoreNavigationHistoryException nhe) {
                 nhe.printStackTrace();
