@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvaro.business.FcmNotificationService;
 import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.config.ConfigSettings;
 import com.renvaro.services.ShadowProviderInstaller;
@@ -31,12 +32,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.Map;
+
 import standin.StandInServer;
 
 /**
- * The app's start: the launcher screen, signing in against the stand-in server, and the password
- * prompt after inactivity. The app reaches the stand-in's free port through its developer-mode
- * settings (TestApplication), and runs with the project's signing certificate registered.
+ * The app's start: the launcher screen, signing in against the stand-in server, the push token
+ * registration and the password prompt after inactivity. The app reaches the stand-in's free port
+ * through its developer-mode settings (TestApplication), and runs with the project's signing
+ * certificate registered.
  */
 // The JDK's TLS for the app and the stand-in alike (with Robolectric's Conscrypt first, the JDK's
 // server-side TLS fails to initialise its EC groups).
@@ -89,6 +93,21 @@ public class StartTest {
         assertEquals(LaunchScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("alex.tenant", NewAuthenticator.getInstance().getCurrentCredentials().getUserName());
         assertEquals("Tenant#2024", NewAuthenticator.getInstance().getSavedPassword("alex.tenant"));
+    }
+
+    @Test
+    @Config(shadows = ShadowFirebaseMessaging.class, instrumentedPackages = "com.google.firebase.messaging")
+    public void signingInRegistersThePushTokenAndANewTokenIsRegisteredAgain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(signIn(login, "alex.tenant", "Tenant#2024"));
+        String token = ShadowFirebaseMessaging.token();
+        LaunchScreenTest.await(() -> !server.notifications.registeredClients("alex.tenant").isEmpty());
+        assertEquals(Map.of("Android", token), server.notifications.registeredClients("alex.tenant"));
+
+        String newToken = ShadowFirebaseMessaging.newToken();
+        Robolectric.buildService(FcmNotificationService.class).get().onNewToken(newToken);
+        LaunchScreenTest.await(() -> server.notifications.registeredClients("alex.tenant").containsValue(newToken));
+        assertEquals(Map.of("Android", newToken), server.notifications.registeredClients("alex.tenant"));
     }
 
     @Test
