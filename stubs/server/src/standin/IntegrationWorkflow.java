@@ -78,9 +78,9 @@ final class IntegrationWorkflow implements StandInServer.Service {
 			steps.add(new TaskXml.Items().item("StepStatus", stage).item("StepTitle", stage).item("StepSubtitle", subtitle));
 		}
 		return new TaskXml.Items().item("RepairId", r.id).item("RepairCardPrefix", "Repair " + r.id).item("RepairCardTitle", r.description)
-				.item("RepairCardSubtitle", r.status).item("RepairTitle", r.description)
+				.item("RepairCardSubtitle", r.status).item("RepairTitle", r.orderNumber)
 				.item("RepairDescription", r.location.isEmpty() ? r.description : r.description + " (" + r.location + ")")
-				.item("CurrentStatus", r.status).item("ChaseFormName", "").item("AmendFormName", "").item("CancelFormName", "")
+				.item("CurrentStatus", r.status).item("ChaseFormName", r.chaseForm).item("AmendFormName", r.amendForm).item("CancelFormName", r.cancelForm)
 				.group("Steps", steps);
 	}
 }

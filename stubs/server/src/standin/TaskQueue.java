@@ -382,8 +382,8 @@ public final class TaskQueue implements StandInServer.Service {
 	}
 
 	private static final Pattern ITEM = Pattern.compile("\\{[^{}]*\\}");
-	private static final Pattern NAME = Pattern.compile("\"name\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
-	private static final Pattern VALUE = Pattern.compile("\"value\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+	private static final Pattern NAME = Pattern.compile("\"name\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*+)\"");
+	private static final Pattern VALUE = Pattern.compile("\"value\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*+)\"");
 
 	/** Name/value pairs of the data items in the app's task JSON (or a flat JSON object of strings). */
 	static Map<String, String> jsonValues(String json) {
@@ -394,7 +394,7 @@ public final class TaskQueue implements StandInServer.Service {
 			if (n.find() && v.find())
 				m.put(unescape(n.group(1)), unescape(v.group(1)));
 		}
-		Matcher flat = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+		Matcher flat = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*+)\"").matcher(json);
 		while (flat.find())
 			m.putIfAbsent(flat.group(1), unescape(flat.group(2)));
 		return m;

@@ -55,6 +55,8 @@ public final class Tenancies {
 	public static final class Repair {
 		public final String id, tenancyId, description, location, priority, dateReported;
 		public String status, dateAppointment;
+		/** The order number (the id unless the record names one) and the forms that chase, amend and cancel the repair (none if empty). */
+		public String orderNumber, chaseForm = "", amendForm = "", cancelForm = "";
 
 		Repair(String id, String tenancyId, String description, String location, String priority, String status, String dateReported, String dateAppointment) {
 			this.id = id;
@@ -65,6 +67,7 @@ public final class Tenancies {
 			this.status = status;
 			this.dateReported = dateReported;
 			this.dateAppointment = dateAppointment;
+			this.orderNumber = id;
 		}
 	}
 
@@ -78,9 +81,15 @@ public final class Tenancies {
 		for (Records.Record r : Records.read(file)) {
 			if (r.kind.equals("tenancy"))
 				tenancies.put(r.id, new Tenancy(r));
-			else if (r.kind.equals("repair"))
-				repairs.add(new Repair(r.id, r.get("tenancy"), r.get("description", ""), r.get("location", ""), r.get("priority", "Routine"),
-						r.get("status", STAGES[0]), r.get("dateReported", LocalDate.now().toString()), r.get("dateAppointment", "")));
+			else if (r.kind.equals("repair")) {
+				Repair rep = new Repair(r.id, r.get("tenancy"), r.get("description", ""), r.get("location", ""), r.get("priority", "Routine"),
+						r.get("status", STAGES[0]), r.get("dateReported", LocalDate.now().toString()), r.get("dateAppointment", ""));
+				rep.orderNumber = r.get("orderNumber", r.id);
+				rep.chaseForm = r.get("chaseForm", "");
+				rep.amendForm = r.get("amendForm", "");
+				rep.cancelForm = r.get("cancelForm", "");
+				repairs.add(rep);
+			}
 		}
 		nextRepair = repairs.size() + 1;
 	}

@@ -60,6 +60,7 @@ public class TaskActivityTest extends TaskActivityTestBase {
         open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
         JSONObject task = call("GetTask", new JSONObject()).getJSONObject("data");
         setItem(task, "RepairDescription", "Broken window latch");
+        setItem(task, "Photo", "/9j/" + "A".repeat(200000));
         call("SaveTask", new JSONObject().put("data", task).put("navigationHistory", new JSONObject()), false);
 
         call("CompleteTask", new JSONObject(), false);
@@ -68,6 +69,8 @@ public class TaskActivityTest extends TaskActivityTestBase {
         waitFor(() -> server.taskQueue.received().stream().anyMatch(r -> r.completion
                 && r.content.contains("Broken window latch")), () -> "the stand-in received " + server.taskQueue.received().size()
                 + " events/requests; " + TaskEventManager.Instance.getOutstandingEventCount() + " events outstanding, " + TaskEventManager.Instance.getQuarantinedEventCount() + " quarantined");
+        // the repair it reports is added, though the form carries a photo (a long base64 value)
+        waitFor(() -> server.tenancies.repairs("T-1001", true).stream().anyMatch(r -> r.description.equals("Broken window latch")));
     }
 
     @Test
