@@ -3,8 +3,10 @@
 // app's TokenServerUrl setting). It serves the discovery document, a sign-in form at
 // connect/authorize that checks the Identity stand-in's accounts and redirects with a code, and
 // connect/token for the code exchange and the refresh as AppAuth's TokenRequest sends them (form
-// fields). The access token is an Identity pass token, so the SOAP services accept it; the ID token
-// is an unsigned JWT (alg none) naming the user; refresh tokens are rotated on each use.
+// fields), and connect/endsession, which ends the session of the user the id_token_hint names (their
+// refresh tokens stop working) and redirects to post_logout_redirect_uri with the state. The access
+// token is an Identity pass token, so the SOAP services accept it; the ID token is an unsigned JWT
+// (alg none) naming the user; refresh tokens are rotated on each use.
 package standin;
 
 import java.net.URLEncoder;
@@ -14,6 +16,8 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -61,6 +65,19 @@ public final class TokenService {
 			html.append("User <input name=\"username\"> Password <input type=\"password\" name=\"password\">")
 					.append("<input type=\"submit\" value=\"Sign in\"></form></body></html>");
 			return new String[] {"200", "text/html; charset=utf-8", html.toString()};
+		}
+		if (rest.equals("connect/endsession") && method.equals("GET")) {
+			// the hint is an ID token this stand-in issued: its "sub" claim names the user
+			String hint = q.getOrDefault("id_token_hint", "");
+			Matcher sub = Pattern.compile("\"sub\":\"([^\"]*)\"").matcher(hint.indexOf('.') < 0 ? ""
+					: new String(Base64.getUrlDecoder().decode(hint.split("\\.")[1]), StandardCharsets.UTF_8));
+			if (sub.find())
+				synchronized (this) {
+					refreshTokens.values().removeIf(sub.group(1)::equals);
+				}
+			ex.getResponseHeaders().set("Location", q.get("post_logout_redirect_uri")
+					+ (q.get("state") == null ? "" : "?state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8)));
+			return new String[] {"302", "text/plain", ""};
 		}
 		Map<String, String> f = StandInServer.query(new String(StandInServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 		if (rest.equals("connect/authorize") && method.equals("POST")) {
