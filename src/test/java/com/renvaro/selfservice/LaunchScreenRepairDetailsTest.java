@@ -13,26 +13,16 @@ import com.renvaro.business.forms.TaskWithData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.UUID;
-import java.util.stream.Stream;
 
 public class LaunchScreenRepairDetailsTest extends LaunchScreenTest {
     @Test
     public void aRepairCardOpensTheRepairsDetailsAndItsChaseForm() throws Exception {
         // The chase, amend and cancel forms that repair R-08001 names, made from the bundled Change My Details form
-        Path changeForm;
-        try (Stream<Path> forms = Files.list(Paths.get("src/main/assets/Resource"))) {
-            changeForm = forms.filter(form -> form.getFileName().toString().startsWith(CHANGE_DETAILS_FORM)).findFirst().get();
-        }
-        Files.createDirectories(data.resolve("reference/Resource"));
         String[][] repairForms = {{"Chase a Repair", "0c1d2e3f-4a5b-4c6d-8e7f-9a0b1c2d3e41"},
                 {"Amend a Repair", "0c1d2e3f-4a5b-4c6d-8e7f-9a0b1c2d3e42"}, {"Cancel a Repair", "0c1d2e3f-4a5b-4c6d-8e7f-9a0b1c2d3e43"}};
         for (String[] form : repairForms)
-            Files.writeString(data.resolve("reference/Resource/" + form[1] + ".htmlform"),
-                    Files.readString(changeForm).replace(CHANGE_DETAILS_FORM, form[1]).replace("Change My Details", form[0]));
+            addFormMadeFrom(CHANGE_DETAILS_FORM, form[1], "Change My Details", form[0]);
 
         LaunchScreenActivity screen = openLaunchScreen("alex.tenant", "Tenant#2024");
         awaitHeaderText(screen, R.id.fragment_header_tenancy_name, "Alex Morgan");

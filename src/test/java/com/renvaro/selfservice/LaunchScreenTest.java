@@ -27,9 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -68,6 +71,22 @@ public abstract class LaunchScreenTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Adds a form to the stand-in's reference data, made from a bundled one: its id replaced by the
+     * new one, then each text of the pairs given (text, replacement) replaced.
+     */
+    static void addFormMadeFrom(String bundledForm, String newForm, String... replacements) throws Exception {
+        Path bundled;
+        try (Stream<Path> forms = Files.list(Paths.get("src/main/assets/Resource"))) {
+            bundled = forms.filter(form -> form.getFileName().toString().startsWith(bundledForm)).findFirst().get();
+        }
+        String text = Files.readString(bundled).replace(bundledForm, newForm);
+        for (int i = 0; i < replacements.length; i += 2)
+            text = text.replace(replacements[i], replacements[i + 1]);
+        Files.createDirectories(data.resolve("reference/Resource"));
+        Files.writeString(data.resolve("reference/Resource/" + newForm + ".htmlform"), text);
+    }
 
     /** Signs in on the login screen, then opens the launch screen it leads to. */
     static LaunchScreenActivity openLaunchScreen(String user, String password) throws Exception {
