@@ -15,6 +15,7 @@ import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,9 +93,8 @@ public abstract class ApplicationBase extends MultiDexApplication {
         if (drawableImages.containsKey(name))
             return getResources().getDrawable(drawableImages.get(name));
         if (assetImages.contains(name)) {
-            try {
-                return Drawable.createFromStream(getAssets().open(
-                        getAssetImagesPath() + "/" + name), null);
+            try (InputStream stream = getAssets().open(getAssetImagesPath() + "/" + name)) {
+                return Drawable.createFromStream(stream, null);
             } catch (IOException e) {
                 // Falls through to return null
             }
