@@ -154,7 +154,7 @@ public final class DialogHelper {
         if (_message == null)
             _message = error.toString();
         return showOneButtonDialog(0,
-                String.format("%s\n%s", message, _message),
+                String.format("%s\n%s", message, _message), title,
                 R.string.dialog_ok_button_text, false);
     }
 
