@@ -34,11 +34,11 @@ public class FragmentBase
         return activity.getActionBarHelper();
     }
 
-    // View-model factories created through this fragment receive no creation extras.
+    // View-model factories created through this fragment receive the default creation extras.
     @NonNull
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtras.Empty.INSTANCE;
+        return super.getDefaultViewModelCreationExtras();
     }
 
     public FirstTouchActivity getFirstTouchActivity() {
