@@ -153,6 +153,7 @@ public class ListPreferenceFragmentBase
 			ListAdapter adapter = _adapter;
 			_adapter = null;
 			_list.setAdapter(adapter);
+			_adapter = adapter;
 			setListShownNoAnimation(true);
 		} else {
 			setListShown(false, false);
