@@ -40,7 +40,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase {
      */
     private static final String LogonFailureUnknownUserOrBadPassword = "Logon failure: unknown user or bad password";
     private static final int ADDITIONAL_VERIFICATION_ACTIVITY_REQUEST_CODE = 1;
-    private UserLoginTask _authTask = null;
+    private volatile UserLoginTask _authTask = null;
     private ProgressDialog _progressDialog = null;
     private ExecutorService _threadPool = Executors.newCachedThreadPool();
     private Boolean _confirmCredentials = false;
@@ -314,7 +314,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase {
         } else {
             _username = new QualifiedUserName(userName);
             showProgress();
-            _threadPool.execute(new UserLoginTask(this, userName, userPass,
+            _authTask = new UserLoginTask(this, userName, userPass,
                     null, null) {
                 @Override
                 public void onCancelled() {
@@ -323,9 +323,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase {
 
                 @Override
                 public void onPostExecute(UserLoginResult result) {
-                    onAuthenticationResult(result);
+                    if (_authTask == this)
+                        onAuthenticationResult(result);
                 }
-            });
+            };
+            _threadPool.execute(_authTask);
         }
     }
 
@@ -336,7 +338,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase {
         if (requestCode == ADDITIONAL_VERIFICATION_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 showProgress();
-                _threadPool.execute(new UserLoginTask(this, _usernameEditView
+                _authTask = new UserLoginTask(this, _usernameEditView
                         .getText().toString(), _passwordEditView.getText()
                         .toString(), _state, data
                         .getStringExtra("VerificationCode")) {
@@ -347,9 +349,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase {
 
                     @Override
                     public void onPostExecute(UserLoginResult result) {
-                        onAuthenticationResult(result);
+                        if (_authTask == this)
+                            onAuthenticationResult(result);
                     }
-                });
+                };
+                _threadPool.execute(_authTask);
             } else if (resultCode == 2) {
                 handleLogin(null);
             }
