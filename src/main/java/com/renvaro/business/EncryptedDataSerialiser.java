@@ -56,6 +56,8 @@ public final class EncryptedDataSerialiser {
                 } else {
                     throw new AuthenticationException();
                 }
+            } else if (!credentials.isEncryptionKeyAvailable()) {
+                return FileUtility.readAllText(file);
             } else {
                 Cipher cipher = credentials.getDataDecryptor();
 
