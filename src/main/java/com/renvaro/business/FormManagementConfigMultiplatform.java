@@ -46,7 +46,7 @@ public class FormManagementConfigMultiplatform implements IFormManagementConfig
             }
 
             // Everything from the first "<Form" on. Without "<Form", indexOf returns -1 and
-            // substring throws StringIndexOutOfBoundsException, which none of the catches convert.
+            // substring throws StringIndexOutOfBoundsException, which is converted to UnknownFormException below.
             String tempDefinition = definitionBuilder.substring(definitionBuilder.indexOf("<Form"));
             // Adding 7, the length of "</Form>", keeps the closing tag so the XML is complete.
             tempDefinition = tempDefinition.substring(0, tempDefinition.indexOf("</Form>") + 7);
@@ -68,6 +68,10 @@ public class FormManagementConfigMultiplatform implements IFormManagementConfig
             throw new UnknownFormException(ApplicationBase.getGlobalContext().getString(R.string.business_error_loading_form_definition_from_file, filename), e);
         }
         catch (IOException e)
+        {
+            throw new UnknownFormException(ApplicationBase.getGlobalContext().getString(R.string.business_error_loading_form_definition_from_file, filename), e);
+        }
+        catch (StringIndexOutOfBoundsException e)
         {
             throw new UnknownFormException(ApplicationBase.getGlobalContext().getString(R.string.business_error_loading_form_definition_from_file, filename), e);
         }
