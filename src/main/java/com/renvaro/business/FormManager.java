@@ -192,6 +192,9 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
                     }
                     EventLog.addLogEntry(TAG, LogSeverity.Error, "Failed to load form: " + file +
                             " - will attempt remaining forms");
+                } catch (Exception e) {
+                    _formDetails = null;
+                    throw e;
                 }
             }
 
@@ -203,9 +206,8 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
                     iterator.remove();
                 }
             }
-            // persistFormDetails also fires a null-data event from its own thread, so this code
-            // does not fix the order in which listeners see that event and the "changed" event
-            // below.
+            // persistFormDetails also delivers a null-data event to the listeners before it
+            // returns, so they hear it before the "changed" event below.
             persistFormDetails();
             // The "changed" event carries the cache contents, one entry per id, which can differ
             // from the returned list.
@@ -303,7 +305,7 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
                     if (text != null) {
                         sb.append(text);
                     }
-                } while (text != null && !text.startsWith("</Form"));
+                } while (text != null && !text.trim().startsWith("</Form"));
             }
         } catch (FileNotFoundException e) {
             throw new UnknownFormException(ApplicationBase.getGlobalContext().getString(R.string.business_error_loading_form_definition_from_file, resourceFileName), e);
@@ -415,9 +417,8 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
     private void fireFormChangeListeners() {
         new Thread() {
             public void run() {
-                // Here this is the anonymous Thread, so the event source is that thread, not the
-                // FormManager. Null data is delivered as onFormSetChanging.
-                formSetChangeListeners.fireEventAsync(new DataEventObject<List<FormDetails>>(this, null));
+                // The event source is the FormManager. Null data is delivered as onFormSetChanging.
+                formSetChangeListeners.fireEventAsync(new DataEventObject<List<FormDetails>>(FormManager.this, null));
             }
         }.start();
     }
@@ -599,7 +600,7 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
         String formDetails = sp.getString("CachedFormDetails", null);
         synchronized (formDetailsSyncLock) {
             // With no cache yet, the forms on disk are parsed first. Any failure is only printed,
-            // and the persisted entries are still applied.
+            // and the persisted entries are then skipped.
             if (_formDetails == null) {
                 try {
                     getAllFormDetails();
@@ -607,16 +608,19 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
                     e.printStackTrace();
                 }
             }
-            if (formDetails == null) {
+            if (formDetails == null || _formDetails == null) {
                 return;
             }
             try {
                 List<FormDetails> details = null;
                 details = ((FormDetails.fromJSONArray(formDetails)));
-                // Persisted entries overwrite disk-built ones with the same id, and ids with no
-                // file on disk are added as well.
+                // Persisted entries replace disk-built ones only when the id and file name version
+                // match; ids with no file on disk are not added.
                 for (FormDetails detail : details) {
-                    _formDetails.put(detail.getId().toString(), new Pair<FormDetails, String>(detail, detail.getFilenameVersion()));
+                    Pair<FormDetails, String> current = _formDetails.get(detail.getId().toString());
+                    if (current != null && current.getSecond().equals(detail.getFilenameVersion())) {
+                        _formDetails.put(detail.getId().toString(), new Pair<FormDetails, String>(detail, detail.getFilenameVersion()));
+                    }
                 }
                 // Fires a null-data event, so listeners hear onFormSetChanging, not
                 // onFormSetChanged.
@@ -654,7 +658,7 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
         }
         // Fires a null-data event after every save, including the one at the end of
         // getAllFormDetails.
-        fireFormChangeListeners();
+        formSetChangeListeners.fireEvent(new DataEventObject<List<FormDetails>>(this, null));
     }
 
     /**
@@ -802,8 +806,9 @@ public class FormManager implements ReferenceUpdateCompletedEventListener, Crede
         // unknown-form-type name, which hasPermission always denies unless exempt.
         if (doesFormDefinitionExist(formTypeId)) {
             //load form name from cached formdetails if exists - saves loading the form
-            if (_formDetails != null && _formDetails.containsKey(formTypeId.toString())){
-                FormDetails details = _formDetails.get(formTypeId.toString()).getFirst();
+            HashMap<String, Pair<FormDetails, String>> cache = _formDetails;
+            if (cache != null && cache.containsKey(formTypeId.toString())){
+                FormDetails details = cache.get(formTypeId.toString()).getFirst();
                 formTypeName = details.getName();
             } else {
                 formTypeName = getFormDefinition(formTypeId).getName();
