@@ -188,6 +188,9 @@ public final class LogUploader {
                                                             originalFileName,
                                                             attachment);
             CommsScheduler.Instance.send(request);
+            if (!request.getSucceeded()) {
+                throw new IOException("Attachment upload failed", request.getException());
+            }
         } finally {
             if (request != null) {
                 request.close();
@@ -256,6 +259,9 @@ public final class LogUploader {
             }
         });
         for (final File file : filesToUpload) {
+            if (file.getName().equals("attachments.txt")) {
+                continue;
+            }
             // Upload the file
             EventLog.addLogEntry(_debugTag,
                                  LogSeverity.Information,
