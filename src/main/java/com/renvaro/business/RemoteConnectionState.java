@@ -35,7 +35,7 @@ public class RemoteConnectionState extends android.content.BroadcastReceiver imp
     private ConnectionStatus _connectionState = ConnectionStatus.Offline;
     private boolean _ongoingActivity = false;
     private ConnectionStatusChangeListenerSupport _statusChangeSupport = new ConnectionStatusChangeListenerSupport();
-    private static RemoteConnectionState _instance;
+    private static volatile RemoteConnectionState _instance;
     private Throwable _connectionError;
     private ConnectivityManager _connectivityManager;
     private static Object _instanceLock = new Object();
@@ -151,12 +151,6 @@ public class RemoteConnectionState extends android.content.BroadcastReceiver imp
             EventLog.addLogEntry(_tag, LogSeverity.Trace,"Overriding ConnectionStatus to " + remoteConnectionStatus + " based on ongoing activity");
         }
 
-        // The description event fires before the status event, and is built while _connectionState
-        // still holds the previous status.
-        if (oldOfflineReason != this._offlineReason) {
-            onConnectionDescriptionChanged(getConnectionDescription());
-        }
-
         // When ignoreCurrentState is true and the status is unchanged, setConnectionState still
         // fires no event; only the network details are logged again.
         if (remoteConnectionStatus == _connectionState && !ignoreCurrentState ) {
@@ -164,6 +158,12 @@ public class RemoteConnectionState extends android.content.BroadcastReceiver imp
         } else {
             setConnectionState(remoteConnectionStatus);
             logConnectionState(networkInfo, remoteConnectionStatus);
+        }
+
+        // The description event fires after the status event, and is built once _connectionState
+        // holds the new status.
+        if (oldOfflineReason != this._offlineReason) {
+            onConnectionDescriptionChanged(getConnectionDescription());
         }
     }
 
@@ -380,7 +380,7 @@ public class RemoteConnectionState extends android.content.BroadcastReceiver imp
                                 banner = R.string.connection_state_banner_missing_creds;
                             } else {
                                 description.longString = ApplicationBase.getGlobalContext().getResources().getString(R.string.auth_failure_prefix) + " " + authException.getSummaryText();
-                                banner = R.string.connection_state_banner_missing_service;
+                                banner = R.string.connection_state_banner_missing_creds;
                             }
                             break;
                     }
