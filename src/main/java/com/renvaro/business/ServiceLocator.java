@@ -140,7 +140,7 @@ public enum ServiceLocator implements DiscoveryServiceConfiguration.UpdateEventL
         return result;
     }
 
-    private String getDiscoveryServiceUrl() {
+    private synchronized String getDiscoveryServiceUrl() {
         return this.getCurrentServiceConfiguration() == null
                 ? ""
                 : this.getCurrentServiceConfiguration().getServiceUrl().toString();
@@ -151,7 +151,7 @@ public enum ServiceLocator implements DiscoveryServiceConfiguration.UpdateEventL
      * registered again once a new service is chosen.
      */
     @Override
-    public void discoveryServiceConfigurationUpdated(EventObject e) {
+    public synchronized void discoveryServiceConfigurationUpdated(EventObject e) {
         _currentServiceConfiguration = null;
         this.clearLookupCache();
         DiscoveryServiceConfiguration.unregisterUpdatedEventListener(this);
@@ -161,7 +161,7 @@ public enum ServiceLocator implements DiscoveryServiceConfiguration.UpdateEventL
      * Lazily picks the first valid configuration. May still return null when none is valid, and
      * the next call then tries again.
      */
-    public DiscoveryServiceLocation getCurrentServiceConfiguration() {
+    public synchronized DiscoveryServiceLocation getCurrentServiceConfiguration() {
         if (_currentServiceConfiguration == null) {
             DiscoveryServiceLocation location = DiscoveryServiceConfiguration.getFirstValidServiceConfiguration();
             DiscoveryServiceConfiguration.registerUpdatedEventListener(this);
