@@ -137,6 +137,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 			bundle.putParcelable(AccountManager.KEY_INTENT, intent);
 		} else {
 			intent = new Intent(this.context, TokenServiceAuthenticateActivity.class);
+			intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 			bundle = new Bundle();
 			bundle.putParcelable(AccountManager.KEY_INTENT, intent);
 		}
