@@ -170,7 +170,7 @@ public class NewAuthenticator implements ConfigSettingsChangeListener
             // the same user. The old user's tasks are wiped synchronously here, before
             // currentCreds changes, so the wipe cannot run after the new user's data has been
             // stored.
-            if (currentCreds != null && !NullSafeComparison.isEqual(currentCreds.getUserName(), value.getUserName()))
+            if (currentCreds != null && !NullSafeComparison.isEqual(currentCreds.getUserName(), value == null ? null : value.getUserName()))
             {
                 /*
                  * User has changed since prev creds: wipe tasks (before assigning to currentCreds)
@@ -308,7 +308,10 @@ public class NewAuthenticator implements ConfigSettingsChangeListener
                 || !isValidUserConfigPresent())
             {
                 //Not set up so think about resetting to input mode: we may not have reset fully elsewhere
-                setCredentialsState(CredentialsState.Missing);
+                synchronized (credsSyncLock)
+                {
+                    setCredentialsState(CredentialsState.Missing);
+                }
             }
             else
             {
@@ -329,7 +332,10 @@ public class NewAuthenticator implements ConfigSettingsChangeListener
                 || !isValidUserConfigPresent())
             {
                 //Not set up so think about back to input mode
-                setCredentialsState(CredentialsState.Missing);
+                synchronized (credsSyncLock)
+                {
+                    setCredentialsState(CredentialsState.Missing);
+                }
             }
             else
             {
