@@ -83,20 +83,20 @@ public class NewUserCredentials {
 
     private byte[] encryptedDataKey;
 
-    private byte[] dataKey;
+    private volatile byte[] dataKey;
 
     private byte[] passwordDerivedKey;
 
-    private String displayName;
-    private QualifiedUserName qualifiedUsername;
+    private volatile String displayName;
+    private volatile QualifiedUserName qualifiedUsername;
 
-    private CredentialsState lastAuthState = CredentialsState.Unknown;
-    private AuthenticationOperationException lastFailure = null;
+    private volatile CredentialsState lastAuthState = CredentialsState.Unknown;
+    private volatile AuthenticationOperationException lastFailure = null;
 
-    private DateTime passwordExpiryTime = null;
+    private volatile DateTime passwordExpiryTime = null;
 
-    private List<Permission> userPermissions = new ArrayList<>();
-    private UserPropertyCollection userProperties = new UserPropertyCollection();
+    private volatile List<Permission> userPermissions = new ArrayList<>();
+    private volatile UserPropertyCollection userProperties = new UserPropertyCollection();
 
     private AccountManager accMgr;
     private Account account;
@@ -341,7 +341,10 @@ public class NewUserCredentials {
          */
     private IdentityServiceClient getIdentityService() throws AuthenticationOperationException {
         try {
-            return new IdentityServiceClient(new URL(ServiceLocator.Instance.getServiceAddress("Identity")), ConfigSettings.KnownSettings.getKeepAliveHttps(), getUserName(), getPassToken());
+            String passToken = getPassToken();
+            if (passToken == null)
+                throw new IllegalStateException("No auth token available");
+            return new IdentityServiceClient(new URL(ServiceLocator.Instance.getServiceAddress("Identity")), ConfigSettings.KnownSettings.getKeepAliveHttps(), getUserName(), passToken);
 
         } catch (Exception ex) {
             throw new AuthenticationOperationException(ex, "Failed to obtain Identity Service client");
@@ -562,7 +565,7 @@ public class NewUserCredentials {
             EventLog.addLogEntry(TAG, LogSeverity.Trace, "Completed call to blockingGetAuthToken");
             return authToken;
         } catch (Exception ex) {
-            ex.printStackTrace();
+            EventLog.logException(TAG, LogSeverity.Error, ex, "Unable to obtain auth token");
 
             return null;
         }
@@ -776,7 +779,9 @@ public class NewUserCredentials {
         if (newToken != null) {
             accMgr.setAuthToken(account, authTokenType, newToken);
         } else {
-            accMgr.invalidateAuthToken(authTokenType, getPassToken());
+            String currentToken = getPassToken();
+            if (currentToken != null)
+                accMgr.invalidateAuthToken(authTokenType, currentToken);
         }
     }
 }
