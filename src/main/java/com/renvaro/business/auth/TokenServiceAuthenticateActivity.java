@@ -84,6 +84,7 @@ public class TokenServiceAuthenticateActivity extends ActivityBase implements Fr
                 returnIntent,
 					authService.createCustomTabsIntentBuilder(request.toUri()).build()
             );
+            authService.dispose();
 
             // This instance finishes now. The redirect starts a fresh instance through the return
             // intent, and its onCreate sees the response extra.
@@ -155,6 +156,7 @@ public class TokenServiceAuthenticateActivity extends ActivityBase implements Fr
                     tokenRequest,
                     new TokenServiceAuthenticateCallback(this)
             );
+            authService.dispose();
         }
     }
 
