@@ -70,6 +70,8 @@ public class TokenServiceLogoutActivity extends ActivityBase implements Fragment
 					authService.createCustomTabsIntentBuilder(logoutRequest.toUri()).build()
             );
 
+            authService.dispose();
+
             // The redirect reopens a new instance through the return intent.
             finish();
         }
@@ -101,8 +103,9 @@ public class TokenServiceLogoutActivity extends ActivityBase implements Fragment
         // IllegalArgumentException.
         EndSessionResponse response = EndSessionResponse.fromIntent(getIntent());
 
-        // Any parsed response means the round trip is done. Without one this is the first pass.
-        if (response != null) {
+        // Any parsed response or returned error means the round trip is done. Without either this
+        // is the first pass.
+        if (response != null || AuthorizationException.fromIntent(getIntent()) != null) {
             finish();
         } else {
             performLogout();
