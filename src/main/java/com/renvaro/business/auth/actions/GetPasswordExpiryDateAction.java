@@ -30,6 +30,7 @@ public class GetPasswordExpiryDateAction implements IIdentityServiceAction
 			// Cleared first so a success never reports the exception from an earlier failed run.
 			lastException = null;
 			creds.getPasswordExpiryDateFromServer();
+			expiryDate = creds.getPasswordExpiryDate();
 			return true;
 		} catch (Exception e) {
 			EventLog.logException(LogSeverity.Warning, e, "Error running identity service action GetPasswordExpiryDateAction");
