@@ -259,7 +259,7 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener {
 				else {
 					// With no records, the data stage is skipped and the next count stage is
 					// requested.
-					if (_stage < 12) {
+					if (_stage < 11) {
 						_stage += 2;
 						_bluetoothSPP.send("RD" + _stage, true);
 						return;
