@@ -67,8 +67,8 @@ public class AddLogEntryAttachmentCommsRequest extends CommsRequest
 			}
 			
 			// Any other fault, including one with no fault object, is recorded as failed with
-			// canRetry false.
-			if (retryable) sendFailed(ex, false);
+			// canRetry true.
+			if (retryable) sendFailed(ex, true);
 		}
 	}
 }
