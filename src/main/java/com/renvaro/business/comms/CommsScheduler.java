@@ -62,7 +62,7 @@ public enum CommsScheduler
         !request.getSucceeded() && 
         !request.getCancelled() && 
         request.getCanRetry() && 
-        i++ <= retries);
+        i++ < retries);
   }
 
   public void send(CommsRequest request) {
@@ -149,6 +149,8 @@ public enum CommsScheduler
         EventLog.logException(_tag, LogSeverity.Warning, e, 
             "CommsScheduler: Thread interrupted while waiting for request: "
              + request.getName());
+        request.cancel();
+        Thread.currentThread().interrupt();
       }
       
       /* Cancelled or timed out whilst waiting?
@@ -242,6 +244,7 @@ public enum CommsScheduler
             + "due to auth problem with " + _currentRequest.getName());
         boolean retry = LoginFunctions.isAuthFailureRetryable(
                 ex.getFault().getErrorCode());
+        _currentRequest.sendFailed(ex, retry);
         NewAuthenticator.getInstance().tokenHasExpired(retry);
         canContinue = false;
       } else {
@@ -300,13 +303,14 @@ public enum CommsScheduler
       // The request is always cleared here, whatever the outcome, so processNextRequest can hand
       // out the next one.
       _currentRequest = null;
+      boolean batchUnderway = isBatchActivityUnderway();
       _lock.unlock();
       
       onCommsSchedulerUpdated();
 
       // Active is only dropped when no other part of the system holds a batch activity lock.
       // setBatchActivityInProgress drops it later when the last lock goes.
-      if (!isBatchActivityUnderway()) {
+      if (!batchUnderway) {
         EventLog.addLogEntry(_tag, LogSeverity.Trace, 
           "Setting ConnectionStatus back from Active after end of activity");
         RemoteConnectionState.getInstance().setConnectionIsActive(false);
@@ -534,6 +538,7 @@ public enum CommsScheduler
         /* FIXME: I am not convinced this is the same process that would be
          * followed in the real-world scenario of the request being cancelled.
          */
+        _currentRequest = null;
         this.processNextRequest();
       }
     }
@@ -660,6 +665,10 @@ public enum CommsScheduler
    */
   public void setBatchActivityInProgress(Object lockOwner,
           boolean activityInProgress) {
+    boolean underway;
+    CommsRequest current;
+    _lock.lock();
+    try {
     
     // Each owner counts once. Adding an owner already held, or removing one not held, changes
     // nothing and is only logged.
@@ -673,12 +682,17 @@ public enum CommsScheduler
       EventLog.addLogEntry(LogSeverity.Error, 
           "Attempting to add/remove batch activity lock not held");
     }
+      underway = isBatchActivityUnderway();
+      current = _currentRequest;
+    } finally {
+      _lock.unlock();
+    }
     
-    if (!isBatchActivityUnderway()) {
+    if (!underway) {
       /* It's now down. BUT... if there is a current request then the state
        * will already be set to Active and there is nothing else to do. 
        */
-      if (_currentRequest == null) {
+      if (current == null) {
         EventLog.addLogEntry(LogSeverity.Information, 
                 "Setting state back from Active bc no more batch activity");
         RemoteConnectionState.getInstance().setConnectionIsActive(false);
