@@ -34,6 +34,10 @@ public class MarkMessageAsDeletedCommsRequest extends CommsRequest {
         URL messagingUrl = new URL(ServiceLocator.Instance.getServiceAddress("Messaging"));
         NewAuthenticator authenticator = NewAuthenticator.getInstance();
         NewUserCredentials userCredentials = authenticator.getCurrentCredentials();
+        if (userCredentials == null) {
+            sendFailed(new IllegalStateException("No current credentials"), false);
+            return;
+        }
         String userName = userCredentials.getUserName();
         MessagingServiceClient messagingServiceClient = new MessagingServiceClient(messagingUrl, ConfigSettings.KnownSettings.getKeepAliveHttps(), userName, userCredentials.getPassToken());
         try {
