@@ -135,6 +135,7 @@ public class ConfigSettings {
                 // Boolean.parseBoolean never throws; any text other than "true", in any case,
                 // becomes false.
                 settings.putBoolean(name, Boolean.parseBoolean(value));
+                return Boolean.parseBoolean(value);
             } catch (Exception ex2) {
             } finally {
                 settings.commit();
@@ -162,6 +163,7 @@ public class ConfigSettings {
                 // If the text does not parse, the removal is still committed in finally. The
                 // unreadable value is deleted, and later reads fall back to the default.
                 settings.putInt(name, Integer.parseInt(value));
+                return Integer.parseInt(value);
             } catch (Exception ex2) {
             } finally {
                 settings.commit();
@@ -185,6 +187,7 @@ public class ConfigSettings {
                 // As with the int case, a value that does not parse is deleted by the commit in
                 // finally.
                 settings.putLong(name, Long.parseLong(value));
+                return Long.parseLong(value);
             } catch (Exception ex2) {
             } finally {
                 settings.commit();
@@ -310,7 +313,12 @@ public class ConfigSettings {
             return;
         }
 
-        String currentValue = this.getSettings().getString(key, null);
+        String currentValue = null;
+        try {
+            currentValue = this.getSettings().getString(key, null);
+        } catch (ClassCastException ex) {
+            // The stored value is not text (a typed getter converted it); it is replaced below.
+        }
         // Writes and fires the change event only when the value actually differs. A null value
         // deletes the key.
         if((currentValue == null && value != null) || (currentValue != null && !currentValue.equals(value))) {
