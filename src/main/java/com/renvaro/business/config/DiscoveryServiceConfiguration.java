@@ -55,12 +55,12 @@ public final class DiscoveryServiceConfiguration
     }
     
     /**
-     * Reads the field without loading it, so the list must already be loaded. Null entries and
+     * Loads the list first if it has not been loaded yet. Null entries and
      * entries with no environment are skipped. Returns null when no entry qualifies.
      */
     public static DiscoveryServiceLocation getFirstValidServiceConfiguration()
     {
-        for (DiscoveryServiceLocation location : _serviceConfigurations)
+        for (DiscoveryServiceLocation location : getServiceConfigurations())
         {
             if (location != null && location.getIsAvailable())
             {
@@ -283,6 +283,7 @@ public final class DiscoveryServiceConfiguration
     	
     	DiscoveryServiceLocation location = new DiscoveryServiceLocation(name,servername,portnumber,servicelocation,environment);
     	_serviceConfigurations.add(location);
+    	effectiveServiceHasChanged = true;
     	
         saveServiceConfiguration();
     }
