@@ -103,10 +103,10 @@ public class KeyField implements INotifyPropertyChanged {
 		xmlKeyFieldNode.setAttribute("name", getName());
 		xmlKeyFieldNode.setAttribute(_isCallXmlAttribute, Boolean.toString(isCall()));
 
-		// getDisplayName falls back to the name, so this attribute is written whenever the name is
-		// non-empty, even if no display name was set.
-		if (!StringUtility.isNullOrEmpty(getDisplayName())) {
-			xmlKeyFieldNode.setAttribute(_displayNameXmlAttribute, getDisplayName());
+		// This attribute is written only when an explicit display name was set, since getDisplayName
+		// falls back to the name.
+		if (!StringUtility.isNullOrEmpty(_displayName)) {
+			xmlKeyFieldNode.setAttribute(_displayNameXmlAttribute, _displayName);
 		}
 
 		return xmlKeyFieldNode;
