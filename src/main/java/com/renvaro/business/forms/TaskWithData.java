@@ -171,6 +171,8 @@ public class TaskWithData extends TaskDataItemContainer
 	        if (!StringUtility.isNullOrEmpty(stringValue))
 	        	setCompletedAt(DateTime.parse(stringValue, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             stringValue = taskElement.getAttribute("parentTaskId");
+            if (!StringUtility.isNullOrEmpty(stringValue))
+                setParentTaskId(UUID.fromString(stringValue));
             stringValue = taskElement.getAttribute("minimumFormVersion");
 			// A missing minimumFormVersion becomes 0. A missing formVersion leaves the previous
 			// value, which may be null.
@@ -500,7 +502,7 @@ public void removeSubTask(UUID subTaskId)
 						for (TaskDataItem dataItem : getDataItems()) {
 							if (dataItem instanceof SubTaskDataItem) {
 								SubTaskDataItem subTaskDataItem = (SubTaskDataItem)dataItem;
-								if (subTaskDataItem.getTaskId().equals(_id)) {
+								if (_id.equals(subTaskDataItem.getTaskId())) {
 									subTaskDataItem.setStatus("NotStarted");
 									subTaskDataItem.setTaskId(null);
 								}
@@ -754,6 +756,7 @@ public void removeSubTask(UUID subTaskId)
 		taskElement.setAttribute("formTypeId", getFormTypeId().toString());
 		taskElement.setAttribute("formTypeName", getFormTypeName());
 		taskElement.setAttribute("isScheduled", Boolean.toString(getIsScheduled()));
+		taskElement.setAttribute("isMandatory", Boolean.toString(isMandatory()));
 		if (getFormVersion() != null) {
 			taskElement.setAttribute("formVersion", getFormVersion().toString());
 		}
