@@ -39,7 +39,7 @@ public class ImageDataItem extends AttachmentTaskDataItem {
     public void loadValuesFromJson(JSONObject jsonObject) throws JSONException {
         super.loadValuesFromJson(jsonObject);
 
-        final String takenAt = jsonObject.getString(_takenAtIdentifierName);
+        final String takenAt = jsonObject.optString(_takenAtIdentifierName, "");
         // An empty or missing time leaves any earlier value in place.
         if (!StringUtility.isNullOrEmpty(takenAt)) {
             setTakenAt(DateTime.parse(takenAt, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
