@@ -52,6 +52,9 @@ public class DataTree implements IDataSource {
 			loadFromXml(reader);
 		} catch (Exception e) {
 			e.printStackTrace();
+			_root = null;
+			_isLoaded = false;
+			_loadError = ApplicationBase.getGlobalContext().getString(R.string.forms_failed_to_load_datasource, String.valueOf(resourceId), e.getMessage());
 		} finally {
 			if (reader != null) try {reader.close();} catch (IOException ex) {ex.printStackTrace();}
 		}
