@@ -236,6 +236,7 @@ public class DoorstepScheduleItemSet extends ArrayList<DoorstepScheduleItem> {
             }
             // Added items keep this set, not the new one, as their parent.
             if (matchedParents
+                    && testItem.getDeepestLevel() >= level
                     && !children.containsItemWithValueAtThisLevel(testItem, level))
                 children.add(testItem);
         }
