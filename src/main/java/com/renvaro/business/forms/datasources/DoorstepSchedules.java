@@ -117,7 +117,7 @@ public class DoorstepSchedules implements IDataSource {
      * @param resourceID Resource ID of Raw Resource.
      */
     public DoorstepSchedules(int resourceID) {
-    	// Failures here are only printed, so isLoaded stays false and getLoadError returns null.
+    	// On failure isLoaded stays false, no items are exposed and getLoadError describes the failure.
     	InputStreamReader isr = null;
 
     	try {
@@ -129,6 +129,12 @@ public class DoorstepSchedules implements IDataSource {
     	} catch(Exception e) {
     		// Something went terribly wrong
     		e.printStackTrace();
+    		_items = new DoorstepScheduleItemSet();
+    		_isLoaded = false;
+    		_loadError = ApplicationBase.getGlobalContext().getString(
+    				R.string.forms_failed_to_load_datasource,
+    				String.valueOf(resourceID),
+    				e.getMessage());
     	} finally {
     		if (isr != null) {
     			try {
