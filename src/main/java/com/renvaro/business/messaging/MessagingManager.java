@@ -24,9 +24,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +47,12 @@ public enum MessagingManager {
      * Null until the first synchronise loads the files. It is set back to null after a failed
      * sync, so the next sync reloads from disk.
      */
-    private HashMap<UUID, Message> _messages;
+    private ConcurrentHashMap<UUID, Message> _messages;
+    /**
+     * Held by the sync, delete and read tasks for their whole run, comms included. Readers don't
+     * take it, so the UI thread never waits on a request.
+     */
+    private final Object _tasksLock = new Object();
 
     /**
      * Created on first use, under the application data directory.
@@ -87,7 +92,7 @@ public enum MessagingManager {
     }
 
     private void loadMessages() {
-        _messages = new HashMap<>();
+        _messages = new ConcurrentHashMap<>();
         // Each file name must be a UUID plus an extension. A file that fails to parse or decrypt
         // is logged and skipped, so one bad file doesn't stop the others loading.
         for (File f : getMessagingDirectory().listFiles()) {
@@ -163,14 +168,16 @@ public enum MessagingManager {
         _threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
-                    Message message = _messages.get(messageId);
+                synchronized (_tasksLock) {
+                    Message message = getMessage(messageId);
 
                     // The message is removed from the map and from disk before the server is told.
                     // It disappears locally even if the request fails, and that failure is only
                     // logged.
-                    _messages.remove(messageId);
-                    message.delete();
+                    if (message != null) {
+                        _messages.remove(messageId);
+                        message.delete();
+                    }
 
                     // Update the UI immediately rather than waiting for the comms
                     onMessagesUpdated();
@@ -192,7 +199,7 @@ public enum MessagingManager {
             @Override
             public void run() {
 
-                synchronized(this) {
+                synchronized(_tasksLock) {
                     try {
                         Message message = _messages.get(messageId);
                         // Saved before the request, so the Read status survives a restart even if
@@ -225,7 +232,7 @@ public enum MessagingManager {
         _threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized(this) {
+                synchronized(_tasksLock) {
                     try {
                         // The files are loaded on the first sync, or again after a failed one.
                         if (_messages == null) {
