@@ -18,6 +18,7 @@ import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -307,9 +308,11 @@ public class ArchiveFileDownload extends FileDownload {
      * Returns false on any IOException, including a rejected entry, rather than throwing.
      */
     private static boolean extractZipFile(File archive, File targetDirectory) {
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             FileInputStream fis = new FileInputStream(archive);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[1024];
@@ -327,7 +330,7 @@ public class ArchiveFileDownload extends FileDownload {
                     throw new IOException("Invalid ZIP entry: " + filename);
                 }
 
-                FileOutputStream fout = new FileOutputStream(outFile);
+                fout = new FileOutputStream(outFile);
 
                 // reading and writing
                 while ((count = zis.read(buffer)) != -1)
@@ -336,6 +339,7 @@ public class ArchiveFileDownload extends FileDownload {
                 }
 
                 fout.close();
+                fout = null;
                 zis.closeEntry();
             }
 
@@ -343,8 +347,21 @@ public class ArchiveFileDownload extends FileDownload {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fout);
+            closeQuietly(zis);
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
     }
 
     private File getExtractionFilename(ManifestItem item) {
@@ -354,8 +371,8 @@ public class ArchiveFileDownload extends FileDownload {
 
     private void downloadFileInBlocks() throws DownloadCancelledException, DownloadFailedException, InvalidDataException, IOException, NoSuchAlgorithmException {
         EventLog.addLogEntry("1stTouch.ReferenceUpdate.FileDownload", LogSeverity.Information, String.format("Reference Update :: Downloading archive in blocks"));
-        // The partial file survives failures other than unknown items, so a later run can resume
-        // from it.
+        // The partial file survives failures other than unknown items and invalid data, so a later
+        // run can resume from it.
         File partialFile = getArchivePartialStorageFile();
 
         // Blocks are sized evenly rather than as full blocks plus a remainder. For example, 300000
@@ -389,7 +406,12 @@ public class ArchiveFileDownload extends FileDownload {
             }
 
             byte[] data = FileUtility.readAllBytes(partialFile);
-            handleArchiveData(data);
+            try {
+                handleArchiveData(data);
+            } catch (InvalidDataException e) {
+                partialFile.delete();
+                throw e;
+            }
 
             if (partialFile.exists()) {
                 partialFile.delete();
