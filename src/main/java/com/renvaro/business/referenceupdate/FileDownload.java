@@ -253,10 +253,13 @@ abstract class FileDownload extends FileAction implements Closeable, DataDownloa
 				downloadRemainingData(partialDownloadPath, numberOfBlocks, blockSize, finalBlockSize);
 
 			if (manifestItem.getIsCompressed()) {
-				// Decompressed into the final download file; the partial file is removed only
-				// afterwards.
-				GZip.decompressToFile(partialDownloadPath, getDownloadFile());
-				partialDownloadPath.delete();
+				// Decompressed into the final download file; the partial file is removed
+				// afterwards, even when decompression fails.
+				try {
+					GZip.decompressToFile(partialDownloadPath, getDownloadFile());
+				} finally {
+					partialDownloadPath.delete();
+				}
 			} else {
 				partialDownloadPath.renameTo(getDownloadFile());
 			}
