@@ -24,6 +24,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -130,7 +133,7 @@ public class FileUpdater implements Closeable {
 	private boolean _commsSucceeded;
 
 	// Declare a variable to store whether the operation has been cancelled.
-	private boolean _cancelled;
+	private volatile boolean _cancelled;
 	
 	// Declare a variable to store whether we're closed.
 	private boolean _closed = false;
@@ -584,7 +587,12 @@ public class FileUpdater implements Closeable {
 			boolean updateFileExists = false;
 			boolean dataFileExists = false;
 			boolean downloadFileExists = false;
-			for (File file : updateDirectory.listFiles()) {
+			File folder = _updateFile.getParentFile();
+			List<File> files = new ArrayList<File>(Arrays.asList(updateDirectory.listFiles()));
+			if (folder.isDirectory()) {
+				files.addAll(Arrays.asList(folder.listFiles()));
+			}
+			for (File file : files) {
 				// Check for matches.
 				if (file.getName().equals(_fileName)) {
 					fileExists = true;
@@ -594,7 +602,7 @@ public class FileUpdater implements Closeable {
 					downloadFileExists = true;
 				} else if (file.getPath().equals(_dataFile.getPath())) {
 					dataFileExists = true;
-				} else {
+				} else if (!file.getPath().equals(folder.getPath())) {
 					EventLog.addLogEntry(LogSeverity.Information,
 							"File exists in update directory but is no match, so deleting "
 									+ file.getName());
@@ -681,14 +689,14 @@ public class FileUpdater implements Closeable {
 	 * becomes Cancelled.
 	 */
 	public void cancel() {
+		// Set cancelled.
+		_cancelled = true;
+
 		// Cancel the wait if we're waiting.
 		BlockingWait wait = _wait;
 		if (wait != null) {
 			wait.cancel();
 		}
-
-		// Set cancelled.
-		_cancelled = true;
 
 		EventLog.addLogEntry(_tag, LogSeverity.Information, ApplicationBase.getGlobalContext().getString(R.string.business_file_update_cancelled));
 	}
