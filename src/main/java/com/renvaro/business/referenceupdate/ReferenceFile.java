@@ -148,7 +148,7 @@ public class ReferenceFile implements INotifyPropertyChanged
     @Override
     public String toString()
     {
-        // Status must have been set before this is called.
-        return String.format("%1$s - %2$s - %3$s", _name, _version, _status.name());
+        // Status shows as null until it has been set.
+        return String.format("%1$s - %2$s - %3$s", _name, _version, _status == null ? null : _status.name());
     }
 }
