@@ -22,9 +22,9 @@ public class ReferenceUpdateCommsErrorState extends ReferenceUpdateState
     private static final String _tag = ReferenceUpdate.TagPrefix + "CommsErrorState";
 
     private ReferenceUpdateState _previousState;
-    private ManualResetEvent _event;
-    private BlockingWait _wait;
-    private boolean _closed = false;
+    private volatile ManualResetEvent _event;
+    private volatile BlockingWait _wait;
+    private volatile boolean _closed = false;
 
     public ReferenceUpdateCommsErrorState(ReferenceUpdateState previousState) {
         super();
@@ -87,11 +87,14 @@ public class ReferenceUpdateCommsErrorState extends ReferenceUpdateState
             < ConnectionStatus.Online.ordinal()) {
             RemoteConnectionState.getInstance().registerConnectionStatusChangeListener(this);
             try {
-                if (_event != null) {
+                ManualResetEvent event = _event;
+                if (event != null) {
                     // Reset before waiting so that a set left from an earlier error does not
                     // release this wait at once.
-                    _event.reset();
-                    _event.waitOne();
+                    event.reset();
+                    if (!_closed) {
+                        event.waitOne();
+                    }
                 }
                 _event = null;
             } catch (InterruptedException e) {
@@ -106,7 +109,13 @@ public class ReferenceUpdateCommsErrorState extends ReferenceUpdateState
             }
         }
         else {
-            _wait.doWait();
+            BlockingWait wait = _wait;
+            if (wait != null && !_closed) {
+                wait.doWait();
+            }
+            if (_closed) {
+                return false;
+            }
         }
 
         // Returns to the interrupted state so it can retry.
