@@ -37,6 +37,7 @@ public class ReferenceUpdateProgressDetails {
     	clone.totalUpdateByteCount = this.totalUpdateByteCount;
     	clone.totalUpdateFileCount = this.totalUpdateFileCount;
     	clone.currentFilename = this.currentFilename;
+    	clone.totalBytesDownloaded = this.totalBytesDownloaded;
 
     	return clone;
     }
