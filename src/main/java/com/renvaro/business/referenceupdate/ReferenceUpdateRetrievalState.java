@@ -46,7 +46,7 @@ class ReferenceUpdateRetrievalState extends ReferenceUpdateState implements Data
             } else {
                 // For example, 50,000 bytes of a 200,000-byte item gives 5,000,000 / 200,000 = 25
                 // percent.
-                int currentDownloadItemProgress = (_bytesDownloadedThisFile * 100);
+                long currentDownloadItemProgress = ((long) _bytesDownloadedThisFile * 100);
                 return String.format(context.getString(R.string.business_downloading),
                         (long) currentDownloadItemProgress / currentDownloadItemSize);
             }
@@ -76,7 +76,7 @@ class ReferenceUpdateRetrievalState extends ReferenceUpdateState implements Data
     private static File _instructionFile = null;
     private static final String _tag = "ReferenceUpdate.RetrievalState";
     private static final String _debugTag = "1stTouch.ReferenceUpdate.RetrievalState";
-    private boolean _closed = false;
+    private volatile boolean _closed = false;
     private int _bytesDownloadedThisFile;
     private int _bytesDownloadedTotal;
     private int _bytesRemainingThisFile;
@@ -194,6 +194,9 @@ class ReferenceUpdateRetrievalState extends ReferenceUpdateState implements Data
 
     private void getItem(ManifestItem item) throws DownloadCancelledException, DownloadFailedException,
             InvalidDataException, IOException, NoSuchAlgorithmException {
+        if (_closed) {
+            throw new DownloadCancelledException();
+        }
         ReferenceUpdateProgressDetails progressDetails = _refUpdate.getProgressDetails();
         // Initialises the completed count so the increment after a successful download has a value
         // to add to.
@@ -212,9 +215,12 @@ class ReferenceUpdateRetrievalState extends ReferenceUpdateState implements Data
         try {
             _currentFileDownload.get();
         } catch (ArchivesNotSupportedException e) {
-            // The children are re-queued and execution carries on to the closed check below rather
-            // than leaving the method.
+            // The children are re-queued. Unless the download was closed, the method returns
+            // without recording the archive as downloaded.
             onArchivesNotSupported();
+            if (!_currentFileDownload.getIsClosed()) {
+                return;
+            }
 
         } finally {
             _currentFileDownload.unregisterDataDownloadedListener(this);
