@@ -22,6 +22,7 @@ public abstract class Instruction {
 	public Instruction(final String instruction,
 			final String arg0) throws InvalidInstructionException {
 		_instruction = instruction;
+		_instructionText = instruction;
 
 		if (StringUtility.isNullOrEmpty(arg0)) {
 			throwInvalidInstructionException(R.string.business_missing_source_file, instruction);
