@@ -350,7 +350,10 @@ public final class UpdateFileProcessor
         }
         finally
         {
-            log.close();
+            if (log != null)
+            {
+                log.close();
+            }
         }
     }
 
