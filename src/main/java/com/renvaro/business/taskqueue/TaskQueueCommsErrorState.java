@@ -63,21 +63,24 @@ final class TaskQueueCommsErrorState extends TaskQueueState
             {
                 // Blocks the calling thread until onConnectionStatusChanged or close sets the
                 // event.
-                _event.waitOne();
+                if (RemoteConnectionState.getInstance().getConnectionState().ordinal() < ConnectionStatus.Online.ordinal())
+                {
+                    _event.waitOne();
+                }
             }
             catch (InterruptedException ex)
             {
-                // An interrupt is only logged, and processing then continues as if the connection
-                // had changed.
+                // An interrupt is logged and the interrupt flag restored so processing stops.
                 EventLog.addLogEntry(LogSeverity.Trace, String.format("TaskQueueCommsErrorState: Interrupted"));
+                Thread.currentThread().interrupt();
             }
 
             RemoteConnectionState.getInstance().unregisterConnectionStatusChangeListener(this);
 
             // Checked after unregistering, so a closed state leaves no listener behind.
-            if(_closed)
+            if(_closed || Thread.currentThread().isInterrupted())
             {
-                // Exit as we have been closed
+                // Exit as we have been closed or interrupted
                 return false;
             }
 
