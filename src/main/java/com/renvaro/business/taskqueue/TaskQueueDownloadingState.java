@@ -121,6 +121,7 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
                 _commsErrorState.setException(request.getException());
             }
 
+            _commsFailed = true;
             stateMachine.
                 setState(_commsErrorState);
         }
@@ -182,6 +183,7 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
         try
         {
             Task task;
+            _commsFailed = false;
 
             //	Process each of the updates received from the task queue
             for (TaskUpdateInfo taskUpdate : _taskUpdates)
@@ -216,6 +218,12 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
                     {
                         // Task data has not been downloaded from server yet, so download it now
                         downloadTaskData(stateMachine, taskUpdate);
+
+                        // Stop here so the comms error state is kept and can retry
+                        if (_commsFailed)
+                        {
+                            return super.process(stateMachine);
+                        }
                     }
                     else
                     {
@@ -243,4 +251,5 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
     // ====================================================
     private List<TaskUpdateInfo> _taskUpdates;
     private TaskQueueCommsErrorState _commsErrorState;
+    private boolean _commsFailed;
 }
