@@ -11,7 +11,7 @@ import com.renvaro.common.ServiceConnection;
  * and the connection is unbound when it finishes. Only one connection can be open at a time.
  */
 public class TaskQueueServiceCommunicator {
-    private ServiceConnection<TaskQueueServiceBinding> connection;
+    private volatile ServiceConnection<TaskQueueServiceBinding> connection;
     private Context context;
 
     /**
