@@ -42,12 +42,12 @@ class TaskUpdateScheduler {
     }
 
     private ExecutorService _threadPool = Executors.newCachedThreadPool();
-    private DateTime _lastRetrieved;
-    private TaskQueueCompletionDetails _lastUpdateDetails;
+    private volatile DateTime _lastRetrieved;
+    private volatile TaskQueueCompletionDetails _lastUpdateDetails;
 
     private Object _lockObject = new Object();
     private TaskUpdateRequest _pendingRequest;
-    private State _state = State.Idle;
+    private volatile State _state = State.Idle;
     private TaskUpdateCompletedListenerSupport _updatedEventSupport = new TaskUpdateCompletedListenerSupport();
     private TaskUpdatingEventListenerSupport _updatingEventSupport = new TaskUpdatingEventListenerSupport();
     private TasksResetEventListenerSupport _resetEventSupport = new TasksResetEventListenerSupport();
@@ -80,9 +80,27 @@ class TaskUpdateScheduler {
     {
         while (true)
         {
-            onUpdating();
+            try
+            {
+                onUpdating();
 
-            updateTasks(request.isUserRequested());
+                updateTasks(request.isUserRequested());
+            }
+            catch (RuntimeException e)
+            {
+                synchronized (_lockObject)
+                {
+                    TaskUpdateRequest failedNext = _pendingRequest;
+                    _pendingRequest = null;
+                    _state = State.Idle;
+
+                    if (failedNext != null)
+                    {
+                        startProcessingThread(failedNext);
+                    }
+                }
+                throw e;
+            }
 
             TaskUpdateRequest nextRequest = null;
 
