@@ -117,7 +117,7 @@ public class Task implements INotifyPropertyChanged,
 	public Task(UUID formTypeId, boolean isMandatory, JSONObject content)
 			throws FailedToLoadTaskException {
 		try {
-			// This is a new local ID. The TaskWithData below gets a separate random ID, and
+			// This is a new local ID. The TaskWithData below uses the same ID, and
 			// _isScheduled keeps its default of false.
 			_taskQueueId = UUID.randomUUID();
 			_formTypeId = formTypeId;
@@ -145,7 +145,7 @@ public class Task implements INotifyPropertyChanged,
 
 			// An object that refers to a task.
 			TaskWithData task = new TaskWithData();
-			task.setId(UUID.randomUUID());
+			task.setId(_taskQueueId);
 			task.setUserName(getUserName());
 			task.setUserDisplayName(getUserDisplayName());
 			task.setFormTypeId(getFormTypeId());
@@ -834,6 +834,7 @@ public class Task implements INotifyPropertyChanged,
 			// Tasks already started ignore queue updates.
 			if (!this.hasBeenStarted()) {
 				String taskData = taskUpdateInfo.getTaskData().getTaskData();
+				_workingTask.update(taskData);
 
 				if (doesFormDefinitionExist()) {
 					_name = _workingTask.buildTaskName();
@@ -842,7 +843,6 @@ public class Task implements INotifyPropertyChanged,
 							R.string.business_form_definition_not_found,
 							getFormTypeId());
 				}
-				_workingTask.update(taskData);
 
 				// The creation time is taken from the working task after it has been updated.
 				_createdAt = _workingTask.getCreatedAt();
