@@ -349,8 +349,9 @@ public class TaskEvent {
             taskData.setAttachments(jsonToTaskAttachmentCollection(jsonTaskData, "Attachments"));
             taskData.setCompressed(jsonTaskData.getBoolean("Compressed"));
             taskData.setContent(jsonToByteArray(jsonTaskData, "Content"));
-            // The stored TaskDataFormat value is not read. Every loaded TaskData gets Json.
-            taskData.setFormat(TaskDataFormat.Json);
+            // The stored TaskDataFormat value is read. A missing value gives Json.
+            String strFormat = jsonTaskData.isNull("TaskDataFormat") ? null : jsonTaskData.getString("TaskDataFormat");
+            taskData.setFormat(StringUtility.isNullOrEmpty(strFormat) ? TaskDataFormat.Json : TaskDataFormat.valueOf(strFormat));
         }
         return taskData;
     }
