@@ -362,9 +362,16 @@ public enum TaskEventManager implements TaskEventSentEventListener, TaskCompleti
     public void sendTaskCompletionEvent(ITask task, String taskAsJSON, TaskDataFormat messageFormat, DateTime sentAt)
             throws FailedToSaveEventException, IOException {
 
-        TaskData taskData = _taskDataFactory.getTaskData(taskAsJSON, messageFormat);
-        // Sends under the fixed completion name, so the event gets the completion flag.
-        sendEventToQueue(task, taskData, sentAt, "TaskComplete");
+        synchronized (_lock) {
+
+            if (!_loaded) {
+                throw new IllegalStateException("Cannot send event until loadEvents() is called");
+            }
+
+            TaskData taskData = _taskDataFactory.getTaskData(taskAsJSON, messageFormat);
+            // Sends under the fixed completion name, so the event gets the completion flag.
+            sendEventToQueue(task, taskData, sentAt, "TaskComplete");
+        }
     }
 
     public void setTaskQuarantinedMessage(String value) {
