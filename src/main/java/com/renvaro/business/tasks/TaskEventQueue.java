@@ -210,7 +210,17 @@ class TaskEventQueue implements Closeable
         do
         {
             {
-                setState(QueueState.Idle);
+                synchronized (_lockObject)
+                {
+                    if (_state == QueueState.Stopping)
+                    {
+                        break;
+                    }
+                    if (_state != QueueState.NotStarted)
+                    {
+                        setState(QueueState.Idle);
+                    }
+                }
 
                 // Check to see if, whilst we've been waiting, we've been instructed to retry quarantined tasks
                 if (_retryQuarantinedTasks)
@@ -564,11 +574,18 @@ class TaskEventQueue implements Closeable
         {
             stopProcessing();
 
-            if (_blockingWait != null)
+            _threadPool.execute(new Runnable()
             {
-                _blockingWait.close();
-                _blockingWait = null;
-            }
+                @Override
+                public void run()
+                {
+                    if (_blockingWait != null)
+                    {
+                        _blockingWait.close();
+                        _blockingWait = null;
+                    }
+                }
+            });
 
             _threadPool.shutdown();
 
@@ -694,6 +711,7 @@ class TaskEventQueue implements Closeable
                     for (File file : getQuarantinedEventFiles())
                     {
                         UUID taskId = UUIDUtility.Empty;
+                        File loadedFile = file;
                         try
                         {
                             taskId = TaskEvent.getTaskIdFromFileName(file);
@@ -703,6 +721,7 @@ class TaskEventQueue implements Closeable
                             File destination = TaskEvent.getUniqueFilePath(TaskEventManager
                                 .getMessagesDirectory(), taskId, messageName);
                             file.renameTo(destination);
+                            loadedFile = destination;
 
                             TaskEvent taskEvent = TaskEvent.get(destination);
 
@@ -722,7 +741,7 @@ class TaskEventQueue implements Closeable
                             }
                             else
                             {
-                                handleLoadEventFailed(file, e);
+                                handleLoadEventFailed(loadedFile, e);
                             }
                         }
                     }
@@ -745,7 +764,7 @@ class TaskEventQueue implements Closeable
 
     /**
      * Acts only from NotStarted. Events added before the start were not signalled, so a non-empty
-     * queue is signalled here.
+     * queue, or a retry requested before the start, is signalled here.
      */
     public void startProcessing()
     {
@@ -753,7 +772,7 @@ class TaskEventQueue implements Closeable
         {
             setState(QueueState.Idle);
             loadQuarantinedTasks();
-            if (_eventQueue.size() > 0)
+            if (_eventQueue.size() > 0 || _retryQuarantinedTasks)
             {
                 _itemAddedEvent.set();
             }
@@ -782,7 +801,7 @@ class TaskEventQueue implements Closeable
                 setState(QueueState.Stopping);
                 _blockingWait.cancel();
             }
-            else if (getState() == QueueState.Idle)
+            else if (getState() == QueueState.Idle || getState() == QueueState.NotStarted)
             {
                 setState(QueueState.Stopping);
                 _itemAddedEvent.set();
