@@ -296,12 +296,13 @@ public class TaskEventUploader implements Closeable {
                     EventLog.addLogEntry(_tag, LogSeverity.Warning,
                             "Size of data in file differs from stated size, expected: " + taskEventUploader.getBytesToSend() + ", actual: " + taskEventUploader._data.length);
 
-                    // A changed length recalculates the block layout, but the saved block index is
-                    // kept against the new layout.
+                    // A changed length recalculates the block layout and restarts the upload from
+                    // block 0 against the new layout.
                     taskEventUploader.setBytesToSend(taskEventUploader._data.length);
 
                     // recalculate block sizes now we have an accurate size for our data set
                     taskEventUploader.calculateBlockSizes();
+                    taskEventUploader.setCurrentBlockIndex(0);
                 }
 
                 // The single save file may belong to a different event. The local task id must
@@ -514,7 +515,7 @@ public class TaskEventUploader implements Closeable {
 
     @Override
     public int hashCode() {
-        return getLocalTaskId().hashCode() ^ getMessageName().hashCode();
+        return getLocalTaskId().hashCode() ^ (getMessageName() == null ? 0 : getMessageName().hashCode());
     }
 
     @Override
