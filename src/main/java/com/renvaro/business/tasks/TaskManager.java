@@ -613,6 +613,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
 
                 // The task is re-registered before the rollback so that it is tracked again once
                 // it is back in the open list.
+                _completedTasks.remove(task);
                 task.registerPropertyChangedListener(this);
                 task.rollbackComplete();
 
