@@ -425,7 +425,7 @@ public enum TaskResourceManager {
 					// older than the threshold. cacheSize shrinks with each deletion, so
 					// size-based purging stops once under the limit.
 					for (TaskResource taskResource : purgeList) {
-						if (cacheSize > _cacheLimit || taskResource.getLastAccessed().getTime() < deleteOlderThan.getMillis()) {
+						if (cacheSize > _cacheLimit || (deleteUnusedTaskResourcesAfterDays != -1 && taskResource.getLastAccessed().getTime() < deleteOlderThan.getMillis())) {
 							EventLog.addLogEntry(LogSeverity.Information,
 									"Purging task resource : "
 											+ taskResource.getName());
