@@ -144,8 +144,8 @@ public class WorkingTask implements ITask {
 
             saveAttachment(data, attachment.getFile());
         } catch (Exception e) {
-            // saving can fail with an IOException that is not declared
-            if (e instanceof IOException && attachment != null) {
+            // saving can fail with an IOException or a security exception that is not declared
+            if ((e instanceof IOException || e instanceof GeneralSecurityException) && attachment != null) {
                 _taskWithData.removeAttachment(attachment.getId());
             }
             throw e;
@@ -264,8 +264,7 @@ public class WorkingTask implements ITask {
                     AttachmentTaskDataItem attachmentTaskDataItem = (AttachmentTaskDataItem)dataItem;
                     if(attachmentTaskDataItem.getAttachmentId() == null && !StringUtility.isNullOrEmpty(attachmentTaskDataItem.getBase64Data())) {
                         try {
-                            // For non-image items these bytes are the Base64 text itself, and
-                            // saveAttachment encodes that text once more.
+                            // These bytes are the Base64 text itself; each branch decodes them.
                             byte[] bytes = attachmentTaskDataItem.getBase64Data().getBytes();
 
                             Attachment attachment;
@@ -274,13 +273,16 @@ public class WorkingTask implements ITask {
                                 // addAttachment(Bitmap), so it is saved as JPEG rather than as the
                                 // original bytes.
                                 byte[] imageBytes = Base64.decode(bytes, Base64.DEFAULT);
-                                attachment = addAttachment(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                                attachment = bitmap != null ? addAttachment(bitmap) : null;
                             } else {
-                                attachment = addAttachment(bytes);
+                                attachment = addAttachment(Base64.decode(bytes, Base64.DEFAULT));
                             }
 
-                            attachmentTaskDataItem.setBase64Data(null);
-                            attachmentTaskDataItem.setAttachmentId(attachment.getId());
+                            if (attachment != null) {
+                                attachmentTaskDataItem.setBase64Data(null);
+                                attachmentTaskDataItem.setAttachmentId(attachment.getId());
+                            }
                         } catch (Exception e) {
                             // addAttachment can throw these without declaring them
                             if (!(e instanceof GeneralSecurityException) && !(e instanceof IOException)) {
@@ -626,6 +628,10 @@ public class WorkingTask implements ITask {
      */
     public void update(String taskXml) throws FailedToLoadTaskException {
         createTaskData(taskXml);
+        _subTasks.clear();
+        for (TaskWithData subTaskTwd : _taskWithData.getSubTasks()) {
+            _subTasks.add(TaskManager.getWorkingTaskFactory().createWorkingTask(subTaskTwd, this));
+        }
         populateAttachments(_taskWithData);
     }
 
