@@ -87,7 +87,7 @@ public final class FileUtility
 		if (StringUtility.isNullOrEmpty(file))
 			return null;
 
-		if (file.indexOf(_extensionDelimiter) >= 0)
+		if (file.lastIndexOf(_extensionDelimiter) > Math.max(file.lastIndexOf('/'), file.lastIndexOf(File.separatorChar)))
 			file = StringUtility.substringBeforeLast(file, _extensionDelimiter);
 
 		return StringUtility.concat(file, Character.toString(_extensionDelimiter), newExtension);
