@@ -52,6 +52,8 @@ public final class Guard
 		int count = childElements.getLength();
 		for (int i = 0; i < count; ++i)
 		{
+			if (!(childElements.item(i) instanceof Element))
+				continue;
 			Element child = (Element) childElements.item(i);
 			if (child.getTagName().equals(tag))
 			{
