@@ -2,6 +2,7 @@ package com.renvaro.common;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -107,8 +108,8 @@ public abstract class Hash
 	}
 
 	/**
-	 * Reads the stream to its end in memory. Any read failure yields an empty array, which is then
-	 * hashed like empty input.
+	 * Reads the stream to its end in memory. A read failure is raised as an unchecked exception
+	 * rather than being hashed like empty input.
 	 */
 	private byte[] getFileContent(InputStream inputStream)
 	{
@@ -128,9 +129,9 @@ public abstract class Hash
 
 			return memoryStream.toByteArray();
 		}
-		catch (Throwable t)
+		catch (IOException e)
 		{
-			return new byte[0];
+			throw new RuntimeException(e);
 		}
 		finally
 		{
