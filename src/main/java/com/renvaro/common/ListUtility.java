@@ -177,9 +177,16 @@ public final class ListUtility
 	 */
 	public static <T> List<T> union(List<T> first, List<T> second)
 	{
-		// Duplicates already in first are kept and only items from second are checked, so first
-		// [a, a] with second [a, b, b] gives [a, a, b].
-		List<T> result = new ArrayList<T>(first);
+		// Items from both lists are checked, so first [a, a] with second [a, b, b] gives [a, b].
+		List<T> result = new ArrayList<T>();
+		
+		for (T currentElement : first)
+		{
+			if (!result.contains(currentElement))
+			{
+				result.add(currentElement);
+			}
+		}
 		
 		for (T currentElement : second)
 		{
