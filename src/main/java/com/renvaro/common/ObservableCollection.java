@@ -89,8 +89,13 @@ public class ObservableCollection<T> extends ArrayList<T> implements INotifyColl
 		// found.
 		int index = indexOf(object);
 		
-		// Events are raised even when nothing was removed; the event then carries index -1.
+		// Events are raised only when an item was removed.
 		boolean success = super.remove(object);
+		
+		if (!success)
+		{
+			return false;
+		}
 		
 		// raise changes
 		onPropertyChanged("Count");
@@ -163,7 +168,15 @@ public class ObservableCollection<T> extends ArrayList<T> implements INotifyColl
 		// the caller.
 		if (_collectionChangedSupport.hasListeners())
 		{
-			_collectionChangedSupport.fireEvent(args);
+			_busy = true;
+			try
+			{
+				_collectionChangedSupport.fireEvent(args);
+			}
+			finally
+			{
+				_busy = false;
+			}
 		}
 	}
 	//</editor-fold>
