@@ -3,6 +3,7 @@ package com.renvaro.common;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -66,15 +67,15 @@ public final class PackageReflector
 		    URL resource = resources.nextElement();
 		    // Only URLs that map to existing directories are scanned; other paths are skipped by
 		    // the exists check in findClasses.
-		    File packageRoot = new File(resource.getFile());
+		    File packageRoot = new File(URLDecoder.decode(resource.getFile().replace("+", "%2B"), "UTF-8"));
 		    
-		    findClasses(packageRoot, packageName, classes);
+		    findClasses(packageRoot, packageName, classes, classLoader);
 		}
 		
 		return classes;
 	}
 	
-	private static void findClasses(File packageRoot, String packageName, ArrayList<Class> classes)
+	private static void findClasses(File packageRoot, String packageName, ArrayList<Class> classes, ClassLoader classLoader)
 	{
 	    if (false == packageRoot.exists())
 	    {
@@ -88,7 +89,7 @@ public final class PackageReflector
 	        {
 	            // Recursing into subdirectories with the extended name is what includes sub
 	            // packages.
-	            findClasses(file, packageName + "." + file.getName(), classes);
+	            findClasses(file, packageName + "." + file.getName(), classes, classLoader);
 	        } 
 	        else if (file.getName().endsWith(".class")) 
 	        {
@@ -98,9 +99,9 @@ public final class PackageReflector
 	            
 	            try
 				{
-					// Class.forName uses the loader of PackageReflector, not the loader passed in,
-					// and runs static initializers; classes it cannot load are left out.
-					classes.add(Class.forName(className));
+					// Class.forName uses the loader passed in and runs static initializers;
+					// classes it cannot load are left out.
+					classes.add(Class.forName(className, true, classLoader));
 				}
 				catch (ClassNotFoundException e)
 				{
