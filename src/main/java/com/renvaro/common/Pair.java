@@ -43,8 +43,9 @@ public class Pair<T1, T2>
 				// Type arguments are erased, so only a non-Pair throws here; a Pair with other
 				// type arguments is compared through its components' equals.
 				Pair<T1, T2> pair = (Pair<T1, T2>) obj;
-				// A null first or second value in this pair throws NullPointerException.
-				equals = (_first.equals(pair.getFirst()) && _second.equals(pair.getSecond()));
+				// Null first or second values are equal only to null.
+				equals = ((_first == null ? pair.getFirst() == null : _first.equals(pair.getFirst()))
+						&& (_second == null ? pair.getSecond() == null : _second.equals(pair.getSecond())));
 			}
 			catch (ClassCastException e)
 			{
@@ -53,6 +54,16 @@ public class Pair<T1, T2>
 		}
 
 		return equals;
+	}
+	
+	/**
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode()
+	{
+		int hash = (_first == null ? 0 : _first.hashCode());
+		return 31 * hash + (_second == null ? 0 : _second.hashCode());
 	}
 	
 	/**
