@@ -47,6 +47,8 @@ public class RegularExpressionFileFilter implements FileFilter
 	 */
 	private Pattern getPattern(String pattern)
 	{
+		synchronized(_lock)
+		{
 		if (!_patterns.containsKey(pattern))
 		{
 		    synchronized(_lock)
@@ -61,6 +63,7 @@ public class RegularExpressionFileFilter implements FileFilter
 		}
 
 		return _patterns.get(pattern);
+		}
 	}
 
 	/**
