@@ -293,8 +293,8 @@ public class Signature
                 maxX = (short)(maxX + (height * 3 - width) / 2);
             }
 
-            width = (short)(maxX - minX);
-            height = (short)(maxY - minY);
+            width = (short)Math.max(1, maxX - minX);
+            height = (short)Math.max(1, maxY - minY);
 
             // Wider boxes are scaled to a fixed 600x200 header. Because 600 >= 256 and 200 < 256,
             // the reader takes x as a short and y as a byte, which matches the writes below.
