@@ -37,9 +37,9 @@ public final class StringUtility {
     // Returns substring after last char within string.
     public static String substringAfterLast(String str, char value) {
         // lastIndexOf(int): Returns the index within this string of the last occurrence of the specified character.
-        int index = str.lastIndexOf(value) + 1;
+        int index = str.lastIndexOf(value);
         if(index < 0) throw new IndexOutOfBoundsException();
-        return str.substring(index);
+        return str.substring(index + 1);
     }
     // Returns substring before char within string
     public static String substringBefore(String str, char value) {
@@ -211,12 +211,14 @@ public final class StringUtility {
 
         String replacementXml = xml;
 
-        // The check runs per UTF-16 unit, so both halves of a surrogate pair fail and become two
-        // spaces. replace swaps every copy of that character for a single space, so the length and
-        // the indices into xml stay aligned.
+        // The check runs per code point, so a valid surrogate pair is kept whole. An invalid unit is
+        // swapped for a single space, so the length and the indices into xml stay aligned.
         for (int index = 0; index < xml.length(); ++index) {
-            if (!isValidXmlCharacter(xml.charAt(index))) {
-                replacementXml = replacementXml.replace(replacementXml.substring(index, index + 1), " ");
+            int codePoint = xml.codePointAt(index);
+            if (!isValidXmlCharacter(codePoint)) {
+                replacementXml = replacementXml.substring(0, index) + " " + replacementXml.substring(index + 1);
+            } else if (Character.isSupplementaryCodePoint(codePoint)) {
+                ++index;
             }
         }
 
