@@ -329,18 +329,18 @@ class ActionRunnable implements Runnable
                                             Date minDateTime = taskActivity._task.getWorkingTask().getStartDateTime();
                                             Date maxDateTime = taskActivity._task.getWorkingTask().getEndDateTime();
 
-                                            if (minDateTime != null && minDateTime.compareTo(currentDateTime) > 0)
+                                            if ((minDateTime != null && minDateTime.compareTo(currentDateTime) > 0) ||
+                                                    (taskActivity._submissionTimeLimit > 0 && maxDateTime != null &&
+                                                    currentDateTime.compareTo(new Date(maxDateTime.getTime() + taskActivity._submissionTimeLimit * 60000L)) > 0))
                                             {
-                                                taskActivity.showDialog(taskActivity._submissionTimeConstraintNotificationMessage, "OK", saveImageAndSubmitTaskRunnable, "No", null);
-                                            }
-                                            else if (taskActivity._submissionTimeLimit > 0 && maxDateTime != null &&
-                                                    currentDateTime.compareTo(new Date(maxDateTime.getTime() + taskActivity._submissionTimeLimit * 60000L)) > 0)
-                                            {
-                                                taskActivity.showDialog(taskActivity._submissionTimeConstraintNotificationMessage, "OK", saveImageAndSubmitTaskRunnable, "No", null);
-                                            }
-                                            else if (taskActivity._submissionTimeConstraintNotificationType.equalsIgnoreCase("Limit"))
-                                            {
-                                                taskActivity.showDialog(taskActivity._submissionTimeConstraintNotificationMessage, "OK", null);
+                                                if (taskActivity._submissionTimeConstraintNotificationType.equalsIgnoreCase("Limit"))
+                                                {
+                                                    taskActivity.showDialog(taskActivity._submissionTimeConstraintNotificationMessage, "OK", null);
+                                                }
+                                                else
+                                                {
+                                                    taskActivity.showDialog(taskActivity._submissionTimeConstraintNotificationMessage, "OK", saveImageAndSubmitTaskRunnable, "No", null);
+                                                }
                                             }
                                             else
                                             {
