@@ -97,14 +97,14 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
      * Set by the RefDataUpdateInitiator thread only after refUpdateService is assigned. Background
      * start-up and onCredentialsStateChanged poll it.
      */
-    private static boolean refUpdateServiceInitResult;
+    private static volatile boolean refUpdateServiceInitResult;
     private static ReferenceUpdateService refUpdateService;
     private static ServiceConnection<ReferenceUpdateServiceBinding> refUpdateConnection;
     private static Context context;
     /**
      * Becomes true when background start-up finishes and is never set back to false here.
      */
-    private static boolean appInitialised;
+    private static volatile boolean appInitialised;
     private static File dataDir;
     ProgressDialog waitUntilReadyDialog = null;
     private static final Object WAIT_UNTIL_READY_DLG_SYNC_LOCK = new Object();
@@ -219,8 +219,10 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 
                 File[] resourceFiles = resDirectory.listFiles(new WildcardFileFilter("*.java"));
 
-                for (File resourceFile : resourceFiles) {
-                    resourceFile.delete();
+                if (resourceFiles != null) {
+                    for (File resourceFile : resourceFiles) {
+                        resourceFile.delete();
+                    }
                 }
 
                 Application.this.prepareImages();
@@ -612,6 +614,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                 }
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -949,6 +952,16 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                         }
                     }
 
+                    //Show the waiting dialog
+                    synchronized (WAIT_UNTIL_READY_DLG_SYNC_LOCK) {
+                        waitUntilReadyDialog = new ProgressDialog(caller);
+                        // Not cancellable, so the user cannot dismiss it before the app is ready.
+                        waitUntilReadyDialog.setCancelable(false);
+                        String appLoadingMessage = Application.this.getString(R.string.app_loading);
+                        waitUntilReadyDialog.setMessage(appLoadingMessage);
+                        waitUntilReadyDialog.show();
+                    }
+
                     //Hook a waiting event
                     registerApplicationReadyListener(new ApplicationReadyListener() {
                         // May be called from the background start-up thread, so onCompletion is
@@ -977,16 +990,6 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                         }
 
                     });
-
-                    //Show the waiting dialog
-                    synchronized (WAIT_UNTIL_READY_DLG_SYNC_LOCK) {
-                        waitUntilReadyDialog = new ProgressDialog(caller);
-                        // Not cancellable, so the user cannot dismiss it before the app is ready.
-                        waitUntilReadyDialog.setCancelable(false);
-                        String appLoadingMessage = Application.this.getString(R.string.app_loading);
-                        waitUntilReadyDialog.setMessage(appLoadingMessage);
-                        waitUntilReadyDialog.show();
-                    }
                 }
             }
         });
