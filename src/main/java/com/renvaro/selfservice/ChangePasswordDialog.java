@@ -62,7 +62,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
         this.activity = context;
         currentPasswordText = new EditText(context);
         currentPasswordText.setHint(R.string.change_password_current_password);
-        currentPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        currentPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         currentPasswordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         currentPasswordText.setPadding(FIELD_PADDING, FIELD_PADDING, FIELD_PADDING, FIELD_PADDING);
         ViewGroup.MarginLayoutParams currentPasswordLayoutParams = new LinearLayout.LayoutParams(
@@ -72,7 +72,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
 
         newPasswordText = new EditText(context);
         newPasswordText.setHint(R.string.change_password_new_password);
-        newPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        newPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         newPasswordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         newPasswordText.setPadding(FIELD_PADDING, FIELD_PADDING, FIELD_PADDING, FIELD_PADDING);
         ViewGroup.MarginLayoutParams newPasswordLayoutParams = new LinearLayout.LayoutParams(
@@ -84,7 +84,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
 
         confirmPasswordText = new EditText(context);
         confirmPasswordText.setHint(R.string.change_password_confirm_new_password);
-        confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmPasswordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPasswordText.setPadding(FIELD_PADDING, FIELD_PADDING, FIELD_PADDING, FIELD_PADDING);
         ViewGroup.MarginLayoutParams secondPasswordLayoutParams = new LinearLayout.LayoutParams(
@@ -209,6 +209,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
         public void onPreExecute() {
             super.onPreExecute();
             newPassword = newPasswordText.getText().toString();
+            exception = null;
         }
 
         @Override
@@ -233,8 +234,8 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
                     if (authenticationResult.getResultCode() == AuthenticationResultCode.Succeeded) {
                         token = authenticationResult.getResultData();
                     } else {
-                        // Returns false with exception left unset, so onPostExecute picks its
-                        // message from whatever exception holds.
+                        // Returns false with exception left null, so onPostExecute shows the
+                        // connection error.
                         return false;
                     }
                 } catch (ServiceFaultException exception) {
