@@ -417,8 +417,8 @@ public final class EventLog
                         LogEntryAttachment attachment = new LogEntryAttachment();
 
                         attachment.setLogEntryId(fields[0]);
-                        attachment.setAttachmentFileName(fields[1]);
-                        attachment.setOriginalFileName(fields[2]);
+                        attachment.setAttachmentFileName(fields[2]);
+                        attachment.setOriginalFileName(fields[1]);
 
                         attachments.add(attachment);
                     }
@@ -727,6 +727,9 @@ public final class EventLog
      */
     public static void setCurrentUser(String currentUser)
     {
+        _mutex.acquireUninterruptibly();
+        try
+        {
         if (!_currentUser.equals(currentUser))
         {
             // Close the log and attachments files
@@ -744,6 +747,11 @@ public final class EventLog
             {
                 _currentUser = currentUser;
             }
+        }
+        }
+        finally
+        {
+            _mutex.release();
         }
     }
 
