@@ -30,7 +30,7 @@ public class HeaderRepairsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_header_repairs, container, false);
         ViewPager viewPager = view.findViewById(R.id.repairs_view_pager);
 
-        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getFragmentManager()) {
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return repairList.size();
