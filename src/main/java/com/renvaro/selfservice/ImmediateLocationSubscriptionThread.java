@@ -122,9 +122,15 @@ public class ImmediateLocationSubscriptionThread extends Thread implements ILoca
     public final void run() {
         Looper.prepare();
         // Kept so finish can quit the loop, since loop() blocks this thread until then.
-        mLooper = Looper.myLooper();
+        synchronized (this) {
+            mLooper = Looper.myLooper();
 
-        listener.beginListening();
+            if (finished) {
+                return;
+            }
+
+            listener.beginListening();
+        }
 
         Looper.loop();
     }
