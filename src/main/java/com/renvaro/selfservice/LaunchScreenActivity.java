@@ -765,14 +765,25 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 					dropdownTextView.setTextColor(getResources().getColor(R.color.ftss_header_text_colour));
 				}
 				final String newTenancyId = tenancies.get(position).getTenancyId();
-				// Polls every 500 ms until the task manager exists, because the task list is read
-				// just below.
-				while(((Application)getApplication()).getTaskManager() == null){
-					try {
-						Thread.sleep(500);
-					}catch(InterruptedException ex){
+				// Until the task manager exists the selection is handled again once the
+				// application is ready, because the task list is read just below.
+				if (((Application) getApplication()).getTaskManager() == null) {
+					Application.registerApplicationReadyListener(new ApplicationReadyListener() {
+						@Override
+						public void onApplicationPreparationStateChange(String stageName) {
+						}
 
-					}
+						@Override
+						public void onApplicationReady() {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									onItemSelected(adapterView, view, position, id);
+								}
+							});
+						}
+					});
+					return;
 				}
 				// Picking a different tenancy while tasks exist asks first. OK abandons and
 				// deletes every task, switches, and reloads the forms so the progress markers
@@ -984,14 +995,15 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 				repairsForms = SelfServiceFormManager.getInstance().getForms(REPAIRS_CATEGORY);
 				communityForms = SelfServiceFormManager.getInstance().getForms(COMMUNITY_CATEGORY);
 				contactUsForms = SelfServiceFormManager.getInstance().getForms(CONTACT_US_CATEGORY);
-				otherForms = new ArrayList<>();
+				List<FormDetails> loadedOtherForms = new ArrayList<>();
 				// The uncategorised list mixes category names with forms; only FormDetails entries
 				// are kept as extra forms.
 				for (Object key : SelfServiceFormManager.getInstance().getForms()) {
 					if (key instanceof FormDetails) {
-						otherForms.add((FormDetails) key);
+						loadedOtherForms.add((FormDetails) key);
 					}
 				}
+				otherForms = loadedOtherForms;
 			} catch (Exception ex) {
 				EventLog.logException(LogSeverity.Error, ex);
 				// On failure the form list fields keep their previous values, and onPostExecute
@@ -1302,6 +1314,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 
 	public class LoadRentInformationActivity extends AsyncTask<Void, Void, String> {
 
+		private String requestTenancyId;
+
 		private LoadRentInformationActivity() {
 		}
 
@@ -1344,9 +1358,10 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 					EventLog.logException(LogSeverity.Error, request.getException());
 					return null;
 				} else {
-					// The raw response is cached under the tenancy id current when the response
-					// arrives.
-					getSharedPreferences("launchScreen", MODE_PRIVATE).edit().putString("getRentBalance_" + selectedTenancyId, request.getResult()).apply();
+					// The raw response is cached under the id of the tenancy the request was made
+					// for.
+					requestTenancyId = tenancy.getTenancyId();
+					getSharedPreferences("launchScreen", MODE_PRIVATE).edit().putString("getRentBalance_" + requestTenancyId, request.getResult()).apply();
 					return request.getResult();
 				}
 			}
@@ -1354,9 +1369,9 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 		}
 
 		public void onPostExecute(String result) {
-			// A null result (no tenancy selected or a failed request) leaves the cached figures on
-			// screen.
-			if (result != null) {
+			// A null result (no tenancy selected or a failed request), or a response for a tenancy
+			// no longer selected, leaves the cached figures on screen.
+			if (result != null && requestTenancyId.equals(selectedTenancyId)) {
 				loadRentInformation(result);
 				updateSelectedTab();
 			}
@@ -1364,6 +1379,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 	}
 
 	public class LoadRepairsInformationActivity extends AsyncTask<Void, Void, String> {
+
+		private String requestTenancyId;
 
 		private LoadRepairsInformationActivity() {
 		}
@@ -1406,7 +1423,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 					return null;
 				} else {
 					// Cached per tenancy id, read back in switchTenancy before the next refresh.
-					getSharedPreferences("launchScreen", MODE_PRIVATE).edit().putString("getActiveRepairs_" + selectedTenancyId, request.getResult()).apply();
+					requestTenancyId = tenancy.getTenancyId();
+					getSharedPreferences("launchScreen", MODE_PRIVATE).edit().putString("getActiveRepairs_" + requestTenancyId, request.getResult()).apply();
 					return request.getResult();
 				}
 			}
@@ -1414,7 +1432,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 		}
 
 		public void onPostExecute(String result) {
-			if (result != null) {
+			if (result != null && requestTenancyId.equals(selectedTenancyId)) {
 				loadRepairsInformation(result);
 				updateSelectedTab();
 			}
