@@ -10,9 +10,9 @@ public class LocationFetchWaitFlag {
      * The waiter polls these fields, and the setters never wake it, so a change is seen within
      * about one 200 ms sleep.
      */
-    private boolean locationFound = false;
-    private Location location = null;
-    private boolean failed = false;
+    private volatile boolean locationFound = false;
+    private volatile Location location = null;
+    private volatile boolean failed = false;
 
     /**
      * Returns the location. The location may be null if it wasn't found.
