@@ -45,8 +45,6 @@ public class LogRequestNotificationHandler extends FcmNotificationHandler {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new UploadLog(notificationInfo));
         executor.shutdown();
-
-        FcmNotificationHandler.acknowledgeNotification(notificationInfo);
     }
 
     public class UploadLog implements  Runnable{
