@@ -74,6 +74,12 @@ public class ReauthenticateActivity extends AppCompatActivity {
         moveTaskToBack(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        threadPool.shutdown();
+        super.onDestroy();
+    }
+
     private void attemptSignIn(final Application application) {
         if (loginTask != null) {
             return;
