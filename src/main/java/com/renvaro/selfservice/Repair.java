@@ -58,11 +58,11 @@ public class Repair implements Serializable {
         private String subtitle;
 
         public Step(TaskDataItemContainer taskDataItemContainer) {
-            // These lookups are not null-checked. A step lacking "StepStatus", "StepTitle" or
-            // "StepSubtitle" throws here and the whole Repair constructor fails.
-            status = taskDataItemContainer.findItem("StepStatus").getDisplayValue();
-            title = taskDataItemContainer.findItem("StepTitle").getDisplayValue();
-            subtitle = taskDataItemContainer.findItem("StepSubtitle").getDisplayValue();
+            // Each lookup falls back to an empty string when a step lacks "StepStatus", "StepTitle"
+            // or "StepSubtitle".
+            status = (taskDataItemContainer.findItem("StepStatus") != null ? taskDataItemContainer.findItem("StepStatus").getDisplayValue() : "");
+            title = (taskDataItemContainer.findItem("StepTitle") != null ? taskDataItemContainer.findItem("StepTitle").getDisplayValue() : "");
+            subtitle = (taskDataItemContainer.findItem("StepSubtitle") != null ? taskDataItemContainer.findItem("StepSubtitle").getDisplayValue() : "");
         }
 
         public String getStatus() {
