@@ -167,8 +167,9 @@ public class SelfServiceFormManager {
      */
     public static synchronized SelfServiceFormManager getInstance() throws UnknownFormException, IOException {
         if (_instance == null) {
-            _instance = new SelfServiceFormManager();
-            _instance.refreshForms();
+            SelfServiceFormManager instance = new SelfServiceFormManager();
+            instance.refreshForms();
+            _instance = instance;
         }
         return _instance;
     }
