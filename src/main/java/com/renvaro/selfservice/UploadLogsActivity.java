@@ -20,7 +20,7 @@ public class UploadLogsActivity extends ActivityBase {
     public static final String MessageExtra = "message";
     private static final String _tag = UploadLogsActivity.class.getName();
 
-    private Thread _logUploadThread;
+    private volatile Thread _logUploadThread;
     private String _message = "";
 
     @SuppressWarnings("UnusedParameters")
@@ -94,16 +94,23 @@ public class UploadLogsActivity extends ActivityBase {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MessageExtra, _message);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
         // Only an upload that is still running needs interrupting. The field is null once the
         // thread has reported completion.
-        if (_logUploadThread == null)
+        Thread uploadThread = _logUploadThread;
+        if (uploadThread == null)
             return;
 
         com.renvaro.utilities.EventLog.addLogEntry("1stTouch", LogSeverity.Information, "Interrupting log upload thread");
-        _logUploadThread.interrupt();
+        uploadThread.interrupt();
         _logUploadThread = null;
     }
 
