@@ -265,9 +265,10 @@ public class BundledResourceDeployment {
 
             EventLog.addLogEntry(LogSeverity.Trace, "Creating asset: " + assetName);
             FileOutputStream out = null;
+            InputStream inputStream = null;
 
             try {
-                InputStream inputStream = context.getAssets().open(assetName);
+                inputStream = context.getAssets().open(assetName);
 
                 // The target is recreated empty, so opening the stream in append mode keeps
                 // nothing old.
@@ -283,6 +284,11 @@ public class BundledResourceDeployment {
                 deploymentErrors = true;
                 EventLog.logException(ex, "Unable to deploy asset " + assetName);
             } finally {
+                if (inputStream != null) try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // Closing again after the close in the try has no effect on a FileOutputStream.
                 if (out != null) try {
                     out.close();
