@@ -249,14 +249,14 @@ final class KvmSerializer {
 				WcfSoapObject soapObject = (WcfSoapObject)result;
 				deserialize(parser, soapObject);
 				// Once every child property has been read, the parser is on the last child's end
-				// tag. next() moves it to this element's end tag, the same position a primitive
-				// read leaves.
-				parser.next();
+				// tag. nextTag() moves it, past any whitespace, to this element's end tag, the same
+				// position a primitive read leaves.
+				parser.nextTag();
 			}
 			else if (result instanceof KvmSerializable) {
 				KvmSerializable soapObject = (KvmSerializable)result;
 				deserialize(parser, soapObject);
-				parser.next();
+				parser.nextTag();
 			}
 			else {
 				result = readPimitive(parser, namespace, name, propertyInfo);
@@ -301,13 +301,13 @@ final class KvmSerializer {
 	}
 	
 	/**
-	 * There are no require checks, and next() leaves the parser one event past the end tag, unlike
-	 * readString. Parse errors give null instead of throwing.
+	 * The parser is left on the end tag, as with readString. Parse errors give null instead of
+	 * throwing.
 	 */
 	public static Object readUnknown(XmlPullParser parser, String namespace, String name) {
 		try {
 			String value = parser.nextText();
-			parser.next();
+			parser.require(XmlPullParser.END_TAG, namespace, name);
 			
 			return value;
 		} catch (XmlPullParserException e) {
@@ -415,7 +415,7 @@ final class KvmSerializer {
 			WcfSoapObject soapObject = (WcfSoapObject)propertyValue;
 			serialize(serializer, soapObject, propertyInfo.namespace, propertyInfo.name);
 		}
-		else if (result instanceof KvmSerializable) {
+		else if (result instanceof KvmSerializable || (result instanceof Class && KvmSerializable.class.isAssignableFrom((Class<?>)result))) {
 			KvmSerializable soapObject = (KvmSerializable)propertyValue;
 			serialize(serializer, soapObject, propertyInfo.namespace, propertyInfo.name);
 		}
@@ -497,6 +497,9 @@ final class KvmSerializer {
 			stream = new FileInputStream(source);
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(stream, _defaultEncoding);
+			// Moves from START_DOCUMENT to the root start tag, so the property loop starts inside
+			// the root element.
+			parser.next();
 			deserialize(parser, instance);
 		}
 		finally {
@@ -543,9 +546,12 @@ final class KvmSerializer {
 		int eventType = parser.getEventType();
 		for (int i = 0; i < numberProperties && eventType != XmlPullParser.END_TAG; i++) {
 			
-			// Each pass takes exactly one event. Whitespace text or a comment between elements
-			// uses up a property index.
+			// Whitespace text between elements is skipped. Any other event that is not a start
+			// tag still uses up a property index.
 			eventType = parser.next();
+			while (eventType == XmlPullParser.TEXT && parser.isWhitespace()) {
+				eventType = parser.next();
+			}
 			if (eventType == XmlPullParser.START_TAG) {
 				String namespace = parser.getNamespace();
 				String name = parser.getName();
