@@ -117,9 +117,10 @@ public abstract class WcfClientBase {
             // any HTML.
             WcfCallFailedException ex = new WcfCallFailedException(new String(transport.getResponseData()));
             throw new ServiceCallFailedException(ex, new String(transport.getRequestData()), new String(transport.getResponseData()));
-        }
-        synchronized (transports) {
-            transports.remove(transport);
+        } finally {
+            synchronized (transports) {
+                transports.remove(transport);
+            }
         }
     }
 
@@ -149,9 +150,10 @@ public abstract class WcfClientBase {
             throw new ServiceCallFailedException(e, new String(transport.getRequestData()), new String(transport.getResponseData()));
         } catch (XmlPullParserException e) {
             throw new ServiceCallFailedException(e, new String(transport.getRequestData()), new String(transport.getResponseData()));
-        }
-        synchronized (transports) {
-            transports.remove(transport);
+        } finally {
+            synchronized (transports) {
+                transports.remove(transport);
+            }
         }
     }
 
