@@ -46,7 +46,7 @@ public abstract class WcfSoapObjectCollectionSerializer<T extends WcfSoapObject>
         try {
             obj = clazz.newInstance();
         } catch (IllegalAccessException e) {
-            obj = null;
+            throw new XmlPullParserException(String.format("Unable to access the constructor of the item %s", clazz.getName()), parser, e);
         } catch (Throwable e) {            
             throw new XmlPullParserException(String.format("Unable to instantiate an instance of the collection %s", getCollectionType().getName()), parser, e);
         }
