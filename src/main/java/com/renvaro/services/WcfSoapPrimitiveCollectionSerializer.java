@@ -38,7 +38,9 @@ public abstract class WcfSoapPrimitiveCollectionSerializer<T extends WcfSoapPrim
 
 		T item = readItemInstance(parser);
 
-		parser.next();
+		if (parser.getEventType() != XmlPullParser.END_TAG) {
+			parser.next();
+		}
 
 		parser.require(XmlPullParser.END_TAG, getItemNamespace(),
 				getItemName());
