@@ -370,7 +370,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 	public DateTime getPasswordExpiryTime(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
 		WcfServiceCallInfo<GetPasswordExpiryTimeResponse> callInfo = new WcfServiceCallInfo<GetPasswordExpiryTimeResponse>(envelope, soapAction);
 		GetPasswordExpiryTimeResponse response = (GetPasswordExpiryTimeResponse)invoke(callInfo);
-		return response.getExpiryTime();
+		return response == null ? null : response.getExpiryTime();
 	}
 
 	/**
