@@ -32,12 +32,25 @@ public class Permission extends WcfSoapObject {
 				String resource = getResource();
 				
 				equal =
-					getAction().equals(p.getAction()) &&
-					resource.equals(p.getResource());
+					same(getAction(), p.getAction()) &&
+					same(resource, p.getResource());
 			}
 		}
 		
 		return equal;
+	}
+
+	/**
+	 * Hashes the action and resource, the same fields that equals compares.
+	 */
+	public int hashCode() {
+		String action = getAction();
+		String resource = getResource();
+		return 31 * (action != null ? action.hashCode() : 0) + (resource != null ? resource.hashCode() : 0);
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	/** Gets the action.
