@@ -278,9 +278,9 @@ public class NotificationDetails extends WcfSoapObject {
 			}
 
 			case _acknowledgedAtIndex: {
-				// The value must be a String. Null or unparseable input is handled by
-				// DateTime.parse.
-				_acknowledgedAt = DateTime.parse((String)value);
+				// The value must be a String or null. Null leaves the field null, and
+				// unparseable input is handled by DateTime.parse.
+				_acknowledgedAt = value == null ? null : DateTime.parse((String)value);
 				break;
 			}
 
