@@ -286,8 +286,8 @@ public class FileUpdate extends WcfSoapObject {
         switch (index) {
             case _dataIndex:
                 // Reverses the encoding in getProperty using the same flags. The value is expected
-                // to be a Base64 String.
-                _data = Base64.decode((String) propertyVal, _encodingFlags);
+                // to be a Base64 String. Missing data stays null because Data is optional.
+                _data = propertyVal != null ? Base64.decode((String) propertyVal, _encodingFlags) : null;
                 break;
             case _dataTransportSizeIndex:
                 // This case and the IsDataCompressed and TotalDataBytes cases unbox the value, so
