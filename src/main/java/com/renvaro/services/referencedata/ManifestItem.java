@@ -177,7 +177,7 @@ public class ManifestItem extends WcfSoapObject
 		case _actionIndex:
 			// Enum values are sent as their constant names, and setProperty turns them back with
 			// valueOf.
-			return this._action.name();
+			return this._action != null ? this._action.name() : null;
 		case _checksumIndex:
 			return this._checksum;
 		case _fileNameIndex:
@@ -185,7 +185,7 @@ public class ManifestItem extends WcfSoapObject
 		case _fileSizeIndex:
 			return this._fileSize;
 		case _fileTypeIndex:
-			return this._fileType.name();
+			return this._fileType != null ? this._fileType.name() : null;
 		case _isCompressedIndex:
 			return this._isCompressed;
 		case _transportSizeIndex:
