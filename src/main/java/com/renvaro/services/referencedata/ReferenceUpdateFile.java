@@ -79,7 +79,7 @@ public class ReferenceUpdateFile extends WcfSoapObject {
 		case _fileTypeIndex:
 			// FileType travels as the enum constant name. setProperty parses it back with valueOf,
 			// so constant names must match the wire text exactly.
-			return _fileType.name();
+			return _fileType == null ? null : _fileType.name();
 		case _versionIndex:
 			return _version;
 		default:
