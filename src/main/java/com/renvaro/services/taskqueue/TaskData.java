@@ -74,7 +74,7 @@ public class TaskData extends WcfSoapObject
             case _formatIndex:
                 return _format.name();
             case _signatureIndex:
-                return _signature;
+                return _signature == null ? null : Base64.encodeToString(_signature, _encodingFlags);
             default:
                 throw new IndexOutOfBoundsException();
         }
