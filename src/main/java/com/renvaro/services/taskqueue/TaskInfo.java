@@ -219,7 +219,7 @@ public class TaskInfo extends WcfSoapObject
                 _userName = (String)value;
                 break;
             case _ownerIdIndex:
-                _ownerId = UUID.fromString((String)value);
+                _ownerId = (value == null || ((String)value).isEmpty()) ? null : UUID.fromString((String)value);
                 break;
             case _sourceServiceNameIndex:
                 _sourceServiceName = (String)value;
