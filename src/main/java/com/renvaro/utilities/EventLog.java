@@ -242,6 +242,7 @@ public final class EventLog {
             try {
                 writer.write(text);
                 writer.newLine();
+                writer.flush();
             } catch (Throwable ignored) {
 
             }
@@ -364,7 +365,7 @@ public final class EventLog {
             StringBuilder sb = new StringBuilder(exception.toString().replace("\n", "    ").replace("\r", "    ").replace("\t", "    "));
             text = sb.append(getFormattedStackTrace(exception.getStackTrace())).toString();
             if (exception.getCause() != null) {
-                text = text + "    Caused by: " + exception.getCause().toString();
+                text = text + "    Caused by: " + exception.getCause().toString().replace("\n", "    ").replace("\r", "    ").replace("\t", "    ");
                 for (StackTraceElement element : exception.getCause().getStackTrace()) {
                     text = text + "    at " + element.toString();
                 }
@@ -425,8 +426,8 @@ public final class EventLog {
                 if (values != null && values.length == 3) {
                     LogEntryAttachment item = new LogEntryAttachment();
                     item.setLogEntryId(values[0]);
-                    item.setAttachmentFileName(values[1]);
-                    item.setOriginalFileName(values[2]);
+                    item.setAttachmentFileName(values[2]);
+                    item.setOriginalFileName(values[1]);
                     attachments.add(item);
                 }
             }
@@ -595,15 +596,20 @@ public final class EventLog {
      * "None".
      */
     public static void setCurrentUser(String user) {
-        if (!_currentUser.equals(user)) {
-            closeFiles();
-            _archiveLogDirectory = null;
-            _logDirectory = null;
-            if (user == null) {
-                _currentUser = DefaultUser;
-            } else {
-                _currentUser = user;
+        _mutex.acquireUninterruptibly();
+        try {
+            if (!_currentUser.equals(user)) {
+                closeFiles();
+                _archiveLogDirectory = null;
+                _logDirectory = null;
+                if (user == null) {
+                    _currentUser = DefaultUser;
+                } else {
+                    _currentUser = user;
+                }
             }
+        } finally {
+            _mutex.release();
         }
     }
 
