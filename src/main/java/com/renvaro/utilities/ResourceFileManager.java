@@ -264,7 +264,7 @@ public final class ResourceFileManager
 		// Matches the name, a dot, any eight characters and then the extension, with no dot added
 		// before the extension. The version part itself is not validated here.
 		File[] matches = location.listFiles(new WildcardFileFilter(String.format("%1$s.????????%2$s", fileName, extension)));
-		return matches.length > 0;
+		return matches != null && matches.length > 0;
 	}
 
 	private static File getResourceFile(String fileNameEx, File location) throws FileNotFoundException
@@ -301,7 +301,7 @@ public final class ResourceFileManager
 		// isValidVersionedFileName, and it needs exactly one.
 		File[] matches = location.listFiles(new WildcardFileFilter(String.format("%1$s.????????%2$s", baseName, extension)));
 
-		if (matches.length != 1)
+		if (matches == null || matches.length != 1)
 		{
 			EventLog.addLogEntry(_tag, LogSeverity.Error, _tag + ": Unable to find requested file " + fileName);
 			throw new FileNotFoundException(ApplicationBase.getGlobalContext()
