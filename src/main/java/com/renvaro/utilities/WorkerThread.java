@@ -120,7 +120,8 @@ public class WorkerThread implements Closeable
 				}
 				catch(InterruptedException ex)
 				{
-					// interrupted while waiting for the thread to end - just carry on
+					// interrupted while waiting for the thread to end - keep the interrupt status for the caller
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
