@@ -354,7 +354,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
                     taskEvents.add(queuedEvt.getLocalTaskId());
                 }
             }
-            for (Task task : _completedTasks) {
+            for (Task task : new ArrayList<Task>(_completedTasks)) {
                 if (taskEvents.contains(task.getTaskQueueId()) == false) {
                     // Recreate the completion event
                     EventLog.addLogEntry(LogSeverity.Trace,
@@ -371,6 +371,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
                         EventLog.logException(exception, "Unable to send completion event for task %1$s", task
                                 .getWorkingTask().getId().toString());
 
+                        _completedTasks.remove(task);
                         task.registerPropertyChangedListener(this);
                         task.rollbackComplete();
 
