@@ -21,7 +21,7 @@ public abstract class WcfSoapObjectCollectionSerializer<T extends WcfSoapObject>
     private T validateAndReadItem(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, getItemNamespace(), getItemName());
         T instance = readItemInstance(parser);
-        parser.next();
+        parser.nextTag();
         parser.require(XmlPullParser.END_TAG, getItemNamespace(), getItemName());
         return instance;
     }
