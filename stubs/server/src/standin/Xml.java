@@ -1,6 +1,6 @@
 // Stand-in for the app's WCF services (not part of the app): a tiny XML element builder for the
-// SOAP answers. Written without whitespace between elements, because the app's KvmSerializer
-// reads child elements by position and counts whitespace as a position.
+// SOAP answers. Written without whitespace between elements; the app's KvmSerializer reads child
+// elements by position.
 package standin;
 
 import java.util.ArrayList;
