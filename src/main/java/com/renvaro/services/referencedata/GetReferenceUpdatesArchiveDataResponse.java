@@ -45,7 +45,7 @@ public class GetReferenceUpdatesArchiveDataResponse extends WcfResponseBase {
     @Override
     public Object getProperty(final int index) {
         if (index == 0) {
-            return _itemData;
+            return _itemData == null ? null : Base64.encodeToString(_itemData, _encodingFlags);
         } else {
             throw new IndexOutOfBoundsException();
         }
