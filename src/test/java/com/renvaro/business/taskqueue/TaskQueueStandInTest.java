@@ -145,6 +145,21 @@ public class TaskQueueStandInTest {
         assertTrue(completion.content, completion.content.contains("Broken gate"));
     }
 
+    @Test
+    public void fileHandedToANewFormReachesTheServerAsItsBytes() throws Exception {
+        StandInSignIn.signIn(StandInSignIn.USER, StandInSignIn.PASSWORD);
+        UUID formId = FormManager.getInstance().getFormDefinition("Contact Us").getId();
+        // A form started with a file, as inline Base64 data (the bytes 0, 1, 2).
+        Task task = new TaskManager().createUnscheduledTask(formId, new JSONObject().put("dataItems", new JSONArray()
+                .put(new JSONObject().put("name", "Document").put("type", "binary").put("value", new JSONObject().put("data", "AAEC")))));
+
+        task.start();
+        task.complete();
+
+        TaskQueue.Received completion = awaitEvent(UUIDUtility.Empty.toString(), "Contact Us.TaskComplete");
+        assertTrue(completion.content, completion.content.contains("\"data\":\"AAEC"));
+    }
+
     private String addTask(String enquiry) throws Exception {
         UUID formId = FormManager.getInstance().getFormDefinition("Contact Us").getId();
         return server.taskQueue.addTask(StandInSignIn.USER, formId.toString(), "Contact Us",
