@@ -80,7 +80,9 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
         openForm();
         String callback = nextCallback();
         activity.callHost(message("BarcodeScan", new JSONObject().put("callback", callback)));
-        assertEquals(Manifest.permission.CAMERA, waitFor(() -> shadowOf(activity).getLastRequestedPermission()).requestedPermissions[0]);
+        // The request is made on the action's thread; its own intent is taken first, so the next one is the scan's.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent.getAction());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
