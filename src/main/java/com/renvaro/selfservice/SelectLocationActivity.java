@@ -383,10 +383,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 	 */
 	static class SelectedLocationEventPropagator implements ILocationCallbackHandler {
 
-		final SelectLocationActivity this$0;
+		final SelectLocationActivity activity;
 
-		public SelectedLocationEventPropagator(SelectLocationActivity this$0) {
-			this.this$0 = this$0;
+		public SelectedLocationEventPropagator(SelectLocationActivity activity) {
+			this.activity = activity;
 		}
 
 		public static void dispatchLocationToMarker(SelectedLocationEventPropagator handler, Location location)
@@ -397,31 +397,31 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		private void setMarkerAt(Location location)
 		{
 			LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-			this$0.setMarker(latLng);
+			activity.setMarker(latLng);
 		}
 
 		public void onLocationChanged(Location location) {
 			// The fix may arrive off the UI thread, and setMarker touches the map and views, so the
 			// work is posted to the UI thread.
-			this$0.runOnUiThread(new LocationCallbackDispatcher(this, location, 0));
+			activity.runOnUiThread(new LocationCallbackDispatcher(this, location, 0));
 		}
 
 		public void onLocationFetchFailed() {
 			// Check whether services are available and ask to enable them if necessary
-			this$0.CheckLocation();
+			activity.CheckLocation();
 
 			// Use the home location if set, else, the last fix, if set, otherwise default
-			if (this$0._homeLocation != null) {
-				this$0.setMarker(this$0._homeLocation);
+			if (activity._homeLocation != null) {
+				activity.setMarker(activity._homeLocation);
 			} else {
-				LocationManager locationManager = (LocationManager) this$0.getSystemService(Context.LOCATION_SERVICE);
+				LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
 				// Only the network provider's last known fix is consulted.
 				Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (location != null)
-					this$0.setMarker(new LatLng(location.getLatitude(), location.getLongitude()));
+					activity.setMarker(new LatLng(location.getLatitude(), location.getLongitude()));
 				else
-					this$0.setMarker(new LatLng(51.4768, 0));
+					activity.setMarker(new LatLng(51.4768, 0));
 				   // set to Prime Meridian (Greenwich, London) co-ordinates
 			}
 		}
@@ -433,10 +433,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 	 */
 	static class UseCurrentLocationButtonClickHandler implements ILocationCallbackHandler {
 
-		final SelectLocationActivity this$0;
+		final SelectLocationActivity activity;
 
-		public UseCurrentLocationButtonClickHandler(SelectLocationActivity this$0) {
-			this.this$0 = this$0;
+		public UseCurrentLocationButtonClickHandler(SelectLocationActivity activity) {
+			this.activity = activity;
 		}
 
 		public static void dispatchLocationToMapAndMarker(UseCurrentLocationButtonClickHandler handler, Location location)
@@ -447,18 +447,18 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		private void updateMapAndMarker(Location location)
 		{
 			LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-			this$0._map.moveCamera(CameraUpdateFactory.newLatLng(position));
-			this$0._marker.setPosition(position);
+			activity._map.moveCamera(CameraUpdateFactory.newLatLng(position));
+			activity._marker.setPosition(position);
 		}
 
 		public void onLocationChanged(Location location) {
 			// Posted to the UI thread because the map and marker are updated.
-			this$0.runOnUiThread(new LocationCallbackDispatcher(this, location, 1));
+			activity.runOnUiThread(new LocationCallbackDispatcher(this, location, 1));
 		}
 
 		public void onLocationFetchFailed() {
 			// Check whether services are available and ask to enable them if necessary
-			this$0.CheckLocation();
+			activity.CheckLocation();
 		}
 
 	}
