@@ -294,10 +294,8 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		com.google.android.gms.maps.MapFragment mapFragment = (com.google.android.gms.maps.MapFragment) getFragmentManager()
 				.findFragmentById(R.id.select_location_map);
 
-		final SelectLocationActivity activity = this;
-
 		// Request the map; the callback is queued until the map is created
-		SelectLocationHolder callback = new SelectLocationHolder(activity);
+		SelectLocationHolder callback = new SelectLocationHolder(this);
 		// Throws when called off the main thread; held until the map is created.
 		mapFragment.getMapAsync(callback);
 	}
