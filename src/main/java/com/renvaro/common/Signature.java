@@ -120,7 +120,7 @@ public class Signature
                 if (_width < 256)
                 {
                     // The mask reads the byte as unsigned, so 0xC8 gives 200 rather than -56.
-                    x = (int)(signatureReader.readByte() & 0xff);
+                    x = signatureReader.readByte() & 0xff;
                 }
                 else
                 {
@@ -131,7 +131,7 @@ public class Signature
                 // Same rule for y, keyed on the header height.
                 if (_height < 256)
                 {
-                    y = (int)(signatureReader.readByte() & 0xff);
+                    y = signatureReader.readByte() & 0xff;
                 }
                 else
                 {
@@ -147,7 +147,7 @@ public class Signature
                 {
                     if (_width < 256)
                     {
-                        x = (int)(signatureReader.readByte() & 0xff);
+                        x = signatureReader.readByte() & 0xff;
                     }
                     else
                     {
@@ -156,7 +156,7 @@ public class Signature
 
                     if (_height < 256)
                     {
-                        y = (int)(signatureReader.readByte() & 0xff);
+                        y = signatureReader.readByte() & 0xff;
                     }
                     else
                     {
