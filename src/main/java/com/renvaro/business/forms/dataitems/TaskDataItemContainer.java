@@ -101,7 +101,7 @@ public abstract class TaskDataItemContainer
 		for (TaskDataItem dataItem: getDataItems()) {
 			AttachmentTaskDataItem atdi = dataItem instanceof AttachmentTaskDataItem ? (AttachmentTaskDataItem)dataItem : null;
 			if (atdi != null && atdi.getAttachmentId() != null) {
-				dataItems.add((AttachmentTaskDataItem)atdi);
+				dataItems.add(atdi);
 			}
 			if (dataItems.size() == numberRequired) {
 				return;
