@@ -42,7 +42,7 @@ public class SimpleFormDataItem extends FormDataItem {
         _displayValue = element.getAttribute("displayValue");
 
         // "*" matches element descendants at any depth. Zero means the element holds only text.
-        NodeList xmlNodeList = (NodeList) element.getElementsByTagName("*");
+        NodeList xmlNodeList = element.getElementsByTagName("*");
         Integer xmlNodeCount = xmlNodeList.getLength();
 
         if (xmlNodeCount == 0) {
@@ -51,7 +51,7 @@ public class SimpleFormDataItem extends FormDataItem {
             try {
                 // Only the first descendant element and its subtree are kept. Sibling elements and
                 // loose text are dropped.
-                Node xmlNode = (Node) element.getElementsByTagName("*").item(0);
+                Node xmlNode = element.getElementsByTagName("*").item(0);
 
                 DOMSource domSource = new DOMSource(xmlNode);
                 StringWriter writer = new StringWriter();
