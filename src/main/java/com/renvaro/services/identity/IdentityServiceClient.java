@@ -47,7 +47,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 
             String soapAction = request.getSoapAction();
             WcfServiceCallInfo<AuthenticateResponse> callInfo = new WcfServiceCallInfo<AuthenticateResponse>(envelope, soapAction);
-            AuthenticateResponse response = (AuthenticateResponse)invoke(callInfo);
+            AuthenticateResponse response = invoke(callInfo);
             if (response == null)
             {
                 return null;
@@ -236,7 +236,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 
     private byte[] getEncryptionKey(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
         WcfServiceCallInfo<GetEncryptionKeyResponse> callInfo = new WcfServiceCallInfo<GetEncryptionKeyResponse>(envelope, soapAction);
-        GetEncryptionKeyResponse response = (GetEncryptionKeyResponse)invoke(callInfo);
+        GetEncryptionKeyResponse response = invoke(callInfo);
         if (response == null)
         {
             return null;
@@ -273,7 +273,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 
     private User getUser(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
         WcfServiceCallInfo<GetUserResponse> callInfo = new WcfServiceCallInfo<GetUserResponse>(envelope, soapAction);
-        GetUserResponse response = (GetUserResponse)this.invoke(callInfo);
+        GetUserResponse response = this.invoke(callInfo);
         if (response == null)
         {
             return null;
@@ -305,7 +305,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 
     private List<Permission> getUserPermissions(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
         WcfServiceCallInfo<GetUserPermissionsResponse> callInfo = new WcfServiceCallInfo<GetUserPermissionsResponse>(envelope, soapAction);
-        GetUserPermissionsResponse response = (GetUserPermissionsResponse)this.invoke(callInfo);
+        GetUserPermissionsResponse response = this.invoke(callInfo);
         if (response == null)
         {
             return null;
@@ -337,7 +337,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 
     private List<NameValuePair> getUserProperties(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
         WcfServiceCallInfo<GetUserPropertiesResponse> callInfo = new WcfServiceCallInfo<GetUserPropertiesResponse>(envelope, soapAction);
-        GetUserPropertiesResponse response = (GetUserPropertiesResponse)this.invoke(callInfo);
+        GetUserPropertiesResponse response = this.invoke(callInfo);
         if (response == null)
         {
             return new ArrayList<NameValuePair>();
@@ -369,7 +369,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 
 	public DateTime getPasswordExpiryTime(WcfSoapEnvelope envelope, String soapAction) throws InvalidResultException {
 		WcfServiceCallInfo<GetPasswordExpiryTimeResponse> callInfo = new WcfServiceCallInfo<GetPasswordExpiryTimeResponse>(envelope, soapAction);
-		GetPasswordExpiryTimeResponse response = (GetPasswordExpiryTimeResponse)invoke(callInfo);
+		GetPasswordExpiryTimeResponse response = invoke(callInfo);
 		return response == null ? null : response.getExpiryTime();
 	}
 
@@ -409,7 +409,7 @@ public class IdentityServiceClient extends WcfClientBase implements com.renvaro.
 		// An empty string, not null, stands for a missing response, so callers can't tell it apart
 		// from an empty token.
 		WcfServiceCallInfo<AuthenticateUserResponse> callInfo = new WcfServiceCallInfo<AuthenticateUserResponse>(envelope, soapAction);
-		AuthenticateUserResponse response = (AuthenticateUserResponse)this.invoke(callInfo);
+		AuthenticateUserResponse response = this.invoke(callInfo);
 		if (response == null)
 		{
 			return "";
