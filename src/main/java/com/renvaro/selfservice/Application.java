@@ -336,7 +336,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
         // The first configured discovery location takes precedence over the URL in resources. The
         // discovery service then supplies the Identity service address.
         if (DiscoveryServiceConfiguration.getServiceConfigurations().size() > 0) {
-            DiscoveryServiceLocation location = (DiscoveryServiceLocation) DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
+            DiscoveryServiceLocation location = DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
             baseAddr = location.getServiceUrl();
         } else {
             baseAddr = new URL(getString(R.string.discovery_service_url));
@@ -577,7 +577,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                     // Send the log file to the service.
                     URL baseAddr;
                     if (DiscoveryServiceConfiguration.getServiceConfigurations().size() > 0) {
-                        DiscoveryServiceLocation location = (DiscoveryServiceLocation) DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
+                        DiscoveryServiceLocation location = DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
                         baseAddr = location.getServiceUrl();
                     } else {
                         baseAddr = new URL(getString(R.string.discovery_service_url));
