@@ -1196,7 +1196,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 					if (ConfigSettings.getInstance().getValueBoolean("DeveloperModeActive", false)) {
 						// In developer mode a banner names the environment of the first discovery
 						// service configuration.
-						DiscoveryServiceLocation serverInfo = (DiscoveryServiceLocation) DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
+						DiscoveryServiceLocation serverInfo = DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
 						LinearLayout alertLayout = (LinearLayout) inflater.inflate(R.layout.fragment_forms_list_alert, null);
 						((TextView) alertLayout.findViewById(R.id.developer_mode_alert_text)).setText("Developer Mode: " + serverInfo.getEnvironment());
 						formsListLayout.addView(alertLayout);
