@@ -211,7 +211,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 
             // Only the first stored discovery configuration pre-fills the developer fields.
             if (DiscoveryServiceConfiguration.getServiceConfigurations().size() > 0) {
-                DiscoveryServiceLocation discoveryServiceLocation = (DiscoveryServiceLocation) DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
+                DiscoveryServiceLocation discoveryServiceLocation = DiscoveryServiceConfiguration.getServiceConfigurations().get(0);
                 domainView.setText(discoveryServiceLocation.getServerName());
                 portView.setText(discoveryServiceLocation.getPortNumber());
                 environmentView.setText(discoveryServiceLocation.getServiceLocation());
