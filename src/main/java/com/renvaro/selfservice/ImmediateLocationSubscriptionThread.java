@@ -54,7 +54,7 @@ public class ImmediateLocationSubscriptionThread extends Thread implements ILoca
             }
         };
 
-        ((Thread)waiterThread).start();
+        waiterThread.start();
     }
 
     /**
