@@ -287,8 +287,7 @@ public final class DialogHelper {
             pd = new ProgressDialog(_context,
                     ProgressDialog.STYLE_SPINNER);
         } else {
-            pd = null;
-            return pd; // Dialog cannot be shown..
+            return null; // Dialog cannot be shown..
         }
 
         pd.setCancelable(cancellable);
