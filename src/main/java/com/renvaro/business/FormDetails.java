@@ -89,9 +89,7 @@ public class FormDetails implements Parcelable, Serializable {
         details.put("showCreationDate", showCreationDate);
         details.put("filename", filename.toString());
 
-        String detailsjson = mapper.writeValueAsString(details);
-
-        return detailsjson;
+        return mapper.writeValueAsString(details);
     }
 
     public FormDetails() {
@@ -132,9 +130,7 @@ public class FormDetails implements Parcelable, Serializable {
         for (FormDetails f : details) {
             detailsarray.put(f.toJSON());
         }
-        String detailsjson = mapper.writeValueAsString(detailsarray);
-
-        return detailsjson;
+        return mapper.writeValueAsString(detailsarray);
     }
 
     public static List<FormDetails> fromJSONArray(String detailsjson) throws JSONException, JsonProcessingException {
