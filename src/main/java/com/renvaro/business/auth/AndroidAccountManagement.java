@@ -79,8 +79,7 @@ public class AndroidAccountManagement {
 		AccountManager accountManager = AccountManager.get(ApplicationBase.getGlobalContext());
 		String accountTypeString = config.getAccountTypeName();
 		Account account = new Account(userName, accountTypeString);
-		String result = accountManager.getUserData(account, key);
-		return result;
+		return accountManager.getUserData(account, key);
 	}
 
 	/**
@@ -105,8 +104,7 @@ public class AndroidAccountManagement {
 		AccountManager accountManager = AccountManager.get(ApplicationBase.getGlobalContext());
 		String accountTypeString = config.getAccountTypeName();
 		Account account = new Account(userName, accountTypeString);
-		String result = accountManager.getPassword(account);
-		return result;
+		return accountManager.getPassword(account);
 	}
 
 	public void removeAccount(final AccountWrapper account, AccountManagerCallback<Boolean> callback) {
