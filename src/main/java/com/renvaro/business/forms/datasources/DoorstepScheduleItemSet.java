@@ -182,9 +182,7 @@ public class DoorstepScheduleItemSet extends ArrayList<DoorstepScheduleItem> {
             }
         }
 
-        DoorstepScheduleItem match = findCompleteMatchForItem(item);
-
-        return match;
+        return findCompleteMatchForItem(item);
     }
 
     /**
