@@ -152,8 +152,7 @@ public class JsonTaskStorage implements ITaskStorage {
     public String getWorkingTaskAsString(WorkingTask task) throws FailedToSaveTaskException {
         try {
             JSONObject json = task.saveToJson();
-            String jsonAsString = json.toString();
-            return jsonAsString;
+            return json.toString();
         }
         catch (org.json.JSONException e) {
             throw new FailedToSaveTaskException(e.getMessage(), e);
