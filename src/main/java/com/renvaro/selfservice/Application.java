@@ -346,8 +346,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
         String serviceUrl = client.getServiceAddress("Identity");
 
         baseAddr = new URL(serviceUrl);
-        IdentityServiceClient result = new IdentityServiceClient(baseAddr, false, username, password);
-        return result;
+        return new IdentityServiceClient(baseAddr, false, username, password);
     }
 
     @Override
