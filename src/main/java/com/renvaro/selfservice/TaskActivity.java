@@ -549,8 +549,7 @@ public class TaskActivity extends AppCompatActivity {
             byte[] decodedImageData = Base64.decode(encodedImageData, Base64.DEFAULT);
             ByteArrayInputStream imgData = new ByteArrayInputStream(decodedImageData);
 
-            WebResourceResponse response = new WebResourceResponse("image/jpeg", "UTF-8", imgData);
-            return response;
+            return new WebResourceResponse("image/jpeg", "UTF-8", imgData);
         } catch (Exception e) {
             com.renvaro.utilities.EventLog.logException(LogSeverity.Error, e, "Error decrypting image file");
             return null;
