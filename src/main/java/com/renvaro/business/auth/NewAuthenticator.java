@@ -506,13 +506,13 @@ public class NewAuthenticator implements ConfigSettingsChangeListener
     public String getSavedPassword(String username)
     {
         // An empty stored password is reported as null, so callers need only a null check.
-        String str = accountMgmt.getPasswordForUsername(username);
-        if(StringUtility.isNullOrEmpty(str))
+        String password = accountMgmt.getPasswordForUsername(username);
+        if(StringUtility.isNullOrEmpty(password))
         {
             return null;
         }
         
-        return str;
+        return password;
     }
     
     /**
