@@ -379,7 +379,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 		if (ResourceFileManager.imageExists("hico-" + headerCategory)) {
 			findViewById(R.id.launch_screen_headers).setBackground(null);
 			try {
-				if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
+				if (getResources().getConfiguration().smallestScreenWidthDp < Application.SCREEN_WIDTH_LARGE) {
 					// Phones only (smallest width under 600dp): the background must cover the
 					// screen's short side in pixels, which is dp times densityDpi over 160. For
 					// example, 360dp at 480dpi needs 360 * 480 / 160 = 1080 px.
