@@ -105,7 +105,7 @@ public class SignatureCaptureActivity extends Activity {
         Configuration configuration = resources.getConfiguration();
 
         // check is screen size is less than 7"
-        if (configuration.smallestScreenWidthDp < 600) {
+        if (configuration.smallestScreenWidthDp < Application.SCREEN_WIDTH_LARGE) {
             // Only screens narrower than 600dp are locked to landscape, and the sensor picks which
             // landscape direction.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
