@@ -99,7 +99,7 @@ public class RepairDetailActivity extends AppCompatActivity {
 
         // Devices whose smallest width is under 600dp are held in portrait. Larger screens may
         // rotate.
-        if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
+        if (getResources().getConfiguration().smallestScreenWidthDp < Application.SCREEN_WIDTH_LARGE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
