@@ -294,7 +294,7 @@ public class TaskActivity extends AppCompatActivity {
 
         // Screens narrower than 600dp at their smallest width are held in portrait. Larger screens
         // rotate and rely on state being saved.
-        if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
+        if (getResources().getConfiguration().smallestScreenWidthDp < Application.SCREEN_WIDTH_LARGE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
