@@ -280,7 +280,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 
 		// Devices whose smallest width is under 600dp are locked to portrait; larger ones may
 		// rotate.
-		if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
+		if (getResources().getConfiguration().smallestScreenWidthDp < Application.SCREEN_WIDTH_LARGE) {
 			// This is a smaller device, so keep to portrait
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
