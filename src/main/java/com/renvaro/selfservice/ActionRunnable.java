@@ -500,7 +500,7 @@ class ActionRunnable implements Runnable
                     results.put("currentWidth", webView.getWidth());
                     results.put("currentHeight", webView.getHeight());
                     results.put("landscapeWidth", webView.getHeight());
-                    results.put("deviceSize", (taskActivity.getResources().getConfiguration().smallestScreenWidthDp < 600 ? "Regular" : "Large"));
+                    results.put("deviceSize", (taskActivity.getResources().getConfiguration().smallestScreenWidthDp < Application.SCREEN_WIDTH_LARGE ? "Regular" : "Large"));
                     results.put("completedSubTaskId", taskActivity._task.getCompletedSubTaskId() != null ? taskActivity._task.getCompletedSubTaskId().toString() : null);
                     results.put("taskEnvironment", taskActivity.getDeviceInfo());
 
