@@ -354,7 +354,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase {
                     }
                 };
                 _threadPool.execute(_authTask);
-            } else if (resultCode == 2) {
+            } else if (resultCode == AdditionalVerificationActivity.RESULT_RESEND) {
                 handleLogin(null);
             }
         }
