@@ -205,13 +205,13 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		_map = map;
 		if(!ConfigSettings.KnownSettings.isSatelliteViewShownInLocationPicker())
 		{
-			_map.setMapType(1); // normal
+			_map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			final View changeMapType = findViewById(R.id.change_map_type);
 			changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
 		}
 		else
 		{
-			_map.setMapType(4); // hybrid
+			_map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			final View changeMapType = findViewById(R.id.change_map_type);
 			changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_normal, null));
 		}
@@ -253,14 +253,14 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		if (_map != null) {
 			// Read the current map type from the map
 			int mapType = _map.getMapType();
-			boolean isSatelliteView = mapType == 4; // hybrid
+			boolean isSatelliteView = mapType == GoogleMap.MAP_TYPE_HYBRID;
 			if (isSatelliteView) {
-				_map.setMapType(1); // normal
+				_map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				final View changeMapType = findViewById(R.id.change_map_type);
 				changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_satellite, null));
 				ConfigSettings.KnownSettings.setSatelliteViewShownInLocationPicker(false);
 			} else {
-				_map.setMapType(4); // hybrid
+				_map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 				final View changeMapType = findViewById(R.id.change_map_type);
 				changeMapType.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_normal, null));
 				ConfigSettings.KnownSettings.setSatelliteViewShownInLocationPicker(true);
