@@ -217,10 +217,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		}
 		Intent sourceIntent = getIntent();
 
-		LatLng initialLocation = getLatLng(sourceIntent.getIntExtra(INTENT_ITEM_INITIAL_LOCATION_TYPE, 0),
+		LatLng initialLocation = getLatLng(sourceIntent.getIntExtra(INTENT_ITEM_INITIAL_LOCATION_TYPE, LATITUDE_LONGITUDE_DECIMAL),
 				sourceIntent.getStringExtra(INTENT_ITEM_INITIAL_LATITUDE), sourceIntent.getStringExtra(INTENT_ITEM_INITIAL_LONGITUDE),
 				sourceIntent.getStringExtra(INTENT_ITEM_INITIAL_ADDRESS));
-		_homeLocation = getLatLng(sourceIntent.getIntExtra(INTENT_ITEM_PREDEFINED_LOCATION_TYPE, 0),
+		_homeLocation = getLatLng(sourceIntent.getIntExtra(INTENT_ITEM_PREDEFINED_LOCATION_TYPE, LATITUDE_LONGITUDE_DECIMAL),
 				sourceIntent.getStringExtra(INTENT_ITEM_PREDEFINED_LATITUDE), sourceIntent.getStringExtra(INTENT_ITEM_PREDEFINED_LONGITUDE),
 				sourceIntent.getStringExtra(INTENT_ITEM_PREDEFINED_ADDRESS));
 		// Must be read before setMarker below, which uses it for draggability.
