@@ -1201,7 +1201,7 @@ public class TaskActivity extends AppCompatActivity {
             // Type 2 joins the parts into an address with spaces, skipping nulls and keeping a
             // trailing space. Other types expect exactly two parts, latitude then longitude, and
             // pass nothing otherwise.
-            if (state.PickLocationInitialLocationType == 2) {
+            if (state.PickLocationInitialLocationType == SelectLocationActivity.ADDRESS) {
                 if ((state.PickLocationInitialLocationParts != null) && state.PickLocationInitialLocationParts.size() > 0) {
                     StringBuilder address = new StringBuilder();
                     for (String part : state.PickLocationInitialLocationParts) {
