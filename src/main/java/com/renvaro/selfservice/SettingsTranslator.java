@@ -14,35 +14,35 @@ public class SettingsTranslator implements IServerSettingsTranslator {
     }
 
     @Override
-    public String getLocalKeyFromServerKey(String s) {
+    public String getLocalKeyFromServerKey(String serverKey) {
         // Every key maps to null; accepted keys are stored by handleValueLocally instead.
         return null;
     }
 
     @Override
-    public String getLocalValueFromServerValue(String s, String s1) {
+    public String getLocalValueFromServerValue(String localKey, String serverValue) {
         return null;
     }
 
     @Override
-    public boolean handleValueLocally(String s, String s1, ConfigSettings configSettings) {
+    public boolean handleValueLocally(String localKey, String value, ConfigSettings configSettings) {
         // "true" in any case gives true, and anything else gives false. The period must be a
         // decimal int, or a NumberFormatException is thrown.
-        if (s.equals("Enable Auto Log Out")) {
-            configSettings.setValueBoolean(s, Boolean.parseBoolean(s1), true);
+        if (localKey.equals("Enable Auto Log Out")) {
+            configSettings.setValueBoolean(localKey, Boolean.parseBoolean(value), true);
             return true;
-        } else if (s.equals("Minimum Auto Log Out Period")) {
-            configSettings.setValueInt(s, Integer.parseInt(s1), true);
+        } else if (localKey.equals("Minimum Auto Log Out Period")) {
+            configSettings.setValueInt(localKey, Integer.parseInt(value), true);
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean isServerKeyAccepted(String s) {
-        if (s.equals("Enable Auto Log Out")) {
+    public boolean isServerKeyAccepted(String serverKey) {
+        if (serverKey.equals("Enable Auto Log Out")) {
             return true;
-        } else if (s.equals("Minimum Auto Log Out Period")) {
+        } else if (serverKey.equals("Minimum Auto Log Out Period")) {
             return true;
         }
 
