@@ -1157,8 +1157,7 @@ public class TaskActivity extends AppCompatActivity {
      */
     final void navigateToOpenedForm() {
         try {
-            TaskActivity activity = this;
-            activity.loadTask(activity._task.getWorkingTask().getFormTypeId());
+            loadTask(_task.getWorkingTask().getFormTypeId());
 
         } catch (final Exception ex) {
             EventLog.logException(ex);
