@@ -179,10 +179,9 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		CameraUpdate position = CameraUpdateFactory.newLatLng(location);
 		_map.moveCamera(position);
 
-		GoogleMap mapHandle = _map;
 		// Depends on _readOnly, so applyMapReady must set it before the first call.
 		MarkerOptions options = new MarkerOptions().position(location).draggable(!_readOnly);
-		_marker = mapHandle.addMarker(options);
+		_marker = _map.addMarker(options);
 
 		// Register this activity as the marker drag listener; it is registered again on every call.
 		_map.setOnMarkerDragListener(this);
