@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
 import com.renvaro.business.auth.NewAuthenticator;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ public class LaunchScreenClientVersionTest extends LaunchScreenTest {
         LaunchScreenActivity screen = Robolectric.buildActivity(LaunchScreenActivity.class).create().start().get();
         await(screen::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.getSharedPreferences("launchScreen", 0).getAll().isEmpty());
+        assertTrue(screen.getSharedPreferences("launchScreen", Context.MODE_PRIVATE).getAll().isEmpty());
         await(() -> NewAuthenticator.getInstance().getSavedPassword("alex.tenant") == null);
     }
 }
