@@ -221,7 +221,7 @@ class ActionRunnable implements Runnable
                     {
                         if (ContextCompat.checkSelfPermission(taskActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             taskActivity.state.TelephoneNumber = parameters.getString("number");
-                            taskActivity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 2);
+                            taskActivity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, TaskActivity.CallPhonePermissionsRequestCode);
                             return;
                         } else {
                             taskActivity.startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + parameters.getString("number"))));
@@ -442,7 +442,7 @@ class ActionRunnable implements Runnable
 
                     Intent signatureIntent = new Intent(taskActivity, SignatureCaptureActivity.class).putExtra("BackgroundText", parameters.getString("backgroundText"));
 
-                    taskActivity.startActivityForResult(signatureIntent, 9);
+                    taskActivity.startActivityForResult(signatureIntent, TaskActivity.SignatureRequestCode);
 
                     break;
 
@@ -807,7 +807,7 @@ class ActionRunnable implements Runnable
                     taskActivity.state.SelectGalleryResolutionY = parameters.getInt("resolutionY");
 
                     Intent intent = new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT);
-                    taskActivity.startActivityForResult(intent, 8);
+                    taskActivity.startActivityForResult(intent, TaskActivity.SelectGalleryImageRequestCode);
                     break;
 
                 case 29: // SendEvent

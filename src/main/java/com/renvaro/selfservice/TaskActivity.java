@@ -236,14 +236,14 @@ public class TaskActivity extends AppCompatActivity {
 
     // Permission and activity request codes
     private final static int BarcodeScanRequestCode = 1;
-    private final static int CallPhonePermissionsRequestCode = 2;
+    final static int CallPhonePermissionsRequestCode = 2;
     private final static int CameraPermissionsRequestCode = 3;
     private final static int CameraRequestCode = 4;
     private final static int GetCurrentLocationPermissionsRequestCode = 5;
     private final static int PickLocationPermissionsRequestCode = 6;
     private final static int PickLocationRequestCode = 7;
-    private final static int SelectGalleryImageRequestCode = 8;
-    private final static int SignatureRequestCode = 9;
+    final static int SelectGalleryImageRequestCode = 8;
+    final static int SignatureRequestCode = 9;
 
     // Capabilities
     private final static String JsonCameraCapability = "Camera";
