@@ -258,7 +258,7 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener {
 				}
 				else {
 					// With no records, the data stage is skipped and the next count stage is
-					// requested.
+					// requested. After the last count stage, 11, the exchange ends with success.
 					if (_stage < 11) {
 						_stage += 2;
 						_bluetoothSPP.send("RD" + _stage, true);
