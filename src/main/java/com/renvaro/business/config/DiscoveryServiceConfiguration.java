@@ -29,8 +29,9 @@ public final class DiscoveryServiceConfiguration
     private static List<DiscoveryServiceLocation> _serviceConfigurations;
     private static UpdatedEventListenerSupport _listenerSupport = new UpdatedEventListenerSupport();
     /**
-     * Set by add, remove and update when the effective service URL changes. Cleared by
-     * saveServiceConfiguration once LastDiscoveryService has been rewritten.
+     * Set by add, remove and update when the effective service URL changes, and always by
+     * setDiscoveryServiceURLDirectly. Cleared by saveServiceConfiguration once LastDiscoveryService
+     * has been rewritten.
      */
     private static boolean effectiveServiceHasChanged = false;
     
