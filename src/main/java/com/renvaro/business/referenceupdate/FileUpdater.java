@@ -570,8 +570,8 @@ public class FileUpdater implements Closeable {
 	}
 
 	/**
-	 * Resumes from whatever the update directory holds. Any file matching none of the expected
-	 * names is deleted.
+	 * Resumes from whatever the update directory and this item's working subfolder hold. Any file
+	 * matching none of the expected names, other than that subfolder, is deleted.
 	 */
 	private void setInitialState() throws IOException, XmlPullParserException {
 		File updateDirectory = getUpdateDirectory();
