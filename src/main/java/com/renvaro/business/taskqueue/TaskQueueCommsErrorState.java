@@ -61,8 +61,8 @@ final class TaskQueueCommsErrorState extends TaskQueueState
 
             try
             {
-                // Blocks the calling thread until onConnectionStatusChanged or close sets the
-                // event.
+                // Unless the connection came back before the listener was registered, blocks the
+                // calling thread until onConnectionStatusChanged or close sets the event.
                 if (RemoteConnectionState.getInstance().getConnectionState().ordinal() < ConnectionStatus.Online.ordinal())
                 {
                     _event.waitOne();
