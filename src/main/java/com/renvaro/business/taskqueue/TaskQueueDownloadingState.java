@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Applies the updates received from the task queue. Deleted tasks are abandoned, while new and
  * updated tasks have their data downloaded if needed and then applied. Afterwards it moves on to
- * AcknowledgeTasksState.
+ * AcknowledgeTasksState, unless a data download failed, which leaves it in the comms error state
+ * to retry.
  */
 public class TaskQueueDownloadingState extends TaskQueueState implements Closeable
 {
@@ -176,7 +177,7 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
     }
 
     //	Processes the updates received from the task queue by getting the data
-    //	for each task where needed and applying the update. Any error fails the state machine.
+    //	for each task where needed and applying the update. Any thrown error fails the state machine.
     @Override
     public boolean process(TaskQueueStateMachine stateMachine)
     {
