@@ -56,8 +56,8 @@ class TaskEventQueue implements Closeable
     private static java.io.File _quarantineEventsDirectory;
     private Queue<TaskEvent> _eventQueue = new LinkedList<>();
     /**
-     * Wakes the worker when events arrive. It is only set once processing has started, so events
-     * added earlier wait for startProcessing.
+     * Wakes the worker when events arrive. Arriving events set it only once processing has
+     * started, so events added earlier wait for startProcessing.
      */
     private AutoResetEvent _itemAddedEvent = new AutoResetEvent(false);
     private Object _lockObject = new Object();
@@ -199,9 +199,9 @@ class TaskEventQueue implements Closeable
     }
 
     /**
-     * Waits while Idle, then drains the queue while Running. After a drained batch it returns to
-     * Idle; a stop leaves the loop and ends in Stopped. An interrupted wait still goes on to the
-     * state check.
+     * Waits while Idle (or NotStarted, until startProcessing), then drains the queue while
+     * Running. After a drained batch it returns to Idle; a stop leaves the loop and ends in
+     * Stopped. An interrupted wait still goes on to the state check.
      */
     private void processEvents()
     {
@@ -780,9 +780,9 @@ class TaskEventQueue implements Closeable
     }
 
     /**
-     * Running cancels the upload, Retrying cancels the retry wait, and Idle wakes the worker.
-     * Other states are left as they are. If a retry was pending, quarantined files are moved back
-     * outside the lock.
+     * Running cancels the upload, Retrying cancels the retry wait, and Idle or NotStarted wakes the
+     * worker. Other states are left as they are. If a retry was pending, quarantined files are
+     * moved back outside the lock.
      */
     public void stopProcessing()
     {
