@@ -288,8 +288,8 @@ public class TaskEventUploader implements Closeable {
                 taskEventUploader = load(getFilePath());
 
                 // Only progress is persisted, not the content, so the bytes are taken again from
-                // the event. The saved CurrentBlockIndex is kept, so the upload resumes at the
-                // next unsent block.
+                // the event. Unless the length has changed, the saved CurrentBlockIndex is kept,
+                // so the upload resumes at the next unsent block.
                 taskEventUploader._data = taskEvent.getMessage().getTaskData().getContent();
 
                 if (taskEventUploader.getBytesToSend() != taskEventUploader._data.length) {
