@@ -194,7 +194,8 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
 
     /**
      * Stays null until getTaskList or refreshTaskList first loads it. _completedTasks holds tasks
-     * waiting for upload; they leave it on upload success or failure.
+     * waiting for upload; they leave it on upload success or failure, or when their completion
+     * event cannot be queued.
      */
     private ObservableCollection<Task> _taskList;
     private List<Task> _completedTasks = new ArrayList<Task>();
