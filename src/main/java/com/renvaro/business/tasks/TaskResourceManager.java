@@ -43,8 +43,8 @@ public enum TaskResourceManager {
 	private static final String TaskResourcesExtractedDirectoryName = "TaskResourcesExtracted";
 	private static final String TaskResourcesPartialDownloadsDirectoryName = "TaskResourcesPartialDownloads";
 	/**
-	 * 50 * 1024 * 1024 = 52428800 bytes. Past this total, purging also removes unused resources by
-	 * age.
+	 * 50 * 1024 * 1024 = 52428800 bytes. Past this total, purging removes unused resources, oldest
+	 * first, until back under it.
 	 */
 	private static final int _cacheLimit = 52428800; // 50mb
 
@@ -421,9 +421,9 @@ public enum TaskResourceManager {
 						deleteOlderThan = deleteOlderThan.minusDays(deleteUnusedTaskResourcesAfterDays);
 					}
 
-					// A resource is removed while the total is still over the limit, or when it is
-					// older than the threshold. cacheSize shrinks with each deletion, so
-					// size-based purging stops once under the limit.
+					// A resource is removed while the total is still over the limit, or when an age
+					// limit is configured and it is older than the threshold. cacheSize shrinks
+					// with each deletion, so size-based purging stops once under the limit.
 					for (TaskResource taskResource : purgeList) {
 						if (cacheSize > _cacheLimit || (deleteUnusedTaskResourcesAfterDays != -1 && taskResource.getLastAccessed().getTime() < deleteOlderThan.getMillis())) {
 							EventLog.addLogEntry(LogSeverity.Information,
