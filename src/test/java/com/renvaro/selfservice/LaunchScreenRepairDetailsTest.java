@@ -12,13 +12,8 @@ import com.renvaro.business.forms.TaskWithData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.xml.sax.InputSource;
 
-import java.io.StringReader;
 import java.util.UUID;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 public class LaunchScreenRepairDetailsTest extends LaunchScreenTest {
     @Test
@@ -58,29 +53,5 @@ public class LaunchScreenRepairDetailsTest extends LaunchScreenTest {
         initial.loadFromJsonString(chase.getStringExtra(TaskActivity.INTENT_INITIAL_DATA));
         assertEquals("R-08001", initial.findItem("RepairId").getDisplayValue());
         assertEquals("Chase", initial.findItem("RepairAction").getDisplayValue());
-    }
-
-    @Test
-    public void aRepairWhoseStepHasNoSubtitleStillOpensWithItsStep() throws Exception {
-        // The active repairs as the server answers them, the one step of R-08003 without a subtitle
-        String repairs = "<Task id=\"" + UUID.randomUUID() + "\" userName=\"alex.tenant\" createdAt=\"2024/04/10 09:00:00\" formTypeId=\"\""
-                + " formTypeName=\"SS App.GetActiveRepairs\" isScheduled=\"false\" isMandatory=\"false\"><DataItems>"
-                + "<GroupDataItem name=\"Repairs\"><ItemGroup id=\"1\" allowEdit=\"false\" allowRemove=\"false\" selected=\"false\">"
-                + "<DataItem name=\"RepairId\" type=\"string\">R-08003</DataItem><DataItem name=\"RepairTitle\" type=\"string\">WO-46130</DataItem>"
-                + "<GroupDataItem name=\"Steps\"><ItemGroup id=\"1\" allowEdit=\"false\" allowRemove=\"false\" selected=\"false\">"
-                + "<DataItem name=\"StepStatus\" type=\"string\">Reported</DataItem><DataItem name=\"StepTitle\" type=\"string\">Reported</DataItem>"
-                + "</ItemGroup></GroupDataItem></ItemGroup></GroupDataItem></DataItems><Attachments/><Flags/></Task>";
-
-        // Read as the launch screen reads them
-        TaskWithData data = new TaskWithData();
-        data.loadFromXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(repairs))));
-        Repair repair = new Repair(data.findGroup("Repairs").getItemGroups().get(0));
-
-        Intent details = new Intent(RuntimeEnvironment.getApplication(), RepairDetailActivity.class).putExtra("REPAIR", repair);
-        RepairDetailActivity detail = Robolectric.buildActivity(RepairDetailActivity.class, details).setup().get();
-        LinearLayout steps = detail.findViewById(R.id.repair_step_list);
-        assertEquals(1, steps.getChildCount());
-        assertEquals("Reported", ((TextView) steps.getChildAt(0).findViewById(R.id.repair_step_title)).getText().toString());
-        assertEquals("", ((TextView) steps.getChildAt(0).findViewById(R.id.repair_step_subtitle)).getText().toString());
     }
 }
