@@ -44,8 +44,8 @@ public class Pair<T1, T2>
 				// type arguments is compared through its components' equals.
 				Pair<T1, T2> pair = (Pair<T1, T2>) obj;
 				// Null first or second values are equal only to null.
-				equals = ((_first == null ? pair.getFirst() == null : _first.equals(pair.getFirst()))
-						&& (_second == null ? pair.getSecond() == null : _second.equals(pair.getSecond())));
+				equals = NullSafeComparison.isEqual(_first, pair.getFirst())
+						&& NullSafeComparison.isEqual(_second, pair.getSecond());
 			}
 			catch (ClassCastException e)
 			{

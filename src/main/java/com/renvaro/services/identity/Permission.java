@@ -1,5 +1,6 @@
 package com.renvaro.services.identity;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
@@ -32,8 +33,8 @@ public class Permission extends WcfSoapObject {
 				String resource = getResource();
 				
 				equal =
-					same(getAction(), p.getAction()) &&
-					same(resource, p.getResource());
+					NullSafeComparison.isEqual(getAction(), p.getAction()) &&
+					NullSafeComparison.isEqual(resource, p.getResource());
 			}
 		}
 		
@@ -49,10 +50,6 @@ public class Permission extends WcfSoapObject {
 		return 31 * (action != null ? action.hashCode() : 0) + (resource != null ? resource.hashCode() : 0);
 	}
 
-	private static boolean same(String a, String b) {
-		return a == null ? b == null : a.equals(b);
-	}
-	
 	/** Gets the action.
 	 * @return
 	 */
