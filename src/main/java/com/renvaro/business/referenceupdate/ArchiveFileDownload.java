@@ -18,7 +18,6 @@ import com.renvaro.utilities.EventLog;
 import com.renvaro.utilities.ResourceFileManager;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -308,11 +307,7 @@ public class ArchiveFileDownload extends FileDownload {
      * Returns false on any IOException, including a rejected entry, rather than throwing.
      */
     private static boolean extractZipFile(File archive, File targetDirectory) {
-        ZipInputStream zis = null;
-        FileOutputStream fout = null;
-        try {
-            FileInputStream fis = new FileInputStream(archive);
-            zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(archive)))) {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[1024];
@@ -330,38 +325,20 @@ public class ArchiveFileDownload extends FileDownload {
                     throw new IOException("Invalid ZIP entry: " + filename);
                 }
 
-                fout = new FileOutputStream(outFile);
-
-                // reading and writing
-                while ((count = zis.read(buffer)) != -1)
-                {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(outFile)) {
+                    // reading and writing
+                    while ((count = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-
-                fout.close();
-                fout = null;
                 zis.closeEntry();
             }
-
-            zis.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            closeQuietly(fout);
-            closeQuietly(zis);
         }
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
     }
 
     private File getExtractionFilename(ManifestItem item) {
