@@ -233,6 +233,8 @@ public class TaskActivity extends AppCompatActivity {
     private final static String FileProtocol = "file:///";
     private final static String ImageFileName = "1stTouch_img.jpg";
     private final static String HtmlFormTag = "HtmlForm";
+    // The longest onStop waits for the form to answer saveState
+    private final static long SaveStateTimeoutMilliseconds = 3000;
 
     // Permission and activity request codes
     private final static int BarcodeScanRequestCode = 1;
@@ -392,13 +394,13 @@ public class TaskActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         // onStop blocks the UI thread until the form answers saveState by calling callHost with
-        // the SaveTask action, whose handler calls notifyAll on this same activity. The wait has
-        // no timeout, so onStop returns only once that handler runs, or when the thread is
-        // interrupted. An interrupt is ignored and stopping carries on.
+        // the SaveTask action, whose handler notifies this same activity. The wait ends after
+        // SaveStateTimeoutMilliseconds when no answer comes (a page not yet loaded, or a form
+        // that never answers), or when the thread is interrupted; stopping then carries on.
         synchronized (this) {
             invokeScript("saveState");
             try {
-                wait();
+                wait(SaveStateTimeoutMilliseconds);
             } catch (InterruptedException e) {
             }
         }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The form runner: the form's script calls NativeHostProxy.callHost with JSON messages (driven
@@ -51,6 +52,27 @@ public class TaskActivityTest extends TaskActivityTestBase {
         open(formId);
         JSONObject reopened = call("GetTask", new JSONObject()).getJSONObject("data");
         assertEquals("Dripping tap in the kitchen", item(reopened, "RepairDescription"));
+    }
+
+    @Test
+    public void stoppingWhenTheFormNeverAnswersSaveStateStillStops() throws Exception {
+        // Robolectric's WebView runs no script, so the form never answers saveState
+        open(FormManager.getInstance().getFormDefinition("Report a Repair").getId());
+        Thread main = Thread.currentThread();
+        AtomicBoolean interrupted = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(15000);
+                interrupted.set(true);
+                main.interrupt();
+            } catch (InterruptedException e) {
+            }
+        });
+        watchdog.start();
+        controller.pause().stop();
+        watchdog.interrupt();
+        Thread.interrupted();
+        assertFalse("onStop waited until the UI thread was interrupted", interrupted.get());
     }
 
     @Test
