@@ -182,6 +182,8 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 		// Depends on _readOnly, so applyMapReady must set it before the first call.
 		MarkerOptions options = new MarkerOptions().position(location).draggable(!_readOnly);
 		_marker = _map.addMarker(options);
+		// The menu's actions need the marker, so the menu is built again now that it exists.
+		invalidateOptionsMenu();
 
 		// Register this activity as the marker drag listener; it is registered again on every call.
 		_map.setOnMarkerDragListener(this);
@@ -301,9 +303,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleM
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// In read-only mode no actions are inflated, so the current, home and select items that
-		// move or read _marker cannot be chosen.
-		if (!_readOnly) {
+		// No actions are inflated in read-only mode, nor before setMarker has placed the marker
+		// (it builds the menu again), so the current, home and select items that move or read
+		// _marker cannot be chosen without it.
+		if (!_readOnly && _marker != null) {
 			// Not read-only, so has an editable marker - show menu items
 			getMenuInflater().inflate(R.menu.select_location_actions, menu);
 			menu.findItem(R.id.menu_home_location).setVisible(_homeLocation != null);

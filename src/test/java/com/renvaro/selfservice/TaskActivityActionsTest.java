@@ -2,6 +2,7 @@ package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -73,6 +75,35 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
         assertFalse(response.getBoolean("userCancelled"));
         assertEquals(54.9783, response.getDouble("latitude"), 1e-6);
         assertEquals(-1.6178, response.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
+    public void locationPickerOffersItsActionsOnlyWithAMarkerAndNeverWhenReadOnly() throws Exception {
+        openForm();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // no initial location: the marker waits for the current location
+        activity.callHost(message("PickLocation", new JSONObject().put("callback", nextCallback())
+                .put("initialLocationType", 0).put("predefinedLocationType", 0)
+                .put("predefinedLocationParts", new JSONArray().put("54.97").put("-1.61")).put("isReadonly", false)));
+        Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
+        SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(picker._marker);
+        assertTrue(shadowOf(picker).getOptionsMenu() == null || shadowOf(picker).getOptionsMenu().findItem(R.id.menu_select) == null);
+        networkFix(54.9783, -1.6178);
+        waitFor(() -> picker._marker);
+        // once the marker is placed, select is offered, and home as the form gave one
+        waitFor(() -> shadowOf(picker).getOptionsMenu().findItem(R.id.menu_select));
+        assertTrue(shadowOf(picker).getOptionsMenu().findItem(R.id.menu_home_location).isVisible());
+
+        activity.callHost(message("PickLocation", new JSONObject().put("callback", nextCallback())
+                .put("initialLocationType", 0).put("initialLocationParts", new JSONArray().put("51.5007").put("-0.1246"))
+                .put("predefinedLocationType", 0).put("isReadonly", true)));
+        started = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
+        SelectLocationActivity viewer = Robolectric.buildActivity(SelectLocationActivity.class, started).setup().get();
+        waitFor(() -> viewer._marker);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.menu_select));
     }
 
     @Test
