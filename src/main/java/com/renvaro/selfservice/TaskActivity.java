@@ -582,33 +582,34 @@ public class TaskActivity extends AppCompatActivity {
      */
     final JSONArray executeQuery(SQLiteDatabase db, String statement) throws JSONException {
         JSONArray array = new JSONArray();
-        Cursor existingTableCursor = db.rawQuery((statement), null);
-
-        while (existingTableCursor.moveToNext()) {
-            JSONObject row = new JSONObject();
-            for (int index = 0; index < existingTableCursor.getColumnCount(); index++) {
-                if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_BLOB) {
-                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getBlob(index));
-                } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_FLOAT) {
-                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getFloat(index));
-                } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_INTEGER) {
-                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getInt(index));
-                } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_NULL) {
-                    row.put(existingTableCursor.getColumnName(index), (Object) null);
-                } else {
-                    row.put(existingTableCursor.getColumnName(index), existingTableCursor.getString(index));
+        try (Cursor existingTableCursor = db.rawQuery((statement), null)) {
+            while (existingTableCursor.moveToNext()) {
+                JSONObject row = new JSONObject();
+                for (int index = 0; index < existingTableCursor.getColumnCount(); index++) {
+                    if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_BLOB) {
+                        row.put(existingTableCursor.getColumnName(index), existingTableCursor.getBlob(index));
+                    } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_FLOAT) {
+                        row.put(existingTableCursor.getColumnName(index), existingTableCursor.getDouble(index));
+                    } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_INTEGER) {
+                        row.put(existingTableCursor.getColumnName(index), existingTableCursor.getLong(index));
+                    } else if (existingTableCursor.getType(index) == Cursor.FIELD_TYPE_NULL) {
+                        row.put(existingTableCursor.getColumnName(index), (Object) null);
+                    } else {
+                        row.put(existingTableCursor.getColumnName(index), existingTableCursor.getString(index));
+                    }
                 }
+                array.put(row);
             }
-            array.put(row);
         }
 
         return array;
     }
 
     private int getAffectedRows(SQLiteDatabase db) {
-        Cursor cursor = db.rawQuery("SELECT changes()", null);
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+        try (Cursor cursor = db.rawQuery("SELECT changes()", null)) {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
         }
         return 0;
     }

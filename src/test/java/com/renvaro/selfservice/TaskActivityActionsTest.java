@@ -212,6 +212,11 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
         assertEquals(1, inserted.getInt("rowsAffected"));
         JSONObject selected = call("ExecuteSql", new JSONObject().put("database", "Lookups.db").put("statement", "SELECT Name FROM Trades"));
         assertEquals("Plumber", selected.getJSONArray("rows").getJSONObject(0).getString("Name"));
+        // 64-bit integers (such as a time in milliseconds) and reals reach the form whole
+        JSONObject numbers = call("ExecuteSql", new JSONObject().put("database", "Lookups.db")
+                .put("statement", "SELECT 4102444800000 AS Due, 54.9783 AS Latitude")).getJSONArray("rows").getJSONObject(0);
+        assertEquals(4102444800000L, numbers.getLong("Due"));
+        assertEquals(54.9783, numbers.getDouble("Latitude"), 0);
         // a name reaching out of the databases folder is refused
         assertFalse(call("ExecuteSql", new JSONObject().put("database", "../Database/Lookups.db").put("statement", "SELECT 1")).getBoolean("succeeded"));
     }
