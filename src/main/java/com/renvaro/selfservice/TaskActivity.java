@@ -659,7 +659,8 @@ public class TaskActivity extends AppCompatActivity {
         }
     }
 
-    final void getImageUrl(int attachmentId, String callback, String userState) throws IOException, JSONException {
+    final void getImageUrl(int attachmentId, String callback, String userState) throws IOException, JSONException,
+            GeneralSecurityException, AuthenticationException {
         File originalImage = _task.getWorkingTask().getAttachmentFile(attachmentId);
         File imagesDirectory = new File(ResourceFileManager.getWorkingDirectory(), "Images");
 
@@ -678,11 +679,13 @@ public class TaskActivity extends AppCompatActivity {
 
         FileUtility.copy(originalImage, decrypted);
 
-        Bitmap image = BitmapFactory.decodeFile(decrypted.getPath());
+        // The size is read from the decrypted image, as decryptImageAttachment serves it.
+        byte[] imageData = Base64.decode(EncryptedDataSerialiser.load(decrypted), Base64.DEFAULT);
+        Bitmap image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
         JSONObject response = new JSONObject();
         response.put(JsonImageUrl, decrypted.getPath());
-        // Width and height are 0 when the copy can't be decoded as a bitmap.
+        // Width and height are 0 when the image can't be decoded as a bitmap.
         response.put(JsonWidth, image != null ? image.getWidth() : 0);
         response.put(JsonHeight, image != null ? image.getHeight() : 0);
 

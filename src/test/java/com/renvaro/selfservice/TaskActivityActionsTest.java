@@ -169,9 +169,13 @@ public class TaskActivityActionsTest extends TaskActivityTestBase {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         int attachmentId = reply(callback).getInt("attachmentId");
 
-        Bitmap attached = served(call("GetImageUrl", new JSONObject().put("attachmentId", attachmentId)));
+        JSONObject image = call("GetImageUrl", new JSONObject().put("attachmentId", attachmentId));
+        Bitmap attached = served(image);
         assertEquals(40, attached.getWidth());
         assertEquals(30, attached.getHeight());
+        // the form is told the size of the image it is served
+        assertEquals(40, image.getInt("width"));
+        assertEquals(30, image.getInt("height"));
     }
 
     @Test
