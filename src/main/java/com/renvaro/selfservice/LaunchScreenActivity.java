@@ -565,6 +565,10 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 			
 			@Override
 			public void onApplicationReady() {
+				// A launch screen destroyed before the application got ready registers nothing.
+				if (isDestroyed()) {
+					return;
+				}
 				Application.getReferenceUpdate().registerUpdatingListener(LaunchScreenActivity.this);
 				Application.getReferenceUpdate().registerCompletedListener(LaunchScreenActivity.this);
 				Application application = (Application) getApplicationContext();
@@ -899,6 +903,22 @@ public class LaunchScreenActivity extends AppCompatActivity implements Reference
 	public void onResume() {
 		((Application) getApplication()).checkIfInactivityPasswordPromptRequired(this);
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A finished or recreated launch screen leaves the listeners that onCreate registered.
+		MessagingManager.Instance.unregisterMessagesUpdatedListener(this);
+		if (Application.getReferenceUpdate() != null) {
+			Application.getReferenceUpdate().unregisterUpdatingListener(this);
+			Application.getReferenceUpdate().unregisterCompletedListener(this);
+		}
+		TaskManager taskManager = ((Application) getApplicationContext()).getTaskManager();
+		if (taskManager != null) {
+			taskManager.unregisterTaskCompletedListener(this);
+			taskManager.unregisterTaskClosingListener(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
