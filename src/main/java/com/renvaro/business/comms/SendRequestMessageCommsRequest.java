@@ -1,6 +1,7 @@
 package com.renvaro.business.comms;
 
 import com.renvaro.android.extensions.ApplicationBase;
+import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
@@ -44,8 +45,8 @@ public class SendRequestMessageCommsRequest extends CommsRequest {
 
     @Override
     public void doAction()
-        throws RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException,
-                   MalformedURLException {
+        throws AuthenticationException, RequestedServiceNotAvailableException, ServiceUnavailableException,
+                   InvalidResultException, MalformedURLException {
         NewAuthenticator authenticator = NewAuthenticator.getInstance();
         // Fetched before the branch but used only on the task queue path.
         NewUserCredentials userCredentials = authenticator.getCurrentCredentials();
@@ -55,6 +56,10 @@ public class SendRequestMessageCommsRequest extends CommsRequest {
         // The task queue is used when logged in, or whenever anonymous tasks are not allowed. Only
         // a logged-out user with anonymous tasks allowed goes through the registration service.
         if (authenticator.isLoggedIn() || !authenticator.isAnonymousTaskAllowed()) {
+            // With no one signed in and anonymous tasks not allowed there are no credentials.
+            if (userCredentials == null) {
+                throw new AuthenticationException();
+            }
             String taskQueueUrl = ServiceLocator.Instance
                 .getServiceAddress("Task Queue");
             URL url = new URL(taskQueueUrl);

@@ -1,6 +1,7 @@
 package com.renvaro.business.comms;
 
 import com.renvaro.android.extensions.ApplicationBase;
+import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
@@ -37,11 +38,14 @@ public class UploadLogCommsRequest extends CommsRequest {
 
     @Override
     public void doAction()
-        throws RequestedServiceNotAvailableException, ServiceUnavailableException, InvalidResultException,
-                   MalformedURLException {
+        throws AuthenticationException, RequestedServiceNotAvailableException, ServiceUnavailableException,
+                   InvalidResultException, MalformedURLException {
         URL loggingUrl = new URL(ServiceLocator.Instance.getServiceAddress("Logging"));
         NewAuthenticator authenticator = NewAuthenticator.getInstance();
         NewUserCredentials userCredentials = authenticator.getCurrentCredentials();
+        if (userCredentials == null) {
+            throw new AuthenticationException();
+        }
 
         LoggingServiceClient loggingServiceClient =
             new LoggingServiceClient(loggingUrl, ConfigSettings.KnownSettings.getKeepAliveHttps(),
