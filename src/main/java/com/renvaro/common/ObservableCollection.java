@@ -2,6 +2,7 @@ package com.renvaro.common;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Provides a dynamic data collection that notifies listeners when items get added, removed or updated.
@@ -121,6 +122,40 @@ public class ObservableCollection<T> extends ArrayList<T> implements INotifyColl
 		onCollectionChanged(new NotifyCollectionChangedEventObject(this, NotifyCollectionChangedAction.Replace, object, previousItem, index));
 		
 		return previousItem;
+	}
+	
+	/**
+	 * @see java.util.ArrayList#addAll(java.util.Collection)
+	 */
+	@Override
+	public boolean addAll(Collection<? extends T> items)
+	{
+		// Each item is appended through add, so each raises its own events.
+		for (T item : items)
+		{
+			add(item);
+		}
+		
+		return !items.isEmpty();
+	}
+	
+	/**
+	 * @see java.util.ArrayList#removeAll(java.util.Collection)
+	 */
+	@Override
+	public boolean removeAll(Collection<?> items)
+	{
+		// Every occurrence of each item is removed through remove, so each raises its own events.
+		boolean changed = false;
+		for (Object item : items)
+		{
+			while (remove(item))
+			{
+				changed = true;
+			}
+		}
+		
+		return changed;
 	}
 	
 	/**

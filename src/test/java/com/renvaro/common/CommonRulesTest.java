@@ -10,6 +10,9 @@ import com.renvaro.exceptions.FormatException;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -107,5 +110,20 @@ public class CommonRulesTest
 		assertTrue(hash.verifyHash(data, "900150983cd24fb0d6963f7d28e17f72"));
 		assertFalse(hash.verifyHash(data, "900150983cd24fb0d6963f7d28e17f73"));
 		assertArrayEquals(new byte[] { 0x0a, (byte) 0xff }, ByteArrayStringConverter.toByteArray("0AfF"));
+	}
+
+	@Test
+	public void observableCollectionRaisesAnEventForEachItemAddedOrRemovedInBulk()
+	{
+		ObservableCollection<String> repairs = new ObservableCollection<String>();
+		List<String> events = new ArrayList<String>();
+		repairs.registerCollectionChangedListener(args -> events.add(args.getAction() + " "
+				+ (args.getAction() == NotifyCollectionChangedAction.Add ? args.getNewItems()[0] + "@" + args.getNewStartingIndex()
+						: args.getOldItems()[0] + "@" + args.getOldStartingIndex())));
+		assertTrue(repairs.addAll(Arrays.asList("tap", "boiler", "tap")));
+		assertTrue(repairs.removeAll(Arrays.asList("tap")));
+		assertFalse(repairs.removeAll(Arrays.asList("door")));
+		assertEquals(Arrays.asList("boiler"), repairs);
+		assertEquals(Arrays.asList("Add tap@0", "Add boiler@1", "Add tap@2", "Remove tap@0", "Remove tap@1"), events);
 	}
 }
