@@ -483,7 +483,7 @@ public class NewAuthenticator implements ConfigSettingsChangeListener
                             "Call to blockingGetAuthToken (B)");
                     passToken = mgr.blockingGetAuthToken(
                             acc.getWrappedAccount(),
-                                    getAuthenticationConfig().getAccountTypeName(), true);
+                                    getAuthenticationConfig().getAuthTokenType(), true);
                     EventLog.addLogEntry(TAG, LogSeverity.Trace, 
                             "Completed call to blockingGetAuthToken (B)");
                     break;

@@ -561,7 +561,8 @@ public class NewUserCredentials {
     public String getPassToken() {
         try {
             EventLog.addLogEntry(TAG, LogSeverity.Trace, "Call to blockingGetAuthToken");
-            String authToken = accMgr.blockingGetAuthToken(account, account.type, true);
+            String authToken = accMgr.blockingGetAuthToken(account,
+                    NewAuthenticator.getInstance().getAuthenticationConfig().getAuthTokenType(), true);
             EventLog.addLogEntry(TAG, LogSeverity.Trace, "Completed call to blockingGetAuthToken");
             return authToken;
         } catch (Exception ex) {
